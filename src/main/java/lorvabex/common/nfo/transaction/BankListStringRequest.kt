@@ -1,0 +1,28 @@
+package lorvabex.common.nfo.transaction
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * String request for the bank list; the url reference is held but unused here, and each request
+ * builds a fresh header map.
+ */
+class BankListStringRequest(
+    private val activity: NfoNseTransactionActivity,
+    private val url: Ref.ObjectRef<String>,
+    method: Int, endpoint: String, listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener?
+) :
+    StringRequest(method, endpoint, listener, errorListener) {
+
+    override fun getHeaders(): Map<String, String> {
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "MintApp"
+        // The cookie pairs connect.sid with the server token and c_ux with its ID; a null mSession
+        // throws here.
+        headers["cookie"] = "connect.sid=" + activity.mSession!!.serverToken + "; c_ux=" + activity.mSession!!.serverTokenID
+        return headers
+    }
+}

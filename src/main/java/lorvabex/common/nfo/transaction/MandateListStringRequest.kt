@@ -1,0 +1,30 @@
+package lorvabex.common.nfo.transaction
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * String request for mandates; the url reference is unused here, and headers hold only User-Agent
+ * and the session cookie.
+ */
+class MandateListStringRequest(
+    private val activity: NfoNseTransactionActivity,
+    private val url: Ref.ObjectRef<String>,
+    method: Int, endpoint: String, listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener?
+) :
+    StringRequest(method, endpoint, listener, errorListener) {
+
+    override fun getHeaders(): Map<String, String> {
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "MintApp"
+        // Builds connect.sid and c_ux from the session token and ID; throws if the activity's
+        // mSession is null.
+        headers["cookie"] = "connect.sid=" + activity.mSession!!.serverToken + "; c_ux=" + activity.mSession!!.serverTokenID
+        return headers
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package lorvabex.common.topscheme.transaction
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import kotlin.jvm.internal.Ref
+
+class SchemeDetailsStringRequest(
+    private val transaction: TopSchemeNewNseTransaction,
+    private val url: Ref.ObjectRef<String>,
+    method: Int,
+    requestUrl: String,
+    listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener
+) : StringRequest(method, requestUrl, listener, errorListener) {
+
+    /**
+     * Requires a non-null mSession; the cookie carries both server tokens.
+     */
+    override fun getHeaders(): Map<String, String> {
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "MintApp"
+        headers["cookie"] =
+            "connect.sid=" + transaction.mSession!!.serverToken + "; c_ux=" + transaction.mSession!!.serverTokenID
+
+        return headers
+    }
+}
