@@ -32,6 +32,8 @@ import com.iw.manishaggarwal.R
 
 import lorvabex.activity.LoginActivity
 import lorvabex.activity.SplashActivity
+import lorvabex.common.debugmode.DebugDetailActivity
+import lorvabex.common.debugmode.db.ApiDataModel
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -87,8 +89,8 @@ object UtilityKotlin {
     @JvmStatic
     fun showSnack(activity: Activity, snackBarMsg: String) {
         val window = activity.window
-        // Anchors the snackbar to the view with this id in the activity's decor view.
-        Snackbar.make(window.decorView.findViewById(R.id.content), validateString(snackBarMsg), Snackbar.LENGTH_LONG).show()
+        // Anchors the snackbar to the activity's content view.
+        Snackbar.make(window.decorView.findViewById(android.R.id.content), validateString(snackBarMsg), Snackbar.LENGTH_LONG).show()
     }
 
     @JvmStatic
@@ -284,9 +286,23 @@ object UtilityKotlin {
         snackbar!!.show()
     }
 
-    fun Context.hideKeyboard(view: View) {
-        val inputMethodManager = getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+    @JvmStatic
+    fun hideKeyboard(context: Context, view: View) {
+        val inputMethodManager = context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /**
+     * Opens the debug detail screen for one logged call, with the extras ApiAdapter passes.
+     */
+    @JvmStatic
+    fun launchDebugModeActivity(apiDataModel: ApiDataModel, context: Context) {
+        val intent = Intent(context, DebugDetailActivity::class.java)
+        intent.putExtra("API", apiDataModel.apiName)
+        intent.putExtra("apireq", apiDataModel.apiReq)
+        intent.putExtra("apiDate", apiDataModel.apiDateTime)
+        intent.putExtra("apiRes", apiDataModel.apiRes)
+        context.startActivity(intent)
     }
 
     class MyUndoListener : View.OnClickListener {
@@ -466,11 +482,10 @@ object UtilityKotlin {
     /**
      * Gets the current date
      */
-    val currentDate: String
-        get() {
-            val mSimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-            return mSimpleDateFormat.format(Date())
-        }
+    fun getCurrentDate(): String {
+        val mSimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+        return mSimpleDateFormat.format(Date())
+    }
 
     @JvmStatic
     val currentDateTime: String

@@ -116,7 +116,7 @@ public class ApiAdapter extends RecyclerView.Adapter<ApiAdapter.MyViewHolder> {
             intent.putExtra("apiRes",mApiDataList.get(position).getApiRes());
             context.startActivity(intent);
         });
-        holder.share.setOnClickListener(v -> onShare(mApiDataList.get(position).getApiName(),mApiDataList.get(position).getApiReq(),mApiDataList.get(position).getApiRes(),mApiDataList.get(position).getApiDateTime()));
+        holder.share.setOnClickListener(v -> onShare(context, mApiDataList.get(position).getApiName(),mApiDataList.get(position).getApiReq(),mApiDataList.get(position).getApiRes(),mApiDataList.get(position).getApiDateTime()));
     }
 
     @Override
@@ -141,12 +141,11 @@ public class ApiAdapter extends RecyclerView.Adapter<ApiAdapter.MyViewHolder> {
     }
 
 
-    private void onShare(String api, String req,String res, String stamp) {
+    static void onShare(Context context, String api, String req,String res, String stamp) {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
-        // The sections follow a fixed label order. No newline comes before "DATETIME", and
-        // "&hl=en" is appended at the end.
-        String shareBody = "Api:\n" + api + "\nREQUEST\n" + req + "\nRESPONSE\n" + res + "DATETIME :\n" + stamp + "&hl=en";
+        // The sections follow a fixed label order.
+        String shareBody = "Api:\n" + api + "\nREQUEST\n" + req + "\nRESPONSE\n" + res + "\nDATETIME :\n" + stamp;
         i.putExtra(Intent.EXTRA_TEXT, shareBody);
         context.startActivity(i);
     }

@@ -2,8 +2,13 @@ package lorvabex.common.debugmode.db;
 
 import android.database.Cursor;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.lifecycle.LiveData;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker.Observer;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -11,6 +16,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Room DAO for the apiData table. Each write runs in its own transaction, so a thrown error rolls
@@ -235,5 +241,65 @@ public final class ApiDao_Impl implements ApiDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  @Override
+  public LiveData<List<ApiDataModel>> getApisData() {
+    final String _sql = "Select * from apiData order by id";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<List<ApiDataModel>>(__db.getQueryExecutor()) {
+      private Observer _observer;
+
+      @Override
+      protected List<ApiDataModel> compute() {
+        if (_observer == null) {
+          _observer = new Observer("apiData") {
+            @Override
+            public void onInvalidated(@NonNull Set<String> tables) {
+              invalidate();
+            }
+          };
+          __db.getInvalidationTracker().addWeakObserver(_observer);
+        }
+        final Cursor _cursor = __db.query(_statement);
+        try {
+          final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+          final int _cursorIndexOfApiName = _cursor.getColumnIndexOrThrow("apiName");
+          final int _cursorIndexOfApiReq = _cursor.getColumnIndexOrThrow("apiReq");
+          final int _cursorIndexOfApiRes = _cursor.getColumnIndexOrThrow("apiRes");
+          final int _cursorIndexOfScreenName = _cursor.getColumnIndexOrThrow("screeName");
+          final int _cursorIndexOfApiDateTime = _cursor.getColumnIndexOrThrow("apiDateTime");
+          final int _cursorIndexOfApiEndPoint = _cursor.getColumnIndexOrThrow("apiEndPoint");
+          final List<ApiDataModel> _result = new ArrayList<ApiDataModel>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final ApiDataModel _item;
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            final String _tmpApiName;
+            _tmpApiName = _cursor.getString(_cursorIndexOfApiName);
+            final String _tmpApiReq;
+            _tmpApiReq = _cursor.getString(_cursorIndexOfApiReq);
+            final String _tmpApiRes;
+            _tmpApiRes = _cursor.getString(_cursorIndexOfApiRes);
+            final String _tmpScreen_name;
+            _tmpScreen_name = _cursor.getString(_cursorIndexOfScreenName);
+            final String _tmpApiDateTime;
+            _tmpApiDateTime = _cursor.getString(_cursorIndexOfApiDateTime);
+            final String _tmpApi_end_point;
+            _tmpApi_end_point = _cursor.getString(_cursorIndexOfApiEndPoint);
+            _item = new ApiDataModel(_tmpId,_tmpApiName,_tmpApiReq,_tmpApiRes,_tmpScreen_name,_tmpApiDateTime,_tmpApi_end_point);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    }.getLiveData();
   }
 }

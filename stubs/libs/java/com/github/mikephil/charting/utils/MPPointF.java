@@ -1,0 +1,36 @@
+/*
+ * Small stand-in for the MPAndroidChart library (com.github.mikephil.charting), written from this
+ * app's calls to it (the fact sheet's NAV line chart and its formatters and marker); it is not
+ * the library and holds none of its code. The library is served by no registry this build can use.
+ * Only the classes and members the app uses are here, doing the work plainly: the chart keeps the
+ * data and settings it is given and draws plain lines, axes, labels, legend and marker.
+ */
+package com.github.mikephil.charting.utils;
+
+/** A point (or offset) in pixels. */
+public class MPPointF {
+
+    public float x;
+    public float y;
+
+    public MPPointF() {
+    }
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    @Override
+    public String toString() {
+        return "MPPointF(" + x + ", " + y + ")";
+    }
+}
