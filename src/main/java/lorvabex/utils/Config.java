@@ -10,7 +10,8 @@ public class Config {
 
     // Absolute URLs and values that are not broker paths
 
-    public static final String MARKET_UPDATE = "https://marketdata.example/api/market-update";
+    // A run may point this one elsewhere with the system property config.market_update.
+    public static final String MARKET_UPDATE = System.getProperty("config.market_update", "https://marketdata.example/api/market-update");
     public static final String GET_FUND_IMAGE_URL = "https://static.example/fund-logos/";
     public static final String DEEP_LINKING_SHORT_URL = "https://link.example/api/short-link";
     public static final String ORIGIN = "https://portal.example";
