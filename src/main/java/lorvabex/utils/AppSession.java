@@ -317,6 +317,10 @@ public class AppSession {
         return getString(KEY_EXCHANGE_NSE_BSE_MFU);
     }
 
+    public void setExchangeNseBseMfu(String exchangeNseBseMfu) {
+        putString(KEY_EXCHANGE_NSE_BSE_MFU, exchangeNseBseMfu);
+    }
+
     public String getAllowedFeatures() {
         return getString(KEY_ALLOWED_FEATURES);
     }

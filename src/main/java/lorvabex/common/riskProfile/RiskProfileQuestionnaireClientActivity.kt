@@ -235,6 +235,7 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
                                     getString(R.string.txt_session_expired),
                                     getString(R.string.txt_please_login_again_for_continue),
                                     "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -333,7 +334,7 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
                 try {
                     if (mNetworkResponse.message != null) {
                         // Show error with snackbar.
-                        UtilityKotlin.onSnackFailure(appbar, mainObj.optString("error"),
+                        UtilityKotlin.onSnackFailure(appbar, JSONObject(mNetworkResponse.message).optString("error"),
                                 this@RiskProfileQuestionnaireClientActivity)
                     }
                 } catch (ex: JSONException) {
@@ -371,6 +372,7 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
                     (application as AppApplication).showCommonDailog(this@RiskProfileQuestionnaireClientActivity,
                             getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }

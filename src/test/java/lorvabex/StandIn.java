@@ -1,0 +1,88 @@
+package lorvabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.Session;
+import backend.User;
+import lorvabex.utils.AppSession;
+
+/** The backend stand-in shared by the tests of this JVM, and the steps every network test takes. */
+public final class StandIn {
+    private static final String MARKET_UPDATE_DEFAULT = "https://marketdata.example/api/market-update";
+    private static final AtomicInteger users = new AtomicInteger();
+    private static Backend backend;
+
+    private StandIn() {
+    }
+
+    /** Starts the stand-in once, and points the app's absolute URLs (Config.MARKET_UPDATE) at it. */
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            int port;
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("config.market_update", "https://localhost:" + port + URI.create(MARKET_UPDATE_DEFAULT).getPath());
+            backend = Backend.start(port);
+        }
+        return backend;
+    }
+
+    /**
+     * Points the app's session at the stand-in, logged out. AppSession is a process-wide singleton:
+     * each test gets the one of its own application.
+     */
+    public static AppSession session(Context context) {
+        try {
+            java.lang.reflect.Field instance = AppSession.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppSession session = AppSession.getInstance(context);
+        session.setUserBrokerDomain(backend().domain());
+        return session;
+    }
+
+    /** A new user of the stand-in, logged in on the app as the login screen leaves it. */
+    public static User signIn(Context context, String userType) {
+        User user = backend().addUser(userType, userType + users.incrementAndGet() + "@mail.example", "Secret@123", "Asha Verma");
+        Session s = backend().openSession(user);
+        AppSession session = session(context);
+        session.setServerToken(s.sid);
+        session.setServerTokenID(s.cux);
+        session.setUid(user.uid);
+        session.setLevelNo(user.levelNo);
+        session.setLoginType(userType);
+        session.setPersonName(user.name);
+        session.setHasLoging(true);
+        return user;
+    }
+
+    /** Idles the main looper until the condition holds (Volley delivers there), for at most 15 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the stand-in's answer");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
