@@ -44,7 +44,7 @@ public final class Backend {
     /** Payment pages of the stand-in's own (the cart URL of a BSE order). */
     static final String PAY = "/pay/";
 
-    private interface Endpoint { Reply handle(Call c) throws Exception; }
+    interface Endpoint { Reply handle(Call c) throws Exception; }
 
     private static final class Route {
         final String method; final boolean login; final Endpoint endpoint;
@@ -52,11 +52,11 @@ public final class Backend {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, User> users = new LinkedHashMap<>();          // by uid
+    final Map<String, User> users = new LinkedHashMap<>();                  // by uid
     private final Map<String, Session> sessions = new HashMap<>();          // by connect.sid
     private final Map<String, BseOrder> bseOrders = new LinkedHashMap<>();  // by bseid
     private final SecureRandom random = new SecureRandom();
-    private final JSONObject data;
+    final JSONObject data;
     private final HttpsServer server;
     private final ExecutorService pool;
     private int nextUid = 1001, nextBseId = 70001;
@@ -155,10 +155,12 @@ public final class Backend {
         on("GET", Config.OPEN_BSE_CART_URL_CLIENT, true, c -> bseCart(c, "client"));
         on("GET", Config.GET_WATCH_LIST_API, true, this::watchList);
         on("POST", URI.create(Config.MARKET_UPDATE).getPath(), false, this::marketUpdate);
+        Account.register(this);
+        Onboarding.install(this);
     }
 
     /** Registers an endpoint on the path part of a Config constant (before any '?'), matched exactly. */
-    private void on(String method, String constant, boolean login, Endpoint e) {
+    void on(String method, String constant, boolean login, Endpoint e) {
         String path = constant.contains("?") ? constant.substring(0, constant.indexOf('?')) : constant;
         if (routes.put(path, new Route(method, login, e)) != null) throw new IllegalStateException("two routes on " + path);
     }
@@ -339,7 +341,7 @@ public final class Backend {
     // ---------------------------------------------------------------- helpers
 
     /** The user named by the selectedUser={"uid","levelNo"} parameter, if the session's user may act for them. */
-    private User selectedUser(Call c) {
+    User selectedUser(Call c) {
         JSONObject su = c.jsonParam("selectedUser");
         if (su == null) throw Reply.http(400, "selectedUser is required");
         User u = users.get(su.optString("uid"));
@@ -348,7 +350,7 @@ public final class Backend {
         return u;
     }
 
-    private boolean mayActFor(User actor, User target) {
+    boolean mayActFor(User actor, User target) {
         return actor == target || actor.is("admin") || (actor.is("broker") && actor.uid.equals(target.brokerUid));
     }
 
@@ -373,7 +375,7 @@ public final class Backend {
         return id.isEmpty() ? find(in, textKey, like.optString(textKey)) : find(in, "id", id);
     }
 
-    private static JSONObject find(JSONArray in, String key, String value) {
+    static JSONObject find(JSONArray in, String key, String value) {
         for (int i = 0; in != null && i < in.length(); i++) {
             JSONObject o = in.optJSONObject(i);
             if (o != null && o.optString(key).equals(value)) return o;
@@ -397,11 +399,11 @@ public final class Backend {
         return sb.toString();
     }
 
-    private static boolean blank(String s) { return s == null || s.trim().isEmpty(); }
+    static boolean blank(String s) { return s == null || s.trim().isEmpty(); }
 
     private static String flag(boolean b) { return b ? "1" : "0"; }
 
     private static double round2(double v) { return Math.round(v * 100.0) / 100.0; }
 
-    private static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
+    static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 }

@@ -785,8 +785,8 @@ class BankDetailFragment : Fragment() {
         val url =
             "https://" + this.mDomainName + mSession!!.getHostingPath() + Config.GET_BANK_DETAIL_API + "?ifsc=" + mIFSCode
 
-        val request = callBankDetailApiStringRequest(this, url, Request.Method.GET,
-            response = Response.Listener { response ->
+        val request = BankDetailStringRequest(this, url, Request.Method.GET, url,
+            listener = Response.Listener { response ->
                 val progressBar =requireView().findViewById<ProgressBar>(R.id.progressBar2)
                 progressBar.visibility = View.GONE
                 try {
@@ -811,7 +811,7 @@ class BankDetailFragment : Fragment() {
                     e.printStackTrace()
                 }
             },
-            error = Response.ErrorListener { error ->
+            errorListener = Response.ErrorListener { error ->
                 val progressBar =requireView().findViewById<ProgressBar>(R.id.progressBar2)
                 progressBar.visibility = View.GONE
                 // When the server sent a body, that raw body text is shown as the toast message.
@@ -837,7 +837,7 @@ class BankDetailFragment : Fragment() {
                 }
             })
         // Volley calls retry() after a failed attempt. A 401 status shows the session-expired
-        // dialog. Because retry() returns without throwing, Volley sends the request again.
+        // dialog and is rethrown, so Volley does not send the request again.
         request.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
@@ -849,6 +849,7 @@ class BankDetailFragment : Fragment() {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
+                    throw error
                 }
             }
 
@@ -879,8 +880,8 @@ class BankDetailFragment : Fragment() {
         val url =
             "https://" + this.mDomainName + mSession!!.getHostingPath() + Config.GET_BANK_MASTER_API
 
-        val request = callBankMasterApiStringRequest(this, url, Request.Method.GET,
-            response = Response.Listener { response ->
+        val request = BankMasterStringRequest(this, url, Request.Method.GET, url,
+            listener = Response.Listener { response ->
                 val progressBar = requireView().findViewById<ProgressBar>(R.id.pb_bank)
                 progressBar.visibility = View.GONE
                 val etBankSpinner = requireView().findViewById<AutoCompleteTextView>(R.id.et_bank_spinner)
@@ -923,7 +924,7 @@ class BankDetailFragment : Fragment() {
                     e.printStackTrace()
                 }
             },
-            error = Response.ErrorListener { error ->
+            errorListener = Response.ErrorListener { error ->
                 val progressBar =requireView().findViewById<ProgressBar>(R.id.pb_bank)
                 progressBar.visibility = View.GONE
                 val etBankSpinner = requireView().findViewById<AutoCompleteTextView>(R.id.et_bank_spinner)
@@ -959,6 +960,7 @@ class BankDetailFragment : Fragment() {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
+                    throw error
                 }
             }
 

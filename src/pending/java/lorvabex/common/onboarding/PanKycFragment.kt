@@ -434,18 +434,18 @@ class PanKycFragment : Fragment() {
             }
         }
         // The server date is an ISO timestamp with a literal 'Z', for example
-        // "1990-03-05T00:00:00.000Z". It is shown as day, month, year with no separators, for
-        // example "05031990". Devices below API 26 lack java.time, so they use SimpleDateFormat
-        // instead.
+        // "1990-03-05T00:00:00.000Z". It is shown as dd-MM-yyyy, the form the date watcher and
+        // Next read, for example "05-03-1990". Devices below API 26 lack java.time, so they use
+        // SimpleDateFormat instead.
         if(!TextUtils.isEmpty(mJsonViewData.optString("dob")) && !mJsonViewData.optString("dob").equals("null",ignoreCase = true)){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val inputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
-                val outputFormatter = DateTimeFormatter.ofPattern("ddMMyyyy", Locale.ENGLISH)
+                val outputFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.ENGLISH)
                 val date = LocalDate.parse(mJsonViewData.optString("dob"), inputFormatter)
                 mView.findViewById<EditText>(R.id.dateofBirth).setText(outputFormatter.format(date))
             } else {
                 val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                val outputFormat = SimpleDateFormat("ddMMyyyy")
+                val outputFormat = SimpleDateFormat("dd-MM-yyyy")
                 val date = inputFormat.parse(mJsonViewData.optString("dob"))
                 mView.findViewById<EditText>(R.id.dateofBirth).setText(outputFormat.format(date))
             }
@@ -601,7 +601,7 @@ class PanKycFragment : Fragment() {
         // and the PAN field is disabled while the request runs.
         mView.findViewById<CustomTextInputEditText>(R.id.et_pan).isEnabled = !mView.findViewById<ProgressBar>(R.id.pb_pan).isShown
         mView.findViewById<CustomButton>(R.id.btn_next_pan).visibility = View.GONE
-        val tvCheckVerified= mView.findViewById<View>(R.id.tv_myMsg) as TextView
+        val tvCheckVerified= mView.findViewById<View>(R.id.tv_error_pan) as TextView
 
 
         val urlBranch = "https://" + mDomainName + mSession!!.hostingPath + Config.POST_CHECK_PAN_KYC_API
@@ -713,6 +713,7 @@ class PanKycFragment : Fragment() {
                         getActivity(), getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
+                    throw error
                 }
             }
         }

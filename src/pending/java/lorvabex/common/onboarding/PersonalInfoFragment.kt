@@ -252,14 +252,14 @@ class PersonalInfoFragment : Fragment() {
             if (requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).text.toString() == "") {
                 onStateSpinnerValidate()
             } else {
-                // The BSE call sends both the free-text state field and mStateCode, along with the
-                // selected occupation code.
+                // The BSE call sends the state picked in et_bse_state_spinner and mStateCode, along
+                // with the selected occupation code.
                 mActivity?.callCreateUccStepTwoApi(
                     2,
                     mIInId,
                     requireView().findViewById<CustomEditText>(R.id.et_pin).text.toString().trim(),
                     requireView().findViewById<CustomEditText>(R.id.tv_city).text.toString().trim(),
-                    requireView().findViewById<CustomEditText>(R.id.et_state).text.toString().trim(),
+                    requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).text.toString().trim(),
                     mStateCode,
                     requireView().findViewById<CustomEditText>(R.id.et_address).text.toString()
                         .trim(),
@@ -368,6 +368,7 @@ class PersonalInfoFragment : Fragment() {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         })
@@ -771,6 +772,7 @@ class PersonalInfoFragment : Fragment() {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
 
@@ -804,14 +806,14 @@ class PersonalInfoFragment : Fragment() {
                     id: Long
                 ) {
                     // The code is found by matching the item text rather than using position
-                    // directly. That only works while items and Utils.occupation_code stay in the
-                    // same order and occupation_code has at least as many entries as items.
+                    // directly. items starts with "Select", which Utils.occupation_code has no code
+                    // for, so item i takes occupationCode[i - 1].
                     val mo: String = requireView().findViewById<Spinner>(R.id.et_occupation_spinner).selectedItem.toString()
-                    for (i in 0 until items.size) {
+                    for (i in 1 until items.size) {
                         if (items[i] == mo) {
-                            // With the default spinner selection, index 0 ("Select") is applied.
-                            // That overwrites the initial "01" with occupationCode[0].
-                            mOccupationSelectedCode = occupationCode[i]
+                            // The default selection, index 0 ("Select"), matches nothing here and
+                            // keeps the initial "01".
+                            mOccupationSelectedCode = occupationCode[i - 1]
                             break
                         }
                     }
