@@ -307,9 +307,9 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
             }
         }
 
-        // The policy reports a 50000 ms timeout and a retry count of 50000. retry() never throws,
-        // so Volley keeps retrying; the only reaction is the session-expired dialog shown on each
-        // 401.
+        // The policy reports a 50000 ms timeout and a retry count of 50000. retry() throws only on
+        // a 401, after showing the session-expired dialog, which ends the request; any other
+        // failure keeps being retried.
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -327,6 +327,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -468,6 +469,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }

@@ -6,11 +6,12 @@ import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 /**
- * The url and objectMain fields are unused by the request itself; only url1 is sent.
+ * The url and objectMain arguments are unused by the request itself; only url1 is sent. url stays a
+ * plain parameter: as a property its getter would clash with Request.getUrl().
  */
 class CallPurchaseNseApiJsonObjectRequest(
     val activity: OnBoardNewNseTransactionActivity,
-    val url: String, val objectMain: JSONObject, method: Int, url1: String,
+    url: String, val objectMain: JSONObject, method: Int, url1: String,
     jsonRequest: JSONObject?, listener: Response.Listener<JSONObject>?,
     errorListener: Response.ErrorListener?
 ) :

@@ -1062,6 +1062,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -1253,6 +1254,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -1355,6 +1357,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -1509,6 +1512,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -1632,6 +1636,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -1773,6 +1778,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -1942,6 +1948,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -2079,6 +2086,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -2567,6 +2575,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });
@@ -2697,6 +2706,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
         });

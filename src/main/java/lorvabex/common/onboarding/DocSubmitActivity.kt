@@ -376,8 +376,8 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
 
         }.apply {
             // Timeout is 50000 ms. Volley stops retrying when retry() throws, and this retry()
-            // never throws, so a failure other than 401 keeps being retried. A 401 shows the
-            // session-expired dialog.
+            // throws only on a 401, after showing the session-expired dialog, so any other
+            // failure keeps being retried.
             retryPolicy = object : RetryPolicy {
                 override fun getCurrentTimeout(): Int {
                     return 50000
@@ -401,6 +401,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                         R.string.txt_please_login_again_for_continue
                                 ),
                                 "sessionExpired")
+                        throw error
                     }
                 }
             }
@@ -518,6 +519,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                         R.string.txt_please_login_again_for_continue
                                 ),
                                 "sessionExpired")
+                        throw error
                     }
                 }
             }
@@ -638,6 +640,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                             R.string.txt_please_login_again_for_continue
                                     ),
                                     "sessionExpired")
+                            throw error
                         }
                     }
                 }
@@ -751,6 +754,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                             R.string.txt_please_login_again_for_continue
                                     ),
                                     "sessionExpired")
+                            throw error
                         }
                     }
                 }

@@ -1239,8 +1239,9 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 ).show()
             }
         }) {}
-        // The same policy object is shared by both requests in this class; retry() throws nothing,
-        // so it never stops Volley from retrying.
+        // The same policy object is shared by both requests in this class; retry() rethrows a 401
+        // after the session-expired dialog, which ends the request; any other error returns, so
+        // Volley tries again.
         val policy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
@@ -1251,6 +1252,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                         getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
 
@@ -1428,6 +1430,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                         getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
 
@@ -1528,6 +1531,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 if (error.networkResponse.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
 
             }
@@ -1807,6 +1811,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     appApplication.showCommonDailog(this@OnBoardNewNseTransactionActivity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -2211,6 +2216,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 // tag.
                 if (error.networkResponse.statusCode == 401) {
                     (getApplication() as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -2616,6 +2622,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                                 .txt_please_login_again_for_continue
                         ), "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -2741,8 +2748,8 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 return 50000
             }
 
-            // Volley calls this after a failed attempt; returning without throwing tells it to try
-            // again, so the request keeps retrying until another error escapes.
+            // Volley calls this after a failed attempt; a 401 is rethrown after the session-expired
+            // dialog, which ends the request; returning without throwing tells it to try again.
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 val networkResponse = error.networkResponse
@@ -2750,6 +2757,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 // throws in those cases.
                 if (networkResponse.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -2871,6 +2879,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 val networkResponse = error.networkResponse
                 if (networkResponse.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }

@@ -1131,6 +1131,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
 
@@ -1275,6 +1276,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
 
@@ -1493,6 +1495,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
 
@@ -1641,6 +1644,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
 
@@ -1851,6 +1855,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
 
@@ -1988,6 +1993,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
+                    throw error;
                 }
             }
 

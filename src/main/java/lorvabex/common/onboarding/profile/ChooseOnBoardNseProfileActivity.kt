@@ -68,12 +68,12 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
      */
     private fun insertApiData(url: String, req: String, res: String, dateTime: String, endPoint: String) {
         val apiDataModel = ApiDataModel(
-                url = url,
-                req = req,
-                res = res,
-                title = "Investment Profile",
-                timeStamp = dateTime,
-                endPoint = endPoint
+                apiName = url,
+                apiReq = req,
+                apiRes = res,
+                screen_name = "Investment Profile",
+                apiDateTime = dateTime,
+                api_end_point = endPoint
         )
         AppExecutors.getInstance().diskIO().execute {
             // db is assigned in onCreate before any request starts, so the !! holds for callbacks
@@ -331,7 +331,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
             }
         }
         // A timeout of 50000 ms, i.e. 50 s. Volley reads the retry count only for logging. retry()
-        // never rethrows, so a failed request is retried indefinitely.
+        // rethrows a 401, which ends the request; any other failure is retried indefinitely.
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -344,10 +344,11 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // networkResponse is null on timeouts and lost connections, so this dereference
-                // can throw for them. A 401 shows the session-expired dialog on each retry.
+                // can throw for them. A 401 shows the session-expired dialog once and rethrows.
                 if (error.networkResponse.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -456,6 +457,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                 if (error.networkResponse.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -570,6 +572,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                 if (error.networkResponse.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -745,6 +748,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                 if (error.networkResponse.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
