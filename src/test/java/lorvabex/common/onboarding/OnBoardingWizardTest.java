@@ -180,10 +180,16 @@ public class OnBoardingWizardTest {
     }
 
     @Test
-    public void bseAccountFromPanToFatca() throws Exception {
+    public void bseAccountsForTwoInvestorsFromPanToFatca() throws Exception {
+        Investor rohan = bseAccount("BQRPS3107K", "Rohan Sharma");
+        Investor farah = bseAccount("EHTPN6038R", "Farah Naqvi");
+        assertNotEquals(rohan.number, farah.number);
+    }
+
+    private Investor bseAccount(String pan, String name) throws Exception {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
         OnBoardingActivity a = open("2", null);
-        panStep(a, "BQRPS3107K", "Rohan Sharma", "rohan@mail.example");
+        panStep(a, pan, name, name.split(" ")[0].toLowerCase() + "@mail.example");
         type(a, R.id.et_address, "1 Main Road");
         type(a, R.id.et_pin, "400001");
         StandIn.await(() -> "Mumbai".equals(text(a, R.id.tv_city)));
@@ -220,6 +226,7 @@ public class OnBoardingWizardTest {
         JSONObject sent = inv.steps.get(5);
         assertEquals("SG", sent.getJSONObject("otherCountryReferences").getJSONObject("country1").optString("countryCode"));
         assertEquals("IN", sent.optString("countryOfBirth"));
+        return inv;
     }
 
     @Test
