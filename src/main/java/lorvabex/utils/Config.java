@@ -12,7 +12,8 @@ public class Config {
 
     // A run may point this one elsewhere with the system property config.market_update.
     public static final String MARKET_UPDATE = System.getProperty("config.market_update", "https://marketdata.example/api/market-update");
-    public static final String GET_FUND_IMAGE_URL = "https://static.example/fund-logos/";
+    // A run may point this one elsewhere with the system property config.fund_image_url.
+    public static final String GET_FUND_IMAGE_URL = System.getProperty("config.fund_image_url", "https://static.example/fund-logos/");
     public static final String DEEP_LINKING_SHORT_URL = "https://link.example/api/short-link";
     public static final String ORIGIN = "https://portal.example";
     // Placed after "https://<domain>.portal.example/" and followed by the iin or app id.
