@@ -157,6 +157,7 @@ public final class Backend {
         on("POST", URI.create(Config.MARKET_UPDATE).getPath(), false, this::marketUpdate);
         Account.register(this);
         Onboarding.install(this);
+        Profiles.install(this);
     }
 
     /** Registers an endpoint on the path part of a Config constant (before any '?'), matched exactly. */

@@ -25,18 +25,21 @@ final class Call {
     final Map<String, String> cookies = new LinkedHashMap<>();
     /** The session's user (null when the request has no valid session). */
     User user;
+    /** The raw body and its Content-Type (for multipart/form-data uploads). */
+    final byte[] body;
+    final String type;
 
     Call(HttpExchange ex) throws IOException {
         method = ex.getRequestMethod().toUpperCase();
         path = ex.getRequestURI().getPath();
         String raw = ex.getRequestURI().getRawQuery();
         query = pairs(raw == null ? "" : Tls.unmask(raw));
-        byte[] body;
         try (InputStream in = ex.getRequestBody()) { body = in.readAllBytes(); }
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
-        if (type.contains("x-www-form-urlencoded")) {
+        type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String kind = type.toLowerCase();
+        if (kind.contains("x-www-form-urlencoded")) {
             form.putAll(pairs(new String(body, StandardCharsets.ISO_8859_1)));
-        } else if (body.length > 0 && (type.contains("json") || new String(body, StandardCharsets.UTF_8).trim().startsWith("{"))) {
+        } else if (body.length > 0 && (kind.contains("json") || new String(body, StandardCharsets.UTF_8).trim().startsWith("{"))) {
             try {
                 json = new JSONObject(new String(body, StandardCharsets.UTF_8));
             } catch (JSONException e) { throw Reply.http(400, "Invalid JSON body"); }

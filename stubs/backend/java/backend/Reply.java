@@ -16,6 +16,9 @@ final class Reply {
 
     static Reply json(int code, JSONObject body) { return new Reply(code, "application/json; charset=utf-8", body.toString()); }
 
+    /** Any content type; the body's chars are written as UTF-8 (ASCII for a PDF of the stand-in's own). */
+    static Reply of(int code, String type, String body) { return new Reply(code, type, body); }
+
     static Reply html(int code, String body) { return new Reply(code, "text/html; charset=utf-8", body); }
 
     /** The app's envelope {status: 0, message, result}. */

@@ -229,9 +229,9 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
     }
 
     private fun isUploaded(): Boolean {
-        // Reads the application-wide AppApplication.sBankList, not mBankHolderList, which
-        // onActivityResult updates. An empty list passes, so submit is allowed when there are no
-        // banks.
+        // Reads the application-wide AppApplication.sBankList, which ChequeAdapter.updateList fills
+        // with the same row objects as mBankHolderList, so the flag onActivityResult sets shows here.
+        // An empty list passes, so submit is allowed when there are no banks.
         for (obj in AppApplication.sBankList) {
             if(!obj.optBoolean("isSubmitted"))
             {
@@ -313,9 +313,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                         jsonObject1 = bankArray.getJSONObject(j)
                                         try {
                                             jsonObject1.put("isSubmitted", false)
-                                            // This puts "image" on the whole response object jObj,
-                                            // not on the bank row.
-                                            jObj.put("image", "")
+                                            jsonObject1.put("image", "")
 
                                         } catch (e: JSONException) {
                                             e.printStackTrace()
@@ -443,7 +441,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                     jsonObject1 = array.getJSONObject(j)
                                     try {
                                         jsonObject1.put("isSubmitted", false)
-                                        jObj.put("image", "")
+                                        jsonObject1.put("image", "")
 
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
@@ -469,7 +467,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                     }
 
                 }, Response.ErrorListener { error ->
-            findViewById<ProgressBar>(R.id.pb_bank).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.pb_cheque).visibility = View.GONE
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 val jsonError = String(error.networkResponse.data)
                 val errorObject = VolleyError(jsonError)
@@ -564,9 +562,10 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                             val i = Intent(this@DocSubmitActivity,
                                     DocSubmitActivity::class.java)
                             i.putExtra("domain_name", mDomainName)
-                            i.putExtra("iinid", mIInId)
+                            i.putExtra("nseid", mIInId)
                             i.putExtra("signFile", resultObj.optString("filename"))
-                            i.putExtras(mBundle)
+                            i.putExtra("result", mResultData)
+                            i.putExtra("appid", mAppId)
                             startActivity(i)
                         }else
                         {

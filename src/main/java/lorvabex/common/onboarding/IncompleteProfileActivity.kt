@@ -315,10 +315,6 @@ class IncompleteProfileActivity : AppCompatActivity(), OnItemProfileClickListene
             ) {
                 when (pos) {
                     0 -> {
-                        // On this path, position 0 shows a notice and does not navigate.
-                        UtilityKotlin.onSnackFailureWithoutAction(rv_incomplete_profile,"You already completed this step",this)
-                    }
-                    1 -> {
                         // Both arms start DocSubmitActivity with the same extras. The only
                         // difference is the order in which the extras are added.
                         if (mSession?.hasSignatureScreen == true) {
@@ -351,7 +347,7 @@ class IncompleteProfileActivity : AppCompatActivity(), OnItemProfileClickListene
                             startActivity(intent)
                         }
                     }
-                    2 -> {
+                    1 -> {
 
                         // The mandate list receives only the raw result and the origin tag.
                         val intent = Intent(this, MandateListActivity::class.java)

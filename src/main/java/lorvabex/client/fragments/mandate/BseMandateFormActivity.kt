@@ -196,9 +196,9 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkValidation() {
-        // A bank must be picked only when there is more than one. With a single account,
-        // setBankList fills the field and position 0 is already that account.
-        if (mJsonBankList.size > 1 && mSelectedBankPosition == 0) {
+        // A bank must be picked only when there is more than one; the field stays empty until one
+        // is. With a single account, setBankList fills the field and position 0 is that account.
+        if (mJsonBankList.size > 1 && findViewById<AutoCompleteTextView>(R.id.spBankList).text.isEmpty()) {
             Toast.makeText(this, getString(R.string.error_empty_bank), Toast.LENGTH_SHORT).show()
         } else if (findViewById<TextInputEditText>(R.id.etAmount).text.toString().isEmpty()) {
             Toast.makeText(this, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show()

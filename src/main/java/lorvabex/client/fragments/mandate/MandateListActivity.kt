@@ -207,10 +207,10 @@ class MandateListActivity : AppCompatActivity() {
                 findViewById<RelativeLayout>(R.id.relMain).visibility = View.VISIBLE
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility = View.GONE
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmerAnimation()
-                // An empty result leaves the adapter's current rows in place.
+                // An empty result shows the "nothing" text instead of the list.
                 if (arrMandateList.size == 0) {
-                    findViewById<View>(R.id.tvNothing).visibility
-                    findViewById<View>(R.id.recycleView).visibility
+                    findViewById<View>(R.id.tvNothing).visibility = View.VISIBLE
+                    findViewById<View>(R.id.recycleView).visibility = View.GONE
                 } else {
                     // The tag tells the adapter which exchange the rows came from. The BSE request
                     // passes "MandateBSE".
@@ -218,8 +218,8 @@ class MandateListActivity : AppCompatActivity() {
                 }
             }
         }, Response.ErrorListener { error ->
-            findViewById<View>(R.id.tvNothing).visibility
-            findViewById<View>(R.id.recycleView).visibility
+            findViewById<View>(R.id.tvNothing).visibility = View.VISIBLE
+            findViewById<View>(R.id.recycleView).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.relMain).visibility = View.VISIBLE
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility = View.GONE
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmerAnimation()
@@ -332,15 +332,15 @@ class MandateListActivity : AppCompatActivity() {
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility = View.GONE
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmerAnimation()
                 if (arrMandateList.size == 0) {
-                    findViewById<View>(R.id.tvNothing).visibility
-                    findViewById<View>(R.id.recycleView).visibility
+                    findViewById<View>(R.id.tvNothing).visibility = View.VISIBLE
+                    findViewById<View>(R.id.recycleView).visibility = View.GONE
                 } else {
                     mMandateAdapter.updateList(arrMandateList, "MandateBSE")
                 }
             }
         }, Response.ErrorListener { error ->
-            findViewById<View>(R.id.tvNothing).visibility
-            findViewById<View>(R.id.recycleView).visibility
+            findViewById<View>(R.id.tvNothing).visibility = View.VISIBLE
+            findViewById<View>(R.id.recycleView).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.relMain).visibility = View.VISIBLE
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility = View.GONE
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmerAnimation()

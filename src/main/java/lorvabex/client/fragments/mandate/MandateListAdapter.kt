@@ -90,8 +90,8 @@ class MandateListAdapter(private val mContext: Context, var mDataList: ArrayList
                 }
 
                 // Buttons for an untyped or "P" mandate: download and upload shown, activate
-                // hidden. For "E": only activate shown. Any other type leaves the three buttons as
-                // they were on the reused view.
+                // hidden. For "E": all three hidden, since activation is a BSE call. Any other type
+                // leaves the three buttons as they were on the reused view.
                 if (mandateValue.isEmpty() || mandateValue.equals("null", ignoreCase = true)) {
                     viewHolder.itemView.findViewById<LinearLayout>(R.id.llDownload).visibility = View.VISIBLE
                     viewHolder.itemView.findViewById<LinearLayout>(R.id.llUpload).visibility = View.VISIBLE
@@ -105,7 +105,7 @@ class MandateListAdapter(private val mContext: Context, var mDataList: ArrayList
                         if (mandateValue.equals("E", ignoreCase = true)) {
                             viewHolder.itemView.findViewById<LinearLayout>(R.id.llDownload).visibility = View.GONE
                             viewHolder.itemView.findViewById<LinearLayout>(R.id.llUpload).visibility = View.GONE
-                            viewHolder.itemView.findViewById<LinearLayout>(R.id.llActivate).visibility = View.VISIBLE
+                            viewHolder.itemView.findViewById<LinearLayout>(R.id.llActivate).visibility = View.GONE
                         }
                     }
                 }

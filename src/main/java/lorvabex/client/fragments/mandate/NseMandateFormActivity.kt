@@ -273,9 +273,9 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
     private fun checkValidation() {
 
 
-        // With more than one account, position 0 counts as "nothing chosen". With exactly one
-        // account, position 0 is that account and is accepted.
-        if (mJsonBankList.size > 1 && mSelectedBankPosition == 0) {
+        // With more than one account, an empty bank field counts as "nothing chosen". With exactly
+        // one account, setBankList fills the field and position 0 is that account.
+        if (mJsonBankList.size > 1 && findViewById<AutoCompleteTextView>(R.id.spBankList).text.isEmpty()) {
             Toast.makeText(
                 this@NseMandateFormActivity,
                 getString(R.string.error_empty_bank),
@@ -761,9 +761,9 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                 },
                 { error ->
                     val tvNothing: TextView = findViewById(R.id.tvNothing)
-                    tvNothing.visibility.equals(View.VISIBLE)
+                    tvNothing.visibility = View.VISIBLE
                     val recycleView: RecyclerView = findViewById(R.id.recycleView)
-                    recycleView.visibility.equals(View.GONE)
+                    recycleView.visibility = View.GONE
 
 
                     val mainLayout: RelativeLayout = findViewById(R.id.relMain)
