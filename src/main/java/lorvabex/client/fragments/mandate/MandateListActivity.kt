@@ -143,6 +143,8 @@ class MandateListActivity : AppCompatActivity() {
                 mIinNumber = mJSONObject.optString("customerid")
             }
             mArnId = mJSONObject.optString("arnid")
+            // The upload screen needs the application id for NSE too.
+            mAppId = mJSONObject.optString("appid")
             getMandateListNse()
         } else if (mSession?.exchangeNseBseMfu == "2") {
             // mId1 holds the BSE id here. downloadMandateForm overwrites it with its own argument.

@@ -86,7 +86,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
         // layout has it.
         if (intent != null) {
             if (intent.hasExtra("route")) {
-                if (intent.getStringExtra("route").equals("mp")) {
+                if (intent.getStringExtra("route") == "mp") {
                     tv_add_profile.visibility = View.VISIBLE
                     tv_create_profile.text = getString(R.string.txt_create_profile)
                     tv_add_profile.setOnClickListener {
@@ -340,9 +340,9 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
                 if (mProfileList.size > 0) {
                     mInvestProfileAdapter.updateList(mProfileList, "client", false)
                     no_inv_profile.visibility = View.GONE
-                    // Kotlin's nullable equals returns false when there is no "route" extra, so
-                    // the add button only appears on the "mp" route.
-                    if (intent.getStringExtra("route").equals("mp")) {
+                    // == (not equals on the platform String) is null-safe, so a missing "route" extra means
+                    // no add button; it appears only on the "mp" route.
+                    if (intent.getStringExtra("route") == "mp") {
                         tv_add_profile.visibility = View.VISIBLE
                     }
                     tv_create_profile.text = getString(R.string.txt_create_profile)
@@ -633,7 +633,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
             if (mTotalNoRows > 0) {
                 mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchingEnable)
                 no_inv_profile.visibility = View.GONE
-                if (intent.getStringExtra("route").equals("mp")) {
+                if (intent.getStringExtra("route") == "mp") {
                     tv_add_profile.visibility = View.VISIBLE
                     tv_create_profile.text = getString(R.string.txt_create_profile)
                 }

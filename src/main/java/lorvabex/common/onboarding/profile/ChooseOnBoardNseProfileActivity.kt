@@ -602,7 +602,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                 findViewById<View>(R.id.no_inv_profile_nse).visibility = View.GONE
                 // Add profile is shown again only when this screen was opened with route "mp".
                 // getStringExtra returns null otherwise, and a null String equals "mp" as false.
-                if(intent.getStringExtra("route").equals("mp")){
+                if(intent.getStringExtra("route") == "mp"){
                     findViewById<TextView>(R.id.tv_add_profile).visibility = View.VISIBLE
                 }
             } else {

@@ -1,0 +1,162 @@
+package lorvabex.common.onboarding.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iw.manishaggarwal.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Investor;
+import backend.Onboarding;
+import backend.Profiles;
+import backend.User;
+import lorvabex.StandIn;
+import lorvabex.activity.AppApplication;
+import lorvabex.common.onboarding.OnBoardingActivity;
+import lorvabex.common.onboarding.transaction.OnBoardNewBseTransactionActivity;
+import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity;
+import lorvabex.utils.AppSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseOnBoardProfileTest {
+    private static final AtomicInteger pans = new AtomicInteger(100);
+
+    /** An investor account of a (new) user, made as steps 1-4 leave it; active when FATCA and documents are done. */
+    private static Investor investor(User owner, String exchange, String name, boolean active) {
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(owner, exchange, String.format("ABCDE%04dF", pans.incrementAndGet()), name);
+        inv.fatca = true;
+        if (active) Profiles.of(StandIn.backend()).docs(inv).submitted = true;
+        return inv;
+    }
+
+    private static User clientOf(User broker, String name) {
+        User c = StandIn.backend().addUser("client", "c" + pans.incrementAndGet() + "@mail.example", "Secret@123", name);
+        c.brokerUid = broker.uid;
+        return c;
+    }
+
+    private static <A extends Activity> A open(Class<A> type, String route) {
+        AppApplication.COMING_FROM_PATH = "";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (route != null) i.putExtra("route", route);
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    private static RecyclerView laidOut(Activity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv;
+    }
+
+    private static String rowText(RecyclerView rv, int pos, int id) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        return ((TextView) h.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aBrokerPagesThroughActiveClientProfilesAndSearches() {
+        User broker = StandIn.signIn(RuntimeEnvironment.getApplication(), "broker");
+        for (int k = 1; k <= 24; k++) investor(clientOf(broker, "Client " + k), "NSE", String.format("Aarav Client %02d", k), true);
+        investor(clientOf(broker, "Zubin"), "NSE", "Zubin Kapoor", true);
+        investor(clientOf(broker, "Idle"), "NSE", "Inactive Person", false);
+
+        ChooseOnBoardNseProfileActivity a = open(ChooseOnBoardNseProfileActivity.class, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_search_nse_profile).getVisibility());
+        RecyclerView rv = a.findViewById(R.id.rv_on_board_nse_profile);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        laidOut(a, R.id.rv_on_board_nse_profile);
+        assertEquals("Aarav Client 01", rowText(rv, 0, R.id.tv_profile_name));
+
+        rv.scrollBy(0, 100000);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 20);
+        assertEquals(25, rv.getAdapter().getItemCount());
+
+        a.findViewById(R.id.iv_search_nse_profile).performClick();
+        SearchView sv = a.findViewById(R.id.sv_top_scheme);
+        assertEquals(View.VISIBLE, sv.getVisibility());
+        sv.setQuery("zubin", false);
+        StandIn.await(() -> rv.getAdapter().getItemCount() == 1);
+        laidOut(a, R.id.rv_on_board_nse_profile);
+        assertEquals("Zubin Kapoor", rowText(rv, 0, R.id.tv_profile_name));
+    }
+
+    @Test
+    public void aClientSeesItsOwnIinsChecksStatusAndPicksOne() throws Exception {
+        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        Investor inv = investor(client, "NSE", "Asha Verma", false);
+
+        ChooseOnBoardNseProfileActivity a = open(ChooseOnBoardNseProfileActivity.class, null);
+        assertEquals(View.GONE, a.findViewById(R.id.iv_search_nse_profile).getVisibility());
+        RecyclerView rv = a.findViewById(R.id.rv_on_board_nse_profile);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        laidOut(a, R.id.rv_on_board_nse_profile);
+        assertEquals("IIN: " + inv.number, rowText(rv, 0, R.id.tv_pan));
+
+        View check = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_check_status);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your IIN is INACTIVE", ((TextView) d.findViewById(R.id.tv_title_dialog_iin)).getText().toString());
+        d.findViewById(R.id.textView36).performClick();
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OnBoardNewNseTransactionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("profileSelected", false));
+        assertEquals(inv.id, new JSONObject(next.getStringExtra("dataNse")).optString("nseid"));
+    }
+
+    @Test
+    public void aClientPicksItsBseUccForThePurchase() throws Exception {
+        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        Investor ucc = investor(client, "BSE", "Asha Verma", true);
+        // the appid the client-info lookup of the NSE screen leaves in the session
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).setAppId(ucc.appid);
+
+        ChooseOnBoardBseProfileActivity a = open(ChooseOnBoardBseProfileActivity.class, null);
+        RecyclerView rv = a.findViewById(R.id.rv_on_board_bse_profile);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
+        laidOut(a, R.id.rv_on_board_bse_profile);
+        assertEquals("Profile ID: " + ucc.number, rowText(rv, 0, R.id.tv_pan));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OnBoardNewBseTransactionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("profileSelected", false));
+        assertEquals(ucc.id, new JSONObject(next.getStringExtra("dataBse")).optString("bseid"));
+    }
+
+    @Test
+    public void theManageProfileRouteOffersAddingAProfile() {
+        StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        ChooseOnBoardNseProfileActivity a = open(ChooseOnBoardNseProfileActivity.class, "mp");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_add_profile).getVisibility());
+        a.findViewById(R.id.tv_add_profile).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mp", next.getStringExtra("route"));
+    }
+}
