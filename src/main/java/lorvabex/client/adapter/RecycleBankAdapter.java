@@ -1,14 +1,12 @@
 package lorvabex.client.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iw.manishaggarwal.R;
@@ -89,49 +87,28 @@ public class RecycleBankAdapter extends RecyclerView.Adapter<RecycleBankAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         JSONObject row = mDataList.get(position);
-        holder.mTvBankName.setText(pick(row, "bankName", "bank"));
+        holder.mTvBankName.setText(RecycleCards.pick(row, "bankName", "bank"));
         if (isMandateMode()) {
-            String mandateId = pick(row, "mandateId", "mandateCode", "iinMandateId", "id");
+            String mandateId = RecycleCards.pick(row, "mandateId", "mandateCode", "iinMandateId", "id");
             holder.mTvAccountNo.setText(mContext.getString(R.string.shared_mandate_id, mandateId));
-            String amount = pick(row, "amount", "mandateAmount");
+            String amount = RecycleCards.pick(row, "amount", "mandateAmount");
             holder.mTvIfsc.setText(TextUtils.isEmpty(amount) ? "" : mContext.getString(R.string.shared_amount, amount));
         } else {
             holder.mTvAccountNo.setText(mContext.getString(R.string.shared_account_no,
-                    pick(row, "accNo", "accountNo", "accountNumber")));
-            String ifsc = pick(row, "ifsc", "neftOrIfscCode", "ifscCode");
+                    RecycleCards.pick(row, "accNo", "accountNo", "accountNumber")));
+            String ifsc = RecycleCards.pick(row, "ifsc", "neftOrIfscCode", "ifscCode");
             holder.mTvIfsc.setText(TextUtils.isEmpty(ifsc) ? "" : mContext.getString(R.string.shared_ifsc, ifsc));
         }
         holder.mTvIfsc.setVisibility(TextUtils.isEmpty(holder.mTvIfsc.getText()) ? View.GONE : View.VISIBLE);
 
         boolean selected = Boolean.TRUE.equals(mHashSelection.get(position));
         holder.itemView.setSelected(selected);
-        holder.itemView.setBackground(cardBackground(selected));
+        holder.itemView.setBackground(RecycleCards.cardBackground(mContext, selected));
     }
 
     @Override
     public int getItemCount() {
         return mDataList.size();
-    }
-
-    private GradientDrawable cardBackground(boolean selected) {
-        float density = mContext.getResources().getDisplayMetrics().density;
-        GradientDrawable card = new GradientDrawable();
-        card.setCornerRadius(8 * density);
-        card.setColor(ContextCompat.getColor(mContext, selected ? R.color.shared_card_selected : android.R.color.white));
-        card.setStroke((int) (2 * density), ContextCompat.getColor(mContext,
-                selected ? R.color.colorPrimary : R.color.shared_card_border));
-        return card;
-    }
-
-    /** The first of the keys whose value is neither empty nor the text "null". */
-    private static String pick(JSONObject row, String... keys) {
-        for (String key : keys) {
-            String value = row.optString(key);
-            if (!TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value)) {
-                return value;
-            }
-        }
-        return "";
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,14 +1,12 @@
 package lorvabex.client.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iw.manishaggarwal.R;
@@ -86,55 +84,34 @@ public class RecycleIINAdapter extends RecyclerView.Adapter<RecycleIINAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         JSONObject row = mDataList.get(position);
-        holder.mTvName.setText(Utils.setFirstLetterCapital(pick(row, "name", "investorName", "applicant_name")));
+        holder.mTvName.setText(Utils.setFirstLetterCapital(RecycleCards.pick(row, "name", "investorName", "applicant_name")));
 
         String label;
         String number;
         if ("ucc".equalsIgnoreCase(mType)) {
             label = "UCC";
-            number = pick(row, "uccNumber", "ucc");
+            number = RecycleCards.pick(row, "uccNumber", "ucc");
         } else if ("mfu".equalsIgnoreCase(mType)) {
             label = "CAN";
-            number = pick(row, "canNumber");
+            number = RecycleCards.pick(row, "canNumber");
         } else {
             label = "IIN";
-            number = pick(row, "iinNo", "customerid");
+            number = RecycleCards.pick(row, "iinNo", "customerid");
         }
         holder.mTvNumber.setText(mContext.getString(R.string.shared_label_value, label, number));
 
-        String holding = pick(row, "holdingNatureDescription", "holding");
+        String holding = RecycleCards.pick(row, "holdingNatureDescription", "holding");
         holder.mTvHolding.setText(Utils.setFirstLetterCapital(holding));
         holder.mTvHolding.setVisibility(TextUtils.isEmpty(holding) ? View.GONE : View.VISIBLE);
 
         boolean selected = Boolean.TRUE.equals(mHashSelection.get(position));
         holder.itemView.setSelected(selected);
-        holder.itemView.setBackground(cardBackground(selected));
+        holder.itemView.setBackground(RecycleCards.cardBackground(mContext, selected));
     }
 
     @Override
     public int getItemCount() {
         return mDataList.size();
-    }
-
-    private GradientDrawable cardBackground(boolean selected) {
-        float density = mContext.getResources().getDisplayMetrics().density;
-        GradientDrawable card = new GradientDrawable();
-        card.setCornerRadius(8 * density);
-        card.setColor(ContextCompat.getColor(mContext, selected ? R.color.shared_card_selected : android.R.color.white));
-        card.setStroke((int) (2 * density), ContextCompat.getColor(mContext,
-                selected ? R.color.colorPrimary : R.color.shared_card_border));
-        return card;
-    }
-
-    /** The first of the keys whose value is neither empty nor the text "null". */
-    private static String pick(JSONObject row, String... keys) {
-        for (String key : keys) {
-            String value = row.optString(key);
-            if (!TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value)) {
-                return value;
-            }
-        }
-        return "";
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,14 +1,12 @@
 package lorvabex.client.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iw.manishaggarwal.R;
@@ -96,12 +94,12 @@ public class RecycleMandateAdapter extends RecyclerView.Adapter<RecycleMandateAd
             holder.mTvBank.setVisibility(View.GONE);
         } else {
             holder.mTvMandateId.setText(mContext.getString(R.string.shared_mandate_id,
-                    pick(row, "mandateId", "mandateCode", "iinMandateId", "UMRNo", "id")));
-            String amount = pick(row, "amount", "mandateAmount");
+                    RecycleCards.pick(row, "mandateId", "mandateCode", "iinMandateId", "UMRNo", "id")));
+            String amount = RecycleCards.pick(row, "amount", "mandateAmount");
             holder.mTvAmount.setText(mContext.getString(R.string.shared_amount, amount));
             holder.mTvAmount.setVisibility(TextUtils.isEmpty(amount) ? View.GONE : View.VISIBLE);
-            String bank = pick(row, "bankName", "bank");
-            String account = pick(row, "accNo", "accountNo", "accountNumber");
+            String bank = RecycleCards.pick(row, "bankName", "bank");
+            String account = RecycleCards.pick(row, "accNo", "accountNo", "accountNumber");
             if (!TextUtils.isEmpty(account)) {
                 bank = TextUtils.isEmpty(bank) ? account : bank + " - " + account;
             }
@@ -111,33 +109,12 @@ public class RecycleMandateAdapter extends RecyclerView.Adapter<RecycleMandateAd
 
         boolean selected = Boolean.TRUE.equals(mHashSelection.get(position));
         holder.itemView.setSelected(selected);
-        holder.itemView.setBackground(cardBackground(selected));
+        holder.itemView.setBackground(RecycleCards.cardBackground(mContext, selected));
     }
 
     @Override
     public int getItemCount() {
         return mDataList.size();
-    }
-
-    private GradientDrawable cardBackground(boolean selected) {
-        float density = mContext.getResources().getDisplayMetrics().density;
-        GradientDrawable card = new GradientDrawable();
-        card.setCornerRadius(8 * density);
-        card.setColor(ContextCompat.getColor(mContext, selected ? R.color.shared_card_selected : android.R.color.white));
-        card.setStroke((int) (2 * density), ContextCompat.getColor(mContext,
-                selected ? R.color.colorPrimary : R.color.shared_card_border));
-        return card;
-    }
-
-    /** The first of the keys whose value is neither empty nor the text "null". */
-    private static String pick(JSONObject row, String... keys) {
-        for (String key : keys) {
-            String value = row.optString(key);
-            if (!TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value)) {
-                return value;
-            }
-        }
-        return "";
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
