@@ -158,7 +158,7 @@ public final class Account {
         Message m = s.latest[step - 2];
         if (m == null) return Reply.fail("No OTP has been sent yet. Please tap resend.");
         if (!m.otp.equals(otp)) {
-            for (Message old : outbox) if (old.signUp == s && old.step == step && old.otp.equals(otp)) return Reply.fail("This OTP is no longer valid. Please enter the latest OTP sent to you.");
+            for (Message old : outbox) if (old.step == step && old.to.equalsIgnoreCase(m.to) && old.otp.equals(otp)) return Reply.fail("This OTP is no longer valid. Please enter the latest OTP sent to you.");
             return Reply.fail("Invalid OTP");
         }
         if (System.currentTimeMillis() - m.sentAt > OTP_VALID_MS) return Reply.fail("The OTP has expired. Please tap resend for a new one.");

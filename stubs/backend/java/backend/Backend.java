@@ -158,6 +158,13 @@ public final class Backend {
         Account.register(this);
         Onboarding.install(this);
         Profiles.install(this);
+        TopSchemes.install(this);
+        Logins.install(this);
+        Purchases.install(this);
+        Dashboard.install(this);
+        Nfos.install(this);
+        Holdings.install(this);
+        FactSheets.install(this);
     }
 
     /** Registers an endpoint on the path part of a Config constant (before any '?'), matched exactly. */
@@ -201,7 +208,7 @@ public final class Backend {
 
     // ---------------------------------------------------------------- endpoints, one method each
 
-    /** AUTHENTICATION: form email (username or e-mail), password, brokerDomain → user fields + session cookies. */
+    /** AUTHENTICATION: form email (username or e-mail), password, brokerDomain → user fields + session cookies (or, for a user who confirms logins by OTP, Logins.challenge). */
     private Reply login(Call c) {
         String name = c.param("email"), password = c.param("password"), domain = c.param("brokerDomain");
         if (blank(name) || blank(password)) return Reply.fail("Please enter your username and password");
@@ -209,6 +216,12 @@ public final class Backend {
         User u = user(name.trim());
         if (u == null || !u.password.equals(password)) return Reply.fail("Invalid username or password");
         if (!domain.trim().equalsIgnoreCase(u.brokerDomain)) return Reply.fail("This account is not registered with " + domain);
+        if (Logins.of(this).asksOtp(u)) return Logins.of(this).challenge(u);
+        return loggedIn(u);
+    }
+
+    /** The answer of a login: a new session's cookies and the user's fields (also Logins' OTP check). */
+    Reply loggedIn(User u) {
         Session s = openSession(u);
         User broker = users.get(u.brokerUid);
         Reply r = Reply.ok(obj("uid", u.uid, "username", u.username, "name", u.name, "email", u.email, "mobile", u.mobile,
@@ -283,12 +296,13 @@ public final class Backend {
         return Reply.ok(obj("riskProfile", profile, "score", score, "uid", target.uid), "Risk profile saved");
     }
 
-    /** OPEN_BSE_CART_URL_BROKER / _CLIENT + bseid= → result.cartUrl, the stand-in's payment page of an unpaid order. */
+    /** OPEN_BSE_CART_URL_BROKER / _CLIENT + bseid= (an order's, or an investor's: its oldest unpaid order) → result.cartUrl, the stand-in's payment page of an unpaid order. */
     private Reply bseCart(Call c, String role) {
         if (!c.user.is(role) && !c.user.is("admin")) throw Reply.http(400, "This cart is for " + role + " logins");
         String id = c.param("bseid");
         if (blank(id)) throw Reply.http(400, "bseid is required");
         BseOrder o = bseOrders.get(id.trim());
+        if (o == null) o = Purchases.of(this).cartOrder(c.user, id.trim());   // the purchase screens send the investor's bseid
         if (o == null || !mayActFor(c.user, o.investor)) throw Reply.http(404, "No BSE order " + id);
         if (o.paid) throw Reply.http(409, "Order " + o.bseid + " is already paid");
         return Reply.ok(obj("cartUrl", "https://" + domain() + PAY + o.bseid, "bseid", o.bseid, "amount", o.amount));
@@ -392,7 +406,7 @@ public final class Backend {
         try { return new JSONArray(a.toString()); } catch (JSONException e) { throw new IllegalStateException(e); }
     }
 
-    private String token(int bytes) {
+    String token(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();

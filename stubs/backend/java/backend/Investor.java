@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Fields are public so that a test can read or shape one.
  */
 public final class Investor {
-    public final String exchange;          // "NSE" (IIN) or "BSE" (UCC)
+    public final String exchange;          // "NSE" (IIN), "BSE" (UCC) or "MFU" (CAN, made by tests only)
     public final User owner;               // whom the profile is for: the selectedUser, else the logged-in user
     /** The application's id: iinid = nseid on NSE, uccid = bseid on BSE. */
     public final String id;

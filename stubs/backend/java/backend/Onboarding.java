@@ -92,12 +92,12 @@ public final class Onboarding {
     }
 
     /**
-     * A profile as steps 1-4 leave it ("NSE" or "BSE"): person, address (the first PIN code of data.json), a
+     * A profile as steps 1-4 leave it ("NSE", "BSE" or "MFU", whose CAN the wizard doesn't make): person, address (the first PIN code of data.json), a
      * nominee, a bank (the first IFSC branch), the account created (number set, user no longer a lead); FATCA pending.
      */
     public Investor addInvestor(User owner, String exchange, String pan, String name) {
         synchronized (b) {
-            if (!NSE.equals(exchange) && !BSE.equals(exchange)) throw new IllegalArgumentException("exchange " + exchange);
+            if (!NSE.equals(exchange) && !BSE.equals(exchange) && !"MFU".equals(exchange)) throw new IllegalArgumentException("exchange " + exchange);
             if (!PAN.matcher(pan).matches()) throw new IllegalArgumentException("PAN " + pan);
             Investor i = create(exchange, owner);
             i.pan = pan; i.name = name; i.dob = "1990-01-01"; i.gender = "M";
@@ -378,7 +378,7 @@ public final class Onboarding {
     /** Step 4 done: the exchange gives the IIN / UCC number; the user the profile is for is no longer a lead. */
     private void openAccount(Investor i) {
         if (!i.lead()) return;
-        i.number = NSE.equals(i.exchange) ? String.format("5%09d", nextNumber++) : String.format("C%07d", nextNumber++);
+        i.number = NSE.equals(i.exchange) ? String.format("5%09d", nextNumber++) : BSE.equals(i.exchange) ? String.format("C%07d", nextNumber++) : String.format("19%08d", nextNumber++);
         i.owner.lead = false;
     }
 

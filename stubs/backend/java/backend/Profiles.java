@@ -455,6 +455,7 @@ public final class Profiles {
                 "email", i.email, "mobile", i.mobile, "fatcaReg", i.fatca ? "Y" : "N", "activationStatus", active(i) ? "YES" : "NO",
                 "investorUid", i.owner.uid, "LoginUserType", i.owner.userType, "isLead", i.lead() ? 1 : 0);
         if (nse) return put(r, "nseid", i.id, "iinid", i.id, "iinNo", i.number, "customerid", i.number, "arnid", arn(i));
+        if ("MFU".equals(i.exchange)) return put(r, "mfuid", i.id, "canNumber", i.number, "can", i.number);
         return put(r, "bseid", i.id, "uccid", i.id, "ucc", i.number, "uccNumber", i.number);
     }
 

@@ -89,8 +89,8 @@ class AppApplication : Application() {
         dialog.show()
     }
 
-    /** Forgets the logged-in user and opens the splash screen as the only activity of a new task. */
-    private fun logOutAndRestart(context: Context) {
+    /** Forgets the logged-in user and opens the splash screen as the only activity of a new task (also the shells' logout). */
+    fun logOutAndRestart(context: Context) {
         val session = AppSession.getInstance(context)
         session.setHasLoging(false)
         session.setServerToken("")

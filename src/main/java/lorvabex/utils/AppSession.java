@@ -30,6 +30,7 @@ public class AppSession {
     private static final String KEY_BID = "bid";
     private static final String KEY_APP_INFO = "appInfo";
     private static final String KEY_APP_LOCK_TYPE = "appLockType";
+    private static final String KEY_APP_LOCK_PIN = "appLockPin";
     private static final String KEY_PLAY_STORE_LINK = "playStoreLink";
     private static final String KEY_FCM_TOKEN = "fcmToken";
     private static final String KEY_ALLOWED_FEATURES = "allowedFeatures";
@@ -455,6 +456,20 @@ public class AppSession {
 
     public String getAppLockType() {
         return getString(KEY_APP_LOCK_TYPE);
+    }
+
+    /** "default" (the device's screen lock) or "pin" (the app's own PIN). */
+    public void setAppLockType(String appLockType) {
+        putString(KEY_APP_LOCK_TYPE, appLockType);
+    }
+
+    /** The PIN of the "pin" app lock, set and checked by PinLockActivity. */
+    public String getAppLockPin() {
+        return getString(KEY_APP_LOCK_PIN);
+    }
+
+    public void setAppLockPin(String appLockPin) {
+        putString(KEY_APP_LOCK_PIN, appLockPin);
     }
 
     public boolean getEnableDebug() {

@@ -23,6 +23,8 @@ public class Config {
 
     public static final String AUTHENTICATION = "/api/auth/login";
     public static final String FORGOT_PASSWORD_API = "/api/auth/forgot-password";
+    // The OTP of a login the server asked to confirm (AUTHENTICATION answered with a token).
+    public static final String VERIFY_LOGIN_OTP_API = "/api/auth/login/otp";
     public static final String POST_SIGN_UP_API = "/api/signup";
     public static final String POST_SIGN_UP_OTP_API = "/api/signup/otp";
     public static final String GET_CHECK_MAIL_PHONE_AVAIL_API = "/api/signup/check-availability";

@@ -140,11 +140,10 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         } else {
             "nowhere"
         }
-        // The "result" extra may be absent or the literal text "null" (toString of a null string);
+        // The "result" extra may be absent or the literal text "null";
         // both give an empty JSONObject, so every optString/optInt below reads as empty or 0
         // instead of throwing.
-        mJSONObject = if (TextUtils.isEmpty(mIntent.getStringExtra("result")
-                        .toString()) || mIntent.getStringExtra("result").toString()
+        mJSONObject = if (TextUtils.isEmpty(mIntent.getStringExtra("result")) || mIntent.getStringExtra("result").toString()
                         .equals("null", true)
         ) {
             JSONObject()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iw.manishaggarwal.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,11 @@ public class DebugActivityTest {
         return ApiDataBase.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** The database is a process-wide singleton: each test gets the one of its own application. */
+    /**
+     * The database is a process-wide singleton: each test gets the one of its own application (also
+     * before it, since screens of earlier tests, e.g. the home, log their calls into it).
+     */
+    @Before
     @After
     public void closeDb() throws Exception {
         db().close();

@@ -672,7 +672,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             jReq.put("investorUid", uid);
             jReq.put("uid", uid);
             jReq.put("source", "folio");
-            jReq.put("subType", "NRP");
+            jReq.put("subType", mPurchaseType);
             jReq.put("type", "purchase");
             jReq.put("paymentAdded", "true");
             jReq.put("amount", mEtAmount.getText().toString());
@@ -708,10 +708,11 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                 int position = mPosFreq;
                 if (position >= 0 && position < mJsonDividend.size()) {
                     JSONObject jsonObject = mJsonDividend.get(position);
-                    String schemeid = jsonObject.optString("schid");
+                    mSchemeId = jsonObject.optString("schid");
                 }
                 // Both branches send mSchemeId and mSchemeName, which come from the first entry of
-                // the latest getSchemeDetails response.
+                // the latest getSchemeDetails response, or for a dividend type from the chosen
+                // dividend frequency's entry (its schid).
                 jObjItem.put("schid", mSchemeId);
                 jObjItem.put("schemeName", mSchemeName);
             } else {
@@ -758,14 +759,14 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             }
             jReq.put("paymentDetails", paymentDetailsObj);
 
-            // For brokers, a single ARN is always sent. With several ARNs, position 0 sends an
-            // empty arnid and any other position sends that entry's arnid; non-broker logins
+            // For brokers, a single ARN is always sent. With several ARNs, none picked sends an
+            // empty arnid and a picked position sends that entry's arnid; non-broker logins
             // always send an empty arnid.
             if (mSession.getLoginType().equals("broker")) {
                 if (mJsonARNList.size() == 1) {
                     jReq.put("arnid", mJsonARNList.get(0).optString("arnid"));
                 } else {
-                    if (mPosArn == 0) {
+                    if (mPosArn == -1) {
                         jReq.put("arnid", "");
                     } else {
                         jReq.put("arnid", mJsonARNList.get(mPosArn).optString("arnid"));

@@ -689,17 +689,17 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
             } else if (mEtAmount.getText().toString().equals("")) {
 
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
-            } else if (mPaymentOption.equalsIgnoreCase("pay_now") && mPurchaseType.equalsIgnoreCase("NRP")
+            } else if (mPaymentOption.equalsIgnoreCase("payNow") && mPurchaseType.equalsIgnoreCase("NRP")
                     && mRadioGroupPaymentOption.getCheckedRadioButtonId() == -1) {
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.new_purchase_text_select_payment), Toast.LENGTH_SHORT).show();
-            } else if (mPaymentOption.equalsIgnoreCase("pay_now") && mPurchaseType.equalsIgnoreCase("NRP")
-                    && mPosPayNow == 0) {
+            } else if (mPaymentOption.equalsIgnoreCase("payNow") && mPurchaseType.equalsIgnoreCase("NRP")
+                    && mPosPayNow == -1) {
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.purchase_payment_selection), Toast.LENGTH_SHORT).show();
-            } else if (mPaymentOption.equalsIgnoreCase("pay_now") && mPurchaseType.equalsIgnoreCase("NRP")
-                    && mPosPayNow == 2 && etUPI.getText().toString().equals("")
+            } else if (mPaymentOption.equalsIgnoreCase("payNow") && mPurchaseType.equalsIgnoreCase("NRP")
+                    && mPosPayNow == 1 && etUPI.getText().toString().equals("")
             ) {
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.purchase_payment_neft_selection), Toast.LENGTH_SHORT).show();
-            } else if (mPaymentOption.equalsIgnoreCase("pay_now") && mPurchaseType.equalsIgnoreCase("NRP")
+            } else if (mPaymentOption.equalsIgnoreCase("payNow") && mPurchaseType.equalsIgnoreCase("NRP")
                     && mPosPayNow == 2 && etUPI.getText().toString().equals("")) {
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.purchase_payment_upiid_selection), Toast.LENGTH_SHORT).show();
             } else if (mPurchaseType.equalsIgnoreCase("SIP") && mMandateAdapter.mType.equalsIgnoreCase("NoMandate")) {
@@ -877,9 +877,10 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                 jsonObject.put("frequencyType", mFrequency.toUpperCase());
             }
 
-            // the schid sent is the one loaded with the scheme details
+            // the schid sent is the one loaded with the scheme details, or for a dividend type the
+            // one of the chosen dividend frequency
             if (!mSchemeType.equalsIgnoreCase("G")) {
-                mJsonDividend.get(mPosFreq).optString("schid");
+                mSchemeId = mJsonDividend.get(mPosFreq).optString("schid");
             } else {
                 mJsonTopSchemeList.get(mPosScheme).optString("schemeid");
 
@@ -895,12 +896,12 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
             }
             if (mSession.getLoginType().equals("broker")) {
                 // A single ARN is used without asking, because the ARN dropdown is only shown when
-                // there are two or more. Index 0 of a longer list sends an empty arnid.
+                // there are two or more. With none picked from a longer list, an empty arnid is sent.
                 if (mJsonARNList.size() == 1) {
                     jsonObject.put("arnid", mJsonARNList.get(0).optString("arnid"));
                 } else {
 
-                    if (mPosArn == 0) {
+                    if (mPosArn == -1) {
 
                         jsonObject.put("arnid", "");
                     } else {
@@ -1118,7 +1119,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     jsonObject.put("arnid", mJsonARNList.get(0).optString("arnid"));
                 } else {
 
-                    if (mPosArn == 0) {
+                    if (mPosArn == -1) {
 
                         jsonObject.put("arnid", "");
                     } else {
@@ -1186,14 +1187,14 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                             bundle.putString("bseid", mBseId);
                             bundle.putString("resultObject", mPlaceOderResponseObj.toString());
                             bundle.putString("paymentMessage", message);
-
+                            startActivity(new Intent(OnBoardNewBseTransactionActivity.this, OrderStatusActivity.class).putExtras(bundle));
                         } else if (mPayNowOption.equalsIgnoreCase("UPI")) {
                             String message = result.optString("ResponseMessage");
                             Bundle bundle = new Bundle();
                             bundle.putString("bseid", mBseId);
                             bundle.putString("resultObject", mPlaceOderResponseObj.toString());
                             bundle.putString("paymentMessage", message);
-
+                            startActivity(new Intent(OnBoardNewBseTransactionActivity.this, OrderStatusActivity.class).putExtras(bundle));
                         }
                     } else if (response.optInt("status") == -1) {
                         AppApplication app = (AppApplication) getApplication();

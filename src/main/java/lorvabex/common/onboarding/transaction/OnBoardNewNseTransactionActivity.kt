@@ -72,6 +72,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import lorvabex.activity.PaymentActivity
 import lorvabex.common.orderstatus.OrderStatusActivity
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
 
 /**
  * Onboarding screen for placing an NSE purchase: the user picks a payment mode with checkboxes, a
@@ -445,17 +446,19 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             }
         }
 
+        // The scheme-type buttons of radioGroup2 are radioSchemeType1..3 (growth, dividend payout,
+        // dividend reinvest), the ones getInvestmentType shows.
         findViewById<RadioGroup>(R.id.radioGroup2).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                R.id.rGroup -> {
+                R.id.radioSchemeType1 -> {
                     mSchemeType = "G"
                     updateAmountAndFreq()
                 }
-                R.id.rDaily -> {
+                R.id.radioSchemeType2 -> {
                     mSchemeType = "DP"
                     updateAmountAndFreq()
                 }
-                R.id.rWeekly -> {
+                R.id.radioSchemeType3 -> {
                     mSchemeType = "DR"
                     updateAmountAndFreq()
                 }
@@ -898,7 +901,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
       } else if (findViewById<RadioGroup>(R.id.radioGroup2).checkedRadioButtonId == -1) {
         Toast.makeText(
             this,
-            getString(R.string.new_purchase_text_select_scheme),
+            getString(R.string.new_purchase_text_select_scheme_type),
             Toast.LENGTH_SHORT
         )
             .show()
@@ -1187,7 +1190,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val mRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
+        val mRequest = FolioListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url!!, Response.Listener { response ->
             mRequestCount = 0
             // The list is replaced before parsing, so a failed or non-zero-status response leaves
             // an empty folio list rather than stale entries.
@@ -1238,7 +1241,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     this, resources.getString(R.string.no_internet), Toast.LENGTH_LONG
                 ).show()
             }
-        }) {}
+        })
         // The same policy object is shared by both requests in this class; retry() rethrows a 401
         // after the session-expired dialog, which ends the request; any other error returns, so
         // Volley tries again.
@@ -1379,7 +1382,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val mRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
+        val mRequest = BankListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url, Response.Listener { response ->
             this.insertApiData(
                 url, "GET REQUEST URL", response,
                 TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),
@@ -1419,7 +1422,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             } else if (error is NoConnectionError) {
                 Toast.makeText(this, resources.getString(R.string.no_internet), Toast.LENGTH_LONG).show()
             }
-        }) {}
+        })
         val policy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
@@ -1521,8 +1524,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 Toast.makeText(this@OnBoardNewNseTransactionActivity, this@OnBoardNewNseTransactionActivity.resources.getString(R.string.no_internet), Toast.LENGTH_LONG).show()
             }
         }
-        val request = object : StringRequest(Request.Method.GET, url, listener, errorListener) {
-        }
+        val request = MandateListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url, listener, errorListener)
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -1675,7 +1677,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val jsonRequest = StringRequest(
+        val jsonRequest = SchemeDetailsStringRequest(this, Ref.ObjectRef<String>().also { it.element = url },
             Request.Method.GET,
             url,
             Response.Listener { response ->
@@ -2123,7 +2125,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
         }
 
 
-        val jsonObjectRequest = object : StringRequest(Request.Method.GET, url,
+        val jsonObjectRequest = InvestmentTypeStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url!!,
                 Response.Listener { response ->
                     url?.let {
                         // The URL, response and time are passed to insertApiData only when url is
@@ -2197,8 +2199,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     } else if (error is NoConnectionError) {
                         Toast.makeText(this@OnBoardNewNseTransactionActivity, resources.getString(R.string.no_internet), Toast.LENGTH_LONG).show()
                     }
-                }) {
-        }
+                })
 
         jsonObjectRequest.retryPolicy = object : RetryPolicy {
             // Each attempt may wait up to 50000 ms.
@@ -2375,7 +2376,8 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             for (i in 0 until mBankAdapter?.mHashSelection!!.size) {
                 if (mBankAdapter?.mHashSelection!![i]!!) {
                     val jsonBank = mBankAdapter?.mDataList!![i]
-                    val jsonMandate: JSONObject? = mMandateAdapter?.mDataList?.get(i)
+                    // The mandate is the one selected in the mandate list, not the row at the bank's index.
+                    val jsonMandate: JSONObject? = mMandateAdapter?.mDataList?.getOrNull(mMandateAdapter!!.mHashSelection.entries.firstOrNull { it.value }?.key ?: -1)
                     paymentDetails.put("iinMandateId", jsonMandate?.optString("iinMandateId"))
 
                     when {
@@ -2482,7 +2484,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             // with whatever fields were set before the failure.
             println(e.localizedMessage)
         }
-        val serverRequest = object : JsonObjectRequest(
+        val serverRequest = CallPurchaseNseApiJsonObjectRequest(this, url, placeOrderRequest,
             Request.Method.POST, url, placeOrderRequest,
             Response.Listener { jsonObject: JSONObject ->
                 mRequestCount = 0
@@ -2597,7 +2599,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     Toast.makeText(this@OnBoardNewNseTransactionActivity, resources.getString(R.string.no_internet), Toast.LENGTH_LONG).show()
                 }
             }
-        ) {}
+        )
 
         // Each attempt waits up to 50,000 ms.
         serverRequest.retryPolicy = object : RetryPolicy {
@@ -2673,8 +2675,8 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
         // If building the URL threw a JSONException, url is still "" and the request is sent to an
         // empty address.
-        getTopPerformingScheme = object : StringRequest(Request.Method.GET,
-                url, Response.Listener { response ->
+        getTopPerformingScheme = FundListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET,
+                url!!, Response.Listener { response ->
             url?.let {
                 insertApiData(it, "GET REQUEST URL", response,
                         TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()), Config.GET_FUND_LIST_NSE)
@@ -2735,7 +2737,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     error.localizedMessage
                 }
             }
-        }) {}
+        })
 
         getTopPerformingScheme.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
@@ -2809,8 +2811,8 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        getTopPerformingScheme = object : StringRequest(Request.Method.GET,
-                url, Response.Listener { response ->
+        getTopPerformingScheme = SchemeListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET,
+                url!!, Response.Listener { response ->
             url?.let {
                 insertApiData(it, "GET REQUEST URL", response,
                         TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()), Config.GET_TOP_SCHEME_LIST_NSE)
@@ -2863,7 +2865,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     error.localizedMessage
                 }
             }
-        }) {}
+        })
 
         getTopPerformingScheme.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {

@@ -32,6 +32,7 @@ import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
 import lorvabex.common.onboarding.OnBoardingActivity;
+import lorvabex.common.onboarding.transaction.OnBoardMfuTransaction;
 import lorvabex.common.onboarding.transaction.OnBoardNewBseTransactionActivity;
 import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity;
 import lorvabex.utils.AppSession;
@@ -147,6 +148,38 @@ public class ChooseOnBoardProfileTest {
         assertEquals(OnBoardNewBseTransactionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("profileSelected", false));
         assertEquals(ucc.id, new JSONObject(next.getStringExtra("dataBse")).optString("bseid"));
+    }
+
+    @Test
+    public void aBrokerPagesThroughBseProfiles() {
+        User broker = StandIn.signIn(RuntimeEnvironment.getApplication(), "broker");
+        for (int k = 1; k <= 21; k++) investor(clientOf(broker, "Client " + k), "BSE", String.format("Bela Client %02d", k), true);
+
+        ChooseOnBoardBseProfileActivity a = open(ChooseOnBoardBseProfileActivity.class, null);
+        RecyclerView rv = laidOut(a, R.id.rv_on_board_bse_profile);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        laidOut(a, R.id.rv_on_board_bse_profile);
+        rv.scrollBy(0, 100000);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 20);
+        assertEquals(21, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClientPicksItsMfuCanForThePurchase() throws Exception {
+        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        Investor can = investor(client, "MFU", "Asha Verma", true);
+
+        ChooseOnBoardMfuProfileActivity a = open(ChooseOnBoardMfuProfileActivity.class, null);
+        RecyclerView rv = a.findViewById(R.id.rv_on_board_mfu_profile);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
+        laidOut(a, R.id.rv_on_board_mfu_profile);
+        assertEquals("CAN: " + can.number, rowText(rv, 0, R.id.tv_pan));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OnBoardMfuTransaction.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("profileSelected", false));
     }
 
     @Test

@@ -172,32 +172,7 @@ public class LineChart extends Chart {
         return mAxisRight;
     }
 
-    public float getCurrentZoom() {
-        return mZoom;
-    }
-
     // ---- highlight ----
-
-    /**
-     * Highlights the entry of data set {@code dataSetIndex} nearest to {@code x}; a data set
-     * index outside the data clears the highlight.
-     */
-    public void highlightValue(float x, int dataSetIndex) {
-        mHighlight = null;
-        ILineDataSet set = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);
-        if (set != null) {
-            Entry e = nearestEntry(set, x);
-            if (e != null) {
-                mHighlight = new Highlight(e.getX(), e.getY(), dataSetIndex);
-            }
-        }
-        invalidate();
-    }
-
-    /** The highlighted entry, or null. */
-    public Highlight getHighlighted() {
-        return mHighlight;
-    }
 
     private Highlight highlightAt(float px, float py) {
         if (mData == null || mContent.width() <= 0) {

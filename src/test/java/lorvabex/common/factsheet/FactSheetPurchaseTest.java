@@ -1,0 +1,177 @@
+package lorvabex.common.factsheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iw.manishaggarwal.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Investor;
+import backend.Onboarding;
+import backend.Purchases;
+import backend.User;
+import lorvabex.StandIn;
+import lorvabex.activity.AppApplication;
+import lorvabex.activity.PaymentActivity;
+import lorvabex.common.orderstatus.OrderStatusActivity;
+import lorvabex.common.factsheet.profile.ChooseFactBseProfileActivity;
+import lorvabex.common.factsheet.profile.ChooseFactMfuProfileActivity;
+import lorvabex.common.factsheet.profile.ChooseFactNseProfileActivity;
+import lorvabex.common.factsheet.transaction.FactNewBseTransactionActivity;
+import lorvabex.common.factsheet.transaction.FactNewMfuTransaction;
+import lorvabex.common.factsheet.transaction.FactNewNseTransactionActivity;
+import lorvabex.utils.AppSession;
+
+/** A logged-in client buys the fact sheet's scheme: Invest → the profile chooser of its exchange → the purchase screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FactSheetPurchaseTest {
+    private static final AtomicInteger pans = new AtomicInteger(500);
+
+    /** A client with an account on the exchange ("NSE", "BSE", "MFU"), logged in with that exchange (1, 2, 3). */
+    private static Investor client(String exchange, String code) {
+        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(code);
+        AppApplication.COMING_FROM_PATH = "";
+        return Onboarding.of(StandIn.backend()).addInvestor(client, exchange, String.format("FGHIJ%04dK", pans.incrementAndGet()), "Asha Verma");
+    }
+
+    /** The fact sheet of 1001 as the top-scheme list opens it, Invest tapped: the chooser it starts, started. */
+    private static <A extends Activity> A chooserFromFactSheet(Class<A> chooser) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FactSheetActivity.class);
+        i.putExtra("schemeId", "1001");
+        i.putExtra("SchemeName", "Aravali Bluechip Fund - Growth");
+        i.putExtra("dataNfoScheme", new JSONObject().put("schemeId", "1001").put("schemeName", "Aravali Bluechip Fund - Growth")
+                .put("schemeGroupId", "1001").put("schemeGroupName", "Aravali Bluechip Fund").put("lumpsumMinAmount", "5000").toString());
+        FactSheetActivity sheet = Robolectric.buildActivity(FactSheetActivity.class, i).setup().get();
+        sheet.findViewById(R.id.btn_invest_now).performClick();
+        Intent next = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(chooser.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("schemeId"));
+        return Robolectric.buildActivity(chooser, next).setup().get();
+    }
+
+    /** Taps the first row of the chooser's list once it is loaded; the purchase screen it starts, started. */
+    private static <A extends Activity> A pickFirst(Activity chooser, int list, Class<A> screen) {
+        RecyclerView rv = chooser.findViewById(list);
+        StandIn.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("profileSelected", false) || next.hasExtra("dataBse"));
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    @Test
+    public void aClientBuysTheSchemeOnNseAndPaysNow() throws Exception {
+        Investor inv = client("NSE", "1");
+        ChooseFactNseProfileActivity chooser = chooserFromFactSheet(ChooseFactNseProfileActivity.class);
+        FactNewNseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_nse_profile, FactNewNseTransactionActivity.class);
+
+        RadioButton growth = buy.findViewById(R.id.radioSchemeType1);
+        StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
+        assertEquals("5000", ((TextView) buy.findViewById(R.id.amount)).getText().toString());
+        growth.performClick();
+        StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycleView)).getAdapter() != null);
+        buy.findViewById(R.id.tvPaymentMode).performClick();
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.rl_filters).getVisibility());
+        buy.findViewById(R.id.checkbox1).performClick();                 // net banking: the investor's banks
+        StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycleView)).getAdapter().getItemCount() > 0);
+        ((RadioButton) buy.findViewById(R.id.radio1)).setChecked(true);   // pay now
+        buy.findViewById(R.id.tvBuy).performClick();
+
+        StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(buy).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("pay_now", pay.getStringExtra("type"));
+        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
+        assertEquals(1, orders.size());
+        assertEquals("1001", orders.get(0).schemeId);
+        assertEquals(5000, orders.get(0).amount, 0.001);
+        assertTrue(pay.getStringExtra("raw_data").contains("orderNo=" + orders.get(0).orderNo));
+    }
+
+    @Test
+    public void aClientBuysTheSchemeOnBseWithAPaymentLinkByEmail() throws Exception {
+        Investor inv = client("BSE", "2");
+        ChooseFactBseProfileActivity chooser = chooserFromFactSheet(ChooseFactBseProfileActivity.class);
+        FactNewBseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_bse_profile, FactNewBseTransactionActivity.class);
+
+        RadioButton growth = buy.findViewById(R.id.radioButton_Growth);
+        StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
+        growth.performClick();
+        StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycle_bank_list)).getAdapter().getItemCount() > 0);
+        ((TextView) buy.findViewById(R.id.et_start_amount)).setText("6000");
+        buy.findViewById(R.id.radioButton_Email).performClick();
+        buy.findViewById(R.id.btn_purchase).performClick();
+
+        StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        Intent status = shadowOf(buy).getNextStartedActivity();
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
+        assertEquals(1, orders.size());
+        assertEquals("1001", orders.get(0).schemeId);
+        assertEquals(6000, orders.get(0).amount, 0.001);
+        assertEquals(inv.id, status.getStringExtra("bseid"));      // the investor's, whose unpaid order the status screen's cart opens
+        assertEquals(orders.get(0).bseid, new JSONObject(status.getStringExtra("resultObject")).optString("bseid"));
+    }
+
+    @Test
+    public void aClientBuysTheSchemeOnMfu() throws Exception {
+        Investor inv = client("MFU", "3");
+        ChooseFactMfuProfileActivity chooser = chooserFromFactSheet(ChooseFactMfuProfileActivity.class);
+        FactNewMfuTransaction buy = pickFirst(chooser, R.id.rv_fact_mfu_profile, FactNewMfuTransaction.class);
+
+        RadioButton growth = buy.findViewById(R.id.radioScheTypeG);
+        StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
+        growth.performClick();
+        StandIn.await(() -> ((AutoCompleteTextView) buy.findViewById(R.id.spFrequency)).getAdapter() != null);   // the scheme's terms
+        ((TextView) buy.findViewById(R.id.etAmount)).setText("7000");
+        buy.findViewById(R.id.radioPayMail).performClick();
+        buy.findViewById(R.id.tvPurchase).performClick();
+
+        StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        Intent status = shadowOf(buy).getNextStartedActivity();
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
+        assertEquals(1, orders.size());
+        assertEquals("MFU", orders.get(0).exchange);
+        assertEquals(7000, orders.get(0).amount, 0.001);
+        assertEquals(orders.get(0).orderNo, new JSONObject(status.getStringExtra("resultObject")).optString("orderNo"));
+    }
+
+    @Test
+    public void buyingWithoutASchemeTypeIsStoppedAndNothingIsOrdered() throws Exception {
+        Investor inv = client("BSE", "2");
+        ChooseFactBseProfileActivity chooser = chooserFromFactSheet(ChooseFactBseProfileActivity.class);
+        FactNewBseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_bse_profile, FactNewBseTransactionActivity.class);
+        StandIn.await(() -> buy.findViewById(R.id.radioButton_Growth).getVisibility() == View.VISIBLE);
+
+        buy.findViewById(R.id.btn_purchase).performClick();
+        assertEquals("Please select a scheme type", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Purchases.of(StandIn.backend()).orders(inv).size());
+        assertEquals(null, shadowOf(buy).peekNextStartedActivity());
+    }
+}

@@ -1,0 +1,132 @@
+package lorvabex.common.nfo;
+
+import static lorvabex.common.nfo.NfoFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.iw.manishaggarwal.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Investor;
+import backend.Profiles;
+import backend.Purchases;
+import backend.User;
+import lorvabex.StandIn;
+import lorvabex.activity.AppApplication;
+import lorvabex.activity.PaymentActivity;
+import lorvabex.common.nfo.profile.ChooseNfoBseProfileActivity;
+import lorvabex.common.nfo.profile.ChooseNfoMfuProfileActivity;
+import lorvabex.common.nfo.profile.ChooseNfoNseProfileActivity;
+import lorvabex.common.nfo.transaction.NfoBseTransaction;
+import lorvabex.common.nfo.transaction.NfoMfuTransaction;
+import lorvabex.common.nfo.transaction.NfoNseTransactionActivity;
+import lorvabex.common.orderstatus.OrderStatusActivity;
+
+/** NFO purchases on BSE and MFU from NfoActivity through the chooser, and a broker buying for a client. */
+@RunWith(RobolectricTestRunner.class)
+public class NfoPurchaseTest {
+    private static final String NFO = "Aravali Bluechip Fund - Growth";
+
+    @After
+    public void noClient() {
+        AppApplication.mJsonObjectClient = new JSONObject();
+        AppApplication.COMING_FROM_PATH = "";
+    }
+
+    /** NfoActivity → the chooser of the session's exchange → the purchase screen of the investor's row. */
+    private static <C extends android.app.Activity, T extends android.app.Activity> T buy(Class<C> chooserType, int listId, Class<T> type) {
+        NfoActivity list = nfoList();
+        tapRow(list.findViewById(android.R.id.content), R.id.rv_nfo, NFO);
+        Intent toChooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(chooserType.getName(), toChooser.getComponent().getClassName());
+        C chooser = open(chooserType, toChooser);
+        StandIn.await(() -> rows(chooser, listId) > 0);
+        tapRow(chooser.findViewById(android.R.id.content), listId, "Meera Iyer");
+        return open(type, shadowOf(chooser).getNextStartedActivity());
+    }
+
+    @Test
+    public void clientBuysAnNfoOnBseAndPaysByNetBanking() {
+        Investor inv = NfoFixture.investor(signIn("client", "2"), "BSE");
+        NfoBseTransaction a = buy(ChooseNfoBseProfileActivity.class, R.id.rv_nfo_bse_profile_new, NfoBseTransaction.class);
+        View v = a.findViewById(android.R.id.content);
+        StandIn.await(() -> a.findViewById(R.id.schemeNormal).getVisibility() == View.VISIBLE);
+        click(v, R.id.schemeNormal);
+        type(v, R.id.etAmount, "7000");
+        StandIn.await(() -> rows(a, R.id.rvBankList) > 0);
+        click(v, R.id.rbPayNow);
+        click(v, R.id.btnPurchase);
+        // pay now without a pay-now method is refused before anything is sent
+        assertEquals(a.getString(R.string.purchase_payment_selection), ShadowToast.getTextOfLatestToast());
+        assertTrue(orders(inv).isEmpty());
+        pick(v, R.id.spPayNowOptions, "Net Banking");
+        click(v, R.id.btnPurchase);
+
+        Intent pay = next(a);
+        Purchases.Order o = orders(inv).get(0);
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("https://" + StandIn.backend().domain() + "/pay/" + o.bseid, pay.getStringExtra("raw_data"));
+        assertEquals("1001", o.schemeId);
+        assertEquals(7000, o.amount, 0);
+        assertEquals(Purchases.AWAITING_PAYMENT, o.status);
+    }
+
+    @Test
+    public void clientBuysAnNfoOnMfuAndPaysNow() {
+        Investor inv = NfoFixture.investor(signIn("client", "3"), "MFU");
+        NfoMfuTransaction a = buy(ChooseNfoMfuProfileActivity.class, R.id.rv_nfo_mfu_profile, NfoMfuTransaction.class);
+        View v = a.findViewById(android.R.id.content);
+        StandIn.await(() -> a.findViewById(R.id.rbGrowth).getVisibility() == View.VISIBLE);
+        click(v, R.id.rbGrowth);
+        type(v, R.id.etAmount, "5500");
+        click(v, R.id.rbPaynow);
+        click(v, R.id.btSubmit);
+
+        Intent pay = next(a);
+        Purchases.Order o = orders(inv).get(0);
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("https://" + StandIn.backend().domain() + "/pay-order?orderNo=" + o.orderNo, pay.getStringExtra("raw_data"));
+        assertEquals(Purchases.LUMPSUM, o.type);
+        assertEquals(5500, o.amount, 0);
+    }
+
+    @Test
+    public void brokerBuysAnNfoOnNseForAClientByCheque() throws Exception {
+        User broker = signIn("broker", "1");
+        User client = StandIn.backend().addUser("client", "nfo.client" + System.nanoTime() + "@mail.example", "Secret@123", "Meera Iyer");
+        client.brokerUid = broker.uid;
+        Investor inv = NfoFixture.investor(client, "NSE");
+        Profiles.of(StandIn.backend()).docs(inv).submitted = true;
+        AppApplication.COMING_FROM_PATH = "broker";
+        AppApplication.mJsonObjectClient = new JSONObject().put("uid", client.uid).put("levelNo", client.levelNo);
+
+        NfoNseTransactionActivity a = buy(ChooseNfoNseProfileActivity.class, R.id.rv_nfo_nse_inv_profile, NfoNseTransactionActivity.class);
+        View v = a.findViewById(android.R.id.content);
+        StandIn.await(() -> a.findViewById(R.id.radioSchemeType1).getVisibility() == View.VISIBLE);
+        click(v, R.id.radioSchemeType1);
+        type(v, R.id.amount, "8000");
+        click(v, R.id.tvPaymentMode);
+        StandIn.await(() -> rows(a, R.id.recycleView) > 0);
+        click(v, R.id.checkbox4);
+        type(v, R.id.etChequeNumber, "004512");
+        type(v, R.id.etChequeDate, "01-12-2026");
+        click(v, R.id.tvBuy);
+
+        Intent status = next(a);
+        Purchases.Order o = orders(inv).get(0);
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals(o.orderNo, new JSONObject(status.getStringExtra("resultObject")).getString("orderNo"));
+        assertEquals("cheque", o.paymentMode);
+        assertEquals(8000, o.amount, 0);
+    }
+}

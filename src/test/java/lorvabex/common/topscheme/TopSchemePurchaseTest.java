@@ -1,0 +1,190 @@
+package lorvabex.common.topscheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iw.manishaggarwal.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.Investor;
+import backend.Onboarding;
+import backend.Purchases;
+import backend.TopSchemes;
+import backend.User;
+import lorvabex.StandIn;
+import lorvabex.activity.PaymentActivity;
+import lorvabex.common.orderstatus.OrderStatusActivity;
+import lorvabex.common.topscheme.profile.ChooseTopSchemeBseProfileActivity;
+import lorvabex.common.topscheme.profile.ChooseTopSchemeMfuProfileActivity;
+import lorvabex.common.topscheme.profile.ChooseTopSchemeNseProfileActivity;
+import lorvabex.common.topscheme.transaction.TopSchemeNewBseTransactionActivity;
+import lorvabex.common.topscheme.transaction.TopSchemeNewMfuTransaction;
+import lorvabex.common.topscheme.transaction.TopSchemeNewNseTransaction;
+import lorvabex.utils.AppSession;
+
+/** A logged-in client buys a top scheme: the cart of its row, the exchange's profile chooser, the purchase screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TopSchemePurchaseTest {
+
+    /** Signs a client in on the exchange ("1" NSE, "2" BSE, "3" MFU) and taps the cart of the scheme's row. */
+    static Intent cartOf(User[] client, String exchange, String groupName) {
+        client[0] = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        AppSession session = AppSession.getInstance(RuntimeEnvironment.getApplication());
+        session.setExchangeNseBseMfu(exchange);
+        session.setAllowedFeatures("{\"data\":[{\"feature1017\":1},{\"feature1021\":1},{\"feature1024\":1}]}");
+        TopSchemeActivity a = Robolectric.buildActivity(TopSchemeActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_top_scheme);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
+        List<String> names = TopSchemeActivityTest.texts(rv, R.id.tv_top_scheme_name);
+        View row = rv.findViewHolderForAdapterPosition(names.indexOf(groupName)).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_top_scheme_cart).getVisibility());
+        row.findViewById(R.id.topscheme_cartadd).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Starts the chooser with the cart's intent, waits for the investor's row and taps it. */
+    static Intent choose(Class<? extends Activity> chooser, Intent cart, int listId) {
+        assertEquals(chooser.getName(), cart.getComponent().getClassName());
+        Activity c = Robolectric.buildActivity(chooser, cart).setup().get();
+        RecyclerView profiles = c.findViewById(listId);
+        StandIn.await(() -> profiles.getAdapter().getItemCount() == 1);
+        TopSchemeActivityTest.layout(profiles, 2000);
+        profiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return shadowOf(c).getNextStartedActivity();
+    }
+
+    @Test
+    public void clientBuysOnNseAndPaysAtTheLink() {
+        User[] client = new User[1];
+        Intent cart = cartOf(client, "1", "Aravali Bluechip Fund");
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "NSE", "ABCPN1234K", "Asha Verma");
+        Intent buy = choose(ChooseTopSchemeNseProfileActivity.class, cart, R.id.rv_top_nse_profile);
+        assertEquals(TopSchemeNewNseTransaction.class.getName(), buy.getComponent().getClassName());
+        assertEquals("1001", buy.getStringExtra("schemeId"));
+
+        TopSchemeNewNseTransaction t = Robolectric.buildActivity(TopSchemeNewNseTransaction.class, buy).setup().get();
+        StandIn.await(() -> t.findViewById(R.id.radioSchemeType1).getVisibility() == View.VISIBLE);
+        ((RadioButton) t.findViewById(R.id.radioSchemeType1)).setChecked(true);
+        ((TextView) t.findViewById(R.id.amount)).setText("7500");
+        StandIn.await(() -> t.findViewById(R.id.pb_avl).getVisibility() != View.VISIBLE);
+        t.findViewById(R.id.tvPaymentMode).performClick();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.rl_filters).getVisibility());
+        StandIn.await(() -> TopSchemeActivityTest.field(t, "mBankList") != null && !((List<?>) TopSchemeActivityTest.field(t, "mBankList")).isEmpty());
+        t.findViewById(R.id.checkbox1).performClick();
+        ((RadioButton) t.findViewById(R.id.radio1)).setChecked(true);
+        t.findViewById(R.id.tvBuy).performClick();
+
+        StandIn.await(() -> !Purchases.of(StandIn.backend()).orders(inv).isEmpty());
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
+        assertEquals("1001", order.schemeId);
+        assertEquals(7500.0, order.amount, 0.001);
+        assertEquals("AWAITING_PAYMENT", order.status);
+        StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(t).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("raw_data"), pay.getStringExtra("raw_data").contains("orderNo=" + order.orderNo));
+    }
+
+    @Test
+    public void clientBuysOnBseAndPaysByNeft() {
+        User[] client = new User[1];
+        Intent cart = cartOf(client, "2", "Aravali Bluechip Fund");
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "BSE", "ABCPB1234K", "Asha Verma");
+        Intent buy = choose(ChooseTopSchemeBseProfileActivity.class, cart, R.id.rv_top_bse_profile);
+        assertEquals(TopSchemeNewBseTransactionActivity.class.getName(), buy.getComponent().getClassName());
+
+        TopSchemeNewBseTransactionActivity t = Robolectric.buildActivity(TopSchemeNewBseTransactionActivity.class, buy).setup().get();
+        StandIn.await(() -> t.findViewById(R.id.rb_growth).getVisibility() == View.VISIBLE);
+        ((RadioButton) t.findViewById(R.id.rb_growth)).setChecked(true);
+        StandIn.await(() -> TopSchemeActivityTest.field(t, "mSIPDateArray") != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
+        StandIn.await(() -> ((RecyclerView) t.findViewById(R.id.rvBank)).getAdapter().getItemCount() > 0);
+        ((TextView) t.findViewById(R.id.cs_investmentamount)).setText("6000");
+        ((RadioButton) t.findViewById(R.id.rb_pay_now)).setChecked(true);
+        pickItem(t.findViewById(R.id.spPayNowOptions), "NEFT/RTGS");
+        ((TextView) t.findViewById(R.id.etUPI)).setText("NEFT7788");
+        t.findViewById(R.id.tvBuyButton).performClick();
+
+        StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
+        Intent status = shadowOf(t).getNextStartedActivity();
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
+        assertEquals(inv.id, status.getStringExtra("bseid"));
+        assertTrue(status.getStringExtra("resultObject").contains(order.bseid));
+        assertEquals(6000.0, order.amount, 0.001);
+        assertEquals("PAID", order.status);
+    }
+
+    @Test
+    public void clientBuysOnMfuWithAnEmailedPaymentLink() {
+        User[] client = new User[1];
+        Intent cart = cartOf(client, "3", "Aravali Bluechip Fund");
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "MFU", "ABCPM1234K", "Asha Verma");
+        Intent buy = choose(ChooseTopSchemeMfuProfileActivity.class, cart, R.id.rv_top_mfu_profile);
+        assertEquals(TopSchemeNewMfuTransaction.class.getName(), buy.getComponent().getClassName());
+
+        TopSchemeNewMfuTransaction t = Robolectric.buildActivity(TopSchemeNewMfuTransaction.class, buy).setup().get();
+        StandIn.await(() -> t.findViewById(R.id.rbGrowth).getVisibility() == View.VISIBLE);
+        ((RadioButton) t.findViewById(R.id.rbGrowth)).setChecked(true);
+        StandIn.await(() -> TopSchemeActivityTest.field(t, "mSIPDateArray") != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
+        ((TextView) t.findViewById(R.id.etAmount)).setText("5500");
+        ((RadioButton) t.findViewById(R.id.rbEmail)).setChecked(true);
+        t.findViewById(R.id.btnOk).performClick();
+
+        StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
+        Intent status = shadowOf(t).getNextStartedActivity();
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
+        assertTrue(status.getStringExtra("resultObject").contains(order.orderNo));
+        assertEquals("MFU", order.exchange);
+        assertEquals(5500.0, order.amount, 0.001);
+    }
+
+    @Test
+    public void anEmptyAmountIsAskedForBeforePayment() throws Exception {
+        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client, "NSE", "ABCPH1234K", "Asha Verma");
+        JSONObject scheme = TopSchemes.of(StandIn.backend()).ranking("1Year", "Aravali Bluechip", "", "").get(0);
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), TopSchemeNewNseTransaction.class)
+                .putExtra("schemeId", "1001").putExtra("dataNfoScheme", scheme.toString()).putExtra("profileSelected", true)
+                .putExtra("dataNse", new JSONObject().put("nseid", inv.id).put("customerid", inv.number).put("investorName", inv.name).toString());
+        TopSchemeNewNseTransaction t = Robolectric.buildActivity(TopSchemeNewNseTransaction.class, buy).setup().get();
+        StandIn.await(() -> t.findViewById(R.id.radioSchemeType1).getVisibility() == View.VISIBLE);
+        ((RadioButton) t.findViewById(R.id.radioSchemeType1)).setChecked(true);
+        ((TextView) t.findViewById(R.id.amount)).setText("");
+        t.findViewById(R.id.tvPaymentMode).performClick();
+
+        assertEquals(t.getString(R.string.error_empty_amount), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, t.findViewById(R.id.rl_filters).getVisibility());
+        assertTrue(Purchases.of(StandIn.backend()).orders(inv).isEmpty());
+    }
+
+    /** Picks {@code item} in a drop-down the way a tap on its list does. */
+    static void pickItem(AutoCompleteTextView drop, String item) {
+        ListView list = new ListView(drop.getContext());
+        list.setAdapter(drop.getAdapter());
+        for (int i = 0; i < drop.getAdapter().getCount(); i++) {
+            if (item.equals(drop.getAdapter().getItem(i))) drop.getOnItemClickListener().onItemClick(list, null, i, i);
+        }
+    }
+}
