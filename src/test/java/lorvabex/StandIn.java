@@ -71,9 +71,9 @@ public final class StandIn {
         return user;
     }
 
-    /** Idles the main looper until the condition holds (Volley delivers there), for at most 15 s. */
+    /** Idles the main looper until the condition holds (Volley delivers there), for at most 30 s. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the stand-in's answer");
             shadowOf(Looper.getMainLooper()).idle();

@@ -88,6 +88,7 @@ public final class Profiles {
         b.on("GET", AUTH, false, p::authPage);
         b.on("GET", Config.DOWNLOAD_PHYSICAL_MANDATE_NSE, true, c -> p.form(c, NSE));
         b.on("GET", Config.DOWNLOAD_PHYSICAL_MANDATE_BSE, true, c -> p.form(c, BSE));
+        b.on("GET", Config.DOWNLOAD_SOA, true, p::namedForm);
         b.on("POST", Config.MANDATE_UPLOAD_NSE, true, c -> p.mandateUpload(c, NSE));
         b.on("GET", Config.MANDATE_UPLOAD_BSE, true, c -> p.mandateUpload(c, BSE));
     }
@@ -358,6 +359,15 @@ public final class Profiles {
                 + m.status + "</p><p>UMRN " + m.umrn + "</p></body></html>");
     }
 
+    /** DOWNLOAD_SOA ?fileHandle=1&fileName=&appid= → application/pdf: the form of the mandate that CREATE_MANDATES_BSE named fileName. */
+    private Reply namedForm(Call c) {
+        for (Mandate m : mandates)
+            if (m.fileName.equals(c.param("fileName")) && b.mayActFor(c.user, m.investor.owner)
+                    && (m.investor.appid.equals(c.param("appid")) || m.investor.id.equals(c.param("appid"))))
+                return formPdf(m);
+        throw Reply.http(404, "No file " + c.param("fileName"));
+    }
+
     /** DOWNLOAD_PHYSICAL_MANDATE_NSE ?mandateId=&arnid= / _BSE ?bseid=&id= → application/pdf: the mandate form to sign. */
     private Reply form(Call c, String ex) {
         Mandate m = null;
@@ -366,6 +376,10 @@ public final class Profiles {
                     ? (x.id.equals(c.param("mandateId")) || x.code.equals(c.param("mandateId"))) && arn(x.investor).equals(c.param("arnid"))
                     : x.investor.id.equals(c.param("bseid")) && (x.id.equals(c.param("id")) || x.code.equals(c.param("id"))))) m = x;
         if (m == null) throw Reply.http(404, "No such mandate");
+        return formPdf(m);
+    }
+
+    private Reply formPdf(Mandate m) {
         return Reply.of(200, "application/pdf", pdf("Mandate " + m.code + "  " + m.investor.name + "  A/c " + m.bank.optString("accountNo")
                 + "  Rs " + String.format(Locale.ROOT, "%.2f", m.amount) + "  " + m.start + " to " + m.end));
     }
