@@ -380,8 +380,8 @@ public final class Profiles {
     }
 
     private Reply formPdf(Mandate m) {
-        return Reply.of(200, "application/pdf", pdf("Mandate " + m.code + "  " + m.investor.name + "  A/c " + m.bank.optString("accountNo")
-                + "  Rs " + String.format(Locale.ROOT, "%.2f", m.amount) + "  " + m.start + " to " + m.end));
+        return Reply.of(200, "application/pdf", FactSheets.pdf(Collections.singletonList("Mandate " + m.code + "  " + m.investor.name + "  A/c " + m.bank.optString("accountNo")
+                + "  Rs " + String.format(Locale.ROOT, "%.2f", m.amount) + "  " + m.start + " to " + m.end)));
     }
 
     /**
@@ -509,21 +509,5 @@ public final class Profiles {
         for (String f : new String[] {"yyyy-MM-dd", "dd-MM-yyyy", "dd/MM/yyyy", "dd-MMM-yyyy", "d-M-yyyy", "yyyy-M-d"})
             try { return LocalDate.parse(t, DateTimeFormatter.ofPattern(f, Locale.ENGLISH)); } catch (DateTimeParseException e) { /* next */ }
         return null;
-    }
-
-    /** A one-page PDF (ASCII, byte offsets computed) showing the line given. */
-    static String pdf(String line) {
-        String text = line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        String stream = "BT /F1 12 Tf 40 780 Td (" + text + ") Tj ET";
-        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        int[] at = new int[objs.length];
-        for (int k = 0; k < objs.length; k++) { at[k] = sb.length(); sb.append(k + 1).append(" 0 obj\n").append(objs[k]).append("\nendobj\n"); }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int a : at) sb.append(String.format("%010d 00000 n \n", a));
-        return sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n").toString();
     }
 }
