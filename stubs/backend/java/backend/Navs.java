@@ -1,6 +1,7 @@
 /*
  * The NAV history of the backend stand-in's schemes: a deterministic daily series (business days, Monday to Friday)
- * per scheme of backend/data.json, ten years long, ending at the scheme's nav on its navDate and passing exactly
+ * per scheme of backend/data.json, ten years long, ending at the scheme's nav on the latest business day before today
+ * (as a live server's history does; the file's nav, prevNav and returns are taken as of that day) and passing exactly
  * through prevNav on the business day before and through the NAVs its 1Year, 3Year and 5Year returns imply
  * (compounded yearly). Between those points the series wanders (a seeded random walk pinned at both ends), so it
  * looks like a fund's NAV. Returns over a period are computed from the series: up to a year as the plain change
@@ -33,10 +34,10 @@ final class Navs {
     final LocalDate navDate;
     private final TreeMap<LocalDate, Double> series = new TreeMap<>();
 
-    /** The history of a scheme object of data.json (schemeId, nav, prevNav, navDate, 1Year, 3Year, 5Year). */
+    /** The history of a scheme object of data.json (schemeId, nav, prevNav, 1Year, 3Year, 5Year), up to the last business day before today. */
     Navs(JSONObject scheme) {
         schemeId = scheme.optString("schemeId");
-        navDate = businessDay(LocalDate.parse(scheme.optString("navDate")));
+        navDate = previous(LocalDate.now());
         double nav = scheme.optDouble("nav"), r1 = scheme.optDouble("1Year") / 100, r3 = scheme.optDouble("3Year") / 100,
                 r5 = scheme.optDouble("5Year") / 100;
         // Anchors, newest first: (date, NAV). Before 5 years the 5-year rate goes on.

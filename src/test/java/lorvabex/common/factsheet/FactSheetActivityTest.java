@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 
 import backend.FactSheets;
 import lorvabex.StandIn;
@@ -79,7 +80,7 @@ public class FactSheetActivityTest {
         assertEquals("0.74", text(a, R.id.tv_1_day_value));            // NAV against previous NAV
         assertEquals("Large Cap", text(a, R.id.tv_cat_value));
 
-        // the chart: the NAVs of the last 60 months up to the NAV date, the last one the current NAV
+        // the chart: the NAVs of the last 60 months up to the NAV date (the last business day before today), the last one the current NAV
         LineChart chart = a.findViewById(R.id.lc_scheme_comparison);
         assertEquals(1, chart.getData().getDataSets().size());
         int n = chart.getData().getDataSetByIndex(0).getEntryCount();
@@ -87,7 +88,15 @@ public class FactSheetActivityTest {
         assertTrue(n > 100);
         Entry last = chart.getData().getDataSetByIndex(0).getEntryForIndex(n - 1);
         assertEquals(84.2315f, last.getY(), 0.0001f);
-        assertEquals("2024-03-28T00:00:00.000Z", AppApplication.sheetDataList.get(n - 1).optString("navDate"));
+        LocalDate navDate = LocalDate.now().minusDays(1);
+        while (navDate.getDayOfWeek().getValue() > 5) navDate = navDate.minusDays(1);
+        assertEquals(navDate + "T00:00:00.000Z", AppApplication.sheetDataList.get(n - 1).optString("navDate"));
+        // 1Y: only the last year's NAVs, about 250 business days, up to the same last NAV
+        a.findViewById(R.id.tv_1_yr).performClick();
+        int year = chart.getData().getDataSetByIndex(0).getEntryCount();
+        assertTrue(year > 250 && year <= 262);
+        assertTrue(AppApplication.sheetDataList.get(0).optString("navDate").compareTo(LocalDate.now().minusYears(1).toString()) >= 0);
+        assertEquals(navDate + "T00:00:00.000Z", AppApplication.sheetDataList.get(year - 1).optString("navDate"));
 
         // calendar returns and top holdings: six shown, all eight on "View more"
         RecyclerView calendar = a.findViewById(R.id.rv_calendar_returns);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -160,6 +163,52 @@ public class FactSheetPurchaseTest {
         assertEquals("MFU", orders.get(0).exchange);
         assertEquals(7000, orders.get(0).amount, 0.001);
         assertEquals(orders.get(0).orderNo, new JSONObject(status.getStringExtra("resultObject")).optString("orderNo"));
+    }
+
+    @Test
+    public void aClientStartsAQuarterlySipOnMfu() throws Exception {
+        Investor inv = client("MFU", "3");
+        ChooseFactMfuProfileActivity chooser = chooserFromFactSheet(ChooseFactMfuProfileActivity.class);
+        FactNewMfuTransaction buy = pickFirst(chooser, R.id.rv_fact_mfu_profile, FactNewMfuTransaction.class);
+
+        RadioButton growth = buy.findViewById(R.id.radioScheTypeG);
+        StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
+        buy.findViewById(R.id.rbSip).performClick();
+        growth.performClick();
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.mLlHalpHart).getVisibility());      // the SIP dates
+        StandIn.await(() -> ((AutoCompleteTextView) buy.findViewById(R.id.spFrequency)).getAdapter() != null);
+        // the 10th of the month after the earliest start (today + 8 days), for two years
+        LocalDate start = LocalDate.now().plusDays(8).plusMonths(1).withDayOfMonth(10);
+        String month = new SimpleDateFormat("MMM").format(java.sql.Date.valueOf(start));
+        ((TextView) buy.findViewById(R.id.etAmount)).setText("1500");
+        pick(buy, R.id.spFrequency, "Quarterly");
+        pick(buy, R.id.spDate, "10");
+        pick(buy, R.id.spMonth, month);
+        pick(buy, R.id.spYear, String.valueOf(start.getYear()));
+        pick(buy, R.id.spMonth2, month);
+        pick(buy, R.id.spYear2, String.valueOf(start.getYear() + 2));
+        buy.findViewById(R.id.tvPurchase).performClick();
+
+        StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertEquals(OrderStatusActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
+        assertEquals(Purchases.SIP, order.type);
+        assertEquals(1500, order.amount, 0.001);
+        assertEquals("quarterly", order.frequency);
+        assertEquals(start, order.start);
+        assertEquals(start.plusYears(2), order.end);
+    }
+
+    /** Picks a dropdown's item by its text, as a tap on it does: the text first, then the listener. */
+    private static void pick(Activity a, int id, String item) {
+        AutoCompleteTextView drop = a.findViewById(id);
+        ListView list = new ListView(a);
+        list.setAdapter(drop.getAdapter());
+        for (int i = 0; i < drop.getAdapter().getCount(); i++)
+            if (item.equals(drop.getAdapter().getItem(i))) {
+                drop.setText(item, false);
+                drop.getOnItemClickListener().onItemClick(list, null, i, i);
+            }
     }
 
     @Test

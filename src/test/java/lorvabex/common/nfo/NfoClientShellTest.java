@@ -25,12 +25,14 @@ import backend.Investor;
 import backend.Purchases;
 import lorvabex.StandIn;
 import lorvabex.client.activity.ClientActivity;
+import lorvabex.common.nfo.fragment.ChooseNfoBseProfileFragment;
 import lorvabex.common.nfo.fragment.ChooseNfoNseProfileFragment;
+import lorvabex.common.nfo.fragment.NfoBseTransactionFragment;
 import lorvabex.common.nfo.fragment.NfoNseTransactionFragment;
 import lorvabex.common.nfo.fragment.NfoSchemesFragment;
 import lorvabex.common.orderstatus.OrderStatusActivity;
 
-/** The client-shell flow: NfoSchemesFragment → ChooseNfoNseProfileFragment → NfoNseTransactionFragment in ClientActivity. */
+/** The client-shell flow: NfoSchemesFragment → the NSE or BSE chooser fragment → its transaction fragment in ClientActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NfoClientShellTest {
 
@@ -39,19 +41,25 @@ public class NfoClientShellTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
-    @Test
-    public void clientBuysAnNfoOnNseThroughTheClientShell() throws Exception {
-        Investor inv = NfoFixture.investor(signIn("client", "1"), "NSE");
+    /** ClientActivity showing the NFO list; taps the NFO and then the investor in the chooser the list opens. */
+    private static ClientActivity choose(Class<? extends Fragment> chooserType, int profileListId) {
         ClientActivity a = Robolectric.buildActivity(ClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class)).setup().visible().get();
         a.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new NfoSchemesFragment()).commit();
         View list = shown(a).requireView();
         StandIn.await(() -> laidOut(list, R.id.rv_nfo).getAdapter().getItemCount() > 0);
         tapRow(list, R.id.rv_nfo, "Aravali Bluechip Fund - Growth");
 
-        assertTrue(shown(a) instanceof ChooseNfoNseProfileFragment);
+        assertTrue(chooserType.isInstance(shown(a)));
         View chooser = shown(a).requireView();
-        StandIn.await(() -> laidOut(chooser, R.id.rv_nfo_nse_profile).getAdapter().getItemCount() > 0);
-        tapRow(chooser, R.id.rv_nfo_nse_profile, "Meera Iyer");
+        StandIn.await(() -> laidOut(chooser, profileListId).getAdapter().getItemCount() > 0);
+        tapRow(chooser, profileListId, "Meera Iyer");
+        return a;
+    }
+
+    @Test
+    public void clientBuysAnNfoOnNseThroughTheClientShell() throws Exception {
+        Investor inv = NfoFixture.investor(signIn("client", "1"), "NSE");
+        ClientActivity a = choose(ChooseNfoNseProfileFragment.class, R.id.rv_nfo_nse_profile);
 
         assertTrue(shown(a) instanceof NfoNseTransactionFragment);
         View v = shown(a).requireView();
@@ -78,5 +86,28 @@ public class NfoClientShellTest {
         assertEquals("1001", o.schemeId);
         assertEquals(5000, o.amount, 0);
         assertEquals(Purchases.PLACED, o.status);
+    }
+
+    @Test
+    public void clientBuysAnNfoOnBseThroughTheClientShellWithAPaymentLinkByEmail() throws Exception {
+        Investor inv = NfoFixture.investor(signIn("client", "2"), "BSE");
+        ClientActivity a = choose(ChooseNfoBseProfileFragment.class, R.id.rv_nfo_bse_profile);
+
+        assertTrue(shown(a) instanceof NfoBseTransactionFragment);
+        View v = shown(a).requireView();
+        StandIn.await(() -> v.findViewById(R.id.rb_growth).getVisibility() == View.VISIBLE);
+        click(v, R.id.rb_growth);
+        pick(v, R.id.sp_folio, "New Folio");
+        type(v, R.id.et_amount, "6500");
+        click(v, R.id.includeInEmail);
+        click(v, R.id.btn_buy);
+
+        Intent status = next(a);
+        Purchases.Order o = orders(inv).get(0);
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals("1001", o.schemeId);
+        assertEquals(6500, o.amount, 0);
+        assertEquals(o.bseid, new JSONObject(status.getStringExtra("resultObject")).getString("bseid"));
+        assertEquals(Purchases.AWAITING_PAYMENT, o.status);
     }
 }

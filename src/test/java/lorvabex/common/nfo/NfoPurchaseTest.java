@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.iw.manishaggarwal.R;
 
@@ -21,9 +24,14 @@ import backend.Investor;
 import backend.Profiles;
 import backend.Purchases;
 import backend.User;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Locale;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
 import lorvabex.activity.PaymentActivity;
+import lorvabex.client.adapter.RecycleMandateAdapter;
+import lorvabex.common.onboarding.transaction.PurchaseFixture;
 import lorvabex.common.nfo.profile.ChooseNfoBseProfileActivity;
 import lorvabex.common.nfo.profile.ChooseNfoMfuProfileActivity;
 import lorvabex.common.nfo.profile.ChooseNfoNseProfileActivity;
@@ -32,7 +40,7 @@ import lorvabex.common.nfo.transaction.NfoMfuTransaction;
 import lorvabex.common.nfo.transaction.NfoNseTransactionActivity;
 import lorvabex.common.orderstatus.OrderStatusActivity;
 
-/** NFO purchases on BSE and MFU from NfoActivity through the chooser, and a broker buying for a client. */
+/** NFO purchases on BSE and MFU from NfoActivity through the chooser, and a broker buying (lump sum and SIP) for a client. */
 @RunWith(RobolectricTestRunner.class)
 public class NfoPurchaseTest {
     private static final String NFO = "Aravali Bluechip Fund - Growth";
@@ -88,6 +96,7 @@ public class NfoPurchaseTest {
         View v = a.findViewById(android.R.id.content);
         StandIn.await(() -> a.findViewById(R.id.rbGrowth).getVisibility() == View.VISIBLE);
         click(v, R.id.rbGrowth);
+        StandIn.await(() -> ((AutoCompleteTextView) v.findViewById(R.id.spDate)).getAdapter() != null);
         type(v, R.id.etAmount, "5500");
         click(v, R.id.rbPaynow);
         click(v, R.id.btSubmit);
@@ -100,15 +109,86 @@ public class NfoPurchaseTest {
         assertEquals(5500, o.amount, 0);
     }
 
-    @Test
-    public void brokerBuysAnNfoOnNseForAClientByCheque() throws Exception {
-        User broker = signIn("broker", "1");
+    /** A broker signed in on the exchange ("1" NSE, "2" BSE, "3" MFU), acting for a client of theirs with an active investor account there. */
+    private static Investor brokersClient(String exchange, String exchangeName) throws Exception {
+        User broker = signIn("broker", exchange);
         User client = StandIn.backend().addUser("client", "nfo.client" + System.nanoTime() + "@mail.example", "Secret@123", "Meera Iyer");
         client.brokerUid = broker.uid;
-        Investor inv = NfoFixture.investor(client, "NSE");
-        Profiles.of(StandIn.backend()).docs(inv).submitted = true;
+        Investor inv = NfoFixture.investor(client, exchangeName);
+        Profiles.of(StandIn.backend()).docs(inv).submitted = true; // an active profile: the broker's chooser lists active ones
         AppApplication.COMING_FROM_PATH = "broker";
         AppApplication.mJsonObjectClient = new JSONObject().put("uid", client.uid).put("levelNo", client.levelNo);
+        return inv;
+    }
+
+    /** A SIP start on the scheme's first SIP day in the month after next (always 8+ days ahead): picks month, year and day. */
+    private static LocalDate startAfterNextMonth(View v) {
+        LocalDate month = LocalDate.now().plusMonths(2);
+        pick(v, R.id.spMonth, month.getMonth().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
+        pick(v, R.id.spYear, String.valueOf(month.getYear()));
+        String day = String.valueOf(((AutoCompleteTextView) v.findViewById(R.id.spDate)).getAdapter().getItem(0));
+        pick(v, R.id.spDate, day);
+        return month.withDayOfMonth(Integer.parseInt(day));
+    }
+
+    @Test
+    public void brokerStartsAnNfoSipOnBseForAClientWithTheirMandate() throws Exception {
+        Investor inv = brokersClient("2", "BSE");
+        Profiles.Mandate m = PurchaseFixture.activeMandate(inv, 10000);
+        NfoBseTransaction a = buy(ChooseNfoBseProfileActivity.class, R.id.rv_nfo_bse_profile_new, NfoBseTransaction.class);
+        View v = a.findViewById(android.R.id.content);
+        StandIn.await(() -> a.findViewById(R.id.schemeNormal).getVisibility() == View.VISIBLE);
+        click(v, R.id.rbSIP);
+        click(v, R.id.schemeNormal);
+        StandIn.await(() -> ((AutoCompleteTextView) v.findViewById(R.id.spDate)).getAdapter() != null);
+        pick(v, R.id.spFrequency, "Monthly");
+        LocalDate start = startAfterNextMonth(v);
+        pick(v, R.id.spMonth2, start.getMonth().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
+        pick(v, R.id.spYear2, String.valueOf(start.getYear() + 1));
+        type(v, R.id.etAmount, "2500");
+        StandIn.await(() -> "MandateBse".equals(((RecycleMandateAdapter) ((RecyclerView) a.findViewById(R.id.rvMandates)).getAdapter()).mType));
+        click(v, R.id.btnPurchase);
+
+        Intent status = next(a);
+        Purchases.Order o = orders(inv).get(0);
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals(o.bseid, new JSONObject(status.getStringExtra("resultObject")).getString("bseid"));
+        assertEquals(Purchases.SIP, o.type);
+        assertEquals(m.code, o.mandate);
+        assertEquals(2500, o.amount, 0);
+        assertEquals(start, o.start);
+        assertEquals(start.plusYears(1), o.end);
+    }
+
+    @Test
+    public void brokerStartsAnNfoSipOnMfuForAClientUntilCancelled() throws Exception {
+        Investor inv = brokersClient("3", "MFU");
+        NfoMfuTransaction a = buy(ChooseNfoMfuProfileActivity.class, R.id.rv_nfo_mfu_profile, NfoMfuTransaction.class);
+        View v = a.findViewById(android.R.id.content);
+        StandIn.await(() -> a.findViewById(R.id.rbGrowth).getVisibility() == View.VISIBLE);
+        click(v, R.id.rbSip);
+        click(v, R.id.rbGrowth);
+        StandIn.await(() -> ((AutoCompleteTextView) v.findViewById(R.id.spDate)).getAdapter() != null);
+        pick(v, R.id.spFrequency, "Monthly");
+        LocalDate start = startAfterNextMonth(v);
+        click(v, R.id.cb_untill_cancelled);
+        type(v, R.id.etAmount, "1200");
+        click(v, R.id.btSubmit);
+
+        Intent status = next(a);
+        Purchases.Order o = orders(inv).get(0);
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals(o.orderNo, new JSONObject(status.getStringExtra("resultObject")).getString("orderNo"));
+        assertEquals(Purchases.SIP, o.type);
+        assertEquals("SIP", o.sent.getString("subType"));
+        assertEquals(1200, o.amount, 0);
+        assertEquals(start, o.start);
+        assertEquals(2099, o.end.getYear());
+    }
+
+    @Test
+    public void brokerBuysAnNfoOnNseForAClientByCheque() throws Exception {
+        Investor inv = brokersClient("1", "NSE");
 
         NfoNseTransactionActivity a = buy(ChooseNfoNseProfileActivity.class, R.id.rv_nfo_nse_inv_profile, NfoNseTransactionActivity.class);
         View v = a.findViewById(android.R.id.content);

@@ -242,7 +242,9 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_nfo_mfu_transaction);
+        // Its own layout: activity_nfo_mfu_transaction is NfoMfuTransaction's, whose rgInvestOption
+        // holds rbLumpSum/rbSip, while this screen listens on rgInvestmentType.
+        setContentView(R.layout.activity_fact_new_mfu_transaction);
 
         // The order matters: views must be bound before any setup touches them. getDataFromBundle
         // may call setTopScheme, which reads mJsonARNList; at that point it is still the empty
@@ -699,7 +701,7 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
                     currentDate = simpleDateFormat.parse(mCurrentDate);
                     Date currentDate1 = simpleDateFormat.parse(mCurrentDate);
                     if (!mCheckBoxUntill.isChecked() && !mSeletedEndDate.equals("")) {
-                        endDate = simpleDateFormat.parse(mSeletedEndDate);
+                        endDate = simpleDateFormat.parse(UtilityKotlin.covertDateString(mSeletedEndDate));
                         // The gap is counted in whole days with truncating division: start and end
                         // exactly 365 days apart give 365, which passes the check below, while 362
                         // days is rejected.

@@ -30,7 +30,7 @@ import lorvabex.utils.AppSession;
 import lorvabex.utils.Config;
 
 /** A signed-in client with one investor account of an exchange, and the purchase screen opened as its chooser opens it. */
-final class PurchaseFixture {
+public final class PurchaseFixture {
     private static final AtomicInteger pans = new AtomicInteger(200);
     final Investor investor;
 
@@ -83,6 +83,11 @@ final class PurchaseFixture {
 
     /** An approved mandate of the investor from today for five years, made as the mandate form makes one. */
     Profiles.Mandate activeMandate(double amount) throws Exception {
+        return activeMandate(investor, amount);
+    }
+
+    /** An approved mandate of any investor the signed-in user may act for, as above. */
+    public static Profiles.Mandate activeMandate(Investor investor, double amount) throws Exception {
         boolean nse = "NSE".equals(investor.exchange);
         JSONObject bank = investor.steps.get(4).getJSONObject("banks").getJSONObject("bank1");
         LocalDate start = LocalDate.now();
