@@ -23,15 +23,17 @@ import java.time.LocalDate;
 
 import backend.Investor;
 import backend.Nfos;
+import backend.Profiles;
 import backend.Purchases;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.DomainActivity;
 import lorvabex.activity.PaymentActivity;
 import lorvabex.common.nfo.profile.ChooseNfoNseProfileActivity;
+import lorvabex.common.onboarding.IncompleteProfileActivity;
 import lorvabex.common.nfo.transaction.NfoNseTransactionActivity;
 
-/** The NFO list (NfoActivity) and an NFO bought on NSE through the profile chooser. */
+/** The NFO list (NfoActivity), an NFO bought on NSE through the profile chooser, and the chooser's IIN status check. */
 @RunWith(RobolectricTestRunner.class)
 public class NfoActivityTest {
 
@@ -80,5 +82,28 @@ public class NfoActivityTest {
         assertEquals("1001", o.schemeId);
         assertEquals(6000, o.amount, 0);
         assertEquals(Purchases.AWAITING_PAYMENT, o.status);
+    }
+
+    @Test
+    public void aClientChecksAnInactiveIinAndOpensItsIncompleteProfile() throws Exception {
+        Investor inv = NfoFixture.investor(signIn("client", "1"), "NSE");
+        NfoActivity list = nfoList();
+        tapRow(list.findViewById(android.R.id.content), R.id.rv_nfo, "Aravali Bluechip Fund - Growth");
+        ChooseNfoNseProfileActivity chooser = open(ChooseNfoNseProfileActivity.class, shadowOf(list).getNextStartedActivity());
+        StandIn.await(() -> rows(chooser, R.id.rv_nfo_nse_inv_profile) > 0);
+        View row = laidOut(chooser.findViewById(android.R.id.content), R.id.rv_nfo_nse_inv_profile).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_check_status).getVisibility());
+
+        // the status check asks the stand-in each time: inactive until the documents are in, then active
+        click(row, R.id.tv_check_status);
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your IIN is INACTIVE"));
+        Profiles.of(StandIn.backend()).docs(inv).submitted = true;
+        click(row, R.id.tv_check_status);
+        StandIn.await(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your IIN is ACTIVE"));
+
+        click(row, R.id.iv_profile_opener);
+        Intent incomplete = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(IncompleteProfileActivity.class.getName(), incomplete.getComponent().getClassName());
+        assertEquals(inv.id, new JSONObject(incomplete.getStringExtra("result")).getString("nseid"));
     }
 }
