@@ -12,6 +12,8 @@ import android.app.Dialog;
 
 import com.iw.manishaggarwal.R;
 
+import androidx.appcompat.widget.SearchView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.time.LocalDate;
 
 import backend.Investor;
 import backend.Nfos;
+import backend.Onboarding;
 import backend.Profiles;
 import backend.Purchases;
 import backend.User;
@@ -33,7 +36,7 @@ import lorvabex.common.nfo.profile.ChooseNfoNseProfileActivity;
 import lorvabex.common.onboarding.IncompleteProfileActivity;
 import lorvabex.common.nfo.transaction.NfoNseTransactionActivity;
 
-/** The NFO list (NfoActivity), an NFO bought on NSE through the profile chooser, and the chooser's IIN status check. */
+/** The NFO list (NfoActivity), an NFO bought on NSE through the profile chooser, the chooser's IIN status check and a broker's search. */
 @RunWith(RobolectricTestRunner.class)
 public class NfoActivityTest {
 
@@ -105,5 +108,27 @@ public class NfoActivityTest {
         Intent incomplete = shadowOf(chooser).getNextStartedActivity();
         assertEquals(IncompleteProfileActivity.class.getName(), incomplete.getComponent().getClassName());
         assertEquals(inv.id, new JSONObject(incomplete.getStringExtra("result")).getString("nseid"));
+    }
+
+    @Test
+    public void aBrokerSearchesTheirClientsProfilesInTheNseChooser() {
+        User broker = signIn("broker", "1");
+        for (String name : new String[] {"Meera Iyer", "Ravi Menon"}) {
+            User client = StandIn.backend().addUser("client", "nfo.search" + System.nanoTime() + "@mail.example", "Secret@123", name);
+            client.brokerUid = broker.uid;
+            Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client, "NSE", String.format("NFOSR%04dQ", name.length() + (int) (System.nanoTime() % 9000)), name);
+            inv.fatca = true;
+            Profiles.of(StandIn.backend()).docs(inv).submitted = true;
+        }
+        NfoActivity list = nfoList();
+        tapRow(list.findViewById(android.R.id.content), R.id.rv_nfo, "Aravali Bluechip Fund - Growth");
+        ChooseNfoNseProfileActivity chooser = open(ChooseNfoNseProfileActivity.class, shadowOf(list).getNextStartedActivity());
+        StandIn.await(() -> rows(chooser, R.id.rv_nfo_nse_inv_profile) == 2);
+
+        click(chooser.findViewById(android.R.id.content), R.id.iv_search_nse_profile);
+        ((SearchView) chooser.findViewById(R.id.sv_top_scheme)).setQuery("ravi", false);
+        StandIn.await(() -> rows(chooser, R.id.rv_nfo_nse_inv_profile) == 1);
+        tapRow(chooser.findViewById(android.R.id.content), R.id.rv_nfo_nse_inv_profile, "Ravi Menon");
+        assertEquals(NfoNseTransactionActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }
 }
