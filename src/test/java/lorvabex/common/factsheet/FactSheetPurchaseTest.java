@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -15,15 +18,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.iw.manishaggarwal.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -32,11 +43,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Investor;
 import backend.Onboarding;
+import backend.Profiles;
 import backend.Purchases;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
 import lorvabex.activity.PaymentActivity;
+import lorvabex.client.fragments.mandate.BseMandateFormActivity;
+import lorvabex.common.onboarding.IncompleteProfileActivity;
 import lorvabex.common.orderstatus.OrderStatusActivity;
 import lorvabex.common.factsheet.profile.ChooseFactBseProfileActivity;
 import lorvabex.common.factsheet.profile.ChooseFactMfuProfileActivity;
@@ -67,6 +81,8 @@ public class FactSheetPurchaseTest {
         i.putExtra("dataNfoScheme", new JSONObject().put("schemeId", "1001").put("schemeName", "Aravali Bluechip Fund - Growth")
                 .put("schemeGroupId", "1001").put("schemeGroupName", "Aravali Bluechip Fund").put("lumpsumMinAmount", "5000").toString());
         FactSheetActivity sheet = Robolectric.buildActivity(FactSheetActivity.class, i).setup().get();
+        StandIn.await(() -> FactSheetActivityTest.text(sheet, R.id.tv_1_year_value).length() > 0
+                && ((LineChart) sheet.findViewById(R.id.lc_scheme_comparison)).getData() != null);   // sheet and graph of the login's endpoints
         sheet.findViewById(R.id.btn_invest_now).performClick();
         Intent next = shadowOf(sheet).getNextStartedActivity();
         assertEquals(chooser.getName(), next.getComponent().getClassName());
@@ -76,15 +92,26 @@ public class FactSheetPurchaseTest {
 
     /** Taps the first row of the chooser's list once it is loaded; the purchase screen it starts, started. */
     private static <A extends Activity> A pickFirst(Activity chooser, int list, Class<A> screen) {
-        RecyclerView rv = chooser.findViewById(list);
-        StandIn.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        firstRow(chooser, list).performClick();
         Intent next = shadowOf(chooser).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("profileSelected", false) || next.hasExtra("dataBse"));
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The first row of the chooser's list once it is loaded, laid out. */
+    private static View firstRow(Activity chooser, int list) {
+        RecyclerView rv = chooser.findViewById(list);
+        StandIn.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @After
+    public void noClient() {
+        AppApplication.mJsonObjectClient = new JSONObject();
+        AppApplication.COMING_FROM_PATH = "";
     }
 
     @Test
@@ -114,6 +141,100 @@ public class FactSheetPurchaseTest {
         assertEquals("1001", orders.get(0).schemeId);
         assertEquals(5000, orders.get(0).amount, 0.001);
         assertTrue(pay.getStringExtra("raw_data").contains("orderNo=" + orders.get(0).orderNo));
+    }
+
+    @Test
+    public void aClientChecksAnInactiveIinAndOpensItsIncompleteProfile() throws Exception {
+        Investor inv = client("NSE", "1");
+        ChooseFactNseProfileActivity chooser = chooserFromFactSheet(ChooseFactNseProfileActivity.class);
+        View row = firstRow(chooser, R.id.rv_fact_nse_profile);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_check_status).getVisibility());
+
+        // the status check asks the stand-in each time: inactive until the documents are in, then active
+        row.findViewById(R.id.tv_check_status).performClick();
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Your IIN is INACTIVE".equals(iinTitle()));
+        inv.fatca = true;
+        Profiles.of(StandIn.backend()).docs(inv).submitted = true;
+        row.findViewById(R.id.tv_check_status).performClick();
+        StandIn.await(() -> "Your IIN is ACTIVE".equals(iinTitle()));
+
+        row.findViewById(R.id.iv_profile_opener).performClick();
+        Intent incomplete = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(IncompleteProfileActivity.class.getName(), incomplete.getComponent().getClassName());
+        assertEquals(inv.id, new JSONObject(incomplete.getStringExtra("result")).getString("nseid"));
+    }
+
+    private static String iinTitle() {
+        TextView t = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_noc_title);
+        return t == null ? null : t.getText().toString();
+    }
+
+    @Test
+    public void aClientDownloadsThePhysicalBseMandateFormOfTheChosenInvestor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Investor inv = client("BSE", "2");
+        ChooseFactBseProfileActivity chooser = chooserFromFactSheet(ChooseFactBseProfileActivity.class);
+        firstRow(chooser, R.id.rv_fact_bse_profile).findViewById(R.id.imageView11).performClick();
+        Intent toForm = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(BseMandateFormActivity.class.getName(), toForm.getComponent().getClassName());
+        BseMandateFormActivity form = Robolectric.buildActivity(BseMandateFormActivity.class, toForm).setup().get();
+        assertEquals("Asha Verma", FactSheetActivityTest.text(form, R.id.tvName));
+        StandIn.await(() -> FactSheetActivityTest.text(form, R.id.spBankList).length() > 0);
+
+        form.findViewById(R.id.rdPhysical).performClick();
+        ((TextView) form.findViewById(R.id.etAmount)).setText("10000");
+        LocalDate start = LocalDate.now().plusDays(1);
+        pickDate(form, R.id.llStartDate, start);
+        pickDate(form, R.id.llEndDate, start.plusYears(5));
+        form.findViewById(R.id.btSubmit).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload) != null);
+        Profiles.Mandate m = Profiles.of(StandIn.backend()).mandates(inv).get(0);
+        assertEquals("X", m.mode);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload).performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Mint_Lorvabex");
+        StandIn.await(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
+        assertTrue(new String(Files.readAllBytes(folder.listFiles()[0].toPath()), "ISO-8859-1").contains("Mandate " + m.code + "  Asha Verma"));
+    }
+
+    /** Sets a date through the date picker the field opens. */
+    private static void pickDate(Activity a, int field, LocalDate d) {
+        a.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dpd = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        dpd.getOnDateSetListener().onDateSet(dpd, d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dpd.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBrokerBuysTheSchemeOnBseForAClient() throws Exception {
+        User broker = StandIn.signIn(RuntimeEnvironment.getApplication(), "broker");
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu("2");
+        User client = StandIn.backend().addUser("client", "fs.client" + System.nanoTime() + "@mail.example", "Secret@123", "Asha Verma");
+        client.brokerUid = broker.uid;
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client, "BSE", String.format("FGHIJ%04dK", pans.incrementAndGet()), "Asha Verma");
+        inv.fatca = true;
+        Profiles.of(StandIn.backend()).docs(inv).submitted = true;       // the broker's chooser lists active profiles
+        AppApplication.COMING_FROM_PATH = "broker";
+        AppApplication.mJsonObjectClient = new JSONObject().put("uid", client.uid).put("levelNo", client.levelNo);
+
+        ChooseFactBseProfileActivity chooser = chooserFromFactSheet(ChooseFactBseProfileActivity.class);
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.iv_search_bse_profile).getVisibility());   // the broker's searchable list
+        FactNewBseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_bse_profile, FactNewBseTransactionActivity.class);
+        RadioButton growth = buy.findViewById(R.id.radioButton_Growth);
+        StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
+        growth.performClick();
+        StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycle_bank_list)).getAdapter().getItemCount() > 0);
+        ((TextView) buy.findViewById(R.id.et_start_amount)).setText("6000");
+        buy.findViewById(R.id.radioButton_Email).performClick();
+        buy.findViewById(R.id.btn_purchase).performClick();
+
+        StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertEquals(OrderStatusActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
+        assertEquals(1, orders.size());
+        assertEquals("1001", orders.get(0).schemeId);
+        assertEquals(6000, orders.get(0).amount, 0.001);
     }
 
     @Test
