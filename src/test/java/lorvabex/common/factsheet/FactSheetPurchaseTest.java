@@ -8,11 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.iw.manishaggarwal.R;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +46,8 @@ import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
 import lorvabex.activity.PaymentActivity;
 import lorvabex.client.fragments.mandate.BseMandateFormActivity;
+import lorvabex.client.fragments.mandate.MandateFixture;
+import lorvabex.common.nfo.NfoFixture;
 import lorvabex.common.onboarding.IncompleteProfileActivity;
 import lorvabex.common.orderstatus.OrderStatusActivity;
 import lorvabex.common.factsheet.profile.ChooseFactBseProfileActivity;
@@ -184,8 +182,8 @@ public class FactSheetPurchaseTest {
         form.findViewById(R.id.rdPhysical).performClick();
         ((TextView) form.findViewById(R.id.etAmount)).setText("10000");
         LocalDate start = LocalDate.now().plusDays(1);
-        pickDate(form, R.id.llStartDate, start);
-        pickDate(form, R.id.llEndDate, start.plusYears(5));
+        MandateFixture.pick(form, R.id.llStartDate, start);
+        MandateFixture.pick(form, R.id.llEndDate, start.plusYears(5));
         form.findViewById(R.id.btSubmit).performClick();
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload) != null);
         Profiles.Mandate m = Profiles.of(StandIn.backend()).mandates(inv).get(0);
@@ -196,51 +194,22 @@ public class FactSheetPurchaseTest {
         assertTrue(new String(Files.readAllBytes(folder.listFiles()[0].toPath()), "ISO-8859-1").contains("Mandate " + m.code + "  Asha Verma"));
     }
 
-    /** Sets a date through the date picker the field opens. */
-    private static void pickDate(Activity a, int field, LocalDate d) {
-        a.findViewById(field).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog dpd = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        dpd.getOnDateSetListener().onDateSet(dpd, d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dpd.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aBrokerBuysTheSchemeOnBseForAClient() throws Exception {
-        User broker = StandIn.signIn(RuntimeEnvironment.getApplication(), "broker");
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu("2");
-        User client = StandIn.backend().addUser("client", "fs.client" + System.nanoTime() + "@mail.example", "Secret@123", "Asha Verma");
-        client.brokerUid = broker.uid;
-        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client, "BSE", String.format("FGHIJ%04dK", pans.incrementAndGet()), "Asha Verma");
-        inv.fatca = true;
-        Profiles.of(StandIn.backend()).docs(inv).submitted = true;       // the broker's chooser lists active profiles
-        AppApplication.COMING_FROM_PATH = "broker";
-        AppApplication.mJsonObjectClient = new JSONObject().put("uid", client.uid).put("levelNo", client.levelNo);
-
+        Investor inv = NfoFixture.brokersClient("2", "BSE");
         ChooseFactBseProfileActivity chooser = chooserFromFactSheet(ChooseFactBseProfileActivity.class);
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.iv_search_bse_profile).getVisibility());   // the broker's searchable list
-        FactNewBseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_bse_profile, FactNewBseTransactionActivity.class);
-        RadioButton growth = buy.findViewById(R.id.radioButton_Growth);
-        StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
-        growth.performClick();
-        StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycle_bank_list)).getAdapter().getItemCount() > 0);
-        ((TextView) buy.findViewById(R.id.et_start_amount)).setText("6000");
-        buy.findViewById(R.id.radioButton_Email).performClick();
-        buy.findViewById(R.id.btn_purchase).performClick();
-
-        StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
-        assertEquals(OrderStatusActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
-        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
-        assertEquals(1, orders.size());
-        assertEquals("1001", orders.get(0).schemeId);
-        assertEquals(6000, orders.get(0).amount, 0.001);
+        buyOnBseByEmail(inv, chooser);
     }
 
     @Test
     public void aClientBuysTheSchemeOnBseWithAPaymentLinkByEmail() throws Exception {
         Investor inv = client("BSE", "2");
-        ChooseFactBseProfileActivity chooser = chooserFromFactSheet(ChooseFactBseProfileActivity.class);
+        buyOnBseByEmail(inv, chooserFromFactSheet(ChooseFactBseProfileActivity.class));
+    }
+
+    /** Picks the first investor of the BSE chooser and buys 6000 of the growth option with a payment link by e-mail: the order status opens and the stand-in holds the order. */
+    private static void buyOnBseByEmail(Investor inv, ChooseFactBseProfileActivity chooser) throws Exception {
         FactNewBseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_bse_profile, FactNewBseTransactionActivity.class);
 
         RadioButton growth = buy.findViewById(R.id.radioButton_Growth);
@@ -302,12 +271,13 @@ public class FactSheetPurchaseTest {
         LocalDate start = LocalDate.now().plusDays(8).plusMonths(1).withDayOfMonth(10);
         String month = new SimpleDateFormat("MMM").format(java.sql.Date.valueOf(start));
         ((TextView) buy.findViewById(R.id.etAmount)).setText("1500");
-        pick(buy, R.id.spFrequency, "Quarterly");
-        pick(buy, R.id.spDate, "10");
-        pick(buy, R.id.spMonth, month);
-        pick(buy, R.id.spYear, String.valueOf(start.getYear()));
-        pick(buy, R.id.spMonth2, month);
-        pick(buy, R.id.spYear2, String.valueOf(start.getYear() + 2));
+        View v = buy.findViewById(android.R.id.content);
+        NfoFixture.pick(v, R.id.spFrequency, "Quarterly");
+        NfoFixture.pick(v, R.id.spDate, "10");
+        NfoFixture.pick(v, R.id.spMonth, month);
+        NfoFixture.pick(v, R.id.spYear, String.valueOf(start.getYear()));
+        NfoFixture.pick(v, R.id.spMonth2, month);
+        NfoFixture.pick(v, R.id.spYear2, String.valueOf(start.getYear() + 2));
         buy.findViewById(R.id.tvPurchase).performClick();
 
         StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
@@ -318,18 +288,6 @@ public class FactSheetPurchaseTest {
         assertEquals("quarterly", order.frequency);
         assertEquals(start, order.start);
         assertEquals(start.plusYears(2), order.end);
-    }
-
-    /** Picks a dropdown's item by its text, as a tap on it does: the text first, then the listener. */
-    private static void pick(Activity a, int id, String item) {
-        AutoCompleteTextView drop = a.findViewById(id);
-        ListView list = new ListView(a);
-        list.setAdapter(drop.getAdapter());
-        for (int i = 0; i < drop.getAdapter().getCount(); i++)
-            if (item.equals(drop.getAdapter().getItem(i))) {
-                drop.setText(item, false);
-                drop.getOnItemClickListener().onItemClick(list, null, i, i);
-            }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,13 +21,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Investor;
 import backend.Onboarding;
+import backend.Profiles;
 import backend.Purchases;
 import backend.User;
 import lorvabex.StandIn;
+import lorvabex.activity.AppApplication;
 import lorvabex.utils.AppSession;
 
 /** Steps the NFO tests share: a signed-in user with an investor account, and taps on lists and fields. */
-final class NfoFixture {
+public final class NfoFixture {
     private static final AtomicInteger pans = new AtomicInteger(400);
 
     static Investor investor(User owner, String exchange) {
@@ -40,6 +43,18 @@ final class NfoFixture {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), userType);
         AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
         return u;
+    }
+
+    /** A broker signed in on the exchange ("1" NSE, "2" BSE, "3" MFU), acting for a client of theirs with an active investor account there. */
+    public static Investor brokersClient(String exchange, String exchangeName) throws Exception {
+        User broker = signIn("broker", exchange);
+        User client = StandIn.backend().addUser("client", "nfo.client" + System.nanoTime() + "@mail.example", "Secret@123", "Meera Iyer");
+        client.brokerUid = broker.uid;
+        Investor inv = investor(client, exchangeName);
+        Profiles.of(StandIn.backend()).docs(inv).submitted = true; // an active profile: the broker's chooser lists active ones
+        AppApplication.COMING_FROM_PATH = "broker";
+        AppApplication.mJsonObjectClient = new JSONObject().put("uid", client.uid).put("levelNo", client.levelNo);
+        return inv;
     }
 
     /** NfoActivity as the home's NFO card starts it, its first page loaded. */
@@ -93,7 +108,7 @@ final class NfoFixture {
     }
 
     /** Picks an entry of an autocomplete list the way a tap on its drop-down does (waiting for the list). */
-    static void pick(View root, int id, String item) {
+    public static void pick(View root, int id, String item) {
         AutoCompleteTextView v = root.findViewById(id);
         StandIn.await(() -> v.getAdapter() != null && indexOf(v, item) >= 0);
         ListView lv = new ListView(root.getContext());

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Investor;
 import backend.Profiles;
 import backend.Purchases;
-import backend.User;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
@@ -107,18 +106,6 @@ public class NfoPurchaseTest {
         assertEquals("https://" + StandIn.backend().domain() + "/pay-order?orderNo=" + o.orderNo, pay.getStringExtra("raw_data"));
         assertEquals(Purchases.LUMPSUM, o.type);
         assertEquals(5500, o.amount, 0);
-    }
-
-    /** A broker signed in on the exchange ("1" NSE, "2" BSE, "3" MFU), acting for a client of theirs with an active investor account there. */
-    private static Investor brokersClient(String exchange, String exchangeName) throws Exception {
-        User broker = signIn("broker", exchange);
-        User client = StandIn.backend().addUser("client", "nfo.client" + System.nanoTime() + "@mail.example", "Secret@123", "Meera Iyer");
-        client.brokerUid = broker.uid;
-        Investor inv = NfoFixture.investor(client, exchangeName);
-        Profiles.of(StandIn.backend()).docs(inv).submitted = true; // an active profile: the broker's chooser lists active ones
-        AppApplication.COMING_FROM_PATH = "broker";
-        AppApplication.mJsonObjectClient = new JSONObject().put("uid", client.uid).put("levelNo", client.levelNo);
-        return inv;
     }
 
     /** A SIP start on the scheme's first SIP day in the month after next (always 8+ days ahead): picks month, year and day. */

@@ -26,7 +26,7 @@ import lorvabex.StandIn;
 import lorvabex.utils.AppSession;
 
 /** A signed-in client with one investor of an exchange, and the mandate forms filled in as a user does. */
-final class MandateFixture {
+public final class MandateFixture {
     final Investor investor;
 
     MandateFixture(String exchange) {
@@ -60,7 +60,8 @@ final class MandateFixture {
         return a;
     }
 
-    static void pick(Activity a, int viewId, LocalDate d) {
+    /** Sets a date through the date picker the field opens. */
+    public static void pick(Activity a, int viewId, LocalDate d) {
         a.findViewById(viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog dpd = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("Datepickerdialog");
