@@ -71,6 +71,15 @@ public final class StandIn {
         return user;
     }
 
+    /**
+     * The stand-in's broker trades on this exchange ("1" NSE, "2" BSE, "3" MFU) and the app's launcher has
+     * loaded that broker's settings into the session. Call it after {@link #signIn}.
+     */
+    public static void launch(String exchange) {
+        // Placeholder until the launcher loads the broker's settings (issue 17).
+        AppSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
+    }
+
     /** Idles the main looper until the condition holds (Volley delivers there), for at most 30 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
