@@ -3,16 +3,23 @@ package lorvabex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import backend.AppSettings;
 import backend.Backend;
 import backend.Session;
 import backend.User;
+import lorvabex.activity.SplashActivity;
 import lorvabex.utils.AppSession;
 
 /** The backend stand-in shared by the tests of this JVM, and the steps every network test takes. */
@@ -71,13 +78,29 @@ public final class StandIn {
         return user;
     }
 
+    /** The app settings of the stand-in's broker (its domain's), as the launcher loads them; a test may change them. */
+    public static JSONObject brokerSettings() {
+        return AppSettings.of(backend()).broker(backend().domain());
+    }
+
+    /** The app's start: SplashActivity loads the broker's settings into the session and routes; the screen it opens. */
+    public static Intent launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     /**
-     * The stand-in's broker trades on this exchange ("1" NSE, "2" BSE, "3" MFU) and the app's launcher has
-     * loaded that broker's settings into the session. Call it after {@link #signIn}.
+     * The stand-in's broker trades on this exchange ("1" NSE, "2" BSE, "3" MFU) and the app has started with it
+     * ({@link #launch()}). Call it after {@link #signIn}.
      */
     public static void launch(String exchange) {
-        // Placeholder until the launcher loads the broker's settings (issue 17).
-        AppSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
+        try {
+            brokerSettings().put("exchange", exchange);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        launch();
     }
 
     /** Idles the main looper until the condition holds (Volley delivers there), for at most 30 s. */

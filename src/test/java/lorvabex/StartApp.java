@@ -40,9 +40,10 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(type, intent).setup().get();
-            StandIn.await(() -> true);
-            Thread.sleep(300);
-            StandIn.await(() -> true);
+            for (long end = System.currentTimeMillis() + 3000; shadowOf(activity).peekNextStartedActivity() == null
+                    && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                StandIn.await(() -> true);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
         }
         System.out.println("Screen: " + activity.getClass().getName());

@@ -165,6 +165,7 @@ public final class Backend {
         Nfos.install(this);
         Holdings.install(this);
         FactSheets.install(this);
+        AppSettings.install(this);
     }
 
     /** Registers an endpoint on the path part of a Config constant (before any '?'), matched exactly. */

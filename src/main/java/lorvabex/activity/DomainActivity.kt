@@ -10,8 +10,9 @@ import lorvabex.utils.AppSession
 
 /**
  * Asks for the broker's domain (the host the app talks to) and keeps it in
- * AppSession.userBrokerDomain, then opens the login, or the sign-up when the extra
- * `login_come_from` is "Register" (the home's sign-up link; "Dashboard" or none means login).
+ * AppSession.userBrokerDomain, loads that broker's app settings (SplashActivity.loadAppInfo),
+ * then opens the login, or the sign-up when the extra `login_come_from` is "Register" (the
+ * home's sign-up link; "Dashboard" or none means login).
  */
 class DomainActivity : AppCompatActivity() {
 
@@ -41,7 +42,9 @@ class DomainActivity : AppCompatActivity() {
         } else {
             Intent(this, LoginActivity::class.java)
         }
-        startActivity(intent)
-        finish()
+        SplashActivity.loadAppInfo(this, domain) {
+            startActivity(intent)
+            finish()
+        }
     }
 }

@@ -6,6 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 import com.iw.manishaggarwal.R
 import lorvabex.admin.activity.AdminActivity
 import lorvabex.broker.activity.BrokerActivity
@@ -14,11 +19,15 @@ import lorvabex.common.intro.SingleIntroActivity
 import lorvabex.common.lock.AppLockOptionActivity
 import lorvabex.common.lock.PinLockActivity
 import lorvabex.utils.AppSession
+import lorvabex.utils.Config
+import org.json.JSONObject
+import java.net.URLEncoder
 
 /**
  * The launcher. The app restarts here (debug mode, session expiry, login). It keeps the referral
  * of the link that opened the app (query parameters referredByUid, referredByLevelNo) for the
- * sign-up, then routes by the session: the intro on the first launch; a logged-in user with an app
+ * sign-up, loads the broker's app settings (see loadAppInfo; with no domain, those of the default
+ * "demo" broker), then routes by the session: the intro on the first launch; a logged-in user with an app
  * lock verifies first (the device's screen lock for "default", PinLockActivity for "pin"); then the
  * home of the user type (admin, broker, else client); logged out, the broker home.
  */
@@ -31,7 +40,10 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         mSession = AppSession.getInstance(this)
         readReferral(intent)
+        loadAppInfo(this, mSession.userBrokerDomain.ifEmpty { "demo" }) { route() }
+    }
 
+    private fun route() {
         if (!mSession.hasFirstTimeAppIntroLaunched) {
             open(Intent(this, SingleIntroActivity::class.java))
         } else if (mSession.hasLoging && mSession.hasAppLockEnable && mSession.appLockType.equals("default", true)) {
@@ -81,6 +93,38 @@ class SplashActivity : AppCompatActivity() {
         }
         AppApplication.COMING_FROM_PATH = if (home == ClientActivity::class.java) "client" else "broker"
         open(Intent(this, home))
+    }
+
+    companion object {
+
+        /**
+         * GET_APP_INFO_API of the broker's domain: keeps the broker's exchange, app info (JSON text),
+         * company name, store link, contact, XIRR and onboarding flags in the session, then runs [then],
+         * also when they could not be loaded (the values kept before stay).
+         */
+        fun loadAppInfo(activity: Activity, domain: String, then: () -> Unit) {
+            val session = AppSession.getInstance(activity)
+            val url = "https://" + domain + session.hostingPath + Config.GET_APP_INFO_API + URLEncoder.encode(domain, "UTF-8")
+            val request = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
+                val json = runCatching { JSONObject(response) }.getOrNull()
+                val result = json?.optJSONObject("result")
+                if (json?.optInt("status") == 0 && result != null) {
+                    session.exchangeNseBseMfu = result.optString("exchange")
+                    session.appInfo = result.optJSONObject("appInfo")?.toString() ?: ""
+                    session.companyName = result.optString("companyName")
+                    session.playStoreLink = result.optString("playStoreLink")
+                    session.telNumber = result.optString("telNumber")
+                    session.userEmail = result.optString("userEmail")
+                    session.hasShowXirr = result.optBoolean("showXirr")
+                    session.onBoarding = result.optInt("onBoarding")
+                }
+                then()
+            }, Response.ErrorListener { then() }) {
+                override fun getHeaders(): MutableMap<String, String> = hashMapOf("User-Agent" to "MintApp")
+            }
+            request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
+            Volley.newRequestQueue(activity).add(request)
+        }
     }
 
     private fun open(intent: Intent) {

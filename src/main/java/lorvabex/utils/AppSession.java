@@ -120,20 +120,41 @@ public class AppSession {
         return getString(KEY_COMPANY_NAME);
     }
 
+    public void setCompanyName(String companyName) {
+        putString(KEY_COMPANY_NAME, companyName);
+    }
+
     public String getAppInfo() {
         return getString(KEY_APP_INFO);
+    }
+
+    /** The broker's app settings as JSON text (contact, links, messages, home sections), loaded at the start. */
+    public void setAppInfo(String appInfo) {
+        putString(KEY_APP_INFO, appInfo);
     }
 
     public String getPlayStoreLink() {
         return getString(KEY_PLAY_STORE_LINK);
     }
 
+    public void setPlayStoreLink(String playStoreLink) {
+        putString(KEY_PLAY_STORE_LINK, playStoreLink);
+    }
+
     public String getUserEmail() {
         return getString(KEY_USER_EMAIL);
     }
 
+    public void setUserEmail(String userEmail) {
+        putString(KEY_USER_EMAIL, userEmail);
+    }
+
     public String getTelNumber() {
         return getString(KEY_TEL_NUMBER);
+    }
+
+    public void setTelNumber(String telNumber) {
+        putString(KEY_TEL_NUMBER, telNumber);
     }
 
     public String getBrokerFullName() {
@@ -358,8 +379,16 @@ public class AppSession {
         return prefs.getBoolean(KEY_HAS_SHOW_XIRR, false);
     }
 
+    public void setHasShowXirr(boolean hasShowXirr) {
+        putBoolean(KEY_HAS_SHOW_XIRR, hasShowXirr);
+    }
+
     public int getOnBoarding() {
         return prefs.getInt(KEY_ON_BOARDING, 0);
+    }
+
+    public void setOnBoarding(int onBoarding) {
+        prefs.edit().putInt(KEY_ON_BOARDING, onBoarding).apply();
     }
 
     // Onboarding

@@ -30,6 +30,8 @@ public class Config {
     public static final String GET_CHECK_MAIL_PHONE_AVAIL_API = "/api/signup/check-availability";
     public static final String BROKER_ALLOWED_FEATURES = "/api/broker/features/allowed?selectedUser=";
     public static final String CLIENT_ALLOWED_FEATURES = "/api/client/features/allowed?selectedUser=";
+    // The broker's app settings (exchange, app info, company name, store link), followed by the broker's domain.
+    public static final String GET_APP_INFO_API = "/api/open/app-info?domain=";
     public static final String GET_CLIENT_INFO_API = "/api/client/info";
     public static final String GET_DASHBOARD_SUMMARY = "/api/dashboard/summary?";
     public static final String GET_WATCH_LIST_API = "/api/watchlist";

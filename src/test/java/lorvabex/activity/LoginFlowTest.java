@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.iw.manishaggarwal.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,26 +147,33 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void theDomainScreenKeepsTheDomainThenOpensLoginOrSignUp() {
+    public void theDomainScreenKeepsTheDomainLoadsItsBrokersSettingsThenOpensLoginOrSignUp() throws Exception {
         AppSession session = StandIn.session(app);
+        String domain = StandIn.backend().domain();
         Intent fromHome = new Intent(app, DomainActivity.class).putExtra("login_come_from", "Dashboard");
         DomainActivity d = Robolectric.buildActivity(DomainActivity.class, fromHome).setup().get();
-        EditText domain = d.findViewById(R.id.et_domain);
-        domain.setText(" ");
+        EditText typed = d.findViewById(R.id.et_domain);
+        typed.setText(" ");
         d.findViewById(R.id.btn_domain_continue).performClick();
-        assertEquals("Please enter your broker's domain", domain.getError().toString());
-        domain.setText("https://wealth.broker.example/");
+        assertEquals("Please enter your broker's domain", typed.getError().toString());
+        StandIn.brokerSettings().put("exchange", "3");
+        typed.setText("https://" + domain + "/");
         d.findViewById(R.id.btn_domain_continue).performClick();
-        assertEquals("wealth.broker.example", session.getUserBrokerDomain());
+        StandIn.await(() -> shadowOf(d).peekNextStartedActivity() != null);
+        assertEquals(domain, session.getUserBrokerDomain());
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("3", session.getExchangeNseBseMfu());
+        assertEquals(StandIn.brokerSettings().getString("companyName"), session.getCompanyName());
+        assertEquals(StandIn.brokerSettings().getJSONObject("appInfo").getString("website"), new JSONObject(session.getAppInfo()).getString("website"));
 
         Intent fromSignUp = new Intent(app, DomainActivity.class).putExtra("login_come_from", "Register");
         DomainActivity r = Robolectric.buildActivity(DomainActivity.class, fromSignUp).setup().get();
-        assertEquals("wealth.broker.example", ((EditText) r.findViewById(R.id.et_domain)).getText().toString());
+        assertEquals(domain, ((EditText) r.findViewById(R.id.et_domain)).getText().toString());
         r.findViewById(R.id.btn_domain_continue).performClick();
+        StandIn.await(() -> shadowOf(r).peekNextStartedActivity() != null);
         Intent next = shadowOf(r).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("wealth.broker.example", next.getStringExtra("domain_name"));
+        assertEquals(domain, next.getStringExtra("domain_name"));
     }
 
     @Test

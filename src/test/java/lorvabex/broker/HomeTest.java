@@ -83,6 +83,9 @@ public class HomeTest {
 
     @After
     public void tearDown() throws Exception {
+        for (String key : new String[]{"specialMessage", "specialMessageLink", "popupMessage", "popupURL"}) {
+            StandIn.brokerSettings().getJSONObject("appInfo").put(key, "");
+        }
         AppApplication.DASHBOARD_BROKER = "";
         ApiDataBase.getInstance(app).close();
         java.lang.reflect.Field f = ApiDataBase.class.getDeclaredField("sInstance");
@@ -90,10 +93,14 @@ public class HomeTest {
         f.set(null, null);
     }
 
-    /** What no code sets: the distributor's app info and the onboarding flag. */
-    private void appInfo(String json) {
-        app.getSharedPreferences("app_session", Context.MODE_PRIVATE).edit()
-                .putString("appInfo", json).putInt("onBoarding", 1).putString("playStoreLink", "https://play.example/mf").commit();
+    /** The distributor's app info, as the stand-in's broker serves it, with these fields; loaded by the app's start. */
+    private void appInfo(String json) throws Exception {
+        JSONObject info = StandIn.brokerSettings().getJSONObject("appInfo"), fields = new JSONObject(json);
+        for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            info.put(key, fields.get(key));
+        }
+        StandIn.launch();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -124,7 +131,7 @@ public class HomeTest {
     }
 
     /** A tap on drawer row N (RecyclerTouchListener reads taps from the list's touch events). */
-    private static void tapRow(Activity a, int position) {
+    public static void tapRow(Activity a, int position) {
         RecyclerView rv = a.findViewById(R.id.rv_nav_menu);
         layout(rv);
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
@@ -152,7 +159,7 @@ public class HomeTest {
     }
 
     @Test
-    public void loggedOutHomeShowsPopularFundsTheSpecialMessageAndThePopup() {
+    public void loggedOutHomeShowsPopularFundsTheSpecialMessageAndThePopup() throws Exception {
         AppSession s = StandIn.session(app);
         appInfo("{\"specialMessage\":\"Markets are closed on Monday\",\"specialMessageLink\":\"https://news.example/holiday\","
                 + "\"popupMessage\":\"A new fund opens today\",\"popupURL\":\"https://news.example/nfo\"}");
@@ -238,7 +245,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tilesCalculatorPanelAndDrawerRowsLeadWhereTheirCodeSays() {
+    public void tilesCalculatorPanelAndDrawerRowsLeadWhereTheirCodeSays() throws Exception {
         StandIn.session(app);
         appInfo("{" + LINKS + "}");
         BrokerActivity a = start(BrokerActivity.class, new Intent(app, BrokerActivity.class));
@@ -285,7 +292,7 @@ public class HomeTest {
         tapRow(a, 7);
         assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
         tapRow(a, 8);
-        assertEquals("https://play.example/mf", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals(StandIn.brokerSettings().getString("playStoreLink"), shadowOf(a).getNextStartedActivity().getDataString());
         String[][] pages = {{"10", "About Us", "https://mf.example/about"}, {"11", "Terms of Use", "https://mf.example/terms"},
                 {"12", "Privacy Policy", "https://mf.example/privacy"}};
         for (String[] page : pages) {
@@ -328,7 +335,7 @@ public class HomeTest {
     }
 
     @Test
-    public void helpShowsContactFaqAndMoreTabs() {
+    public void helpShowsContactFaqAndMoreTabs() throws Exception {
         StandIn.signIn(app, "client");
         appInfo("{" + LINKS + "}");
         ClientActivity a = start(ClientActivity.class, new Intent(app, ClientActivity.class));

@@ -139,7 +139,7 @@ public class SignUpTest {
         User broker = StandIn.backend().addUser("broker", "broker" + n.incrementAndGet() + "@mail.example", "Secret@123", "Neha Rao");
         Uri link = Uri.parse("https://link.example/s?referredByUid=" + broker.uid + "&referredByLevelNo=" + broker.levelNo);
         SplashActivity splash = open(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertEquals(BrokerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        next(splash, BrokerActivity.class);
         AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         assertEquals(broker.uid, app.getSDeeplinkingReferUid());
 

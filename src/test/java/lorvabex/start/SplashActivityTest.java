@@ -1,11 +1,15 @@
 package lorvabex.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.iw.manishaggarwal.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.User;
 import lorvabex.StandIn;
+import lorvabex.activity.LoginActivity;
+import lorvabex.activity.WebViewActivity;
+import lorvabex.broker.HomeTest;
+import lorvabex.common.intro.SingleIntroActivity;
+import lorvabex.common.nfo.NfoActivity;
+import lorvabex.common.nfo.NfoFixture;
+import lorvabex.common.nfo.profile.ChooseNfoBseProfileActivity;
 import lorvabex.activity.SplashActivity;
 import lorvabex.broker.activity.BrokerActivity;
 import lorvabex.client.activity.ClientActivity;
@@ -31,8 +43,44 @@ public class SplashActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).setup().get();
     }
 
+    /** The screen the activity opens next (the start waits for the broker's settings first). */
     private static String next(Activity a) {
+        StandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Activity from) {
+        StandIn.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().visible().get();
+    }
+
+    @Test
+    public void theStartLoadsTheBrokersSettingsThatTheClientsExchangeRouteAndDrawerUse() throws Exception {
+        StandIn.session(RuntimeEnvironment.getApplication());
+        User client = StandIn.backend().addUser("client", "start" + System.nanoTime() + "@mail.example", "Secret@123", "Ravi Nair");
+        StandIn.brokerSettings().put("exchange", "2");
+
+        SingleIntroActivity intro = open(SingleIntroActivity.class, launch());
+        intro.findViewById(R.id.imageView42).performClick();
+        LoginActivity login = open(LoginActivity.class, intro);
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(client.username);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("Secret@123");
+        login.findViewById(R.id.btn_login).performClick();
+        ClientActivity home = open(ClientActivity.class, login);
+
+        home.findViewById(R.id.cv_nfo).performClick();
+        NfoActivity nfo = open(NfoActivity.class, home);
+        StandIn.await(() -> NfoFixture.rows(nfo, R.id.rv_nfo) > 0);
+        NfoFixture.tapRow(nfo.findViewById(android.R.id.content), R.id.rv_nfo, "Aravali Bluechip Fund - Growth");
+        assertEquals(ChooseNfoBseProfileActivity.class.getName(), next(nfo));
+
+        HomeTest.tapRow(home, 4);   // the drawer's website row
+        Intent website = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
+        assertEquals(StandIn.brokerSettings().getJSONObject("appInfo").getString("website"), website.getStringExtra("url"));
+        assertTrue(NfoFixture.shows(home.findViewById(R.id.rv_nav_menu), "Version :1.0"));
     }
 
     @Test
@@ -57,6 +105,7 @@ public class SplashActivityTest {
         ((SharedPreferences) prefs.get(session)).edit().putString("appLockType", "pin").apply();
 
         SplashActivity splash = launch();
+        StandIn.await(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult asked = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(PinLockActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(AppLockOptionActivity.CUSTOM_PIN_LOCK_CODE, asked.requestCode);

@@ -43,7 +43,7 @@ public class ClientTransactionsTest {
     /** A client of the exchange ("1" NSE, "2" BSE, "3" MFU) with an account there, on ClientActivity. */
     private void signIn(String exchange) {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        lorvabex.utils.AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
+        StandIn.launch(exchange);
         investor = Onboarding.of(b).addInvestor(u, exchange.equals("1") ? "NSE" : exchange.equals("2") ? "BSE" : "MFU",
                 "ABCDE" + (1000 + (int) (Math.random() * 8999)) + "F", "Asha Verma");
         client = Robolectric.buildActivity(ClientActivity.class).setup().get();

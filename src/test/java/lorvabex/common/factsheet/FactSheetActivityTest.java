@@ -148,7 +148,7 @@ public class FactSheetActivityTest {
         // the feature flags of the session's exchange decide the invest footer (checkForInvestment)
         StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
         lorvabex.utils.AppSession s = lorvabex.utils.AppSession.getInstance(RuntimeEnvironment.getApplication());
-        s.setExchangeNseBseMfu("1");
+        StandIn.launch("1");
         s.setAllowedFeatures(new JSONObject().put("data", new org.json.JSONArray().put(new JSONObject().put("feature1021", true))).toString());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FactSheetActivity.class);
         i.putExtra("schemeId", "9999");

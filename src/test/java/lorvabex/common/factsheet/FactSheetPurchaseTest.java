@@ -56,7 +56,6 @@ import lorvabex.common.factsheet.profile.ChooseFactNseProfileActivity;
 import lorvabex.common.factsheet.transaction.FactNewBseTransactionActivity;
 import lorvabex.common.factsheet.transaction.FactNewMfuTransaction;
 import lorvabex.common.factsheet.transaction.FactNewNseTransactionActivity;
-import lorvabex.utils.AppSession;
 
 /** A logged-in client buys the fact sheet's scheme: Invest → the profile chooser of its exchange → the purchase screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,7 @@ public class FactSheetPurchaseTest {
     /** A client with an account on the exchange ("NSE", "BSE", "MFU"), logged in with that exchange (1, 2, 3). */
     private static Investor client(String exchange, String code) {
         User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(code);
+        StandIn.launch(code);
         AppApplication.COMING_FROM_PATH = "";
         return Onboarding.of(StandIn.backend()).addInvestor(client, exchange, String.format("FGHIJ%04dK", pans.incrementAndGet()), "Asha Verma");
     }

@@ -26,7 +26,6 @@ import backend.Purchases;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
-import lorvabex.utils.AppSession;
 
 /** Steps the NFO tests share: a signed-in user with an investor account, and taps on lists and fields. */
 public final class NfoFixture {
@@ -41,7 +40,7 @@ public final class NfoFixture {
     /** A signed-in user of the type whose session trades on the exchange ("1" NSE, "2" BSE, "3" MFU). */
     static User signIn(String userType, String exchange) {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), userType);
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
+        StandIn.launch(exchange);
         return u;
     }
 
@@ -71,13 +70,13 @@ public final class NfoFixture {
         return rv;
     }
 
-    static int rows(Activity a, int id) {
+    public static int rows(Activity a, int id) {
         RecyclerView.Adapter<?> ad = ((RecyclerView) a.findViewById(id)).getAdapter();
         return ad == null ? 0 : ad.getItemCount();
     }
 
     /** Taps the row of the list whose text shows {@code text}. */
-    static void tapRow(View root, int listId, String text) {
+    public static void tapRow(View root, int listId, String text) {
         RecyclerView rv = laidOut(root, listId);
         for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
             View row = rv.findViewHolderForAdapterPosition(p).itemView;
@@ -90,7 +89,7 @@ public final class NfoFixture {
         throw new AssertionError("no row shows " + text);
     }
 
-    static boolean shows(View v, String text) {
+    public static boolean shows(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof android.view.ViewGroup)
             for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) if (shows(((android.view.ViewGroup) v).getChildAt(k), text)) return true;

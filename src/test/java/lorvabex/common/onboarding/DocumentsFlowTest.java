@@ -43,7 +43,6 @@ import lorvabex.common.onboarding.cheque.ChequeUploadActivity;
 import lorvabex.common.onboarding.cheque.PreChequeActivity;
 import lorvabex.common.onboarding.signature.PreSignatureActivity;
 import lorvabex.common.onboarding.signature.SignatureUploadActivity;
-import lorvabex.utils.AppSession;
 import lorvabex.utils.customView.ImagePickerActivity;
 
 /** Signature and cheque uploads of an NSE investor, and the document submit that follows them. */
@@ -61,7 +60,7 @@ public class DocumentsFlowTest {
     /** An NSE investor whose account is created and FATCA done: the documents are what remains. */
     private static Investor investor() {
         User user = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu("1");
+        StandIn.launch("1");
         Investor inv = Onboarding.of(StandIn.backend()).addInvestor(user, "NSE", "ABCPV1234K", "Asha Verma");
         inv.fatca = true;
         return inv;

@@ -111,7 +111,7 @@ public class InvestProfileTest {
     @Test
     public void theClientSeesItsProfilesAndTheirStatusAndOpensAnIncompleteOne() throws Exception {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu("1");
+        StandIn.launch("1");
         Onboarding onboarding = Onboarding.of(StandIn.backend());
         Investor done = onboarding.addInvestor(u, "NSE", "AKLPV4821M", "Asha Verma");
         done.fatca = true;
@@ -146,7 +146,7 @@ public class InvestProfileTest {
     @Test
     public void eachStepOfAnIncompleteProfileOpensItsScreenAndACompletedStepOnlySaysSo() throws Exception {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu("1");
+        StandIn.launch("1");
         Onboarding onboarding = Onboarding.of(StandIn.backend());
         Investor pending = onboarding.addInvestor(u, "NSE", "CZNPK5519D", "Meera Krishnan");
         JSONObject row = profileRow(u, pending);

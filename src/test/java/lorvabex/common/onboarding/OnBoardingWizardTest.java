@@ -30,7 +30,6 @@ import backend.Investor;
 import backend.Onboarding;
 import backend.User;
 import lorvabex.StandIn;
-import lorvabex.utils.AppSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingWizardTest {
@@ -70,7 +69,7 @@ public class OnBoardingWizardTest {
     }
 
     private static OnBoardingActivity open(String exchange, Intent extras) {
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
+        StandIn.launch(exchange);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OnBoardingActivity.class).putExtra("result", "{}");
         if (extras != null) i.putExtras(extras);
         OnBoardingActivity a = Robolectric.buildActivity(OnBoardingActivity.class, i).setup().visible().get();

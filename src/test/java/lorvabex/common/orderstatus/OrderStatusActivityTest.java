@@ -23,13 +23,12 @@ import backend.BseOrder;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.PaymentActivity;
-import lorvabex.utils.AppSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatusActivityTest {
 
     private OrderStatusActivity show(String exchange, JSONObject result, String bseid) {
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
+        StandIn.launch(exchange);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderStatusActivity.class)
                 .putExtra("resultObject", result.toString());
         if (bseid != null) intent.putExtra("bseid", bseid);

@@ -51,7 +51,7 @@ public class TopSchemePurchaseTest {
     static Intent cartOf(User[] client, String exchange, String groupName) {
         client[0] = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
         AppSession session = AppSession.getInstance(RuntimeEnvironment.getApplication());
-        session.setExchangeNseBseMfu(exchange);
+        StandIn.launch(exchange);
         session.setAllowedFeatures("{\"data\":[{\"feature1017\":1},{\"feature1021\":1},{\"feature1024\":1}]}");
         TopSchemeActivity a = Robolectric.buildActivity(TopSchemeActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_top_scheme);

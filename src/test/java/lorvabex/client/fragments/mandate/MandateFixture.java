@@ -23,7 +23,6 @@ import backend.Onboarding;
 import backend.Profiles;
 import backend.User;
 import lorvabex.StandIn;
-import lorvabex.utils.AppSession;
 
 /** A signed-in client with one investor of an exchange, and the mandate forms filled in as a user does. */
 public final class MandateFixture {
@@ -31,7 +30,7 @@ public final class MandateFixture {
 
     MandateFixture(String exchange) {
         User user = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setExchangeNseBseMfu("NSE".equals(exchange) ? "1" : "2");
+        StandIn.launch("NSE".equals(exchange) ? "1" : "2");
         investor = Onboarding.of(StandIn.backend()).addInvestor(user, exchange, "NSE".equals(exchange) ? "ABCDE1234F" : "BCDEF2345G", "Asha Verma");
         investor.fatca = true;
     }
