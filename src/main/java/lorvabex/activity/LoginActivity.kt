@@ -166,6 +166,8 @@ class LoginActivity : AppCompatActivity() {
             session.hasTransectionEnable = result.optString("txnEnable") == "1"
             session.hasEdge360 = result.optString("useEdge360") == "1"
             session.setHasLoging(true)
+            // As the sign-up does: a user who has logged in is not shown the intro again.
+            session.setHasFirstTimeAppIntroLaunched(true)
             val home = when (session.loginType) {
                 "broker" -> Intent(activity.applicationContext, BrokerActivity::class.java)
                 "admin" -> Intent(activity.applicationContext, AdminActivity::class.java)

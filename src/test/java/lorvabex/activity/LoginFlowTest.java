@@ -12,8 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.iw.manishaggarwal.R;
 
@@ -29,8 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Logins;
 import backend.User;
 import lorvabex.StandIn;
+import lorvabex.admin.activity.AdminActivity;
 import lorvabex.broker.activity.BrokerActivity;
+import lorvabex.broker.fragment.FragHomeBrokerV2;
 import lorvabex.client.activity.ClientActivity;
+import lorvabex.common.intro.SingleIntroActivity;
 import lorvabex.common.lock.AppLockOptionActivity;
 import lorvabex.common.lock.PinLockActivity;
 import lorvabex.utils.AppSession;
@@ -89,6 +95,37 @@ public class LoginFlowTest {
         StandIn.await(() -> shadowOf(b).peekNextStartedActivity() != null);
         assertEquals(BrokerActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         assertEquals("broker", AppSession.getInstance(app).getLoginType());
+    }
+
+    @Test
+    public void aUserWhoLogsInFromTheIntroIsNotShownTheIntroAgain() {
+        StandIn.session(app);
+        User client = user("client");
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent intro = shadowOf(first).getNextStartedActivity();
+        assertEquals(SingleIntroActivity.class.getName(), intro.getComponent().getClassName());
+        SingleIntroActivity i = Robolectric.buildActivity(SingleIntroActivity.class, intro).setup().get();
+        i.findViewById(R.id.imageView42).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(i).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity a = login(client.username, "Secret@123");
+        StandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(ClientActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdminLogsInToTheBrokersHome() {
+        StandIn.session(app);
+        LoginActivity a = login(user("admin").username, "Secret@123");
+        StandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(AdminActivity.class.getName(), home.getComponent().getClassName());
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, home).setup().get();
+        RecyclerView funds = admin.findViewById(R.id.rv_popular_funds);
+        StandIn.await(() -> funds.getAdapter().getItemCount() > 0);
+        assertTrue(admin.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof FragHomeBrokerV2);
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.cv_with_login).getVisibility());
     }
 
     @Test

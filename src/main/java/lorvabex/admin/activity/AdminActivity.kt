@@ -1,19 +1,10 @@
 package lorvabex.admin.activity
 
-import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
-import com.iw.manishaggarwal.R
+import lorvabex.broker.activity.BrokerActivity
 
 /**
- * The admin's home (opened by the start, the intro and the first login for userType "admin"): a
- * toolbar over a fragment container, as nothing in the app says more of it.
+ * The admin's home (opened by the start, the intro and the first login for userType "admin"): the
+ * intro's admin path sets COMING_FROM_PATH "broker", so it is the broker's home as BrokerActivity
+ * hosts it.
  */
-class AdminActivity : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_broker)
-        setSupportActionBar(findViewById<Toolbar>(R.id.activity_main_toolbar))
-    }
-}
+class AdminActivity : BrokerActivity()
