@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
 import lorvabex.activity.DomainActivity;
+import lorvabex.activity.ShareDeepLinkActivity;
 import lorvabex.activity.SplashActivity;
 import lorvabex.activity.WebActivity;
 import lorvabex.activity.WebViewActivity;
@@ -217,6 +219,24 @@ public class HomeTest {
         assertEquals(rupees(5000), text(v, R.id.tv_sip_per_month));
         assertEquals("Asha Verma", text(v, R.id.tv_investor_name));
         assertTrue(funds(a).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void theBrokersShareEntrySharesALinkThatOpensTheAppWithTheBrokerAsReferrer() {
+        User broker = StandIn.signIn(app, "broker");
+        BrokerActivity home = start(BrokerActivity.class, new Intent(app, BrokerActivity.class));
+        shadowOf(home).clickMenuItem(BrokerActivity.SHARE_LINK);
+        ShareDeepLinkActivity share = start(ShareDeepLinkActivity.class, next(home, ShareDeepLinkActivity.class));
+        String link = text(share.getWindow().getDecorView(), R.id.customEditText);
+        click(share, R.id.textView76);
+        Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        start(SplashActivity.class, open.setClass(app, SplashActivity.class));
+        assertEquals(broker.uid, ((AppApplication) app).getSDeeplinkingReferUid());
+        assertEquals(broker.levelNo, ((AppApplication) app).getSDeeplinkingReferLevelNo());
     }
 
     @Test

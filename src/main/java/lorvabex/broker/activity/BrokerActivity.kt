@@ -2,7 +2,10 @@ package lorvabex.broker.activity
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -10,11 +13,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.iw.manishaggarwal.R
 import lorvabex.activity.AppApplication
+import lorvabex.activity.ShareDeepLinkActivity
 import lorvabex.broker.fragment.FragHomeBrokerV2
 import lorvabex.client.fragments.help.HelpHostFragment
 import lorvabex.client.fragments.others.ToolbarFragment
 import lorvabex.common.calculator.CalculatorFragment
 import lorvabex.common.lock.AppLockOptionActivity
+import lorvabex.utils.AppSession
+import lorvabex.utils.Config
 
 /**
  * The broker's home and the logged-out home: the toolbar activity_main_toolbar over a fragment
@@ -23,7 +29,7 @@ import lorvabex.common.lock.AppLockOptionActivity
  * to the calculator list). Hosted screens report themselves with setMainVisibility; the toolbar
  * hides under a screen that brings its own ToolbarFragment.
  */
-class BrokerActivity : AppCompatActivity() {
+open class BrokerActivity : AppCompatActivity() {
 
     private lateinit var mToolbar: Toolbar
     /** The screen that last called setMainVisibility. */
@@ -67,6 +73,22 @@ class BrokerActivity : AppCompatActivity() {
         }
     }
 
+    /** The home's own entry for a logged-in user: share the onboarding link that refers new users to them. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (AppSession.getInstance(this).hasLoging) menu.add(Menu.NONE, SHARE_LINK, Menu.NONE, R.string.lbl_share_link_title)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != SHARE_LINK) return super.onOptionsItemSelected(item)
+        val session = AppSession.getInstance(this)
+        // The link SplashActivity reads as the sign-up's referrer, on the app's link host.
+        val link = Uri.parse(Config.DEEP_LINKING_SHORT_URL).buildUpon().path("/")
+            .appendQueryParameter("referredByUid", session.uid).appendQueryParameter("referredByLevelNo", session.levelNo).build()
+        startActivity(Intent(this, ShareDeepLinkActivity::class.java).putExtra("url", link.toString()))
+        return true
+    }
+
     /** Opens calculator N over the home: 3 SIP, 4 EMI, 5 cost of delay, 6 retirement, 7 education, 8 marriage, 10 lumpsum. */
     fun displayViewCalculator(calculator: Int, bundle: Bundle?) {
         val fragment = CalculatorFragment.newInstance(calculator)
@@ -91,5 +113,9 @@ class BrokerActivity : AppCompatActivity() {
             }
             .setNegativeButton(R.string.txt_no) { dialog, _ -> dialog.dismiss() }
             .show()
+    }
+
+    companion object {
+        const val SHARE_LINK = 80
     }
 }
