@@ -2,8 +2,12 @@ package lorvabex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
 import java.net.URI;
@@ -13,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import backend.Session;
 import backend.User;
+import lorvabex.client.activity.ClientActivity;
 import lorvabex.utils.AppSession;
 
 /** The backend stand-in shared by the tests of this JVM, and the steps every network test takes. */
@@ -78,6 +83,15 @@ public final class StandIn {
     public static void launch(String exchange) {
         // Placeholder until the launcher loads the broker's settings (issue 17).
         AppSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setExchangeNseBseMfu(exchange);
+    }
+
+    /** Taps the client home's menu entry (ClientActivity's item id) and returns the intent of the screen it opens, which must be {@code opens}. */
+    public static Intent clientMenu(int item, Class<? extends Activity> opens) {
+        ClientActivity home = Robolectric.buildActivity(ClientActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(item);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(opens.getName())) throw new AssertionError("menu item " + item + " opened " + next);
+        return next;
     }
 
     /** Idles the main looper until the condition holds (Volley delivers there), for at most 30 s. */

@@ -29,7 +29,10 @@ import lorvabex.common.nfo.fragment.ChooseNfoBseProfileFragment
 import lorvabex.common.nfo.fragment.ChooseNfoNseProfileFragment
 import lorvabex.common.nfo.fragment.NfoBseTransactionFragment
 import lorvabex.common.nfo.fragment.NfoNseTransactionFragment
+import lorvabex.common.nfo.fragment.NfoSchemesFragment
+import lorvabex.common.onboarding.InvestProfileActivity
 import lorvabex.common.orderstatus.OrderStatusActivity
+import lorvabex.common.riskProfile.RiskProfileQuestionnaireClientActivity
 import lorvabex.utils.AppSession
 import lorvabex.utils.Utils
 
@@ -71,7 +74,7 @@ class ClientActivity : AppCompatActivity() {
      * bundle (resultObject, bseid, paymentMessage) as extras: it reads what the order screens pass.
      * Numbers of the shell's own: 70 new purchase (of the session's exchange), 71 additional SIP,
      * 72 STP, 73 SWP (each with oldObject, tranJsonObject, transactionType: the portfolio screen that
-     * would pass them is not in the code), 74 FD summary. Each joins here as its screen comes into
+     * would pass them is not in the code), 74 FD summary, 76 the NFO list. Each joins here as its screen comes into
      * the build; a number whose screen is not in the build does nothing.
      */
     fun displayViewOther(position: Int, bundle: Bundle?) {
@@ -104,22 +107,30 @@ class ClientActivity : AppCompatActivity() {
         STP -> FragStpNseBseMfu()
         SWP -> FragSwpNseBse()
         FD_SUMMARY -> FragPtSummaryFD()
+        NFO_LIST -> NfoSchemesFragment()
         else -> null
     }
 
-    /** The shell's own entries: new purchase and the FD summary. */
+    /** The shell's own entries: new purchase, the FD summary, the NFO list, investment profiles, risk profile and watch list. */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, NEW_PURCHASE, Menu.NONE, R.string.txt_menu_new_purchase)
         menu.add(Menu.NONE, FD_SUMMARY, Menu.NONE, R.string.txt_menu_fd_summary)
+        menu.add(Menu.NONE, NFO_LIST, Menu.NONE, R.string.txt_menu_nfo)
+        menu.add(Menu.NONE, INVEST_PROFILES, Menu.NONE, R.string.txt_menu_invest_profiles)
+        menu.add(Menu.NONE, RISK_PROFILE, Menu.NONE, R.string.txt_menu_risk_profile)
+        menu.add(Menu.NONE, WATCH_LIST, Menu.NONE, R.string.txt_menu_watch_list)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == NEW_PURCHASE || item.itemId == FD_SUMMARY) {
-            displayViewOther(item.itemId, null)
-            return true
+        when (item.itemId) {
+            NEW_PURCHASE, FD_SUMMARY, NFO_LIST -> displayViewOther(item.itemId, null)
+            INVEST_PROFILES -> startActivity(Intent(this, InvestProfileActivity::class.java))
+            RISK_PROFILE -> startActivity(Intent(this, RiskProfileQuestionnaireClientActivity::class.java))
+            WATCH_LIST -> startActivity(Intent(this, WatchListActivity::class.java))
+            else -> return super.onOptionsItemSelected(item)
         }
-        return super.onOptionsItemSelected(item)
+        return true
     }
 
     /** Opens calculator N over the home (FragHomeBrokerV2): 3 SIP, 4 EMI, 5 cost of delay, 6 retirement, 7 education, 8 marriage. */
@@ -158,5 +169,9 @@ class ClientActivity : AppCompatActivity() {
         const val STP = 72
         const val SWP = 73
         const val FD_SUMMARY = 74
+        const val NFO_LIST = 76
+        const val INVEST_PROFILES = 77
+        const val RISK_PROFILE = 78
+        const val WATCH_LIST = 79
     }
 }

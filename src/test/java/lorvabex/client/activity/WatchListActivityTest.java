@@ -39,7 +39,7 @@ public class WatchListActivityTest {
     public void rowsComeByOneDayChangeAndTapsSortByNameAndReturn() {
         User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
         StandIn.backend().watch(client, "1002", "2001", "5002");
-        WatchListActivity a = Robolectric.buildActivity(WatchListActivity.class).setup().get();
+        WatchListActivity a = Robolectric.buildActivity(WatchListActivity.class, StandIn.clientMenu(ClientActivity.WATCH_LIST, WatchListActivity.class)).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_watch_list);
         StandIn.await(() -> rv.getAdapter().getItemCount() == 3);
         String midcap = "Godavari Midcap Opportunities Fund - Growth";

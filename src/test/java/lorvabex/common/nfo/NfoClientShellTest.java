@@ -41,10 +41,11 @@ public class NfoClientShellTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
-    /** ClientActivity showing the NFO list; taps the NFO and then the investor in the chooser the list opens. */
+    /** ClientActivity's menu entry opens the NFO list; taps the NFO and then the investor in the chooser the list opens. */
     private static ClientActivity choose(Class<? extends Fragment> chooserType, int profileListId) {
         ClientActivity a = Robolectric.buildActivity(ClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class)).setup().visible().get();
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new NfoSchemesFragment()).commit();
+        shadowOf(a).clickMenuItem(ClientActivity.NFO_LIST);
+        assertTrue(shown(a) instanceof NfoSchemesFragment);
         View list = shown(a).requireView();
         StandIn.await(() -> laidOut(list, R.id.rv_nfo).getAdapter().getItemCount() > 0);
         tapRow(list, R.id.rv_nfo, "Aravali Bluechip Fund - Growth");

@@ -30,6 +30,7 @@ import backend.Onboarding;
 import backend.Profiles;
 import backend.User;
 import lorvabex.StandIn;
+import lorvabex.client.activity.ClientActivity;
 import lorvabex.client.fragments.mandate.MandateListActivity;
 import lorvabex.utils.AppSession;
 
@@ -119,7 +120,7 @@ public class InvestProfileTest {
         Investor pending = onboarding.addInvestor(u, "NSE", "CZNPK5519D", "Meera Krishnan");
 
         InvestProfileActivity a = Robolectric.buildActivity(InvestProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), InvestProfileActivity.class)).setup().visible().get();
+                StandIn.clientMenu(ClientActivity.INVEST_PROFILES, InvestProfileActivity.class)).setup().visible().get();
         StandIn.await(() -> ((RecyclerView) a.findViewById(R.id.rv_invest_profile)).getAdapter().getItemCount() == 2);
         assertEquals("Investment Profiles", ((TextView) a.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.shimmer_view_container).getVisibility());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.User;
 import lorvabex.StandIn;
+import lorvabex.client.activity.ClientActivity;
 import lorvabex.utils.AppSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +36,10 @@ public class RiskProfileTest {
         v.layout(0, 0, 480, 4000);
     }
 
-    /** Answers every question with the first or the last choice shown, submits, and returns the result screen's intent. */
+    /** From the client home's menu, answers every question with the first or the last choice shown, submits, and returns the result screen's intent. */
     private Intent answerAll(boolean first) {
-        RiskProfileQuestionnaireClientActivity a = Robolectric.buildActivity(RiskProfileQuestionnaireClientActivity.class).setup().get();
+        Intent questionnaire = StandIn.clientMenu(ClientActivity.RISK_PROFILE, RiskProfileQuestionnaireClientActivity.class);
+        RiskProfileQuestionnaireClientActivity a = Robolectric.buildActivity(RiskProfileQuestionnaireClientActivity.class, questionnaire).setup().get();
         RecyclerView answers = a.findViewById(R.id.rv_risk_asses_ans);
         View submit = a.findViewById(R.id.btn_submit_risk);
         StandIn.await(() -> answers.getAdapter().getItemCount() > 0);
