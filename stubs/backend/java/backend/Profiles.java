@@ -114,24 +114,28 @@ public final class Profiles {
 
     // ---------------------------------------------------------------- profiles
 
-    /** GET_CLIENT_INFO_API?investorUid=&selectedUser= → result {uid, name, email, mobile, appid (latest NSE application)}. */
+    /** GET_CLIENT_INFO_API?investorUid=&selectedUser= → result {uid, name, email, mobile, appid (latest NSE application, else the user's own)}. */
     private Reply clientInfo(Call c) {
         User u = target(c);
         Investor latest = null;
         for (Investor i : Onboarding.of(b).investors(u)) if (NSE.equals(i.exchange)) latest = i;
         return Reply.ok(obj("uid", u.uid, "name", u.name, "email", u.email, "mobile", u.mobile, "levelNo", u.levelNo,
-                "appid", latest == null ? "" : latest.appid));
+                "appid", latest == null ? u.appid : latest.appid));
     }
 
-    /** GET_IIN_BY_APP_ID_API / BSE_GET_UCC_BY_APP_ID_API ?appid=&type=1 → result[]: the profiles of the application's owner. */
+    /**
+     * GET_IIN_BY_APP_ID_API / BSE_GET_UCC_BY_APP_ID_API ?appid=&type=1 → result[]: the profiles of the application's owner
+     * (the appid of a profile or of a user). type=0 without an appid (the first login's BSE lookup): the caller's own.
+     */
     private Reply byAppid(Call c, String ex) {
         String appid = c.param("appid");
-        if (blank(appid)) return fail("appid is required");
-        Investor app = null;
-        for (Investor i : all()) if (i.appid.equals(appid.trim())) app = i;
-        if (app == null || !b.mayActFor(c.user, app.owner)) return fail("No application " + appid);
+        if (blank(appid) && !"0".equals(c.param("type"))) return fail("appid is required");
+        User owner = blank(appid) ? c.user : null;
+        for (User u : b.users.values()) if (owner == null && u.appid.equals(appid.trim())) owner = u;
+        for (Investor i : all()) if (owner == null && i.appid.equals(appid.trim())) owner = i.owner;
+        if (owner == null || !b.mayActFor(c.user, owner)) return fail("No application " + appid);
         JSONArray rows = new JSONArray();
-        for (Investor i : Onboarding.of(b).investors(app.owner)) if (i.exchange.equals(ex)) rows.put(row(i));
+        for (Investor i : Onboarding.of(b).investors(owner)) if (i.exchange.equals(ex)) rows.put(row(i));
         return Reply.ok(rows);
     }
 

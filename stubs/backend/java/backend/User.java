@@ -7,6 +7,8 @@ import java.util.List;
 public final class User {
     public final String uid;
     public final String userType;          // "client", "broker" or "admin"
+    /** The user's own application id: the client info's appid before any NSE profile (Profiles). */
+    public final String appid;
     public String levelNo;                 // admin "1", broker "2", client "3"
     public String username;
     public String email;
@@ -29,6 +31,7 @@ public final class User {
     User(String uid, String userType, String username, String password, String name, String brokerDomain) {
         this.uid = uid;
         this.userType = userType;
+        this.appid = "A" + uid;
         this.levelNo = "admin".equals(userType) ? "1" : "broker".equals(userType) ? "2" : "3";
         this.username = username;
         this.email = username.contains("@") ? username : "";

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.iw.manishaggarwal.R;
 
 import org.junit.Test;
@@ -22,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Account;
+import backend.Investor;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
@@ -38,6 +42,8 @@ import lorvabex.activity.RegisterActivity;
 import lorvabex.activity.SplashActivity;
 import lorvabex.common.intro.SingleIntroActivity;
 import lorvabex.common.onboarding.OnBoardingActivity;
+import lorvabex.common.onboarding.OnBoardingWizardTest;
+import lorvabex.common.onboarding.profile.ChooseOnBoardBseProfileActivity;
 import lorvabex.utils.AppSession;
 
 /** The first launch and the sign-up: intro, form, mobile OTP, e-mail OTP, first login into onboarding. */
@@ -115,6 +121,7 @@ public class SignUpTest {
     @Test
     public void firstLaunchShowsTheIntroAndANewUserSignsUpThroughBothOtpsIntoOnboarding() {
         AppSession session = StandIn.session(RuntimeEnvironment.getApplication());
+        StandIn.launch("1");
         SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         SingleIntroActivity intro = open(SingleIntroActivity.class, next(splash, SingleIntroActivity.class));
         click(intro, R.id.imageView41);
@@ -136,6 +143,7 @@ public class SignUpTest {
     @Test
     public void aSecondUserSignsUpThroughABrokersLinkAndIsHisClient() {
         StandIn.session(RuntimeEnvironment.getApplication()).setHasFirstTimeAppIntroLaunched(true);
+        StandIn.launch("1");
         User broker = StandIn.backend().addUser("broker", "broker" + n.incrementAndGet() + "@mail.example", "Secret@123", "Neha Rao");
         Uri link = Uri.parse("https://link.example/s?referredByUid=" + broker.uid + "&referredByLevelNo=" + broker.levelNo);
         SplashActivity splash = open(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
@@ -147,6 +155,26 @@ public class SignUpTest {
         signUp(new Intent(app, RegisterActivity.class), email, phone());
         assertEquals(broker.uid, StandIn.backend().user(email).brokerUid);
         assertEquals("", app.getSDeeplinkingReferUid());
+    }
+
+    @Test
+    public void aNewBseClientsOnboardingStartsFromItsClientInfoAndEndsOnItsNewUcc() throws Exception {
+        AppSession session = StandIn.session(RuntimeEnvironment.getApplication());
+        StandIn.launch("2");
+        String email = "rohan" + n.incrementAndGet() + "@mail.example";
+        Intent onboarding = signUp(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class), email, phone());
+        User u = StandIn.backend().user(email);
+        assertEquals(u.appid, session.getAppId());
+
+        OnBoardingActivity ob = open(OnBoardingActivity.class, onboarding);
+        Investor ucc = OnBoardingWizardTest.bseSteps(ob, u, "BQRPS3107K", "Rohan Sharma");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        ChooseOnBoardBseProfileActivity chooser = open(ChooseOnBoardBseProfileActivity.class, next(ob, ChooseOnBoardBseProfileActivity.class));
+        RecyclerView rows = chooser.findViewById(R.id.rv_on_board_bse_profile);
+        StandIn.await(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Profile ID: " + ucc.number, ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_pan)).getText().toString());
     }
 
     @Test

@@ -188,7 +188,11 @@ public class OnBoardingWizardTest {
 
     private Investor bseAccount(String pan, String name) throws Exception {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        OnBoardingActivity a = open("2", null);
+        return bseSteps(open("2", null), u, pan, name);
+    }
+
+    /** BSE on the wizard a of the user u: PAN/KYC, address, nominee, bank, FATCA, up to the confirmation dialog. */
+    public static Investor bseSteps(OnBoardingActivity a, User u, String pan, String name) throws Exception {
         panStep(a, pan, name, name.split(" ")[0].toLowerCase() + "@mail.example");
         type(a, R.id.et_address, "1 Main Road");
         type(a, R.id.et_pin, "400001");
