@@ -51,6 +51,7 @@ public final class Holdings {
     public static final class Plan {
         public final String type, exchange, orderNo;
         public final Holding holding;
+        public final LocalDate date = LocalDate.now();
         public String targetSchid = "", frequency = "";
         public double amount;
         public LocalDate start, end;
@@ -293,12 +294,19 @@ public final class Holdings {
         return Reply.ok(result(p), message(p));
     }
 
+    /** The order results of the user's STP/SWP plans (for Purchases' order history), orderStatus REGISTERED, oldest first. */
+    List<JSONObject> results(User u) {
+        List<JSONObject> r = new ArrayList<>();
+        for (Plan p : plans) if (p.holding.investor.owner == u) r.add(put(result(p), "orderStatus", "REGISTERED"));
+        return r;
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The result the order screens hand to the order-result screen (as Purchases' orders). */
     private JSONObject result(Plan p) {
         Holding h = p.holding;
-        JSONObject r = obj("status", "success", "orderNo", p.orderNo, "message", message(p), "date", LocalDate.now().toString(),
+        JSONObject r = obj("status", "success", "orderNo", p.orderNo, "message", message(p), "date", p.date.toString(),
                 "schemeName", b.scheme(h.schemeId).optString("schemeName"), "txnType", p.type, "email", h.investor.email,
                 "amount", p.amount, "folioNo", h.folioNo, "schid", h.schemeId, "investorName", h.investor.name,
                 "startDate", p.start.toString(), "endDate", p.end == null ? "" : p.end.toString(), "frequency", p.frequency);

@@ -95,6 +95,7 @@ public final class Purchases {
         b.on("POST", Config.PLACE_SIP_ORDER, true, c -> p.placeBse(c, true));
         b.on("POST", Config.PLACE_BSE_PAYMENT, true, p::bsePayment);
         b.on("POST", Config.PLACE_ORDER_MFU, true, p::placeMfu);
+        b.on("GET", Config.GET_ORDER_HISTORY, true, p::history);
         b.on("GET", PAY_ORDER, false, p::payPage);
         b.on("POST", PAY_ORDER + "/complete", false, p::payDone);
     }
@@ -395,6 +396,20 @@ public final class Purchases {
         JSONObject r = result(o, sip ? "SIP" : "NRP");
         put(r, "canNumber", i.number, "mfuid", i.id, "paymentLink", payNow ? "<a href='" + payLink(o) + "'>Pay now</a>" : "");
         return Reply.ok(r, message(o));
+    }
+
+    /**
+     * GET_ORDER_HISTORY ?selectedUser={uid,levelNo} → result {data[], totalNoRows}: the user's purchases and SIPs (as their
+     * order result, orderStatus the order's state) and STPs/SWPs (Holdings), newest date first.
+     */
+    private Reply history(Call c) {
+        User u = c.jsonParam("selectedUser") == null ? c.user : b.selectedUser(c);
+        List<JSONObject> rows = new ArrayList<>();
+        for (Order o : orders) if (o.investor.owner == u) { sync(o); rows.add(result(o, SIP.equals(o.type) ? "SIP" : "NRP")); }
+        rows.addAll(Holdings.of(b).results(u));
+        Collections.reverse(rows);
+        rows.sort(Comparator.comparing((JSONObject r) -> r.optString("date")).reversed());
+        return Reply.ok(obj("data", new JSONArray(rows), "totalNoRows", rows.size()));
     }
 
     /** GET /pay-order?orderNo=: the stand-in's payment page of an NSE or MFU order; its form pays it. */

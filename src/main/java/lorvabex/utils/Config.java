@@ -149,4 +149,6 @@ public class Config {
     public static final String PLACE_STP = "/api/order/stp";
     public static final String OPEN_BSE_CART_URL_BROKER = "/api/broker/bse/cart?";
     public static final String OPEN_BSE_CART_URL_CLIENT = "/api/client/bse/cart?";
+    // The order history (MyOrdersActivity), followed by the selectedUser JSON.
+    public static final String GET_ORDER_HISTORY = "/api/orders/history?selectedUser=";
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.iw.manishaggarwal.R;
 
 import org.json.JSONObject;
@@ -19,7 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+import backend.Backend;
 import backend.BseOrder;
+import backend.Onboarding;
+import backend.Purchases;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.PaymentActivity;
@@ -86,13 +95,42 @@ public class OrderStatusActivityTest {
     }
 
     @Test
-    public void orderHistoryAndSkipLeaveTheResult() throws Exception {
-        StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        OrderStatusActivity a = show("3", order("success", "NRP"), null);
-        assertEquals("Transact more", text(a, R.id.tvTryAgain));
+    public void myOrdersListsTheUsersOrdersOrSaysThereAreNone() throws Exception {
+        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        Intent result = new Intent(RuntimeEnvironment.getApplication(), OrderStatusActivity.class).putExtra("resultObject", order("success", "NRP").toString());
+        OrderStatusActivity a = Robolectric.buildActivity(OrderStatusActivity.class, result).setup().get();
         a.findViewById(R.id.tvOrerHistory).performClick();
-        assertEquals(MyOrdersActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent history = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyOrdersActivity.class.getName(), history.getComponent().getClassName());
+        MyOrdersActivity none = Robolectric.buildActivity(MyOrdersActivity.class, history).setup().get();
+        StandIn.await(() -> none.findViewById(R.id.tv_no_orders).getVisibility() == View.VISIBLE);
+        assertEquals("You have no orders yet", ((TextView) none.findViewById(R.id.tv_no_orders)).getText().toString());
+
+        Backend b = StandIn.backend();
+        Purchases.Order placed = Purchases.of(b).addLumpsum(Onboarding.of(b).addInvestor(client, "BSE", "AKLPV4821M", "Asha Verma"), "1001", 5000);
+        User other = b.addUser("client", "other" + System.nanoTime() + "@mail.example", "Secret@123", "Other");
+        Purchases.of(b).addLumpsum(Onboarding.of(b).addInvestor(other, "NSE", "CZNPK5519D", "Other"), "1002", 9000);
+        MyOrdersActivity mine = Robolectric.buildActivity(MyOrdersActivity.class, history).setup().get();
+        RecyclerView rows = mine.findViewById(R.id.rv_my_orders);
+        StandIn.await(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Aravali Bluechip Fund - Growth", ((TextView) row.findViewById(R.id.tv_order_scheme)).getText().toString());
+        assertEquals("Order no." + placed.orderNo, ((TextView) row.findViewById(R.id.tv_order_no)).getText().toString());
+        assertEquals("Lumpsum", ((TextView) row.findViewById(R.id.tv_order_type)).getText().toString());
+        assertEquals("₹5,000.00", ((TextView) row.findViewById(R.id.tv_order_amount)).getText().toString());
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMMM yyyy", Locale.ENGLISH)), ((TextView) row.findViewById(R.id.tv_order_date)).getText().toString());
+        assertEquals("Paid", ((TextView) row.findViewById(R.id.tv_order_status)).getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_no_orders).getVisibility());
+    }
+
+    @Test
+    public void skipLeavesTheResultForTheClientHome() throws Exception {
+        StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
         OrderStatusActivity b = show("3", order("success", "NRP"), null);
+        assertEquals("Transact more", text(b, R.id.tvTryAgain));
         b.findViewById(R.id.skip_textView).performClick();
         assertEquals("lorvabex.client.activity.ClientActivity", shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         assertTrue(b.isFinishing());
