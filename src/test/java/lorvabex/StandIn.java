@@ -2,6 +2,7 @@ package lorvabex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import backend.Backend;
 import backend.Session;
 import backend.User;
 import lorvabex.activity.SplashActivity;
+import lorvabex.client.activity.ClientActivity;
 import lorvabex.utils.AppSession;
 
 /** The backend stand-in shared by the tests of this JVM, and the steps every network test takes. */
@@ -101,6 +103,15 @@ public final class StandIn {
             throw new IllegalStateException(e);
         }
         launch();
+    }
+
+    /** Taps the client home's menu entry (ClientActivity's item id) and returns the intent of the screen it opens, which must be {@code opens}. */
+    public static Intent clientMenu(int item, Class<? extends Activity> opens) {
+        ClientActivity home = Robolectric.buildActivity(ClientActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(item);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(opens.getName())) throw new AssertionError("menu item " + item + " opened " + next);
+        return next;
     }
 
     /** Idles the main looper until the condition holds (Volley delivers there), for at most 30 s. */

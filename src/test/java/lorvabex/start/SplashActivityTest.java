@@ -57,7 +57,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void theStartLoadsTheBrokersSettingsThatTheClientsExchangeRouteAndDrawerUse() throws Exception {
+    public void aClientWhoLoggedInFromTheIntroStartsOnItsHomeWithTheBrokersSettingsThatItsExchangeRouteAndDrawerUse() throws Exception {
         StandIn.session(RuntimeEnvironment.getApplication());
         User client = StandIn.backend().addUser("client", "start" + System.nanoTime() + "@mail.example", "Secret@123", "Ravi Nair");
         StandIn.brokerSettings().put("exchange", "2");
@@ -68,7 +68,8 @@ public class SplashActivityTest {
         ((EditText) login.findViewById(R.id.et_login_username)).setText(client.username);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("Secret@123");
         login.findViewById(R.id.btn_login).performClick();
-        ClientActivity home = open(ClientActivity.class, login);
+        assertEquals(ClientActivity.class.getName(), next(login));
+        ClientActivity home = open(ClientActivity.class, launch());   // the next start: no intro again
 
         home.findViewById(R.id.cv_nfo).performClick();
         NfoActivity nfo = open(NfoActivity.class, home);

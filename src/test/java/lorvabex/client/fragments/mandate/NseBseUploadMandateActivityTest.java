@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -54,7 +53,8 @@ public class NseBseUploadMandateActivityTest {
         assertEquals("PENDING", m.status);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NseBseUploadMandateActivity a = open(bse, m, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Dexter answers the permission check from its own thread: the picker's options follow.
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
