@@ -20,7 +20,7 @@ import static backend.Reply.obj;
 public final class Dashboard {
     private static final Map<Backend, Dashboard> ALL = Collections.synchronizedMap(new WeakHashMap<>());
     /** Objectives of data.json whose schemes hold no equity (liquid, bonds, gold). */
-    private static final List<String> NON_EQUITY = List.of("Liquid", "Corporate Bond", "Gold");
+    private static final List<String> NON_EQUITY = List.of("Better than FD", "Gold funds");
 
     private final Backend b;
 

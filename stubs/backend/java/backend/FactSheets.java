@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import static backend.Backend.blank;
 import static backend.Reply.obj;
 
-/** Fact sheets of data.json's schemes. {@link #of(Backend)} gives a test what was served. */
+/** Fact sheets of the schemes the stand-in lists (TopSchemes). {@link #of(Backend)} gives a test what was served. */
 public final class FactSheets {
     private static final Map<Backend, FactSheets> ALL = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -72,7 +72,7 @@ public final class FactSheets {
     private Reply graph(Call c, String role) throws JSONException {
         allowed(c, role);
         String id = c.param("schid");
-        if (blank(id) || b.scheme(id.trim()) == null) return Reply.fail("No scheme " + id);
+        if (blank(id) || TopSchemes.of(b).scheme(id.trim()) == null) return Reply.fail("No scheme " + id);
         LocalDate from = Profiles.date(c.param("fromDate")), to = Profiles.date(c.param("toDate"));
         if (from == null || to == null) return Reply.fail("fromDate and toDate are required (yyyy-MM-dd)");
         if (to.isBefore(from)) return Reply.fail("fromDate must not be after toDate");
@@ -113,9 +113,9 @@ public final class FactSheets {
 
     // ---------------------------------------------------------------- the fact sheet
 
-    /** The fact sheet of a scheme of data.json, or null: its details and portfolio, and what its NAV history gives. */
+    /** The fact sheet of a scheme the stand-in lists, or null: its details and portfolio, and what its NAV history gives. */
     JSONObject sheet(String schemeId) {
-        JSONObject s = b.scheme(schemeId), info = sheets.optJSONObject("schemes").optJSONObject(schemeId);
+        JSONObject s = TopSchemes.of(b).scheme(schemeId), info = sheets.optJSONObject("schemes").optJSONObject(schemeId);
         if (s == null || info == null) return null;
         JSONObject p = sheets.optJSONObject("portfolios").optJSONObject(s.optString("objectiveid"));
         JSONObject fund = Backend.find(b.data.optJSONArray("funds"), "fundid", s.optString("fundid"));

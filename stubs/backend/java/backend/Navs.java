@@ -1,6 +1,6 @@
 /*
  * The NAV history of the backend stand-in's schemes: a deterministic daily series (business days, Monday to Friday)
- * per scheme of backend/data.json, ten years long, ending at the scheme's nav on the latest business day before today
+ * per scheme it lists (backend/data.json's and top_schemes.json's), ten years long, ending at the scheme's nav on the latest business day before today
  * (as a live server's history does; the file's nav, prevNav and returns are taken as of that day) and passing exactly
  * through prevNav on the business day before and through the NAVs its 1Year, 3Year and 5Year returns imply
  * (compounded yearly). Between those points the series wanders (a seeded random walk pinned at both ends), so it
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import static backend.Reply.obj;
 
-/** One scheme's NAV history. {@link #of(Backend, String)} gives it for a scheme id of data.json. */
+/** One scheme's NAV history. {@link #of(Backend, String)} gives it for a scheme id the stand-in lists. */
 final class Navs {
     /** Periods and the row keys the app reads for them (top schemes, fact sheet). */
     static final String[] PERIODS = {"1D", "1W", "15D", "1M", "3M", "6M", "1Y", "2Y", "3Y", "5Y", "10Y"};
@@ -60,7 +60,7 @@ final class Navs {
     static Navs of(Backend b, String schemeId) {
         Map<String, Navs> mine = CACHE.computeIfAbsent(b, k -> Collections.synchronizedMap(new java.util.HashMap<>()));
         return mine.computeIfAbsent(schemeId, id -> {
-            JSONObject s = b.scheme(id);
+            JSONObject s = TopSchemes.of(b).scheme(id);
             if (s == null) throw new IllegalArgumentException("no scheme " + id);
             return new Navs(s);
         });

@@ -3,7 +3,9 @@
  * (TopSchemeActivity, SearchSchemeActivity): the ranked scheme list (open, client and broker), and the category
  * (objective) and fund lists of its filter sheet. The schemes are data.json's plus backend/top_schemes.json's (more
  * schemes, so that a ranking runs past one 20-row page); each period's return comes from the scheme's NAV history
- * (Navs). Refusals are HTTP 200 {status: -1, message}, which the callers show.
+ * (Navs). The objectives are data.json's, named by objectiveid in the open lists and by loggedInId (where they have one)
+ * in the client and broker lists, as the home's tiles send them. Refusals are HTTP 200 {status: -1, message}, which the
+ * callers show.
  */
 package backend;
 
@@ -32,8 +34,6 @@ public final class TopSchemes {
     private final Backend b;
     /** Every scheme the ranking knows (data.json's first), by schemeId. */
     private final Map<String, JSONObject> schemes = new LinkedHashMap<>();
-    /** NAV histories of the schemes of top_schemes.json (data.json's come from Navs.of). */
-    private final Map<String, Navs> extraNavs = new LinkedHashMap<>();
 
     private TopSchemes(Backend b) {
         this.b = b;
@@ -45,7 +45,6 @@ public final class TopSchemes {
             for (int i = 0; i < more.length(); i++) {
                 JSONObject s = more.getJSONObject(i);
                 if (schemes.put(s.getString("schemeId"), s) != null) throw new IllegalStateException("scheme " + s.getString("schemeId") + " twice");
-                extraNavs.put(s.getString("schemeId"), new Navs(s));
             }
         } catch (Exception e) { throw new IllegalStateException("top_schemes.json: " + e, e); }
     }
@@ -67,15 +66,18 @@ public final class TopSchemes {
 
     public static TopSchemes of(Backend b) { return ALL.get(b); }
 
+    /** A scheme the stand-in lists (data.json's or top_schemes.json's), or null. */
+    JSONObject scheme(String schemeId) { return schemes.get(schemeId); }
+
     // ---------------------------------------------------------------- for tests
 
     /**
      * The whole ranking (all pages) as the list endpoints compute it: rows of the schemes whose name contains
-     * {@code nameLike} (any case; "" for all), of the objective and fund ids given ("" for any), best return over
-     * {@code orderBy} (a row key such as "1Year") first.
+     * {@code nameLike} (any case; "" for all), of the objective (its objectiveid) and fund ids given ("" for any), best
+     * return over {@code orderBy} (a row key such as "1Year") first, as the open list has them.
      */
     public List<JSONObject> ranking(String orderBy, String nameLike, String objectiveid, String fundid) {
-        synchronized (b) { return rank(orderBy, true, nameLike, objectiveid, fundid, false, false, false); }
+        synchronized (b) { return rank(orderBy, true, nameLike, objectiveid, fundid, false, false, false, null); }
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -107,21 +109,24 @@ public final class TopSchemes {
             }
         }
         String objectiveid = f.optString("objectiveid"), fundid = f.optString("fundid");
-        if (!objectiveid.isEmpty() && Backend.find(b.data.optJSONArray("objectives"), "objectiveid", objectiveid) == null) return Reply.fail("Unknown category " + objectiveid);
+        JSONObject objective = objectiveid.isEmpty() ? null : objective(objectiveid, role);
+        if (!objectiveid.isEmpty() && objective == null) return Reply.fail("Unknown category " + objectiveid);
         if (!fundid.isEmpty() && Backend.find(b.data.optJSONArray("funds"), "fundid", fundid) == null) return Reply.fail("Unknown fund " + fundid);
-        List<JSONObject> hits = rank(orderBy, "true".equalsIgnoreCase(c.param("orderByDesc")), f.optString("schemeNameLike"), objectiveid, fundid,
-                f.optBoolean("hasNseCode"), f.optBoolean("hasBseCode"), f.optBoolean("hasMfuCode"));
+        List<JSONObject> hits = rank(orderBy, "true".equalsIgnoreCase(c.param("orderByDesc")), f.optString("schemeNameLike"),
+                objective == null ? "" : objective.optString("objectiveid"), fundid,
+                f.optBoolean("hasNseCode"), f.optBoolean("hasBseCode"), f.optBoolean("hasMfuCode"), role);
         JSONArray rows = new JSONArray();
         for (int k = (page - 1) * size; k < Math.min(hits.size(), (long) page * size); k++) rows.put(hits.get(k));
         return Reply.ok(obj("data", rows, "totalNoRows", hits.size(), "currentPage", page, "pageSize", size));
     }
 
-    /** GET_TOP_SCHEME_{OPEN_,BROKER_,}OBJ_DATA ?orderBy=objective&orderByDesc= → result[] {objectiveid, objective}. */
+    /** GET_TOP_SCHEME_{OPEN_,BROKER_,}OBJ_DATA ?orderBy=objective&orderByDesc= → result[] {objectiveid (the id of this list), objective}. */
     private Reply objectives(Call c, String role) {
         Reply refused = refuse(c, role);
         if (refused != null) return refused;
-        List<JSONObject> rows = sorted("objectives", "objective", c.param("orderByDesc"));
-        return Reply.ok(new JSONArray(rows));
+        JSONArray rows = new JSONArray();
+        for (JSONObject o : sorted("objectives", "objective", c.param("orderByDesc"))) rows.put(obj("objectiveid", objectiveId(o, role), "objective", o.optString("objective")));
+        return Reply.ok(rows);
     }
 
     /** GET_TOP_SCHEME_{OPEN_,BROKER_,}FUND_DATA ?orderBy=name&orderByDesc= → result {data[] {fundid, fundName}, totalNoRows}. */
@@ -146,8 +151,20 @@ public final class TopSchemes {
         return null;
     }
 
+    /** The objective's id in the open lists (role null: objectiveid) or the client and broker lists (its loggedInId, where it has one). */
+    private static String objectiveId(JSONObject objective, String role) {
+        return role == null || objective.optString("loggedInId").isEmpty() ? objective.optString("objectiveid") : objective.optString("loggedInId");
+    }
+
+    /** The objective that the lists of this role name by {@code id}, or null. */
+    private JSONObject objective(String id, String role) {
+        JSONArray all = b.data.optJSONArray("objectives");
+        for (int i = 0; all != null && i < all.length(); i++) if (objectiveId(all.optJSONObject(i), role).equals(id.trim())) return all.optJSONObject(i);
+        return null;
+    }
+
     private List<JSONObject> rank(String orderBy, boolean desc, String nameLike, String objectiveid, String fundid,
-                                  boolean nse, boolean bse, boolean mfu) {
+                                  boolean nse, boolean bse, boolean mfu, String role) {
         String like = nameLike == null ? "" : nameLike.trim().toLowerCase(Locale.ROOT);
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject s : schemes.values()) {
@@ -155,15 +172,15 @@ public final class TopSchemes {
             if (!blank(objectiveid) && !s.optString("objectiveid").equals(objectiveid.trim())) continue;
             if (!blank(fundid) && !s.optString("fundid").equals(fundid.trim())) continue;
             if ((nse && s.optString("nseCode").isEmpty()) || (bse && s.optString("bseCode").isEmpty()) || (mfu && s.optString("mfuCode").isEmpty())) continue;
-            hits.add(row(s));
+            hits.add(row(s, role));
         }
         Comparator<JSONObject> byReturn = Comparator.comparingDouble(r -> r.optDouble(orderBy, Double.NEGATIVE_INFINITY));
         hits.sort((desc ? byReturn.reversed() : byReturn).thenComparing(r -> r.optString("schemeName")));
         return hits;
     }
 
-    /** A ranking row: the scheme, its group (the scheme without its option), fund, category, lumpsum minimum (purchases.json) and every period's return. */
-    private JSONObject row(JSONObject s) {
+    /** A ranking row: the scheme, its group (the scheme without its option), fund, category (its id in the lists of the role), lumpsum minimum (purchases.json) and every period's return. */
+    private JSONObject row(JSONObject s, String role) {
         String id = s.optString("schemeId");
         JSONObject fund = Backend.find(b.data.optJSONArray("funds"), "fundid", s.optString("fundid"));
         JSONObject objective = Backend.find(b.data.optJSONArray("objectives"), "objectiveid", s.optString("objectiveid"));
@@ -171,15 +188,14 @@ public final class TopSchemes {
         JSONObject r = obj("schemeId", id, "schemeName", name, "schemeGroupId", id,
                 "schemeGroupName", name.contains(" - ") ? name.substring(0, name.lastIndexOf(" - ")) : name,
                 "fundid", s.optString("fundid"), "fundName", fund == null ? "" : fund.optString("fundName"),
-                "objectiveid", s.optString("objectiveid"), "objective", objective == null ? "" : objective.optString("objective"),
+                "objectiveid", objective == null ? s.optString("objectiveid") : objectiveId(objective, role), "objective", objective == null ? "" : objective.optString("objective"),
                 "nav", s.optDouble("nav"), "navDate", s.optString("navDate"),
                 "nseCode", s.optString("nseCode"), "bseCode", s.optString("bseCode"), "mfuCode", s.optString("mfuCode"));
         Purchases purchases = Purchases.of(b);
         JSONObject terms = purchases == null ? null : purchases.terms(id);
         double min = terms == null ? Double.NaN : terms.optDouble("lumpsumMin");
         try { r.put("lumpsumMinAmount", Double.isNaN(min) ? "" : min == Math.rint(min) ? String.valueOf((long) min) : String.valueOf(min)); } catch (JSONException e) { throw new IllegalStateException(e); }
-        Navs navs = extraNavs.containsKey(id) ? extraNavs.get(id) : Navs.of(b, id);
-        JSONObject returns = navs.returns();
+        JSONObject returns = Navs.of(b, id).returns();
         for (String key : Navs.KEYS) try { r.put(key, returns.opt(key)); } catch (JSONException e) { throw new IllegalStateException(e); }
         return r;
     }

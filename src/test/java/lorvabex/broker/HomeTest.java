@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.NumberFormat;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +47,7 @@ import backend.Dashboard;
 import backend.Investor;
 import backend.Onboarding;
 import backend.Purchases;
+import backend.TopSchemes;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
@@ -62,6 +64,7 @@ import lorvabex.common.calculator.CalculatorsActivity;
 import lorvabex.common.debugmode.DebugActivity;
 import lorvabex.common.debugmode.DebugDetailActivity;
 import lorvabex.common.debugmode.db.ApiDataBase;
+import lorvabex.common.debugmode.db.AppExecutors;
 import lorvabex.common.factsheet.FactSheetActivity;
 import lorvabex.common.lock.AppLockOptionActivity;
 import lorvabex.common.lock.PinLockActivity;
@@ -69,6 +72,7 @@ import lorvabex.common.nfo.NfoActivity;
 import lorvabex.common.onboarding.marketupdate.MarketUpdateActivity;
 import lorvabex.common.topscheme.SearchSchemeActivity;
 import lorvabex.common.topscheme.TopSchemeActivity;
+import lorvabex.common.topscheme.TopSchemeActivityTest;
 import lorvabex.utils.AppSession;
 
 /** The home (FragHomeBrokerV2 in BrokerActivity / ClientActivity), its drawer, calculators, help, security and debug mode. */
@@ -84,6 +88,9 @@ public class HomeTest {
     @After
     public void tearDown() throws Exception {
         AppApplication.DASHBOARD_BROKER = "";
+        java.util.concurrent.CountDownLatch logged = new java.util.concurrent.CountDownLatch(1);   // the calls' log written first: closing under a write deadlocks
+        AppExecutors.getInstance().diskIO().execute(logged::countDown);
+        logged.await();
         ApiDataBase.getInstance(app).close();
         java.lang.reflect.Field f = ApiDataBase.class.getDeclaredField("sInstance");
         f.setAccessible(true);
@@ -149,6 +156,21 @@ public class HomeTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the tile and starts the top-scheme list it opens, as the tile starts it; the list once the stand-in has answered. */
+    private static TopSchemeActivity tileList(Activity a, int tile) {
+        click(a, tile);
+        TopSchemeActivity list = start(TopSchemeActivity.class, next(a, TopSchemeActivity.class));
+        StandIn.await(() -> list.findViewById(R.id.shimmer_view_container_top_scheme).getVisibility() == View.GONE);
+        return list;
+    }
+
+    /** The scheme groups the list shows, and those the stand-in ranks in the category (its objectiveid), which has some. */
+    private static void showsCategory(TopSchemeActivity list, String objectiveid) {
+        List<JSONObject> ranked = TopSchemes.of(StandIn.backend()).ranking("1Year", "", objectiveid, "");
+        assertTrue(ranked.size() > 0);
+        assertEquals(TopSchemeActivityTest.groups(ranked), TopSchemeActivityTest.texts(list.findViewById(R.id.rv_top_scheme), R.id.tv_top_scheme_name));
     }
 
     @Test
@@ -222,12 +244,14 @@ public class HomeTest {
     @Test
     public void clientHomeShowsTheClientsFundsAndTilesWithTheLoggedInObjectives() {
         StandIn.signIn(app, "client");
+        StandIn.launch("1");
         ClientActivity a = start(ClientActivity.class, new Intent(app, ClientActivity.class));
         funds(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.cv_with_login).getVisibility());
         assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_no_of_clients));
-        click(a, R.id.cv_global_fund);
-        assertEquals("76b6b9aacbab3c4309a0b88eb2dfbd8b", next(a, TopSchemeActivity.class).getStringExtra("objId"));
+        TopSchemeActivity global = tileList(a, R.id.cv_global_fund);
+        assertEquals("76b6b9aacbab3c4309a0b88eb2dfbd8b", global.getIntent().getStringExtra("objId"));
+        showsCategory(global, "87");                       // the client list's id of Global funds
         click(a, R.id.imageView23);
         assertEquals("1ab670ac9384687426a505fcfb4c5ea1", next(a, TopSchemeActivity.class).getStringExtra("objId"));
         click(a, R.id.fab_chat_anonymous);
@@ -235,6 +259,18 @@ public class HomeTest {
         Fragment calc = shown(a);
         assertTrue(calc instanceof CalculatorFragment);
         assertEquals(4, calc.requireArguments().getInt("calculator"));
+    }
+
+    @Test
+    public void aTileOpensTheListOfItsCategoryUnderItsName() {
+        StandIn.session(app);
+        BrokerActivity a = start(BrokerActivity.class, new Intent(app, BrokerActivity.class));
+        funds(a);
+        TopSchemeActivity list = tileList(a, R.id.imageView23);
+        assertEquals("14", list.getIntent().getStringExtra("objId"));
+        showsCategory(list, "14");
+        assertEquals("Tax saving", text(list.getWindow().getDecorView(), R.id.tv_toolbar_top_scheme));
+        assertEquals("Tax saving", TopSchemes.of(StandIn.backend()).ranking("1Year", "", "14", "").get(0).optString("objective"));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class FactSheetActivityTest {
         return a;
     }
 
-    static String text(android.app.Activity a, int id) {
+    public static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -78,7 +78,7 @@ public class FactSheetActivityTest {
         assertEquals("28.41", text(a, R.id.tv_1_year_value));          // data.json's 1Year, from the NAV history
         assertEquals("15.12", text(a, R.id.tv_3_year_value));
         assertEquals("0.74", text(a, R.id.tv_1_day_value));            // NAV against previous NAV
-        assertEquals("Large Cap", text(a, R.id.tv_cat_value));
+        assertEquals("Top companies", text(a, R.id.tv_cat_value));
 
         // the chart: the NAVs of the last 60 months up to the NAV date (the last business day before today), the last one the current NAV
         LineChart chart = a.findViewById(R.id.lc_scheme_comparison);

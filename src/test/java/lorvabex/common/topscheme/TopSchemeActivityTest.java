@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.chip.Chip;
 import com.iw.manishaggarwal.R;
 
@@ -29,6 +31,8 @@ import java.util.List;
 
 import backend.TopSchemes;
 import lorvabex.StandIn;
+import lorvabex.common.factsheet.FactSheetActivity;
+import lorvabex.common.factsheet.FactSheetActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopSchemeActivityTest {
@@ -40,7 +44,7 @@ public class TopSchemeActivityTest {
     }
 
     /** The text of view {@code id} in every row of the list. */
-    static List<String> texts(RecyclerView rv, int id) {
+    public static List<String> texts(RecyclerView rv, int id) {
         layout(rv, 20000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -49,7 +53,7 @@ public class TopSchemeActivityTest {
         return out;
     }
 
-    static List<String> groups(List<JSONObject> rows) {
+    public static List<String> groups(List<JSONObject> rows) {
         List<String> out = new ArrayList<>();
         for (JSONObject r : rows) out.add(r.optString("schemeGroupName"));
         return out;
@@ -100,12 +104,12 @@ public class TopSchemeActivityTest {
         RecyclerView rv = a.findViewById(R.id.rv_top_scheme);
         StandIn.await(() -> field(a, "mCategoryList") != null && field(a, "mFundListObj") != null);
 
-        pick(a, R.id.tv_top_category, "Large Cap");
-        StandIn.await(() -> texts(rv, R.id.tv_top_scheme_name).equals(groups(top.ranking("1Year", "", "1", ""))));
-        assertEquals("Large Cap", ((Chip) a.findViewById(R.id.category_chip)).getText().toString());
+        pick(a, R.id.tv_top_category, "Top companies");
+        StandIn.await(() -> texts(rv, R.id.tv_top_scheme_name).equals(groups(top.ranking("1Year", "", "37", ""))));
+        assertEquals("Top companies", ((Chip) a.findViewById(R.id.category_chip)).getText().toString());
 
         pick(a, R.id.tv_top_fund, "Godavari Mutual Fund");
-        StandIn.await(() -> texts(rv, R.id.tv_top_scheme_name).equals(groups(top.ranking("1Year", "", "1", "2"))));
+        StandIn.await(() -> texts(rv, R.id.tv_top_scheme_name).equals(groups(top.ranking("1Year", "", "37", "2"))));
         assertEquals(1, rv.getAdapter().getItemCount());
 
         ((Chip) a.findViewById(R.id.category_chip)).performCloseIconClick();
@@ -124,6 +128,26 @@ public class TopSchemeActivityTest {
         List<String> hits = groups(TopSchemes.of(StandIn.backend()).ranking("1Year", "midcap", "", ""));
         assertEquals(3, hits.size());
         StandIn.await(() -> texts(rv, R.id.tv_top_scheme_name).equals(hits));
+    }
+
+    @Test
+    public void aSchemeOfTheMoreSchemesOpensItsFactSheet() {
+        StandIn.session(RuntimeEnvironment.getApplication());
+        JSONObject midcap = TopSchemes.of(StandIn.backend()).ranking("1Year", "Nilgiri Midcap", "", "").get(0);   // of top_schemes.json
+        TopSchemeActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.rv_top_scheme);
+        int row = texts(rv, R.id.tv_top_scheme_name).indexOf(midcap.optString("schemeGroupName"));
+        rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_top_scheme_name).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(FactSheetActivity.class.getName(), next.getComponent().getClassName());
+
+        FactSheetActivity sheet = Robolectric.buildActivity(FactSheetActivity.class, next).setup().get();
+        LineChart chart = sheet.findViewById(R.id.lc_scheme_comparison);
+        StandIn.await(() -> FactSheetActivityTest.text(sheet, R.id.tv_1_year_value).length() > 0 && chart.getData() != null);
+        assertEquals(midcap.optString("schemeName"), FactSheetActivityTest.text(sheet, R.id.tv_factsheet_scheme_name));
+        assertEquals(midcap.optString("1Year"), FactSheetActivityTest.text(sheet, R.id.tv_1_year_value));
+        assertEquals("High return", FactSheetActivityTest.text(sheet, R.id.tv_cat_value));
+        assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() > 100);
     }
 
     /** Opens the filter sheet, picks {@code name} in the drop-down {@code id} and applies. */
