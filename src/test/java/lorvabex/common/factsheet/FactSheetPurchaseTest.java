@@ -235,8 +235,34 @@ public class FactSheetPurchaseTest {
     public void aClientBuysTheSchemeOnMfu() throws Exception {
         Investor inv = client("MFU", "3");
         ChooseFactMfuProfileActivity chooser = chooserFromFactSheet(ChooseFactMfuProfileActivity.class);
-        FactNewMfuTransaction buy = pickFirst(chooser, R.id.rv_fact_mfu_profile, FactNewMfuTransaction.class);
+        Intent status = buyOnMfuByEmail(pickFirst(chooser, R.id.rv_fact_mfu_profile, FactNewMfuTransaction.class));
 
+        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
+        assertEquals(1, orders.size());
+        assertEquals("MFU", orders.get(0).exchange);
+        assertEquals(7000, orders.get(0).amount, 0.001);
+        assertEquals(orders.get(0).orderNo, new JSONObject(status.getStringExtra("resultObject")).optString("orderNo"));
+    }
+
+    @Test
+    public void aSecondPurchaseInAHeldFundGoesToTheFolioShown() throws Exception {
+        Investor inv = client("MFU", "3");
+        String held = Purchases.of(StandIn.backend()).addLumpsum(inv, "1001", 10000).folio;
+        ChooseFactMfuProfileActivity chooser = chooserFromFactSheet(ChooseFactMfuProfileActivity.class);
+        FactNewMfuTransaction buy = pickFirst(chooser, R.id.rv_fact_mfu_profile, FactNewMfuTransaction.class);
+        AutoCompleteTextView folio = buy.findViewById(R.id.spFolio);
+        StandIn.await(() -> folio.getAdapter() != null && folio.getAdapter().getCount() == 2);   // New Folio and the held one
+        assertEquals(held, folio.getText().toString());
+        Intent status = buyOnMfuByEmail(buy);                                                     // the folio left as shown
+
+        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
+        assertEquals(2, orders.size());
+        assertEquals(held, orders.get(1).folio);
+        assertEquals(held, new JSONObject(status.getStringExtra("resultObject")).optString("folioNo"));
+    }
+
+    /** Buys 7000 of the growth option with a payment link by e-mail: the order status it opens. */
+    private static Intent buyOnMfuByEmail(FactNewMfuTransaction buy) {
         RadioButton growth = buy.findViewById(R.id.radioScheTypeG);
         StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
         growth.performClick();
@@ -248,11 +274,7 @@ public class FactSheetPurchaseTest {
         StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent status = shadowOf(buy).getNextStartedActivity();
         assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
-        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
-        assertEquals(1, orders.size());
-        assertEquals("MFU", orders.get(0).exchange);
-        assertEquals(7000, orders.get(0).amount, 0.001);
-        assertEquals(orders.get(0).orderNo, new JSONObject(status.getStringExtra("resultObject")).optString("orderNo"));
+        return status;
     }
 
     @Test

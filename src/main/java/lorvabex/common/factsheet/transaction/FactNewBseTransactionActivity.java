@@ -2322,7 +2322,8 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
                 }
             });
             if (folioListUCC.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(folioListUCC.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1776,7 +1776,8 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
             );
             // The call at this point runs only when at least one real folio follows "New Folio".
             if (folio.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText((String) folio.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

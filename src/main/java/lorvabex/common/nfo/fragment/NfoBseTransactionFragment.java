@@ -2011,7 +2011,8 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
             });
 
             if (folio_list.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(folio_list.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

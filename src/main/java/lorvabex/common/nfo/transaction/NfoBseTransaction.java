@@ -2174,8 +2174,8 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
     /**
      * Inserts "New Folio" at the front of the caller's list, which shifts every server folio one
-     * position down. placePurchageOrder relies on that offset. With at least one real folio, a
-     * selection call is also made with index 1.
+     * position down. placePurchageOrder relies on that offset. With at least one real folio, the
+     * first one (index 1) is shown and chosen.
      */
     private void setFolioList(List<String> list) {
         list.add(0, "New Folio");
@@ -2195,7 +2195,8 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
                 }
             });
             if (list.size()>=2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(list.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1814,7 +1814,7 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
     /**
      * Puts "New Folio" at index 0 of the passed list itself, then binds it. The picked text is
      * searched to set mPosFolio, so duplicate folio numbers resolve to the first match. Example:
-     * ["A","B"] becomes ["New Folio","A","B"], and setSelection(1) is called because the size is
+     * ["A","B"] becomes ["New Folio","A","B"], and "A" is shown and chosen because the size is
      * at least 2.
      */
     private void setFolioList(final List<String> list) {
@@ -1838,7 +1838,8 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
                 }
             });
             if (list.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(list.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2131,7 +2131,8 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             });
 
             if (FolioList.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(FolioList.get(1), false);
+                mPosFolio = 1;
             }
 
         } catch (Exception e) {

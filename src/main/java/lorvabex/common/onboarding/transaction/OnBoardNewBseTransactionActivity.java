@@ -2187,7 +2187,8 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                 }
             });
             if (list.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(list.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2105,7 +2105,8 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
             // When at least one real folio exists, index 1 (the first server folio) is selected
             // instead of "New Folio".
             if (List.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(List.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception b) {
             b.printStackTrace();

@@ -1808,7 +1808,8 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                 }
             });
             if (list.size() >= 2) {
-                mSpFolio.setSelection(1);
+                mSpFolio.setText(list.get(1), false);
+                mPosFolio = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
