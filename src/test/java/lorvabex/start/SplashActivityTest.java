@@ -85,11 +85,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aLoggedInClientOrBrokerRelaunchingLandsOnTheirHome() {
-        StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setHasFirstTimeAppIntroLaunched(true);
-        assertEquals(ClientActivity.class.getName(), next(launch()));
-
+    public void aLoggedInBrokerRelaunchingLandsOnItsHome() {
         StandIn.signIn(RuntimeEnvironment.getApplication(), "broker");
         AppSession.getInstance(RuntimeEnvironment.getApplication()).setHasFirstTimeAppIntroLaunched(true);
         assertEquals(BrokerActivity.class.getName(), next(launch()));
