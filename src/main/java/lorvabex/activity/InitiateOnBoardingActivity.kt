@@ -159,9 +159,15 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                                         startActivity(adminIntent)
                                         finish()
                                     } else {
-                                        if (clickedView == "on") {
+                                        if (clickedView == "on" && (mSession!!.exchangeNseBseMfu == "1" || mSession!!.exchangeNseBseMfu == "2")) {
                                             // The client info sets the app id; its profiles open the picker or onboarding.
                                             callClientInfoApi()
+                                        } else if (clickedView == "on") {
+                                            val onBoardingIntent = Intent(applicationContext, OnBoardingActivity::class.java)
+                                            onBoardingIntent.putExtra("domain_name", mSession?.userBrokerDomain)
+                                            onBoardingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                            startActivity(onBoardingIntent)
+                                            finish()
                                         } else {
                                             val intent = Intent(applicationContext, ClientActivity::class.java)
                                             intent.putExtra("domain_name", mSession?.userBrokerDomain)

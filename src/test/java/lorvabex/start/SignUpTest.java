@@ -178,6 +178,13 @@ public class SignUpTest {
     }
 
     @Test
+    public void aNewClientOfAnMfuBrokerStartsOnboarding() {
+        StandIn.session(RuntimeEnvironment.getApplication());
+        StandIn.launch("3");
+        signUp(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class), "arun" + n.incrementAndGet() + "@mail.example", phone());
+    }
+
+    @Test
     public void aTakenMobileNumberIsRefused() {
         StandIn.session(RuntimeEnvironment.getApplication());
         User existing = StandIn.backend().addUser("client", "old" + n.incrementAndGet() + "@mail.example", "Secret@123", "Old User");

@@ -30,6 +30,7 @@ import lorvabex.common.nfo.fragment.ChooseNfoNseProfileFragment
 import lorvabex.common.nfo.fragment.NfoBseTransactionFragment
 import lorvabex.common.nfo.fragment.NfoNseTransactionFragment
 import lorvabex.common.nfo.fragment.NfoSchemesFragment
+import lorvabex.common.nfo.profile.ChooseNfoMfuProfileActivity
 import lorvabex.common.onboarding.InvestProfileActivity
 import lorvabex.common.orderstatus.OrderStatusActivity
 import lorvabex.common.riskProfile.RiskProfileQuestionnaireClientActivity
@@ -70,7 +71,7 @@ class ClientActivity : AppCompatActivity() {
      * Opens client screen N with the bundle as its arguments. The callers' numbers: 31 scheme
      * transactions, 38 order result, 39 FAQ, 49 goal planning, 62 FD list, 64 security (the app
      * lock setting), 68/69 NFO BSE/NSE transaction, 75 the NFO profile chooser of the session's
-     * exchange (NfoSchemesFragment's tap, with dataNfoScheme). 38 opens OrderStatusActivity with the
+     * exchange (NfoSchemesFragment's tap, with dataNfoScheme; MFU's is NfoActivity's activity). 38 opens OrderStatusActivity with the
      * bundle (resultObject, bseid, paymentMessage) as extras: it reads what the order screens pass.
      * Numbers of the shell's own: 70 new purchase (of the session's exchange), 71 additional SIP,
      * 72 STP, 73 SWP (each with oldObject, tranJsonObject, transactionType: the portfolio screen that
@@ -80,6 +81,10 @@ class ClientActivity : AppCompatActivity() {
     fun displayViewOther(position: Int, bundle: Bundle?) {
         if (position == 64) {
             startActivity(Intent(this, AppLockOptionActivity::class.java))
+            return
+        }
+        if (position == 75 && AppSession.getInstance(this).exchangeNseBseMfu == "3") {
+            startActivity(Intent(this, ChooseNfoMfuProfileActivity::class.java).putExtras(bundle ?: Bundle()))
             return
         }
         if (position == ORDER_RESULT) {

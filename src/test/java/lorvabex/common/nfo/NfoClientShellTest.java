@@ -30,9 +30,11 @@ import lorvabex.common.nfo.fragment.ChooseNfoNseProfileFragment;
 import lorvabex.common.nfo.fragment.NfoBseTransactionFragment;
 import lorvabex.common.nfo.fragment.NfoNseTransactionFragment;
 import lorvabex.common.nfo.fragment.NfoSchemesFragment;
+import lorvabex.common.nfo.profile.ChooseNfoMfuProfileActivity;
+import lorvabex.common.nfo.transaction.NfoMfuTransaction;
 import lorvabex.common.orderstatus.OrderStatusActivity;
 
-/** The client-shell flow: NfoSchemesFragment → the NSE or BSE chooser fragment → its transaction fragment in ClientActivity. */
+/** The client-shell flow: NfoSchemesFragment → the NSE or BSE chooser fragment → its transaction fragment in ClientActivity (MFU: the NFO flow's chooser activity). */
 @RunWith(RobolectricTestRunner.class)
 public class NfoClientShellTest {
 
@@ -43,18 +45,33 @@ public class NfoClientShellTest {
 
     /** ClientActivity's menu entry opens the NFO list; taps the NFO and then the investor in the chooser the list opens. */
     private static ClientActivity choose(Class<? extends Fragment> chooserType, int profileListId) {
+        ClientActivity a = tapNfo();
+        assertTrue(chooserType.isInstance(shown(a)));
+        View chooser = shown(a).requireView();
+        StandIn.await(() -> laidOut(chooser, profileListId).getAdapter().getItemCount() > 0);
+        tapRow(chooser, profileListId, "Meera Iyer");
+        return a;
+    }
+
+    private static ClientActivity tapNfo() {
         ClientActivity a = Robolectric.buildActivity(ClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class)).setup().visible().get();
         shadowOf(a).clickMenuItem(ClientActivity.NFO_LIST);
         assertTrue(shown(a) instanceof NfoSchemesFragment);
         View list = shown(a).requireView();
         StandIn.await(() -> laidOut(list, R.id.rv_nfo).getAdapter().getItemCount() > 0);
         tapRow(list, R.id.rv_nfo, "Aravali Bluechip Fund - Growth");
-
-        assertTrue(chooserType.isInstance(shown(a)));
-        View chooser = shown(a).requireView();
-        StandIn.await(() -> laidOut(chooser, profileListId).getAdapter().getItemCount() > 0);
-        tapRow(chooser, profileListId, "Meera Iyer");
         return a;
+    }
+
+    @Test
+    public void onAnMfuBrokerTheClientShellsNfoOpensTheMfuChooserAndItsPurchase() {
+        NfoFixture.investor(signIn("client", "3"), "MFU");
+        Intent toChooser = next(tapNfo());
+        assertEquals(ChooseNfoMfuProfileActivity.class.getName(), toChooser.getComponent().getClassName());
+        ChooseNfoMfuProfileActivity chooser = open(ChooseNfoMfuProfileActivity.class, toChooser);
+        StandIn.await(() -> rows(chooser, R.id.rv_nfo_mfu_profile) > 0);
+        tapRow(chooser.findViewById(android.R.id.content), R.id.rv_nfo_mfu_profile, "Meera Iyer");
+        assertEquals(NfoMfuTransaction.class.getName(), next(chooser).getComponent().getClassName());
     }
 
     @Test
