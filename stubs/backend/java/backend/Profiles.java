@@ -471,7 +471,7 @@ public final class Profiles {
         JSONObject r = obj("investorName", i.name, "name", i.name, "firstHolderPAN", i.pan, "appid", i.appid, "holding", "SI",
                 "holdingNatureDescription", "Single", "JH1Name", "", "JH2Name", "", "taxStatus", "Individual", "taxStatusDescription", "Individual",
                 "email", i.email, "mobile", i.mobile, "fatcaReg", i.fatca ? "Y" : "N", "activationStatus", active(i) ? "YES" : "NO",
-                "investorUid", i.owner.uid, "LoginUserType", i.owner.userType, "isLead", i.lead() ? 1 : 0);
+                "investorUid", i.owner.uid, "levelNo", i.owner.levelNo, "LoginUserType", i.owner.userType, "isLead", i.lead() ? 1 : 0);
         if (nse) return put(r, "nseid", i.id, "iinid", i.id, "iinNo", i.number, "customerid", i.number, "arnid", arn(i));
         if ("MFU".equals(i.exchange)) return put(r, "mfuid", i.id, "canNumber", i.number, "can", i.number);
         return put(r, "bseid", i.id, "uccid", i.id, "ucc", i.number, "uccNumber", i.number);

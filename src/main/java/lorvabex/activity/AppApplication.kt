@@ -154,6 +154,18 @@ class AppApplication : Application() {
         @JvmField
         var mJsonObjectClient: JSONObject = JSONObject()
 
+        /**
+         * A logged-in broker's tap on a row of the profile choosers' list of their clients: the row's
+         * client (its investorUid as "uid", levelNo, appid, name) becomes mJsonObjectClient.
+         */
+        @JvmStatic
+        fun pickClient(session: AppSession?, row: JSONObject?) {
+            if (session != null && session.hasLoging && session.loginType == "broker" && row != null) {
+                mJsonObjectClient = JSONObject().put("uid", row.optString("investorUid")).put("levelNo", row.optString("levelNo"))
+                    .put("appid", row.optString("appid")).put("name", row.optString("name"))
+            }
+        }
+
         /** Which home a screen was opened from: "broker" or "client". */
         @JvmField
         var COMING_FROM_PATH: String = ""

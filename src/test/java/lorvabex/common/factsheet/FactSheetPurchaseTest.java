@@ -226,6 +226,7 @@ public class FactSheetPurchaseTest {
         assertEquals(1, orders.size());
         assertEquals("1001", orders.get(0).schemeId);
         assertEquals(6000, orders.get(0).amount, 0.001);
+        NfoFixture.forOwner(inv, orders.get(0));                  // the broker's pick in the chooser, or the client
         assertEquals(inv.id, status.getStringExtra("bseid"));      // the investor's, whose unpaid order the status screen's cart opens
         assertEquals(orders.get(0).bseid, new JSONObject(status.getStringExtra("resultObject")).optString("bseid"));
     }

@@ -1,5 +1,6 @@
 package lorvabex.common.nfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,6 @@ import backend.Profiles;
 import backend.Purchases;
 import backend.User;
 import lorvabex.StandIn;
-import lorvabex.activity.AppApplication;
 
 /** Steps the NFO tests share: a signed-in user with an investor account, and taps on lists and fields. */
 public final class NfoFixture {
@@ -44,15 +44,13 @@ public final class NfoFixture {
         return u;
     }
 
-    /** A broker signed in on the exchange ("1" NSE, "2" BSE, "3" MFU), acting for a client of theirs with an active investor account there. */
+    /** A broker signed in on the exchange ("1" NSE, "2" BSE, "3" MFU) with a client of theirs who has an active investor account there (picked in the chooser). */
     public static Investor brokersClient(String exchange, String exchangeName) throws Exception {
         User broker = signIn("broker", exchange);
         User client = StandIn.backend().addUser("client", "nfo.client" + System.nanoTime() + "@mail.example", "Secret@123", "Meera Iyer");
         client.brokerUid = broker.uid;
         Investor inv = investor(client, exchangeName);
         Profiles.of(StandIn.backend()).docs(inv).submitted = true; // an active profile: the broker's chooser lists active ones
-        AppApplication.COMING_FROM_PATH = "broker";
-        AppApplication.mJsonObjectClient = new JSONObject().put("uid", client.uid).put("levelNo", client.levelNo);
         return inv;
     }
 
@@ -132,6 +130,12 @@ public final class NfoFixture {
     /** Starts the activity the intent names, as the system would. */
     static <A extends Activity> A open(Class<A> type, Intent i) {
         return Robolectric.buildActivity(type, i).setup().visible().get();
+    }
+
+    /** The order went to the stand-in for the investor's owner: the selectedUser the screen sent is theirs. */
+    public static void forOwner(Investor i, Purchases.Order o) {
+        JSONObject su = o.sent.optJSONObject("selectedUser");
+        assertEquals(i.owner.uid + "/" + i.owner.levelNo, su == null ? null : su.optString("uid") + "/" + su.optString("levelNo"));
     }
 
     static List<Purchases.Order> orders(Investor i) {

@@ -140,6 +140,7 @@ public class NfoPurchaseTest {
         Purchases.Order o = orders(inv).get(0);
         assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
         assertEquals(o.bseid, new JSONObject(status.getStringExtra("resultObject")).getString("bseid"));
+        forOwner(inv, o);
         assertEquals(Purchases.SIP, o.type);
         assertEquals(m.code, o.mandate);
         assertEquals(2500, o.amount, 0);
@@ -166,6 +167,7 @@ public class NfoPurchaseTest {
         Purchases.Order o = orders(inv).get(0);
         assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
         assertEquals(o.orderNo, new JSONObject(status.getStringExtra("resultObject")).getString("orderNo"));
+        forOwner(inv, o);
         assertEquals(Purchases.SIP, o.type);
         assertEquals("SIP", o.sent.getString("subType"));
         assertEquals(1200, o.amount, 0);
@@ -193,6 +195,7 @@ public class NfoPurchaseTest {
         Purchases.Order o = orders(inv).get(0);
         assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
         assertEquals(o.orderNo, new JSONObject(status.getStringExtra("resultObject")).getString("orderNo"));
+        forOwner(inv, o);
         assertEquals("cheque", o.paymentMode);
         assertEquals(8000, o.amount, 0);
     }

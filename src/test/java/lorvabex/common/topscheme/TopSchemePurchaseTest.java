@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iw.manishaggarwal.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,9 @@ import backend.Purchases;
 import backend.TopSchemes;
 import backend.User;
 import lorvabex.StandIn;
+import lorvabex.activity.AppApplication;
 import lorvabex.activity.PaymentActivity;
+import lorvabex.common.nfo.NfoFixture;
 import lorvabex.common.orderstatus.OrderStatusActivity;
 import lorvabex.common.topscheme.profile.ChooseTopSchemeBseProfileActivity;
 import lorvabex.common.topscheme.profile.ChooseTopSchemeMfuProfileActivity;
@@ -47,12 +50,21 @@ import lorvabex.utils.AppSession;
 @RunWith(RobolectricTestRunner.class)
 public class TopSchemePurchaseTest {
 
+    @After
+    public void noClient() {
+        AppApplication.mJsonObjectClient = new JSONObject();
+    }
+
     /** Signs a client in on the exchange ("1" NSE, "2" BSE, "3" MFU) and taps the cart of the scheme's row. */
     static Intent cartOf(User[] client, String exchange, String groupName) {
         client[0] = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
-        AppSession session = AppSession.getInstance(RuntimeEnvironment.getApplication());
         StandIn.launch(exchange);
-        session.setAllowedFeatures("{\"data\":[{\"feature1017\":1},{\"feature1021\":1},{\"feature1024\":1}]}");
+        return cartOf(groupName);
+    }
+
+    /** Taps the cart of the scheme's row in the top-scheme list of the signed-in user. */
+    static Intent cartOf(String groupName) {
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).setAllowedFeatures("{\"data\":[{\"feature1017\":1},{\"feature1021\":1},{\"feature1024\":1}]}");
         TopSchemeActivity a = Robolectric.buildActivity(TopSchemeActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_top_scheme);
         StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
@@ -141,23 +153,37 @@ public class TopSchemePurchaseTest {
         Intent cart = cartOf(client, "3", "Aravali Bluechip Fund");
         Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "MFU", "ABCPM1234K", "Asha Verma");
         Intent buy = choose(ChooseTopSchemeMfuProfileActivity.class, cart, R.id.rv_top_mfu_profile);
-        assertEquals(TopSchemeNewMfuTransaction.class.getName(), buy.getComponent().getClassName());
+        Intent status = buyOnMfuByEmail(buy, "5500");
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
+        assertTrue(status.getStringExtra("resultObject").contains(order.orderNo));
+        assertEquals("MFU", order.exchange);
+        assertEquals(5500.0, order.amount, 0.001);
+    }
 
+    @Test
+    public void brokerBuysOnMfuForTheClientPickedInTheChooser() throws Exception {
+        Investor inv = NfoFixture.brokersClient("3", "MFU");
+        buyOnMfuByEmail(choose(ChooseTopSchemeMfuProfileActivity.class, cartOf("Aravali Bluechip Fund"), R.id.rv_top_mfu_profile), "6500");
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
+        assertEquals(6500.0, order.amount, 0.001);
+        NfoFixture.forOwner(inv, order);
+    }
+
+    /** On the MFU purchase screen the chooser opened, buys the growth option for the amount with a payment link by e-mail: the order status it opens. */
+    private static Intent buyOnMfuByEmail(Intent buy, String amount) {
+        assertEquals(TopSchemeNewMfuTransaction.class.getName(), buy.getComponent().getClassName());
         TopSchemeNewMfuTransaction t = Robolectric.buildActivity(TopSchemeNewMfuTransaction.class, buy).setup().get();
         StandIn.await(() -> t.findViewById(R.id.rbGrowth).getVisibility() == View.VISIBLE);
         ((RadioButton) t.findViewById(R.id.rbGrowth)).setChecked(true);
         StandIn.await(() -> TopSchemeActivityTest.field(t, "mSIPDateArray") != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
-        ((TextView) t.findViewById(R.id.etAmount)).setText("5500");
+        ((TextView) t.findViewById(R.id.etAmount)).setText(amount);
         ((RadioButton) t.findViewById(R.id.rbEmail)).setChecked(true);
         t.findViewById(R.id.btnOk).performClick();
 
         StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
         Intent status = shadowOf(t).getNextStartedActivity();
         assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
-        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
-        assertTrue(status.getStringExtra("resultObject").contains(order.orderNo));
-        assertEquals("MFU", order.exchange);
-        assertEquals(5500.0, order.amount, 0.001);
+        return status;
     }
 
     @Test

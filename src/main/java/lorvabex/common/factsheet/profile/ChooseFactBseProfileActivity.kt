@@ -541,6 +541,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
      * with the extras this screen received.
      */
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         mBundle.putString("dataBse", mJsonData.toString())
         mBundle.putBoolean("profileSelected", true)
         val toChooseProfile = Intent(this, FactNewBseTransactionActivity::class.java)
@@ -552,6 +553,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
         // Reads the row from the adapter's own list, so the position must refer to what the
         // adapter is currently showing.
         val mJsonObject = mInvestProfileAdapter.mDataList[position]
+        AppApplication.pickClient(mSession, mJsonObject)
         val toScreen =
             Intent(this, IncompleteProfileActivity::class.java)
         toScreen.putExtra(
@@ -566,6 +568,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
         // As with the profile click, the row comes from the adapter's current list and is sent on
         // as JSON text with the broker domain.
         val mJsonObject = mInvestProfileAdapter.mDataList[position]
+        AppApplication.pickClient(mSession, mJsonObject)
         val toScreen =
             Intent(this, BseMandateFormActivity::class.java)
         toScreen.putExtra(

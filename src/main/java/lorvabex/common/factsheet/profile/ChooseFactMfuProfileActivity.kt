@@ -474,6 +474,7 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
     }
 
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         // The same mBundle received from the launching intent is forwarded with the selection
         // added, so all of its original extras reach FactNewMfuTransaction. A null item is stored
         // as the text "null".

@@ -520,6 +520,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
     }
 
     override fun onItemClick(position: Int, status: JSONObject?) {
+        AppApplication.pickClient(mSession, status)
         // The selected profile is sent as a JSON string under "dataNse". The "profileSelected"
         // flag tells the next screen that a profile was chosen.
         mBundle.putString("dataNse",status.toString())
@@ -540,6 +541,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
         // This reads the row directly from the adapter's list. The position must be a valid index
         // there.
         val jsonObject = mInvestProfileAdapter.mDataList[position] as JSONObject
+        AppApplication.pickClient(mSession, jsonObject)
         val mIntent = Intent(this, IncompleteProfileActivity::class.java)
         mIntent.putExtra("domain_name", mSession?.userBrokerDomain)
         mIntent.putExtra("result", jsonObject.toString())

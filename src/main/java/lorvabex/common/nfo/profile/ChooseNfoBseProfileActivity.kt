@@ -551,6 +551,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
      * extras and a profileSelected flag.
      */
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         mBundle.putString("dataBse", mJsonData.toString())
         mBundle.putBoolean("profileSelected", true)
         val intent = Intent(this, NfoBseTransaction::class.java)

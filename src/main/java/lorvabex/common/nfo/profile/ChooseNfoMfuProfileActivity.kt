@@ -417,6 +417,7 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
     }
 
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         // The chosen profile goes on as JSON text under "dataBse". A null row would be sent as the
         // text "null".
         mBundle.putString("dataBse", mJsonData.toString())

@@ -639,6 +639,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
 
 
     override fun onItemClick(position: Int, status: JSONObject?) {
+        AppApplication.pickClient(mSession, status)
 
         // Passes the chosen profile as a JSON string, along with every original extra, to the
         // transaction screen.
@@ -663,6 +664,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
         // The profile is read from the adapter's own list, so the position must be an index into
         // that list.
         var mInvestObject = mInvestProfileAdapter.mDataList[position] as JSONObject
+        AppApplication.pickClient(mSession, mInvestObject)
         val mIntent = Intent(this, IncompleteProfileActivity::class.java)
         mIntent.putExtra("domain_name", mSession?.userBrokerDomain)
         mIntent.putExtra("result", mInvestObject.toString())

@@ -651,6 +651,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
      */
     override fun onProfileItemClick(position: Int) {
         val mDataMainObject = mInvestProfileAdapter.mDataList[position] as JSONObject
+        AppApplication.pickClient(mSession, mDataMainObject)
         val mIntent = Intent(this, IncompleteProfileActivity::class.java)
         mIntent.putExtra("domain_name", mSession?.userBrokerDomain)
         mIntent.putExtra("result", mDataMainObject.toString())
@@ -659,6 +660,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
 
     override fun onMandateItemClick(position: Int) {
         val mDataMainObject = mInvestProfileAdapter.mDataList[position] as JSONObject
+        AppApplication.pickClient(mSession, mDataMainObject)
         val mIntent = Intent(this, BseMandateFormActivity::class.java)
         mIntent.putExtra("domain_name", mSession?.userBrokerDomain)
         mIntent.putExtra("result", mDataMainObject.toString())
@@ -670,6 +672,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
      * selection is passed on, and a null row is sent as the string "null".
      */
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         mBundle.putString("dataBse", mJsonData.toString())
         mBundle.putBoolean("profileSelected", true)
         val mIntent = Intent(this, OnBoardNewBseTransactionActivity::class.java)

@@ -501,6 +501,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
     }
 
     override fun onItemClick(mPosition: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         // The clicked profile goes to the transaction screen as a JSON string under "dataBse". A
         // null item becomes the string "null". The same Bundle is reused on every click, so
         // earlier keys stay in it.

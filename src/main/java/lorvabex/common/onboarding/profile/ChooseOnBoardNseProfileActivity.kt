@@ -615,6 +615,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
 
     override fun onItemClick(position: Int, status: JSONObject?) {
+        AppApplication.pickClient(mSession, status)
         // The whole tapped profile travels as a JSON string. A null row is sent as the text
         // "null", because toString on a null JSONObject? gives "null".
         mBundle.putString("dataNse", status.toString())
@@ -636,6 +637,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
         // Reads from the adapter's own list instead of mProfileList, so position matches what is
         // on screen. The cast fails if that row is not a JSONObject.
         val item = mInvestProfileAdapter.mDataList[position] as JSONObject
+        AppApplication.pickClient(mSession, item)
         val intent = Intent(this, IncompleteProfileActivity::class.java)
         intent.putExtra("domain_name", mSession?.userBrokerDomain)
         intent.putExtra("result", item.toString())
@@ -644,6 +646,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
     override fun onMandateItemClick(position: Int) {
         val item = mInvestProfileAdapter.mDataList[position] as JSONObject
+        AppApplication.pickClient(mSession, item)
         val intent = Intent(this, NseMandateFormActivity::class.java)
         intent.putExtra("domain_name", mSession?.userBrokerDomain)
         intent.putExtra("result", item.toString())

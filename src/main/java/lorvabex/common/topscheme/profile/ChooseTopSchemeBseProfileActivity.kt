@@ -498,6 +498,7 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
     }
 
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         // All original extras are passed on, plus the chosen profile as JSON text. A null item is
         // sent as the string "null".
         mBundle.putString("dataBse", mJsonData.toString())

@@ -414,6 +414,7 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
      * profile JSON added, so the next screen receives the original extras too.
      */
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
+        AppApplication.pickClient(mSession, mJsonData)
         mBundle.putString("dataBse", mJsonData.toString())
         mBundle.putBoolean("profileSelected", true)
         val intent = Intent(this@ChooseTopSchemeMfuProfileActivity, TopSchemeNewMfuTransaction::class.java)

@@ -594,6 +594,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
      * then forwards all of them to the transaction screen.
      */
     override fun onItemClick(position: Int, status: JSONObject?) {
+        AppApplication.pickClient(mSession, status)
         mBundle.putString("dataNse", status.toString())
         mBundle.putBoolean("profileSelected", true)
         val transaction = Intent(this, TopSchemeNewNseTransaction::class.java)
@@ -613,6 +614,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
     override fun onProfileItemClick(position: Int) {
         // The adapter's rows are expected to be JSONObjects. The cast throws otherwise.
         val data = mInvestProfileAdapter.mDataList[position] as JSONObject
+        AppApplication.pickClient(mSession, data)
         val intentProfile = Intent(this, IncompleteProfileActivity::class.java)
         intentProfile.putExtra("domain_name", mSession?.userBrokerDomain)
         intentProfile.putExtra("result", data.toString())
