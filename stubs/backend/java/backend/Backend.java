@@ -138,9 +138,9 @@ public final class Backend {
         }
     }
 
-    /** The scheme of data.json with this schemeId (a copy), or null. */
+    /** A scheme the stand-in lists (data.json's or backend/top_schemes.json's) with this schemeId (a copy), or null. */
     public JSONObject scheme(String schemeId) {
-        JSONObject s = find(data.optJSONArray("schemes"), "schemeId", schemeId);
+        JSONObject s = TopSchemes.of(this).scheme(schemeId);
         return s == null ? null : copy(s);
     }
 

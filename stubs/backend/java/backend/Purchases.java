@@ -1,9 +1,9 @@
 /*
  * The purchase endpoints of the backend stand-in, shared by every purchase screen (onboarding/transaction,
  * nfo, factsheet and topscheme transaction screens, the client's new-purchase fragments): fund and scheme lists,
- * investment types and target schemes with their purchase terms (backend/purchases.json, keyed by data.json's
- * schemeId), folios and ARNs, and the orders of NSE (IIN), BSE (UCC) and MFU (CAN) with BSE payment. Investors,
- * banks and mandates are Onboarding's and Profiles'. Orders are checked (investor, scheme, minimum amount, SIP dates,
+ * investment types and target schemes with their purchase terms (backend/purchases.json, keyed by the schemeId of
+ * data.json's and top_schemes.json's schemes), folios and ARNs, and the orders of NSE (IIN), BSE (UCC) and MFU (CAN)
+ * with BSE payment. Investors, banks and mandates are Onboarding's and Profiles'. Orders are checked (investor, scheme, minimum amount, SIP dates,
  * mandate, folio, payment details) and kept with their folio; refusals are HTTP 200 {status: -1, message}.
  */
 package backend;
@@ -43,7 +43,7 @@ public final class Purchases {
     }
 
     /**
-     * An order as placed. exchange NSE/BSE/MFU; type LUMPSUM or SIP; schemeId is data.json's (the growth scheme),
+     * An order as placed. exchange NSE/BSE/MFU; type LUMPSUM or SIP; schemeId is the stand-in's (the growth scheme),
      * schid what was bought (the growth scheme or a dividend option), investmentType G/DP/DR. status: AWAITING_PAYMENT
      * (pay-now link or cart not paid yet, RTGS/NEFT pay later), PLACED (payment by e-mail link, cheque or mandate),
      * PAID. BSE orders carry the bseid of their {@link BseOrder} (also their orderNo).
@@ -133,7 +133,7 @@ public final class Purchases {
         }
     }
 
-    /** A paid lump sum of the investor in a scheme of data.json (as an earlier purchase leaves it), in a new folio. */
+    /** A paid lump sum of the investor in a scheme of the stand-in (as an earlier purchase leaves it), in a new folio. */
     public Order addLumpsum(Investor i, String schemeId, double amount) {
         synchronized (b) {
             JSONObject s = b.scheme(schemeId);
@@ -430,7 +430,7 @@ public final class Purchases {
     // ---------------------------------------------------------------- the order rules
 
     /**
-     * An order of the investor in the scheme (schid: data.json's schemeId or a dividend option's schid), checked: the scheme
+     * An order of the investor in the scheme (schid: a schemeId or a dividend option's schid), checked: the scheme
      * is on the exchange; ARN (if sent) is the investor's broker's; the amount is at least the scheme's minimum; a SIP is
      * allowed, starts 8 days ahead or later on one of the scheme's SIP days, runs at least a year (or until cancelled) at
      * one of its frequencies; the folio is new or one of the investor's in the scheme's fund. Throws a refusal.
@@ -535,7 +535,7 @@ public final class Purchases {
         throw refusal("No " + what + " " + (n.isEmpty() ? k : n) + " for this user");
     }
 
-    /** The growth scheme (data.json) of a schemeId or of a dividend option's schid, or null. */
+    /** The growth scheme (Backend.scheme) of a schemeId or of a dividend option's schid, or null. */
     JSONObject base(String schid) {
         JSONObject s = b.scheme(schid);
         if (s != null) return s;

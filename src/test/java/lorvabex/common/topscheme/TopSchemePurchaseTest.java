@@ -106,11 +106,11 @@ public class TopSchemePurchaseTest {
         assertTrue(pay.getStringExtra("raw_data"), pay.getStringExtra("raw_data").contains("orderNo=" + order.orderNo));
     }
 
-    @Test
-    public void clientBuysOnBseAndPaysByNeft() {
+    /** A client on BSE taps the cart of the scheme's row and picks the investor (made with this PAN): the purchase screen, Growth chosen. */
+    static TopSchemeNewBseTransactionActivity bseGrowth(Investor[] inv, String groupName, String pan) {
         User[] client = new User[1];
-        Intent cart = cartOf(client, "2", "Aravali Bluechip Fund");
-        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "BSE", "ABCPB1234K", "Asha Verma");
+        Intent cart = cartOf(client, "2", groupName);
+        inv[0] = Onboarding.of(StandIn.backend()).addInvestor(client[0], "BSE", pan, "Asha Verma");
         Intent buy = choose(ChooseTopSchemeBseProfileActivity.class, cart, R.id.rv_top_bse_profile);
         assertEquals(TopSchemeNewBseTransactionActivity.class.getName(), buy.getComponent().getClassName());
 
@@ -118,6 +118,14 @@ public class TopSchemePurchaseTest {
         StandIn.await(() -> t.findViewById(R.id.rb_growth).getVisibility() == View.VISIBLE);
         ((RadioButton) t.findViewById(R.id.rb_growth)).setChecked(true);
         StandIn.await(() -> TopSchemeActivityTest.field(t, "mSIPDateArray") != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
+        return t;
+    }
+
+    @Test
+    public void clientBuysOnBseAndPaysByNeft() {
+        Investor[] bought = new Investor[1];
+        TopSchemeNewBseTransactionActivity t = bseGrowth(bought, "Aravali Bluechip Fund", "ABCPB1234K");
+        Investor inv = bought[0];
         StandIn.await(() -> ((RecyclerView) t.findViewById(R.id.rvBank)).getAdapter().getItemCount() > 0);
         ((TextView) t.findViewById(R.id.cs_investmentamount)).setText("6000");
         ((RadioButton) t.findViewById(R.id.rb_pay_now)).setChecked(true);
@@ -133,6 +141,21 @@ public class TopSchemePurchaseTest {
         assertTrue(status.getStringExtra("resultObject").contains(order.bseid));
         assertEquals(6000.0, order.amount, 0.001);
         assertEquals("PAID", order.status);
+    }
+
+    @Test
+    public void aSchemeOnlyTheRankingAddsIsBoughtOnBse() {
+        Investor[] inv = new Investor[1];
+        TopSchemeNewBseTransactionActivity t = bseGrowth(inv, "Aravali Small Cap Fund", "ABCPS1234K");
+        ((TextView) t.findViewById(R.id.cs_investmentamount)).setText("6000");
+        ((RadioButton) t.findViewById(R.id.rb_emailRequest)).setChecked(true);
+        t.findViewById(R.id.tvBuyButton).performClick();
+
+        StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
+        assertEquals(OrderStatusActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv[0]).get(0);
+        assertEquals("6001", order.schemeId);
+        assertEquals("AWAITING_PAYMENT", order.status);
     }
 
     @Test
