@@ -477,10 +477,13 @@ public final class Profiles {
         return put(r, "bseid", i.id, "uccid", i.id, "ucc", i.number, "uccNumber", i.number);
     }
 
+    /** A mandate row as the lists read it: an ACTIVE mandate is status APPROVED (BSE's word) and achMandateStatus ACCEPTED (NSE's). */
     private JSONObject row(Mandate m) {
         Investor i = m.investor;
+        boolean active = "ACTIVE".equals(m.status);
         return obj("id", m.id, "iinMandateId", m.code, "uniqueRefNo", m.code, "uccMandateCode", m.code, "UMRNo", m.umrn,
-                "status", m.status, "achMandateStatus", m.status, "mandateType", m.mode, "amount", m.amount, "mandateAmount", m.amount,
+                "status", active ? "APPROVED" : m.status, "achMandateStatus", active ? "ACCEPTED" : m.status,
+                "mandateType", m.mode, "amount", m.amount, "mandateAmount", m.amount,
                 "startDate", m.start.toString(), "endDate", m.end.toString(), "bankName", m.bank.optString("bankName"),
                 "accountNo", m.bank.optString("accountNo"), "investorName", i.name, "fileName", m.fileName,
                 NSE.equals(i.exchange) ? "iinNumber" : "uccNumber", i.number, NSE.equals(i.exchange) ? "customerid" : "bseid",

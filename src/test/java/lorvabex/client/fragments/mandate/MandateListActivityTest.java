@@ -101,5 +101,15 @@ public class MandateListActivityTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://" + StandIn.backend().domain() + "/mandate-auth?code=" + m.code, web.getStringExtra("url"));
         assertEquals("ACTIVE", m.status);
+        View approved = row(list(bse));
+        assertEquals("Approved", ((TextView) approved.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(View.GONE, approved.findViewById(R.id.llActivate).getVisibility());
+    }
+
+    @Test
+    public void anNseMandateTheBankAcceptedShowsAccepted() throws Exception {
+        MandateFixture nse = new MandateFixture("NSE");
+        Profiles.of(StandIn.backend()).approve(nse.submit(nse.form(NseMandateFormActivity.class), true, "25000"));
+        assertEquals("Accepted", ((TextView) row(list(nse)).findViewById(R.id.tvStatus)).getText().toString());
     }
 }
