@@ -124,18 +124,22 @@ public final class Profiles {
     }
 
     /**
-     * GET_IIN_BY_APP_ID_API / BSE_GET_UCC_BY_APP_ID_API ?appid=&type=1 → result[]: the profiles of the application's owner
-     * (the appid of a profile or of a user). type=0 without an appid (the first login's BSE lookup): the caller's own.
+     * GET_IIN_BY_APP_ID_API / BSE_GET_UCC_BY_APP_ID_API ?appid=&type=1[&investorUid=] → result[]: the profiles of the application's
+     * owner (the appid of a profile or of a user; without one, the user investorUid names, as the BSE chooser sends it after a login,
+     * which sets no app id). type=0 without either (the first login's BSE lookup): the caller's own. Each row also carries what the
+     * investor picker and the wizard read: panNo, and stepNo, the step to resume at (the one after the last done; 5, FATCA, at most).
      */
     private Reply byAppid(Call c, String ex) {
-        String appid = c.param("appid");
-        if (blank(appid) && !"0".equals(c.param("type"))) return fail("appid is required");
-        User owner = blank(appid) ? c.user : null;
-        for (User u : b.users.values()) if (owner == null && u.appid.equals(appid.trim())) owner = u;
-        for (Investor i : all()) if (owner == null && i.appid.equals(appid.trim())) owner = i.owner;
-        if (owner == null || !b.mayActFor(c.user, owner)) return fail("No application " + appid);
+        String appid = blank(c.param("appid")) ? "" : c.param("appid").trim();
+        String uid = blank(c.param("investorUid")) ? "" : c.param("investorUid").trim();
+        if (appid.isEmpty() && uid.isEmpty() && !"0".equals(c.param("type"))) return fail("appid is required");
+        User owner = !appid.isEmpty() ? null : uid.isEmpty() ? c.user : b.users.get(uid);
+        for (User u : b.users.values()) if (owner == null && !appid.isEmpty() && u.appid.equals(appid)) owner = u;
+        for (Investor i : all()) if (owner == null && !appid.isEmpty() && i.appid.equals(appid)) owner = i.owner;
+        if (owner == null || !b.mayActFor(c.user, owner)) return fail(appid.isEmpty() ? "No investor " + uid : "No application " + appid);
         JSONArray rows = new JSONArray();
-        for (Investor i : Onboarding.of(b).investors(owner)) if (i.exchange.equals(ex)) rows.put(row(i));
+        for (Investor i : Onboarding.of(b).investors(owner))
+            if (i.exchange.equals(ex)) rows.put(put(row(i), "panNo", i.pan, "stepNo", Math.min(i.stepNo + 1, 5)));
         return Reply.ok(rows);
     }
 

@@ -30,6 +30,7 @@ import backend.Onboarding;
 import backend.Profiles;
 import backend.User;
 import lorvabex.StandIn;
+import lorvabex.activity.InitiateOnBoardingActivity;
 import lorvabex.client.activity.ClientActivity;
 import lorvabex.client.fragments.mandate.MandateListActivity;
 import lorvabex.utils.AppSession;
@@ -107,6 +108,29 @@ public class InvestProfileTest {
         JSONObject picked = new JSONObject(next.getStringExtra("result"));
         assertEquals("CZNPK5519D", picked.getString("panNo"));
         assertEquals("A2", picked.getString("appid"));
+    }
+
+    @Test
+    public void anInvestorPickedAtTheFirstLoginResumesAtItsStepWithItsPan() throws Exception {
+        StandIn.session(RuntimeEnvironment.getApplication());
+        StandIn.launch("1");
+        User u = StandIn.backend().addUser("client", "picker" + System.nanoTime() + "@mail.example", "Secret@123", "Asha Verma");
+        Onboarding.of(StandIn.backend()).addInvestor(u, "NSE", "AKLPV4821M", "Asha Verma");
+        Investor meera = Onboarding.of(StandIn.backend()).addInvestor(u, "NSE", "CZNPK5519D", "Meera Krishnan");
+        // as EmailVerificationActivity opens it with the verified account
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InitiateOnBoardingActivity.class)
+                .putExtra("result", new JSONObject().put("username", u.username).toString()).putExtra("pass", "Secret@123")
+                .putExtra("domain_name", StandIn.backend().domain());
+        InitiateOnBoardingActivity io = Robolectric.buildActivity(InitiateOnBoardingActivity.class, start).setup().get();
+        io.findViewById(R.id.btn_ini_on_board).performClick();
+        StandIn.await(() -> shadowOf(io).peekNextStartedActivity() != null);
+        SelectOnBoardingUserActivity picker = Robolectric.buildActivity(SelectOnBoardingUserActivity.class, shadowOf(io).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rv = laidOut(picker, R.id.rv_on_board_user);
+        assertEquals("PAN: " + meera.pan, rowText(rv, 1, R.id.tv_select_user_pan));
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        OnBoardingActivity wizard = Robolectric.buildActivity(OnBoardingActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        StandIn.await(() -> wizard.getSupportFragmentManager().findFragmentById(R.id.fl_main_container) instanceof FatcaFragment);
     }
 
     @Test

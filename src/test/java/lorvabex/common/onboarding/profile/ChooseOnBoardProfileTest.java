@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -31,11 +32,11 @@ import backend.Profiles;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.AppApplication;
+import lorvabex.activity.LoginActivity;
 import lorvabex.common.onboarding.OnBoardingActivity;
 import lorvabex.common.onboarding.transaction.OnBoardMfuTransaction;
 import lorvabex.common.onboarding.transaction.OnBoardNewBseTransactionActivity;
 import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity;
-import lorvabex.utils.AppSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseOnBoardProfileTest {
@@ -131,11 +132,16 @@ public class ChooseOnBoardProfileTest {
     }
 
     @Test
-    public void aClientPicksItsBseUccForThePurchase() throws Exception {
-        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+    public void aBseClientWhoLoggedInPicksItsUccForThePurchase() throws Exception {
+        StandIn.session(RuntimeEnvironment.getApplication());
+        StandIn.launch("2");
+        User client = StandIn.backend().addUser("client", "c" + pans.incrementAndGet() + "@mail.example", "Secret@123", "Asha Verma");
         Investor ucc = investor(client, "BSE", "Asha Verma", true);
-        // the appid the client-info lookup of the NSE screen leaves in the session
-        AppSession.getInstance(RuntimeEnvironment.getApplication()).setAppId(ucc.appid);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(client.username);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("Secret@123");
+        login.findViewById(R.id.btn_login).performClick();
+        StandIn.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         ChooseOnBoardBseProfileActivity a = open(ChooseOnBoardBseProfileActivity.class, null);
         RecyclerView rv = a.findViewById(R.id.rv_on_board_bse_profile);
