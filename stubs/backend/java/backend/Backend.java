@@ -297,29 +297,45 @@ public final class Backend {
         return Reply.ok(obj("riskProfile", profile, "score", score, "uid", target.uid), "Risk profile saved");
     }
 
-    /** OPEN_BSE_CART_URL_BROKER / _CLIENT + bseid= (an order's, or an investor's: its oldest unpaid order) → result.cartUrl, the stand-in's payment page of an unpaid order. */
+    /**
+     * OPEN_BSE_CART_URL_BROKER / _CLIENT + bseid= (an order's: that order; an investor's, as the purchase screens pass it: all its
+     * unpaid orders) → result.cartUrl, the stand-in's payment page of the cart (/pay/ and the orders' bseids, comma-separated).
+     */
     private Reply bseCart(Call c, String role) {
         if (!c.user.is(role) && !c.user.is("admin")) throw Reply.http(400, "This cart is for " + role + " logins");
         String id = c.param("bseid");
         if (blank(id)) throw Reply.http(400, "bseid is required");
         BseOrder o = bseOrders.get(id.trim());
-        if (o == null) o = Purchases.of(this).cartOrder(c.user, id.trim());   // the purchase screens send the investor's bseid
-        if (o == null || !mayActFor(c.user, o.investor)) throw Reply.http(404, "No BSE order " + id);
-        if (o.paid) throw Reply.http(409, "Order " + o.bseid + " is already paid");
-        return Reply.ok(obj("cartUrl", "https://" + domain() + PAY + o.bseid, "bseid", o.bseid, "amount", o.amount));
+        List<BseOrder> cart = o != null ? Collections.singletonList(o) : Purchases.of(this).cartOrders(c.user, id.trim());
+        if (cart.isEmpty() || !mayActFor(c.user, cart.get(0).investor)) throw Reply.http(404, "No BSE order " + id);
+        if (o != null && o.paid) throw Reply.http(409, "Order " + o.bseid + " is already paid");
+        List<String> ids = new ArrayList<>();
+        double amount = 0;
+        for (BseOrder x : cart) { ids.add(x.bseid); amount += x.amount; }
+        return Reply.ok(obj("cartUrl", "https://" + domain() + PAY + String.join(",", ids), "bseid", String.join(",", ids), "amount", amount));
     }
 
-    /** GET /pay/{bseid}: the payment page a cart URL opens; POST pays the order. Plain HTML. */
+    /** GET /pay/{bseid[,bseid...]}: the payment page a cart URL opens, with each order (and the total of several); POST pays them all. Plain HTML. */
     private Reply payPage(Call c) {
-        BseOrder o = bseOrders.get(c.path.substring(PAY.length()));
-        if (o == null) return Reply.html(404, "<html><body><h1>Order not found</h1></body></html>");
-        if ("POST".equals(c.method)) o.paid = true;
-        JSONObject s = scheme(o.schemeId);
-        String head = "<html><head><title>Payment</title></head><body><h1>Order " + o.bseid + "</h1><p>"
-                + esc(s == null ? o.schemeId : s.optString("schemeName")) + "</p><p>" + o.txnType + " &#8377; "
-                + String.format(Locale.ROOT, "%.2f", o.amount) + "</p>";
-        return Reply.html(200, head + (o.paid ? "<p id=\"status\">Payment received</p>"
-                : "<form method=\"post\"><button id=\"pay\" type=\"submit\">Pay now</button></form>") + "</body></html>");
+        List<BseOrder> cart = new ArrayList<>();
+        for (String id : c.path.substring(PAY.length()).split(",")) {
+            if (bseOrders.get(id) == null) return Reply.html(404, "<html><body><h1>Order not found</h1></body></html>");
+            cart.add(bseOrders.get(id));
+        }
+        if ("POST".equals(c.method)) for (BseOrder o : cart) o.paid = true;
+        StringBuilder page = new StringBuilder("<html><head><title>Payment</title></head><body>");
+        double total = 0;
+        boolean paid = true;
+        for (BseOrder o : cart) {
+            JSONObject s = scheme(o.schemeId);
+            page.append("<h1>Order ").append(o.bseid).append("</h1><p>").append(esc(s == null ? o.schemeId : s.optString("schemeName")))
+                    .append("</p><p>").append(o.txnType).append(" &#8377; ").append(String.format(Locale.ROOT, "%.2f", o.amount)).append("</p>");
+            total += o.amount;
+            paid &= o.paid;
+        }
+        if (cart.size() > 1) page.append("<p id=\"total\">Total &#8377; ").append(String.format(Locale.ROOT, "%.2f", total)).append("</p>");
+        page.append(paid ? "<p id=\"status\">Payment received</p>" : "<form method=\"post\"><button id=\"pay\" type=\"submit\">Pay now</button></form>");
+        return Reply.html(200, page.append("</body></html>").toString());
     }
 
     /**

@@ -3,8 +3,9 @@
  * nfo, factsheet and topscheme transaction screens, the client's new-purchase fragments): fund and scheme lists,
  * investment types and target schemes with their purchase terms (backend/purchases.json, keyed by the schemeId of
  * data.json's and top_schemes.json's schemes), folios and ARNs, and the orders of NSE (IIN), BSE (UCC) and MFU (CAN)
- * with BSE payment. Investors, banks and mandates are Onboarding's and Profiles'. Orders are checked (investor, scheme, minimum amount, SIP dates,
- * mandate, folio, payment details) and kept with their folio; refusals are HTTP 200 {status: -1, message}.
+ * with BSE payment. Investors, banks and mandates are Onboarding's and Profiles'. Orders are checked (investor, scheme,
+ * minimum amount, SIP dates, mandate, folio, payment details) and kept with their folio; refusals are HTTP 200
+ * {status: -1, message}.
  */
 package backend;
 
@@ -153,14 +154,15 @@ public final class Purchases {
     /** Marks the order paid (what the stand-in's payment page does). */
     public void pay(Order o) { synchronized (b) { markPaid(o); } }
 
-    /** For OPEN_BSE_CART_URL_*: the oldest unpaid BSE order of the BSE investor whose bseid (or UCC) this is, or null. */
-    BseOrder cartOrder(User actor, String investorBseid) {
+    /** For OPEN_BSE_CART_URL_*: the unpaid BSE orders, oldest first, of the BSE investor whose bseid (or UCC) this is. */
+    List<BseOrder> cartOrders(User actor, String investorBseid) {
+        List<BseOrder> r = new ArrayList<>();
         for (Order o : orders) {
             sync(o);
             if (o.bseOrder != null && !o.bseOrder.paid && (o.investor.id.equals(investorBseid) || o.investor.number.equals(investorBseid))
-                    && b.mayActFor(actor, o.investor.owner)) return o.bseOrder;
+                    && b.mayActFor(actor, o.investor.owner)) r.add(o.bseOrder);
         }
-        return null;
+        return r;
     }
 
     // ---------------------------------------------------------------- lists

@@ -21,17 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Locale;
 
 import backend.Backend;
 import backend.BseOrder;
+import backend.Investor;
 import backend.Onboarding;
 import backend.Purchases;
 import backend.User;
 import lorvabex.StandIn;
 import lorvabex.activity.PaymentActivity;
+import lorvabex.common.onboarding.transaction.PurchaseFixture;
+import lorvabex.utils.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatusActivityTest {
@@ -48,6 +55,13 @@ public class OrderStatusActivityTest {
         return new JSONObject().put("txnType", txnType).put("status", status).put("message", "Insufficient balance")
                 .put("email", "Asha@Mail.example").put("orderNo", "5566").put("date", "2026-12-18")
                 .put("schemeName", "Aravali Bluechip Fund - Growth");
+    }
+
+    /** Taps "Make payment" and waits for the payment screen it starts for result (request 500; the splash's start stays listed before it). */
+    private static ShadowActivity.IntentForResult makePayment(OrderStatusActivity a) {
+        a.findViewById(R.id.tvTryAgain).performClick();
+        StandIn.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null && shadowOf(a).peekNextStartedActivityForResult().requestCode == 500);
+        return shadowOf(a).getNextStartedActivityForResult();
     }
 
     private static String text(OrderStatusActivity a, int id) {
@@ -67,9 +81,7 @@ public class OrderStatusActivityTest {
         assertEquals("Make payment", text(a, R.id.tvTryAgain));
         assertTrue(text(a, R.id.tvEmailMessage).contains("asha@mail.example"));
 
-        a.findViewById(R.id.tvTryAgain).performClick();
-        StandIn.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pay = makePayment(a);
         assertEquals(500, pay.requestCode);
         assertEquals(PaymentActivity.class.getName(), pay.intent.getComponent().getClassName());
         assertEquals("pay_now", pay.intent.getStringExtra("type"));
@@ -78,6 +90,27 @@ public class OrderStatusActivityTest {
 
         PaymentActivity page = Robolectric.buildActivity(PaymentActivity.class, pay.intent).setup().get();
         assertEquals(cartUrl, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void makePaymentOnTheInvestorsBseidPaysAllItsUnpaidOrdersInOneCart() throws Exception {
+        User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client, "BSE", "BQRPS3107K", "Asha Verma");
+        JSONObject placed = null;
+        for (int amount : new int[] {5000, 7000})   // two lump sums paid by e-mail link, as the BSE purchase screens place them
+            placed = PurchaseFixture.post(Config.PLACE_PURCHAGE_ORDER, new JSONObject().put("uccNumber", inv.number).put("schid", "1001")
+                    .put("amount", amount).put("paymentMethod", "email")).getJSONObject("result");
+        List<Purchases.Order> orders = Purchases.of(StandIn.backend()).orders(inv);
+        OrderStatusActivity a = show("2", placed, inv.id);   // the screens pass the investor's bseid
+        String cartUrl = makePayment(a).intent.getStringExtra("raw_data");
+        assertEquals("https://" + StandIn.backend().domain() + "/pay/" + orders.get(0).bseid + "," + orders.get(1).bseid, cartUrl);
+
+        HttpURLConnection pay = (HttpURLConnection) new URL(cartUrl).openConnection();   // the page's "Pay now"
+        pay.setRequestMethod("POST");
+        pay.setDoOutput(true);
+        pay.getOutputStream().close();
+        assertTrue(new String(pay.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Payment received"));
+        for (Purchases.Order o : Purchases.of(StandIn.backend()).orders(inv)) assertEquals("PAID", o.status);
     }
 
     @Test

@@ -106,7 +106,8 @@ public final class PurchaseFixture {
         return m;
     }
 
-    private static JSONObject post(String path, JSONObject body) throws Exception {
+    /** Posts the body to the stand-in's path with the session's cookies, as the app's screens do; the reply. */
+    public static JSONObject post(String path, JSONObject body) throws Exception {
         AppSession s = AppSession.getInstance(RuntimeEnvironment.getApplication());
         HttpURLConnection c = (HttpURLConnection) new URL("https://" + s.getUserBrokerDomain() + s.getHostingPath() + path).openConnection();
         c.setRequestMethod("POST");
