@@ -81,6 +81,7 @@ public class SplashActivityTest {
         Intent website = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
         assertEquals(StandIn.brokerSettings().getJSONObject("appInfo").getString("website"), website.getStringExtra("url"));
+        HomeTest.layout(home.findViewById(R.id.rv_nav_menu));   // the drawer laid out again: the window may have relaid it since the tap
         assertTrue(NfoFixture.shows(home.findViewById(R.id.rv_nav_menu), "Version :1.0"));
     }
 
