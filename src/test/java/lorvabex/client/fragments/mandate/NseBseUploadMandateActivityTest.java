@@ -46,6 +46,13 @@ public class NseBseUploadMandateActivityTest {
         return Robolectric.buildActivity(NseBseUploadMandateActivity.class, intent).setup().get();
     }
 
+    /** The picker's options dialog among the dialogs shown (a dialog of the form screen may come after it). */
+    private static AlertDialog pickerOptions() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) return (AlertDialog) d;
+        return null;
+    }
+
     @Test
     public void aSignedFormPickedFromTheGalleryIsUploadedForABseMandate() throws Exception {
         MandateFixture bse = new MandateFixture("BSE");
@@ -54,8 +61,8 @@ public class NseBseUploadMandateActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NseBseUploadMandateActivity a = open(bse, m, false);
         // Dexter answers the permission check from its own thread: the picker's options follow.
-        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        StandIn.await(() -> pickerOptions() != null);
+        AlertDialog options = pickerOptions();
         options.getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 
