@@ -72,7 +72,7 @@ public final class FactSheets {
     private Reply graph(Call c, String role) throws JSONException {
         allowed(c, role);
         String id = c.param("schid");
-        if (blank(id) || TopSchemes.of(b).scheme(id.trim()) == null) return Reply.fail("No scheme " + id);
+        if (blank(id) || b.scheme(id.trim()) == null) return Reply.fail("No scheme " + id);
         LocalDate from = Profiles.date(c.param("fromDate")), to = Profiles.date(c.param("toDate"));
         if (from == null || to == null) return Reply.fail("fromDate and toDate are required (yyyy-MM-dd)");
         if (to.isBefore(from)) return Reply.fail("fromDate must not be after toDate");
@@ -115,7 +115,7 @@ public final class FactSheets {
 
     /** The fact sheet of a scheme the stand-in lists, or null: its details and portfolio, and what its NAV history gives. */
     JSONObject sheet(String schemeId) {
-        JSONObject s = TopSchemes.of(b).scheme(schemeId), info = sheets.optJSONObject("schemes").optJSONObject(schemeId);
+        JSONObject s = b.scheme(schemeId), info = sheets.optJSONObject("schemes").optJSONObject(schemeId);
         if (s == null || info == null) return null;
         JSONObject p = sheets.optJSONObject("portfolios").optJSONObject(s.optString("objectiveid"));
         JSONObject fund = Backend.find(b.data.optJSONArray("funds"), "fundid", s.optString("fundid"));

@@ -60,7 +60,7 @@ final class Navs {
     static Navs of(Backend b, String schemeId) {
         Map<String, Navs> mine = CACHE.computeIfAbsent(b, k -> Collections.synchronizedMap(new java.util.HashMap<>()));
         return mine.computeIfAbsent(schemeId, id -> {
-            JSONObject s = TopSchemes.of(b).scheme(id);
+            JSONObject s = b.scheme(id);
             if (s == null) throw new IllegalArgumentException("no scheme " + id);
             return new Navs(s);
         });
