@@ -164,6 +164,7 @@ public final class Backend {
         Dashboard.install(this);
         Nfos.install(this);
         Holdings.install(this);
+        Portfolio.install(this);
         FactSheets.install(this);
         AppSettings.install(this);
     }

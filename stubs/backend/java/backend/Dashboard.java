@@ -20,7 +20,7 @@ import static backend.Reply.obj;
 public final class Dashboard {
     private static final Map<Backend, Dashboard> ALL = Collections.synchronizedMap(new WeakHashMap<>());
     /** Objectives of data.json whose schemes hold no equity (liquid, bonds, gold). */
-    private static final List<String> NON_EQUITY = List.of("Better than FD", "Gold funds");
+    static final List<String> NON_EQUITY = List.of("Better than FD", "Gold funds");
 
     private final Backend b;
 
@@ -83,7 +83,7 @@ public final class Dashboard {
                 "noOfSIP", sips, "amountOfSIPPerMonth", round2(sipPerMonth)));
     }
 
-    private String objective(String schemeId) {
+    String objective(String schemeId) {
         JSONObject o = Backend.find(b.data.optJSONArray("objectives"), "objectiveid", b.scheme(schemeId).optString("objectiveid"));
         return o == null ? "" : o.optString("objective");
     }

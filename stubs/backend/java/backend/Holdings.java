@@ -62,6 +62,8 @@ public final class Holdings {
 
     private final Backend b;
     private final List<Holding> holdings = new ArrayList<>();
+    /** The lump sums (Purchases) that are holdings here, each with its holding. */
+    private final Map<Purchases.Order, Holding> bought = new java.util.IdentityHashMap<>();
     private final List<FixedDeposit> deposits = new ArrayList<>();
     private final List<Plan> plans = new ArrayList<>();
     private int nextOrder = 910001;
@@ -95,6 +97,7 @@ public final class Holdings {
             Purchases.Order o = Purchases.of(b).addLumpsum(i, schemeId, cost);
             Holding h = new Holding(i, o.folio, schemeId, units, cost, LocalDate.now().minusDays(400));
             holdings.add(h);
+            bought.put(o, h);
             return h;
         }
     }
@@ -111,8 +114,8 @@ public final class Holdings {
     /** The STP/SWP plans placed, oldest first. */
     public List<Plan> plans() { synchronized (b) { return new ArrayList<>(plans); } }
 
-    /** The holding as a portfolio row lists it (what the portfolio screen hands the STP/SWP/additional-SIP screens as oldObject). */
-    public JSONObject row(Holding h) {
+    /** The holding's fields as a portfolio row lists them (what the holding's screen hands the STP/SWP/additional-SIP screens as oldObject). */
+    JSONObject row(Holding h) {
         synchronized (b) {
             JSONObject s = b.scheme(h.schemeId);
             Investor i = h.investor;
@@ -125,9 +128,6 @@ public final class Holdings {
             return r;
         }
     }
-
-    /** What GET_TRANSECTION_TYPE answers for the scheme (what the portfolio screen hands the screens as tranJsonObject). */
-    public JSONObject transactionTerms(String schid) { synchronized (b) { return terms(schid); } }
 
     // ---------------------------------------------------------------- endpoints
 
@@ -151,6 +151,7 @@ public final class Holdings {
         if (blank(folio)) return Reply.fail("folioid is required");
         double lu = 0, la = 0, su = 0, sa = 0;
         boolean found = false;
+        refresh();
         for (Holding h : holdings) {
             if (!h.folioNo.equals(folio.trim()) || !b.mayActFor(c.user, h.investor.owner)) continue;
             found = true;
@@ -207,9 +208,7 @@ public final class Holdings {
      * CAGR}}: the user's deposits open on endDate (default today), valued then.
      */
     private Reply fdSummary(Call c) {
-        JSONObject su = c.jsonParam("selectedUser");
-        User u = su != null && su.has("uid") ? b.selectedUser(c) : !blank(c.param("investorUid")) ? b.users.get(c.param("investorUid").trim()) : c.user;
-        if (u == null || !b.mayActFor(c.user, u)) return Reply.fail("Unknown investor " + c.param("investorUid"));
+        User u = owner(c);
         LocalDate asOf = LocalDate.now(), from = null;
         try {
             JSONArray f = blank(c.param("filters")) ? new JSONArray() : new JSONArray(c.param("filters"));
@@ -303,6 +302,32 @@ public final class Holdings {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Whose portfolio a call asks for: selectedUser {uid, levelNo} when it names one, else investorUid, else the session's user. */
+    User owner(Call c) {
+        JSONObject su = c.jsonParam("selectedUser");
+        User u = su != null && su.has("uid") ? b.selectedUser(c) : !blank(c.param("investorUid")) ? b.users.get(c.param("investorUid").trim()) : c.user;
+        if (u == null || !b.mayActFor(c.user, u)) throw new Reply.Problem(Reply.fail("Unknown investor " + c.param("investorUid")));
+        return u;
+    }
+
+    /** The user's holdings, oldest first, with every lump sum Purchases records as paid or placed (units at that day's NAV). */
+    List<Holding> holdings(User u) {
+        refresh();
+        List<Holding> r = new ArrayList<>();
+        for (Holding h : holdings) if (h.investor.owner == u) r.add(h);
+        return r;
+    }
+
+    private void refresh() {
+        for (Purchases.Order o : Purchases.of(b).orders()) {
+            JSONObject s = b.scheme(o.schemeId);
+            if (bought.containsKey(o) || !Purchases.LUMPSUM.equals(o.type) || Purchases.AWAITING_PAYMENT.equals(o.status) || s == null) continue;
+            Holding h = new Holding(o.investor, o.folio, o.schemeId, round4(o.amount / s.optDouble("nav")), o.amount, o.date);
+            holdings.add(h);
+            bought.put(o, h);
+        }
+    }
+
     /** The result the order screens hand to the order-result screen (as Purchases' orders). */
     private JSONObject result(Plan p) {
         Holding h = p.holding;
@@ -340,6 +365,7 @@ public final class Holdings {
     /** The holding of the session's user (or one they act for) in this folio and scheme. */
     private Holding holding(Call c, String folioid, String folioNo, String schid) {
         String folio = blank(folioid) ? (folioNo == null ? "" : folioNo.trim()) : folioid.trim();
+        refresh();
         for (Holding h : holdings)
             if (h.folioNo.equals(folio) && h.schemeId.equals(schid == null ? "" : schid.trim()) && b.mayActFor(c.user, h.investor.owner)) return h;
         throw new Reply.Problem(fail("No holding of scheme " + schid + " in folio " + folio));
@@ -377,7 +403,7 @@ public final class Holdings {
         return "";
     }
 
-    private double value(Holding h) { return h.units * b.scheme(h.schemeId).optDouble("nav"); }
+    double value(Holding h) { return h.units * b.scheme(h.schemeId).optDouble("nav"); }
 
     private static double round2(double v) { return Math.round(v * 100.0) / 100.0; }
 

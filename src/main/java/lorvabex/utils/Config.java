@@ -36,6 +36,9 @@ public class Config {
     public static final String GET_DASHBOARD_SUMMARY = "/api/dashboard/summary?";
     public static final String GET_WATCH_LIST_API = "/api/watchlist";
     public static final String GET_PT_SUMMARY_RETURN_FD = "/api/portfolio/summary/fd?";
+    public static final String GET_PT_SUMMARY_RETURN = "/api/portfolio/summary?";
+    public static final String GET_PT_SUMMARY_RETURN_SHARE_BOND = "/api/portfolio/summary/share-bond?";
+    public static final String GET_MY_SIP = "/api/portfolio/sip?";
     public static final String DOWNLOAD_SOA = "/api/soa/download?";
 
     // Risk profile

@@ -15,7 +15,11 @@ import lorvabex.activity.AppApplication
 import lorvabex.broker.fragment.FragHomeBrokerV2
 import lorvabex.client.fragments.help.HelpHostFragment
 import lorvabex.client.fragments.others.ToolbarFragment
+import lorvabex.client.fragments.portfolioSummary.FragMySip
+import lorvabex.client.fragments.portfolioSummary.FragPortfolioSchemeDetail
+import lorvabex.client.fragments.portfolioSummary.FragPtShareBond
 import lorvabex.client.fragments.portfolioSummary.FragPtSummaryFD
+import lorvabex.client.fragments.portfolioSummary.FragPtSummaryHome
 import lorvabex.client.fragments.transection.additional.common.FragStpNseBseMfu
 import lorvabex.client.fragments.transection.additional.common.FragSwpNseBse
 import lorvabex.client.fragments.transection.additional.sip.FragAdditionalSipMfu
@@ -74,9 +78,10 @@ class ClientActivity : AppCompatActivity() {
      * exchange (NfoSchemesFragment's tap, with dataNfoScheme; MFU's is NfoActivity's activity). 38 opens OrderStatusActivity with the
      * bundle (resultObject, bseid, paymentMessage) as extras: it reads what the order screens pass.
      * Numbers of the shell's own: 70 new purchase (of the session's exchange), 71 additional SIP,
-     * 72 STP, 73 SWP (each with oldObject, tranJsonObject, transactionType: the portfolio screen that
-     * would pass them is not in the code), 74 FD summary, 76 the NFO list. Each joins here as its screen comes into
-     * the build; a number whose screen is not in the build does nothing.
+     * 72 STP, 73 SWP (each with oldObject, tranJsonObject, transactionType, from a holding's screen 31),
+     * 74 FD summary, 76 the NFO list, 80 the portfolio, 81 my SIPs, 82 shares and bonds. Each joins here as its
+     * screen comes into the build; a number whose screen is not in the build does nothing. The screen opened is
+     * the current one for the toolbar, as the screens that report themselves with setMainVisibility are.
      */
     fun displayViewOther(position: Int, bundle: Bundle?) {
         if (position == 64) {
@@ -95,10 +100,12 @@ class ClientActivity : AppCompatActivity() {
         }
         val fragment = screen(position) ?: return
         fragment.arguments = bundle
+        setMainVisibility(fragment, null)
         supportFragmentManager.beginTransaction().replace(R.id.container_body, fragment).addToBackStack(null).commit()
     }
 
     private fun screen(position: Int): Fragment? = when (position) {
+        SCHEME_DETAIL -> FragPortfolioSchemeDetail()
         39 -> HelpHostFragment()
         68 -> NfoBseTransactionFragment()
         69 -> NfoNseTransactionFragment()
@@ -113,12 +120,18 @@ class ClientActivity : AppCompatActivity() {
         SWP -> FragSwpNseBse()
         FD_SUMMARY -> FragPtSummaryFD()
         NFO_LIST -> NfoSchemesFragment()
+        PORTFOLIO -> FragPtSummaryHome()
+        MY_SIPS -> FragMySip()
+        SHARES_BONDS -> FragPtShareBond()
         else -> null
     }
 
-    /** The shell's own entries: new purchase, the FD summary, the NFO list, investment profiles, risk profile and watch list. */
+    /** The shell's own entries: new purchase, the portfolio, my SIPs, shares and bonds, the FD summary, the NFO list, investment profiles, risk profile and watch list. */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, NEW_PURCHASE, Menu.NONE, R.string.txt_menu_new_purchase)
+        menu.add(Menu.NONE, PORTFOLIO, Menu.NONE, R.string.txt_menu_portfolio)
+        menu.add(Menu.NONE, MY_SIPS, Menu.NONE, R.string.txt_menu_my_sips)
+        menu.add(Menu.NONE, SHARES_BONDS, Menu.NONE, R.string.txt_menu_shares_bonds)
         menu.add(Menu.NONE, FD_SUMMARY, Menu.NONE, R.string.txt_menu_fd_summary)
         menu.add(Menu.NONE, NFO_LIST, Menu.NONE, R.string.txt_menu_nfo)
         menu.add(Menu.NONE, INVEST_PROFILES, Menu.NONE, R.string.txt_menu_invest_profiles)
@@ -129,7 +142,7 @@ class ClientActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            NEW_PURCHASE, FD_SUMMARY, NFO_LIST -> displayViewOther(item.itemId, null)
+            NEW_PURCHASE, PORTFOLIO, MY_SIPS, SHARES_BONDS, FD_SUMMARY, NFO_LIST -> displayViewOther(item.itemId, null)
             INVEST_PROFILES -> startActivity(Intent(this, InvestProfileActivity::class.java))
             RISK_PROFILE -> startActivity(Intent(this, RiskProfileQuestionnaireClientActivity::class.java))
             WATCH_LIST -> startActivity(Intent(this, WatchListActivity::class.java))
@@ -168,6 +181,7 @@ class ClientActivity : AppCompatActivity() {
     }
 
     companion object {
+        const val SCHEME_DETAIL = 31
         const val ORDER_RESULT = 38
         const val NEW_PURCHASE = 70
         const val ADDITIONAL_SIP = 71
@@ -178,5 +192,8 @@ class ClientActivity : AppCompatActivity() {
         const val INVEST_PROFILES = 77
         const val RISK_PROFILE = 78
         const val WATCH_LIST = 79
+        const val PORTFOLIO = 80
+        const val MY_SIPS = 81
+        const val SHARES_BONDS = 82
     }
 }

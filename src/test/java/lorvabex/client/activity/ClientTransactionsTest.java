@@ -49,14 +49,39 @@ public class ClientTransactionsTest {
         client = Robolectric.buildActivity(ClientActivity.class).setup().get();
     }
 
-    /** Opens screen id with the Bundle the portfolio screen would pass for the holding. */
-    private View openOnHolding(int id, Holdings.Holding h, String transactionType) {
-        Bundle bundle = new Bundle();
-        bundle.putString("oldObject", Holdings.of(b).row(h).toString());
-        bundle.putString("tranJsonObject", Holdings.of(b).transactionTerms(h.schemeId).toString());
-        bundle.putString("transactionType", transactionType);
-        client.displayViewOther(id, bundle);
+    /** The holding's screen (31), reached as a client does: the shell's Portfolio, then the row of its scheme and folio. */
+    private View holdingScreen(Holdings.Holding h) {
+        shadowOf(client).clickMenuItem(ClientActivity.PORTFOLIO);
         shadowOf(Looper.getMainLooper()).idle();
+        View row = portfolioRow(view(), "[" + h.folioNo + "]");
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view();
+    }
+
+    /** The scheme row of the portfolio whose name contains text (waits for the portfolio to load). */
+    private static View portfolioRow(View portfolio, String text) {
+        androidx.recyclerview.widget.RecyclerView groups = laidOut(portfolio, R.id.rvOverlap);
+        for (int g = 0; g < groups.getChildCount(); g++) {
+            android.view.ViewGroup rows = groups.getChildAt(g).findViewById(R.id.flxform);
+            for (int k = 0; k < rows.getChildCount(); k++)
+                if (((TextView) rows.getChildAt(k).findViewById(R.id.tvSchemeName)).getText().toString().contains(text)) return rows.getChildAt(k);
+        }
+        throw new AssertionError("the portfolio lists no " + text);
+    }
+
+    /** The list, once it has rows, laid out so that its rows are views. */
+    private static androidx.recyclerview.widget.RecyclerView laidOut(View root, int listId) {
+        androidx.recyclerview.widget.RecyclerView rv = root.findViewById(listId);
+        StandIn.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv;
+    }
+
+    /** The holding's screen, then its transaction button's screen (71 to 73). */
+    private View openOnHolding(Holdings.Holding h, int button) {
+        check(holdingScreen(h), button);
         return view();
     }
 
@@ -98,11 +123,26 @@ public class ClientTransactionsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String inr(double amount) {
+        java.text.NumberFormat inr = java.text.NumberFormat.getCurrencyInstance(new java.util.Locale("en", "in"));
+        inr.setMaximumFractionDigits(0);
+        return inr.format(amount);
+    }
+
     @Test
-    public void aBseStpFromAHoldingEndsOnTheResultScreenWithTheRegisteredPlan() throws Exception {
+    public void aBseStpFromAHoldingOfThePortfolioEndsOnTheResultScreenWithTheRegisteredPlan() throws Exception {
         signIn("2");
         Holdings.Holding h = Holdings.of(b).addHolding(investor, "1001", 100);
-        View v = openOnHolding(ClientActivity.STP, h, "STP");
+        View holding = holdingScreen(h);
+        androidx.recyclerview.widget.RecyclerView purchases = laidOut(holding, R.id.rvTransactions);
+        assertEquals(1, purchases.getAdapter().getItemCount());
+        assertEquals("Lumpsum", ((TextView) purchases.getChildAt(0).findViewById(R.id.tvSchemeName)).getText().toString());
+        check(holding, R.id.btnStp);
+        View v = view();
         select(v, R.id.scheme, 1);
         check(v, R.id.group);
         ((EditText) v.findViewById(R.id.et_amount)).setText("1000");
@@ -130,7 +170,7 @@ public class ClientTransactionsTest {
     public void aBseSwpAboveTheBalanceIsRefusedAndOneWithinItEndsOnTheResultScreen() throws Exception {
         signIn("2");
         Holdings.Holding h = Holdings.of(b).addHolding(investor, "1001", 10);   // 10 units at NAV 84.2315
-        View v = openOnHolding(ClientActivity.SWP, h, "SWP");
+        View v = openOnHolding(h, R.id.btnSwp);
         StandIn.await(() -> ((Spinner) v.findViewById(R.id.select_date2)).getAdapter() != null);
         select(v, R.id.select_year2, ((Spinner) v.findViewById(R.id.select_year2)).getCount() - 1);
         startNextMonth(v, R.id.select_date, R.id.select_mounth, R.id.select_year);
@@ -173,11 +213,7 @@ public class ClientTransactionsTest {
 
     /** Taps row 0 of the list (an applicant, bank or mandate card). */
     private static void tapFirstRow(View root, int listId) {
-        androidx.recyclerview.widget.RecyclerView rv = root.findViewById(listId);
-        StandIn.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        laidOut(root, listId).findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -188,7 +224,7 @@ public class ClientTransactionsTest {
     }
 
     @Test
-    public void anNseLumpSumWithAPaymentLinkByEmailEndsOnTheResultScreenWithThePlacedOrder() throws Exception {
+    public void anNseLumpSumWithAPaymentLinkByEmailEndsOnTheResultScreenAndInThePortfolio() throws Exception {
         signIn("1");
         View v = newPurchase();
         androidx.recyclerview.widget.RecyclerView applicants = v.findViewById(R.id.rvIIN);
@@ -208,6 +244,11 @@ public class ClientTransactionsTest {
         assertEquals(backend.Purchases.PLACED, o.status);
         assertTrue(text(r, R.id.order_number).endsWith(o.orderNo));
         assertEquals("Aravali Bluechip Fund - Growth", text(r, R.id.scheme_name_));
+
+        // the lump sum placed is a holding in its folio, at the day's NAV, in the shell's Portfolio
+        shadowOf(client).clickMenuItem(ClientActivity.PORTFOLIO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(inr(6000), text(portfolioRow(view(), "Aravali Bluechip Fund - Growth [" + o.folio + "]"), R.id.tvMarketValue));
     }
 
     @Test
@@ -255,10 +296,10 @@ public class ClientTransactionsTest {
     }
 
     @Test
-    public void anMfuAdditionalSipOnAHoldingEndsOnTheResultScreenWithTheSip() throws Exception {
+    public void anMfuAdditionalSipOnAHoldingEndsOnTheResultScreenAndInMySips() throws Exception {
         signIn("3");
         Holdings.Holding h = Holdings.of(b).addHolding(investor, "1001", 50);
-        View v = openOnHolding(ClientActivity.ADDITIONAL_SIP, h, "SIP");
+        View v = openOnHolding(h, R.id.btnAdditionalSip);
         StandIn.await(() -> ((Spinner) v.findViewById(R.id.select_date2)).getAdapter() != null);
         select(v, R.id.select_year2, ((Spinner) v.findViewById(R.id.select_year2)).getCount() - 1);
         startNextMonth(v, R.id.select_date, R.id.select_month, R.id.select_year);
@@ -273,6 +314,17 @@ public class ClientTransactionsTest {
         assertEquals(1500, o.amount, 0.001);
         assertTrue(text(r, R.id.order_number).endsWith(o.orderNo));
         assertEquals("Aravali Bluechip Fund - Growth", text(r, R.id.scheme_name_));
+
+        // My SIPs lists it, its instalment in the month it starts
+        shadowOf(client).clickMenuItem(ClientActivity.MY_SIPS);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = laidOut(view(), R.id.rvMySip).getChildAt(0);
+        assertEquals("Aravali Bluechip Fund - Growth", text(card, R.id.cardview_top_name_color));
+        int m = (int) java.time.temporal.ChronoUnit.MONTHS.between(java.time.LocalDate.now().withDayOfMonth(1), o.start.withDayOfMonth(1));
+        int[] months = {R.id.tvFirstMonth, R.id.tvSecondMonth, R.id.tvThirdMonth, R.id.tvFourMonthLavel};
+        int[] values = {R.id.start_date, R.id.end_date, R.id.next_date, R.id.tvFourMonth};
+        assertEquals(o.start.format(java.time.format.DateTimeFormatter.ofPattern("MMM yyyy", java.util.Locale.ENGLISH)), text(card, months[m]));
+        assertEquals(inr(1500), text(card, values[m]));
     }
 
     @Test
@@ -292,5 +344,27 @@ public class ClientTransactionsTest {
         assertEquals(inr.format(100000), ((TextView) v.findViewById(R.id.tvRealized)).getText().toString());
         assertEquals(inr.format(21000), ((TextView) v.findViewById(R.id.tvUnrealized)).getText().toString());
         assertEquals("10.00%", ((TextView) v.findViewById(R.id.tvXIRR)).getText().toString());
+    }
+
+    @Test
+    public void sharesAndBondsListTheHoldingsAndATappedHoldingsTransactions() throws Exception {
+        signIn("1");
+        shadowOf(client).clickMenuItem(ClientActivity.SHARES_BONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = view();
+        androidx.recyclerview.widget.RecyclerView holdings = laidOut(v, R.id.rvShareBond);
+        assertEquals(2, holdings.getAdapter().getItemCount());
+        View steel = holdings.getChildAt(0);
+        assertEquals("Sahyadri Steel Ltd", text(steel, R.id.tvName));
+        assertEquals(inr(70 * 412.5), text(steel, R.id.tvCurrent));
+        steel.findViewById(R.id.tvName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, laidOut(v, R.id.rvTransactions).getAdapter().getItemCount());
+        assertEquals("Transactions: Sahyadri Steel Ltd", text(v, R.id.tvTransactionsTitle));
+
+        check(v, R.id.radioApplicants);
+        StandIn.await(() -> holdings.getAdapter().getItemCount() == 1);
+        assertEquals(investor.owner.name, text(laidOut(v, R.id.rvShareBond).getChildAt(0), R.id.tvName));
+        assertEquals(View.GONE, v.findViewById(R.id.tvTransactionsTitle).getVisibility());
     }
 }
