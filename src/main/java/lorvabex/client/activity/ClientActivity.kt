@@ -44,7 +44,8 @@ import lorvabex.utils.Utils
 /**
  * The client's shell: the toolbar activity_main_toolbar over a fragment container (container_body)
  * that opens on the home (FragHomeBrokerV2), where the client screens open (displayViewOther). Hosted screens report themselves with
- * setMainVisibility; the shell's toolbar hides under a screen that brings its own ToolbarFragment.
+ * setMainVisibility; the shell's toolbar hides under a screen that brings its own ToolbarFragment (the screen
+ * reported or opened last, or the one whose view comes back in container_body on going back).
  * Extras: domain_name; InvestProfileActivity adds navigateTo "profile" with step (0 with nseid,
  * investorName, profileSected; 1 without) for the profile screen, which is not in the build yet.
  */
@@ -61,7 +62,7 @@ class ClientActivity : AppCompatActivity() {
         setSupportActionBar(mToolbar)
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-                if (f === mCurrentFragment) {
+                if (f === mCurrentFragment || f.id == R.id.container_body) {
                     mToolbar.visibility = if (f.childFragmentManager.fragments.any { it is ToolbarFragment }) View.GONE else View.VISIBLE
                 }
             }
