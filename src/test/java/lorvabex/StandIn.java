@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,6 +113,16 @@ public final class StandIn {
         Intent next = shadowOf(home).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(opens.getName())) throw new AssertionError("menu item " + item + " opened " + next);
         return next;
+    }
+
+    /** The view once it shows (it and every parent visible, in a window), as a user must see it to use it; fails if it never does. */
+    public static <V extends View> V shown(V v) {
+        try {
+            await(v::isShown);
+        } catch (AssertionError e) {
+            throw new AssertionError((v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId())) + " is not shown", e);
+        }
+        return v;
     }
 
     /** Idles the main looper until the condition holds (Volley delivers there), for at most 30 s. */

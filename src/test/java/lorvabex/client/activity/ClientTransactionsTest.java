@@ -68,7 +68,7 @@ public class ClientTransactionsTest {
     private static void select(View root, int spinnerId, int position) {
         Spinner s = root.findViewById(spinnerId);
         StandIn.await(() -> s.getAdapter() != null && s.getAdapter().getCount() > position);
-        s.setSelection(position);
+        StandIn.shown(s).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -161,6 +161,7 @@ public class ClientTransactionsTest {
     private static void selectText(View root, int spinnerId, String text) {
         Spinner s = root.findViewById(spinnerId);
         StandIn.await(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
+        StandIn.shown(s);
         // a list the screen loads twice (its fund callback can fire again) is chosen again once it settles
         long settle = System.currentTimeMillis() + 700;
         StandIn.await(() -> {
@@ -175,6 +176,7 @@ public class ClientTransactionsTest {
     private static void tapFirstRow(View root, int listId) {
         androidx.recyclerview.widget.RecyclerView rv = root.findViewById(listId);
         StandIn.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        StandIn.shown(rv);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -182,8 +184,13 @@ public class ClientTransactionsTest {
     }
 
     private static void check(View root, int radioId) {
-        StandIn.await(() -> root.findViewById(radioId).getVisibility() == View.VISIBLE);
-        root.findViewById(radioId).performClick();
+        StandIn.shown(root.findViewById(radioId)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the field, which must be shown. */
+    private static void type(View root, int id, String s) {
+        StandIn.shown((EditText) root.findViewById(id)).setText(s);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -196,7 +203,7 @@ public class ClientTransactionsTest {
         selectText(v, R.id.spFund, "Aravali");
         selectText(v, R.id.spTopScheme, "Bluechip");
         check(v, R.id.radio_layout_growth);
-        ((EditText) v.findViewById(R.id.edt_amount)).setText("6000");
+        type(v, R.id.edt_amount, "6000");
         v.findViewById(R.id.tvChoosePaymentMode).performClick();
         v.findViewById(R.id.checkBox).performClick();
         check(v, R.id.radio_layout_2);
@@ -218,7 +225,7 @@ public class ClientTransactionsTest {
         selectText(v, R.id.spFund, "Aravali");
         selectText(v, R.id.spTopScheme, "Bluechip");
         check(v, R.id.radioButtonGrowth);
-        ((EditText) v.findViewById(R.id.amountEditText)).setText("7000");
+        type(v, R.id.amountEditText, "7000");
         check(v, R.id.radioButtonEmail);
         tapFirstRow(v, R.id.recycleBankList);
         v.findViewById(R.id.btnPurchase).performClick();
@@ -243,7 +250,7 @@ public class ClientTransactionsTest {
         selectText(v, R.id.spFund, "Aravali");
         selectText(v, R.id.spScheme, "Bluechip");
         check(v, R.id.radioGgross);
-        ((EditText) v.findViewById(R.id.etAmount)).setText("8000");
+        type(v, R.id.etAmount, "8000");
         check(v, R.id.radioEmail);
         v.findViewById(R.id.btn_place_order).performClick();
         OrderStatusActivity r = result();

@@ -117,17 +117,19 @@ public class FactSheetPurchaseTest {
         ChooseFactNseProfileActivity chooser = chooserFromFactSheet(ChooseFactNseProfileActivity.class);
         FactNewNseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_nse_profile, FactNewNseTransactionActivity.class);
 
+        View v = buy.findViewById(android.R.id.content);
         RadioButton growth = buy.findViewById(R.id.radioSchemeType1);
         StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
         assertEquals("5000", ((TextView) buy.findViewById(R.id.amount)).getText().toString());
-        growth.performClick();
+        NfoFixture.click(v, R.id.radioSchemeType1);
         StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycleView)).getAdapter() != null);
-        buy.findViewById(R.id.tvPaymentMode).performClick();
+        StandIn.shown(buy.findViewById(R.id.amount));   // the amount, prefilled, shows with Growth for the user to change
+        NfoFixture.click(v, R.id.tvPaymentMode);
         assertEquals(View.VISIBLE, buy.findViewById(R.id.rl_filters).getVisibility());
-        buy.findViewById(R.id.checkbox1).performClick();                 // net banking: the investor's banks
+        NfoFixture.click(v, R.id.checkbox1);                 // net banking: the investor's banks
         StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycleView)).getAdapter().getItemCount() > 0);
-        ((RadioButton) buy.findViewById(R.id.radio1)).setChecked(true);   // pay now
-        buy.findViewById(R.id.tvBuy).performClick();
+        NfoFixture.click(v, R.id.radio1);   // pay now
+        NfoFixture.click(v, R.id.tvBuy);
 
         StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent pay = shadowOf(buy).getNextStartedActivity();
@@ -211,13 +213,14 @@ public class FactSheetPurchaseTest {
     private static void buyOnBseByEmail(Investor inv, ChooseFactBseProfileActivity chooser) throws Exception {
         FactNewBseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_bse_profile, FactNewBseTransactionActivity.class);
 
+        View v = buy.findViewById(android.R.id.content);
         RadioButton growth = buy.findViewById(R.id.radioButton_Growth);
         StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
-        growth.performClick();
+        NfoFixture.click(v, R.id.radioButton_Growth);
         StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycle_bank_list)).getAdapter().getItemCount() > 0);
-        ((TextView) buy.findViewById(R.id.et_start_amount)).setText("6000");
-        buy.findViewById(R.id.radioButton_Email).performClick();
-        buy.findViewById(R.id.btn_purchase).performClick();
+        NfoFixture.type(v, R.id.et_start_amount, "6000");
+        NfoFixture.click(v, R.id.radioButton_Email);
+        NfoFixture.click(v, R.id.btn_purchase);
 
         StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent status = shadowOf(buy).getNextStartedActivity();
@@ -263,13 +266,14 @@ public class FactSheetPurchaseTest {
 
     /** Buys 7000 of the growth option with a payment link by e-mail: the order status it opens. */
     private static Intent buyOnMfuByEmail(FactNewMfuTransaction buy) {
+        View v = buy.findViewById(android.R.id.content);
         RadioButton growth = buy.findViewById(R.id.radioScheTypeG);
         StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
-        growth.performClick();
+        NfoFixture.click(v, R.id.radioScheTypeG);
         StandIn.await(() -> ((AutoCompleteTextView) buy.findViewById(R.id.spFrequency)).getAdapter() != null);   // the scheme's terms
-        ((TextView) buy.findViewById(R.id.etAmount)).setText("7000");
-        buy.findViewById(R.id.radioPayMail).performClick();
-        buy.findViewById(R.id.tvPurchase).performClick();
+        NfoFixture.type(v, R.id.etAmount, "7000");
+        NfoFixture.click(v, R.id.radioPayMail);
+        NfoFixture.click(v, R.id.tvPurchase);
 
         StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent status = shadowOf(buy).getNextStartedActivity();
@@ -283,24 +287,24 @@ public class FactSheetPurchaseTest {
         ChooseFactMfuProfileActivity chooser = chooserFromFactSheet(ChooseFactMfuProfileActivity.class);
         FactNewMfuTransaction buy = pickFirst(chooser, R.id.rv_fact_mfu_profile, FactNewMfuTransaction.class);
 
+        View v = buy.findViewById(android.R.id.content);
         RadioButton growth = buy.findViewById(R.id.radioScheTypeG);
         StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
-        buy.findViewById(R.id.rbSip).performClick();
-        growth.performClick();
+        NfoFixture.click(v, R.id.rbSip);
+        NfoFixture.click(v, R.id.radioScheTypeG);
         assertEquals(View.VISIBLE, buy.findViewById(R.id.mLlHalpHart).getVisibility());      // the SIP dates
         StandIn.await(() -> ((AutoCompleteTextView) buy.findViewById(R.id.spFrequency)).getAdapter() != null);
         // the 10th of the month after the earliest start (today + 8 days), for two years
         LocalDate start = LocalDate.now().plusDays(8).plusMonths(1).withDayOfMonth(10);
         String month = new SimpleDateFormat("MMM").format(java.sql.Date.valueOf(start));
-        ((TextView) buy.findViewById(R.id.etAmount)).setText("1500");
-        View v = buy.findViewById(android.R.id.content);
+        NfoFixture.type(v, R.id.etAmount, "1500");
         NfoFixture.pick(v, R.id.spFrequency, "Quarterly");
         NfoFixture.pick(v, R.id.spDate, "10");
         NfoFixture.pick(v, R.id.spMonth, month);
         NfoFixture.pick(v, R.id.spYear, String.valueOf(start.getYear()));
         NfoFixture.pick(v, R.id.spMonth2, month);
         NfoFixture.pick(v, R.id.spYear2, String.valueOf(start.getYear() + 2));
-        buy.findViewById(R.id.tvPurchase).performClick();
+        NfoFixture.click(v, R.id.tvPurchase);
 
         StandIn.await(() -> shadowOf(buy).peekNextStartedActivity() != null);
         assertEquals(OrderStatusActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
@@ -319,7 +323,7 @@ public class FactSheetPurchaseTest {
         FactNewBseTransactionActivity buy = pickFirst(chooser, R.id.rv_fact_bse_profile, FactNewBseTransactionActivity.class);
         StandIn.await(() -> buy.findViewById(R.id.radioButton_Growth).getVisibility() == View.VISIBLE);
 
-        buy.findViewById(R.id.btn_purchase).performClick();
+        NfoFixture.click(buy.findViewById(android.R.id.content), R.id.btn_purchase);
         assertEquals("Please select a scheme type", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Purchases.of(StandIn.backend()).orders(inv).size());
         assertEquals(null, shadowOf(buy).peekNextStartedActivity());

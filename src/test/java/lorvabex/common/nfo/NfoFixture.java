@@ -75,7 +75,7 @@ public final class NfoFixture {
 
     /** Taps the row of the list whose text shows {@code text}. */
     public static void tapRow(View root, int listId, String text) {
-        RecyclerView rv = laidOut(root, listId);
+        RecyclerView rv = StandIn.shown(laidOut(root, listId));
         for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
             View row = rv.findViewHolderForAdapterPosition(p).itemView;
             if (shows(row, text)) {
@@ -94,19 +94,21 @@ public final class NfoFixture {
         return false;
     }
 
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
+    /** Taps the view, which must be shown. */
+    public static void click(View root, int id) {
+        StandIn.shown(root.findViewById(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void type(View root, int id, String s) {
-        ((TextView) root.findViewById(id)).setText(s);
+    /** Types into the field, which must be shown. */
+    public static void type(View root, int id, String s) {
+        StandIn.shown((TextView) root.findViewById(id)).setText(s);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks an entry of an autocomplete list the way a tap on its drop-down does (waiting for the list). */
     public static void pick(View root, int id, String item) {
-        AutoCompleteTextView v = root.findViewById(id);
+        AutoCompleteTextView v = StandIn.shown(root.findViewById(id));
         StandIn.await(() -> v.getAdapter() != null && indexOf(v, item) >= 0);
         ListView lv = new ListView(root.getContext());
         lv.setAdapter(v.getAdapter());

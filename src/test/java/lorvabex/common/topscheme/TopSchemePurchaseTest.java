@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.CheckBox;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,16 +94,17 @@ public class TopSchemePurchaseTest {
         assertEquals("1001", buy.getStringExtra("schemeId"));
 
         TopSchemeNewNseTransaction t = Robolectric.buildActivity(TopSchemeNewNseTransaction.class, buy).setup().get();
+        View v = t.findViewById(android.R.id.content);
         StandIn.await(() -> t.findViewById(R.id.radioSchemeType1).getVisibility() == View.VISIBLE);
-        ((RadioButton) t.findViewById(R.id.radioSchemeType1)).setChecked(true);
-        ((TextView) t.findViewById(R.id.amount)).setText("7500");
+        NfoFixture.click(v, R.id.radioSchemeType1);
+        NfoFixture.type(v, R.id.amount, "7500");
         StandIn.await(() -> t.findViewById(R.id.pb_avl).getVisibility() != View.VISIBLE);
-        t.findViewById(R.id.tvPaymentMode).performClick();
+        NfoFixture.click(v, R.id.tvPaymentMode);
         assertEquals(View.VISIBLE, t.findViewById(R.id.rl_filters).getVisibility());
         StandIn.await(() -> TopSchemeActivityTest.field(t, "mBankList") != null && !((List<?>) TopSchemeActivityTest.field(t, "mBankList")).isEmpty());
-        t.findViewById(R.id.checkbox1).performClick();
-        ((RadioButton) t.findViewById(R.id.radio1)).setChecked(true);
-        t.findViewById(R.id.tvBuy).performClick();
+        NfoFixture.click(v, R.id.checkbox1);
+        NfoFixture.click(v, R.id.radio1);
+        NfoFixture.click(v, R.id.tvBuy);
 
         StandIn.await(() -> !Purchases.of(StandIn.backend()).orders(inv).isEmpty());
         Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
@@ -128,7 +127,7 @@ public class TopSchemePurchaseTest {
 
         TopSchemeNewBseTransactionActivity t = Robolectric.buildActivity(TopSchemeNewBseTransactionActivity.class, buy).setup().get();
         StandIn.await(() -> t.findViewById(R.id.rb_growth).getVisibility() == View.VISIBLE);
-        ((RadioButton) t.findViewById(R.id.rb_growth)).setChecked(true);
+        NfoFixture.click(t.findViewById(android.R.id.content), R.id.rb_growth);
         StandIn.await(() -> TopSchemeActivityTest.field(t, "mSIPDateArray") != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
         return t;
     }
@@ -138,12 +137,13 @@ public class TopSchemePurchaseTest {
         Investor[] bought = new Investor[1];
         TopSchemeNewBseTransactionActivity t = bseGrowth(bought, "Aravali Bluechip Fund", "ABCPB1234K");
         Investor inv = bought[0];
+        View v = t.findViewById(android.R.id.content);
         StandIn.await(() -> ((RecyclerView) t.findViewById(R.id.rvBank)).getAdapter().getItemCount() > 0);
-        ((TextView) t.findViewById(R.id.cs_investmentamount)).setText("6000");
-        ((RadioButton) t.findViewById(R.id.rb_pay_now)).setChecked(true);
+        NfoFixture.type(v, R.id.cs_investmentamount, "6000");
+        NfoFixture.click(v, R.id.rb_pay_now);
         pickItem(t.findViewById(R.id.spPayNowOptions), "NEFT/RTGS");
-        ((TextView) t.findViewById(R.id.etUPI)).setText("NEFT7788");
-        t.findViewById(R.id.tvBuyButton).performClick();
+        NfoFixture.type(v, R.id.etUPI, "NEFT7788");
+        NfoFixture.click(v, R.id.tvBuyButton);
 
         StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
         Intent status = shadowOf(t).getNextStartedActivity();
@@ -159,9 +159,10 @@ public class TopSchemePurchaseTest {
     public void aSchemeOnlyTheRankingAddsIsBoughtOnBse() {
         Investor[] inv = new Investor[1];
         TopSchemeNewBseTransactionActivity t = bseGrowth(inv, "Aravali Small Cap Fund", "ABCPS1234K");
-        ((TextView) t.findViewById(R.id.cs_investmentamount)).setText("6000");
-        ((RadioButton) t.findViewById(R.id.rb_emailRequest)).setChecked(true);
-        t.findViewById(R.id.tvBuyButton).performClick();
+        View v = t.findViewById(android.R.id.content);
+        NfoFixture.type(v, R.id.cs_investmentamount, "6000");
+        NfoFixture.click(v, R.id.rb_emailRequest);
+        NfoFixture.click(v, R.id.tvBuyButton);
 
         StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
         assertEquals(OrderStatusActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
@@ -196,12 +197,13 @@ public class TopSchemePurchaseTest {
     private static Intent buyOnMfuByEmail(Intent buy, String amount) {
         assertEquals(TopSchemeNewMfuTransaction.class.getName(), buy.getComponent().getClassName());
         TopSchemeNewMfuTransaction t = Robolectric.buildActivity(TopSchemeNewMfuTransaction.class, buy).setup().get();
+        View v = t.findViewById(android.R.id.content);
         StandIn.await(() -> t.findViewById(R.id.rbGrowth).getVisibility() == View.VISIBLE);
-        ((RadioButton) t.findViewById(R.id.rbGrowth)).setChecked(true);
+        NfoFixture.click(v, R.id.rbGrowth);
         StandIn.await(() -> TopSchemeActivityTest.field(t, "mSIPDateArray") != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
-        ((TextView) t.findViewById(R.id.etAmount)).setText(amount);
-        ((RadioButton) t.findViewById(R.id.rbEmail)).setChecked(true);
-        t.findViewById(R.id.btnOk).performClick();
+        NfoFixture.type(v, R.id.etAmount, amount);
+        NfoFixture.click(v, R.id.rbEmail);
+        NfoFixture.click(v, R.id.btnOk);
 
         StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
         Intent status = shadowOf(t).getNextStartedActivity();
@@ -218,10 +220,11 @@ public class TopSchemePurchaseTest {
                 .putExtra("schemeId", "1001").putExtra("dataNfoScheme", scheme.toString()).putExtra("profileSelected", true)
                 .putExtra("dataNse", new JSONObject().put("nseid", inv.id).put("customerid", inv.number).put("investorName", inv.name).toString());
         TopSchemeNewNseTransaction t = Robolectric.buildActivity(TopSchemeNewNseTransaction.class, buy).setup().get();
+        View v = t.findViewById(android.R.id.content);
         StandIn.await(() -> t.findViewById(R.id.radioSchemeType1).getVisibility() == View.VISIBLE);
-        ((RadioButton) t.findViewById(R.id.radioSchemeType1)).setChecked(true);
-        ((TextView) t.findViewById(R.id.amount)).setText("");
-        t.findViewById(R.id.tvPaymentMode).performClick();
+        NfoFixture.click(v, R.id.radioSchemeType1);
+        NfoFixture.type(v, R.id.amount, "");
+        NfoFixture.click(v, R.id.tvPaymentMode);
 
         assertEquals(t.getString(R.string.error_empty_amount), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, t.findViewById(R.id.rl_filters).getVisibility());
@@ -230,6 +233,7 @@ public class TopSchemePurchaseTest {
 
     /** Picks {@code item} in a drop-down the way a tap on its list does. */
     static void pickItem(AutoCompleteTextView drop, String item) {
+        StandIn.shown(drop);
         ListView list = new ListView(drop.getContext());
         list.setAdapter(drop.getAdapter());
         for (int i = 0; i < drop.getAdapter().getCount(); i++) {

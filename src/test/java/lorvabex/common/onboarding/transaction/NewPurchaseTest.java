@@ -39,12 +39,12 @@ import lorvabex.common.orderstatus.OrderStatusActivity;
 public class NewPurchaseTest {
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        StandIn.shown(a.findViewById(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
+        StandIn.shown((TextView) a.findViewById(id)).setText(s);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

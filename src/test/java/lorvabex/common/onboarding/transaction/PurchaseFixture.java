@@ -62,7 +62,7 @@ public final class PurchaseFixture {
 
     /** Picks an entry of an autocomplete list the way a tap on its drop-down does (waiting for the list). */
     static void pick(Activity a, int id, String item) {
-        AutoCompleteTextView v = a.findViewById(id);
+        AutoCompleteTextView v = StandIn.shown(a.findViewById(id));
         StandIn.await(() -> v.getAdapter() != null && indexOf(v, item) >= 0);
         ListView lv = new ListView(a);
         lv.setAdapter(v.getAdapter());
