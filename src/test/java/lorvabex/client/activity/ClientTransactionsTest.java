@@ -226,8 +226,7 @@ public class ClientTransactionsTest {
         selectText(v, R.id.spTopScheme, "Bluechip");
         check(v, R.id.radioButtonGrowth);
         type(v, R.id.amountEditText, "7000");
-        check(v, R.id.radioButtonEmail);
-        tapFirstRow(v, R.id.recycleBankList);
+        check(v, R.id.radioButtonEmail);       // the bank list stays hidden: the order goes with the first bank, chosen when the list loads
         v.findViewById(R.id.btnPurchase).performClick();
         OrderStatusActivity r = result();
         backend.Purchases.Order o = backend.Purchases.of(b).orders(investor).get(0);
