@@ -472,7 +472,7 @@ public final class Profiles {
     /** A profile row as the choosers, IncompleteProfileActivity and the mandate forms read it. */
     private JSONObject row(Investor i) {
         boolean nse = NSE.equals(i.exchange);
-        JSONObject r = obj("investorName", i.name, "name", i.name, "firstHolderPAN", i.pan, "appid", i.appid, "holding", "SI",
+        JSONObject r = obj("investorName", i.name, "name", i.name, "firstHolderPAN", i.pan, "appid", i.appid, "holding", "Single",
                 "holdingNatureDescription", "Single", "JH1Name", "", "JH2Name", "", "taxStatus", "Individual", "taxStatusDescription", "Individual",
                 "email", i.email, "mobile", i.mobile, "fatcaReg", i.fatca ? "Y" : "N", "activationStatus", active(i) ? "YES" : "NO",
                 "investorUid", i.owner.uid, "levelNo", i.owner.levelNo, "LoginUserType", i.owner.userType, "isLead", i.lead() ? 1 : 0);
