@@ -323,6 +323,7 @@ public final class Purchases {
      * and PLACE_SIP_ORDER, JSON {uccNumber, schid, installmentAmount, mandateId, startDate, endDate, firstOrderFlag Y|N,
      * frequencyType, folioNo, arnid} → result {status, bseid, orderNo, message, date, schemeName, txnType, email, folioNo,
      * isCartUrl, cartUrl, paymentUrl}. A lump sum (and a SIP's first instalment with firstOrderFlag Y) waits for payment.
+     * Every SIP has a page to open: its cart with the first instalment to pay now, or else its order page, nothing to pay.
      */
     private Reply placeBse(Call c, boolean sip) {
         JSONObject in = body(c), item = item(in);
@@ -339,7 +340,7 @@ public final class Purchases {
         record(o, in);
         JSONObject r = result(o, sip ? "SIP" : "NRP");
         String cart = "https://" + b.domain() + Backend.PAY + o.bseid;
-        put(r, "bseid", o.bseid, "uccNumber", i.number, "isCartUrl", firstNow, "cartUrl", firstNow ? cart : "", "paymentUrl", o.status.equals(AWAITING_PAYMENT) ? cart : "");
+        put(r, "bseid", o.bseid, "uccNumber", i.number, "isCartUrl", firstNow, "cartUrl", firstNow ? cart : "", "paymentUrl", o.status.equals(AWAITING_PAYMENT) ? cart : sip ? payLink(o) : "");
         return Reply.ok(r, message(o));
     }
 
@@ -414,17 +415,17 @@ public final class Purchases {
         return Reply.ok(obj("data", new JSONArray(rows), "totalNoRows", rows.size()));
     }
 
-    /** GET /pay-order?orderNo=: the stand-in's payment page of an NSE or MFU order; its form pays it. */
+    /** GET /pay-order?orderNo=: the stand-in's payment page of an NSE or MFU order, or of a BSE SIP; its form pays it. */
     private Reply payPage(Call c) {
         Order o = order(String.valueOf(c.param("orderNo")));
-        if (o == null || BSE.equals(o.exchange)) return Reply.html(404, "<html><body><h1>Order not found</h1></body></html>");
+        if (o == null || BSE.equals(o.exchange) && !SIP.equals(o.type)) return Reply.html(404, "<html><body><h1>Order not found</h1></body></html>");
         return Reply.html(200, page(o));
     }
 
     /** POST /pay-order/complete, form orderNo: the order is paid. */
     private Reply payDone(Call c) {
         Order o = order(String.valueOf(c.param("orderNo")));
-        if (o == null || BSE.equals(o.exchange)) return Reply.html(404, "<html><body><h1>Order not found</h1></body></html>");
+        if (o == null || BSE.equals(o.exchange) && !SIP.equals(o.type)) return Reply.html(404, "<html><body><h1>Order not found</h1></body></html>");
         markPaid(o);
         return Reply.html(200, page(o));
     }
@@ -626,6 +627,8 @@ public final class Purchases {
         JSONObject s = b.scheme(o.schemeId);
         String head = "<html><head><title>Payment</title></head><body><h1>Order " + o.orderNo + "</h1><p>" + esc(s.optString("schemeName"))
                 + "</p><p>" + o.type + " &#8377; " + String.format(Locale.ROOT, "%.2f", o.amount) + "</p>";
+        if (BSE.equals(o.exchange) && SIP.equals(o.type) && PLACED.equals(o.status))   // its instalments come by mandate
+            return head + "<p id=\"status\">Nothing to pay now: mandate " + o.mandate + " pays each instalment from " + o.start + "</p></body></html>";
         return head + (PAID.equals(o.status) ? "<p id=\"status\">Payment received</p>"
                 : "<form method=\"post\" action=\"" + PAY_ORDER + "/complete\"><input type=\"hidden\" name=\"orderNo\" value=\"" + o.orderNo
                 + "\"><button id=\"pay\" type=\"submit\">Pay now</button></form>") + "</body></html>";

@@ -299,4 +299,35 @@ public class ClientTransactionsTest {
         assertEquals(inr.format(21000), ((TextView) v.findViewById(R.id.tvUnrealized)).getText().toString());
         assertEquals("10.00%", ((TextView) v.findViewById(R.id.tvXIRR)).getText().toString());
     }
+
+    @Test
+    public void aBseSipWithoutItsFirstInstalmentNowOpensThePageOfItsOrderWithNothingToPay() throws Exception {
+        signIn("2");
+        lorvabex.common.onboarding.transaction.PurchaseFixture.activeMandate(investor, 10000);
+        View v = newPurchase();
+        tapFirstRow(v, R.id.rvIIN);
+        check(v, R.id.sip_tab);
+        selectText(v, R.id.spFund, "Aravali");
+        selectText(v, R.id.spTopScheme, "Bluechip");
+        check(v, R.id.radioButtonGrowth);
+        startNextMonth(v, R.id.spDate, R.id.spMonth, R.id.spYear);
+        check(v, R.id.checkBoxUntill);
+        type(v, R.id.amountEditText, "1500");
+        androidx.recyclerview.widget.RecyclerView mandates = StandIn.shown(v.findViewById(R.id.recycleMandate));
+        StandIn.await(() -> "MandateBse".equals(((lorvabex.client.adapter.RecycleMandateAdapter) mandates.getAdapter()).mType));
+        v.findViewById(R.id.btnPurchase).performClick();
+
+        StandIn.await(() -> shadowOf(client).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(client).getNextStartedActivity();
+        assertEquals(lorvabex.activity.PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        backend.Purchases.Order o = backend.Purchases.of(b).orders(investor).get(0);
+        assertEquals(backend.Purchases.SIP, o.type);
+        assertEquals(backend.Purchases.PLACED, o.status);
+        String page;
+        try (java.io.InputStream in = new java.net.URL(pay.getStringExtra("raw_data")).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("Order " + o.bseid) && page.contains("SIP &#8377; 1500.00"));
+        assertTrue(page, page.contains("Nothing to pay now: mandate " + o.mandate));
+    }
 }
