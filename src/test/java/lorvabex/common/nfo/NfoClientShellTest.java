@@ -93,7 +93,7 @@ public class NfoClientShellTest {
         click(v, R.id.tv_coose_payment_mode);
         StandIn.await(() -> laidOut(v, R.id.rvBank).getAdapter().getItemCount() > 0);
         click(v, R.id.check_box1);
-        laidOut(v, R.id.rvBank).findViewHolderForAdapterPosition(0).itemView.performClick();
+        StandIn.shown(laidOut(v, R.id.rvBank)).findViewHolderForAdapterPosition(0).itemView.performClick();
         click(v, R.id.radioButton2);
         click(v, R.id.tv_buy);
 
