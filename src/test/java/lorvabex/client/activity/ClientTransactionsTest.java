@@ -74,6 +74,7 @@ public class ClientTransactionsTest {
     private static androidx.recyclerview.widget.RecyclerView laidOut(View root, int listId) {
         androidx.recyclerview.widget.RecyclerView rv = root.findViewById(listId);
         StandIn.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        StandIn.shown(rv);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
         return rv;
@@ -93,7 +94,7 @@ public class ClientTransactionsTest {
     private static void select(View root, int spinnerId, int position) {
         Spinner s = root.findViewById(spinnerId);
         StandIn.await(() -> s.getAdapter() != null && s.getAdapter().getCount() > position);
-        s.setSelection(position);
+        StandIn.shown(s).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -201,6 +202,7 @@ public class ClientTransactionsTest {
     private static void selectText(View root, int spinnerId, String text) {
         Spinner s = root.findViewById(spinnerId);
         StandIn.await(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
+        StandIn.shown(s);
         // a list the screen loads twice (its fund callback can fire again) is chosen again once it settles
         long settle = System.currentTimeMillis() + 700;
         StandIn.await(() -> {
@@ -218,8 +220,13 @@ public class ClientTransactionsTest {
     }
 
     private static void check(View root, int radioId) {
-        StandIn.await(() -> root.findViewById(radioId).getVisibility() == View.VISIBLE);
-        root.findViewById(radioId).performClick();
+        StandIn.shown(root.findViewById(radioId)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the field, which must be shown. */
+    private static void type(View root, int id, String s) {
+        StandIn.shown((EditText) root.findViewById(id)).setText(s);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -232,7 +239,7 @@ public class ClientTransactionsTest {
         selectText(v, R.id.spFund, "Aravali");
         selectText(v, R.id.spTopScheme, "Bluechip");
         check(v, R.id.radio_layout_growth);
-        ((EditText) v.findViewById(R.id.edt_amount)).setText("6000");
+        type(v, R.id.edt_amount, "6000");
         v.findViewById(R.id.tvChoosePaymentMode).performClick();
         v.findViewById(R.id.checkBox).performClick();
         check(v, R.id.radio_layout_2);
@@ -259,9 +266,8 @@ public class ClientTransactionsTest {
         selectText(v, R.id.spFund, "Aravali");
         selectText(v, R.id.spTopScheme, "Bluechip");
         check(v, R.id.radioButtonGrowth);
-        ((EditText) v.findViewById(R.id.amountEditText)).setText("7000");
-        check(v, R.id.radioButtonEmail);
-        tapFirstRow(v, R.id.recycleBankList);
+        type(v, R.id.amountEditText, "7000");
+        check(v, R.id.radioButtonEmail);       // the bank list stays hidden: the order goes with the first bank, chosen when the list loads
         v.findViewById(R.id.btnPurchase).performClick();
         OrderStatusActivity r = result();
         backend.Purchases.Order o = backend.Purchases.of(b).orders(investor).get(0);
@@ -284,7 +290,7 @@ public class ClientTransactionsTest {
         selectText(v, R.id.spFund, "Aravali");
         selectText(v, R.id.spScheme, "Bluechip");
         check(v, R.id.radioGgross);
-        ((EditText) v.findViewById(R.id.etAmount)).setText("8000");
+        type(v, R.id.etAmount, "8000");
         check(v, R.id.radioEmail);
         v.findViewById(R.id.btn_place_order).performClick();
         OrderStatusActivity r = result();
@@ -366,5 +372,36 @@ public class ClientTransactionsTest {
         StandIn.await(() -> holdings.getAdapter().getItemCount() == 1);
         assertEquals(investor.owner.name, text(laidOut(v, R.id.rvShareBond).getChildAt(0), R.id.tvName));
         assertEquals(View.GONE, v.findViewById(R.id.tvTransactionsTitle).getVisibility());
+    }
+
+    @Test
+    public void aBseSipWithoutItsFirstInstalmentNowOpensThePageOfItsOrderWithNothingToPay() throws Exception {
+        signIn("2");
+        lorvabex.common.onboarding.transaction.PurchaseFixture.activeMandate(investor, 10000);
+        View v = newPurchase();
+        tapFirstRow(v, R.id.rvIIN);
+        check(v, R.id.sip_tab);
+        selectText(v, R.id.spFund, "Aravali");
+        selectText(v, R.id.spTopScheme, "Bluechip");
+        check(v, R.id.radioButtonGrowth);
+        startNextMonth(v, R.id.spDate, R.id.spMonth, R.id.spYear);
+        check(v, R.id.checkBoxUntill);
+        type(v, R.id.amountEditText, "1500");
+        androidx.recyclerview.widget.RecyclerView mandates = StandIn.shown(v.findViewById(R.id.recycleMandate));
+        StandIn.await(() -> "MandateBse".equals(((lorvabex.client.adapter.RecycleMandateAdapter) mandates.getAdapter()).mType));
+        v.findViewById(R.id.btnPurchase).performClick();
+
+        StandIn.await(() -> shadowOf(client).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(client).getNextStartedActivity();
+        assertEquals(lorvabex.activity.PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        backend.Purchases.Order o = backend.Purchases.of(b).orders(investor).get(0);
+        assertEquals(backend.Purchases.SIP, o.type);
+        assertEquals(backend.Purchases.PLACED, o.status);
+        String page;
+        try (java.io.InputStream in = new java.net.URL(pay.getStringExtra("raw_data")).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("Order " + o.bseid) && page.contains("SIP &#8377; 1500.00"));
+        assertTrue(page, page.contains("Nothing to pay now: mandate " + o.mandate));
     }
 }
