@@ -218,6 +218,7 @@ public class FactSheetPurchaseTest {
         StandIn.await(() -> growth.getVisibility() == View.VISIBLE);
         NfoFixture.click(v, R.id.radioButton_Growth);
         StandIn.await(() -> ((RecyclerView) buy.findViewById(R.id.recycle_bank_list)).getAdapter().getItemCount() > 0);
+        StandIn.await(() -> ((AutoCompleteTextView) buy.findViewById(R.id.spFrequency)).getAdapter() != null);   // the scheme's terms
         NfoFixture.type(v, R.id.et_start_amount, "6000");
         NfoFixture.click(v, R.id.radioButton_Email);
         NfoFixture.click(v, R.id.btn_purchase);
