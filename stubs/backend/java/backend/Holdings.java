@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import static backend.Backend.blank;
 import static backend.Reply.obj;
+import static backend.Reply.put;
 
 /** Holdings, fixed deposits and STP/SWP plans of Onboarding's investors. {@link #of(Backend)} gives a test this state. */
 public final class Holdings {
@@ -410,11 +411,6 @@ public final class Holdings {
     private static double round4(double v) { return Math.round(v * 10000.0) / 10000.0; }
 
     private static String fmt(double v) { return String.format(Locale.ROOT, "%.2f", v); }
-
-    private static JSONObject put(JSONObject o, Object... kv) {
-        try { for (int k = 0; k < kv.length; k += 2) o.put((String) kv[k], kv[k + 1]); } catch (Exception e) { throw new IllegalArgumentException(e); }
-        return o;
-    }
 
     /** A refusal: HTTP 200 {status: -1, message, error}. */
     private static Reply fail(String message) { return Reply.json(200, obj("status", -1, "message", message, "error", message)); }

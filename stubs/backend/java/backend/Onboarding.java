@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import static backend.Backend.blank;
 import static backend.Backend.esc;
 import static backend.Reply.obj;
+import static backend.Reply.put;
 
 /**
  * Keeps the investors being built, per user the profile is for (selectedUser={uid,levelNo}, else the logged-in
@@ -435,13 +436,6 @@ public final class Onboarding {
 
     private static LocalDate date(String s) {
         try { return LocalDate.parse(String.valueOf(s).trim()); } catch (DateTimeParseException e) { return null; }
-    }
-
-    private static JSONObject put(JSONObject o, Object... kv) {
-        try {
-            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        } catch (JSONException e) { throw new IllegalArgumentException(e); }
-        return o;
     }
 
     private static JSONObject copy(JSONObject o) {

@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static backend.Reply.obj;
+import static backend.Reply.put;
 
 /** The portfolio endpoints. */
 final class Portfolio {
@@ -178,9 +179,4 @@ final class Portfolio {
     }
 
     private static double round2(double v) { return Math.round(v * 100.0) / 100.0; }
-
-    private static JSONObject put(JSONObject o, Object... kv) {
-        try { for (int k = 0; k < kv.length; k += 2) o.put((String) kv[k], kv[k + 1]); } catch (JSONException e) { throw new IllegalArgumentException(e); }
-        return o;
-    }
 }

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import static backend.Backend.blank;
 import static backend.Backend.esc;
 import static backend.Reply.obj;
+import static backend.Reply.put;
 
 /** Orders and folios of Onboarding's investors. {@link #of(Backend)} gives a test this state. */
 public final class Purchases {
@@ -684,13 +685,6 @@ public final class Purchases {
 
     private static int intParam(Call c, String name, int dflt) {
         try { return blank(c.param(name)) ? dflt : Integer.parseInt(c.param(name).trim()); } catch (NumberFormatException e) { throw Reply.http(400, "Invalid " + name); }
-    }
-
-    private static JSONObject put(JSONObject o, Object... kv) {
-        try {
-            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        } catch (JSONException e) { throw new IllegalArgumentException(e); }
-        return o;
     }
 
     /** A refusal: HTTP 200 {status: -1, message, error}. */

@@ -33,8 +33,10 @@ final class Reply {
     static Reply error(int code, String message) { return json(code, obj("error", message)); }
 
     /** A JSON object from key, value, key, value... (org.json's put throws a checked exception on Android). */
-    static JSONObject obj(Object... kv) {
-        JSONObject o = new JSONObject();
+    static JSONObject obj(Object... kv) { return put(new JSONObject(), kv); }
+
+    /** Puts key, value, key, value... into o. */
+    static JSONObject put(JSONObject o, Object... kv) {
         try {
             for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         } catch (JSONException e) { throw new IllegalArgumentException(e); }

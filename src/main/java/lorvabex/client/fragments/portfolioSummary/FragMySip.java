@@ -18,7 +18,6 @@ import lorvabex.utils.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -35,16 +34,7 @@ public class FragMySip extends Fragment {
         FragMySipAdapter adapter = new FragMySipAdapter(new ArrayList<>(), getActivity());
         recyclerView.setAdapter(adapter);
         PortfolioRequest.get(this, Config.GET_MY_SIP, PortfolioRequest.user(AppSession.getInstance(requireContext())), "My SIP", response -> {
-            List<JSONObject> sips = new ArrayList<>();
-            try {
-                JSONObject answer = new JSONObject(response);
-                JSONArray data = answer.optInt("status") == 0 ? answer.getJSONObject("result").getJSONArray("data") : new JSONArray();
-                for (int i = 0; i < data.length(); i++) {
-                    sips.add(data.getJSONObject(i));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            List<JSONObject> sips = PortfolioRequest.rows(response);
             adapter.updateList(sips, "");
             view.findViewById(R.id.linerNoData).setVisibility(sips.isEmpty() ? View.VISIBLE : View.GONE);
         });

@@ -37,17 +37,13 @@ public class FragPortfolioSchemeDetail extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_portfolio_scheme_detail, container, false);
-        ArrayList<JSONObject> transactions = new ArrayList<>();
         try {
             mHolding = new JSONObject(requireArguments().getString("data"));
-            JSONArray rows = mHolding.optJSONArray("transactions");
-            for (int i = 0; rows != null && i < rows.length(); i++) {
-                transactions.add(rows.getJSONObject(i));
-            }
         } catch (JSONException e) {
             e.printStackTrace();
             mHolding = new JSONObject();
         }
+        ArrayList<JSONObject> transactions = new ArrayList<>(PortfolioRequest.rows(mHolding.optJSONArray("transactions")));
         ((TextView) view.findViewById(R.id.tvSchemeName)).setText(mHolding.optString("schemeName") + " [" + mHolding.optString("folioNo") + "]");
         view.findViewById(R.id.linerNoData).setVisibility(transactions.isEmpty() ? View.VISIBLE : View.GONE);
         RecyclerView recyclerView = view.findViewById(R.id.rvTransactions);

@@ -19,9 +19,7 @@ import lorvabex.utils.AppSession;
 import lorvabex.utils.Config;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -84,7 +82,7 @@ public class FragPtShareBond extends Fragment {
         PortfolioRequest.get(this, Config.GET_PT_SUMMARY_RETURN_SHARE_BOND, "groupBy=" + groupBy + "&"
                 + PortfolioRequest.user(AppSession.getInstance(requireContext())), "Portfolio shares and bonds", response -> {
             mGroupBy = groupBy;
-            mAdapter.updateList(rows(response, null), groupBy);
+            mAdapter.updateList(PortfolioRequest.rows(response), groupBy);
             mLinerNoData.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         });
     }
@@ -97,23 +95,6 @@ public class FragPtShareBond extends Fragment {
         JSONObject holding = mAdapter.mDataList.get(position);
         mTvTransactionsTitle.setText(getString(R.string.lbl_transactions) + ": " + holding.optString("schemeName"));
         mTvTransactionsTitle.setVisibility(View.VISIBLE);
-        mTransactionAdapter.updateList(rows(null, holding.optJSONArray("transactions")), mGroupBy);
-    }
-
-    /** The rows of an answer's result.data (status 0), or of the array given. */
-    private static List<JSONObject> rows(String response, JSONArray array) {
-        List<JSONObject> rows = new ArrayList<>();
-        try {
-            if (response != null) {
-                JSONObject answer = new JSONObject(response);
-                array = answer.optInt("status") == 0 ? answer.getJSONObject("result").getJSONArray("data") : null;
-            }
-            for (int i = 0; array != null && i < array.length(); i++) {
-                rows.add(array.getJSONObject(i));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return rows;
+        mTransactionAdapter.updateList(PortfolioRequest.rows(holding.optJSONArray("transactions")), mGroupBy);
     }
 }

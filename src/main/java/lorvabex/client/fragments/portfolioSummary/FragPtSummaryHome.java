@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -64,17 +63,10 @@ public class FragPtSummaryHome extends Fragment {
 
     /** The card and the groups of an answer with status 0 and holdings; else the no-data panel. */
     private void setData(View view, String response) {
-        List<JSONObject> groups = new ArrayList<>();
+        List<JSONObject> groups = PortfolioRequest.rows(response);
         JSONObject summary = null;
         try {
-            JSONObject result = new JSONObject(response).optJSONObject("result");
-            if (new JSONObject(response).optInt("status") == 0 && result != null) {
-                JSONArray data = result.getJSONArray("data");
-                for (int i = 0; i < data.length(); i++) {
-                    groups.add(data.getJSONObject(i));
-                }
-                summary = result.optJSONObject("summary");
-            }
+            summary = new JSONObject(response).getJSONObject("result").optJSONObject("summary");
         } catch (Exception e) {
             e.printStackTrace();
         }

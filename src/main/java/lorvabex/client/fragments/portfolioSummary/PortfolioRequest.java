@@ -18,9 +18,12 @@ import lorvabex.common.debugmode.db.AppExecutors;
 import lorvabex.utils.AppSession;
 import lorvabex.utils.TimeDateUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,6 +60,29 @@ final class PortfolioRequest {
             return AppApplication.mJsonObjectClient.optString("name");
         }
         return session.getPersonName();
+    }
+
+    /** The rows of an answer's result.data when its status is 0; none else. */
+    static List<JSONObject> rows(String response) {
+        try {
+            JSONObject answer = new JSONObject(response);
+            return rows(answer.optInt("status") == 0 ? answer.getJSONObject("result").optJSONArray("data") : null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    /** The objects of the array (none for null). */
+    static List<JSONObject> rows(JSONArray array) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject row = array.optJSONObject(i);
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** GETs Config path api followed by query; the answer goes to listener while the fragment is on screen. */
