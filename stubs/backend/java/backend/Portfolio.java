@@ -143,7 +143,7 @@ final class Portfolio {
             JSONObject s = b.scheme(h.schemeId);
             double v = Holdings.of(b).value(h);
             cost += h.purchaseValue; value += v;
-            oneDay += h.units * (s.optDouble("nav") - s.optDouble("prevNav", s.optDouble("nav")));
+            if (h.bought.isBefore(today)) oneDay += h.units * (s.optDouble("nav") - s.optDouble("prevNav", s.optDouble("nav")));
             dayWeight += h.purchaseValue * ChronoUnit.DAYS.between(h.bought, today);
         }
         double days = cost == 0 ? 0 : dayWeight / cost;

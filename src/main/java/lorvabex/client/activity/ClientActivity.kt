@@ -105,6 +105,9 @@ class ClientActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.container_body, fragment).addToBackStack(null).commit()
     }
 
+    /** Whether displayViewOther has a screen for this number on the broker's exchange. */
+    fun opens(position: Int): Boolean = screen(position) != null
+
     private fun screen(position: Int): Fragment? = when (position) {
         SCHEME_DETAIL -> FragPortfolioSchemeDetail()
         39 -> HelpHostFragment()
@@ -116,7 +119,11 @@ class ClientActivity : AppCompatActivity() {
             "3" -> FragNewPurchaseMfu()
             else -> FragNewPurchaseNse()
         }
-        ADDITIONAL_SIP -> if (AppSession.getInstance(this).exchangeNseBseMfu == "3") FragAdditionalSipMfu() else FragAdditionalSipNse()
+        ADDITIONAL_SIP -> when (AppSession.getInstance(this).exchangeNseBseMfu) {
+            "1" -> FragAdditionalSipNse()
+            "3" -> FragAdditionalSipMfu()
+            else -> null
+        }
         STP -> FragStpNseBseMfu()
         SWP -> FragSwpNseBse()
         FD_SUMMARY -> FragPtSummaryFD()

@@ -142,6 +142,8 @@ public class ClientTransactionsTest {
         androidx.recyclerview.widget.RecyclerView purchases = laidOut(holding, R.id.rvTransactions);
         assertEquals(1, purchases.getAdapter().getItemCount());
         assertEquals("Lumpsum", ((TextView) purchases.getChildAt(0).findViewById(R.id.tvSchemeName)).getText().toString());
+        StandIn.shown(holding.findViewById(R.id.btnStp));
+        assertEquals("BSE has no Additional SIP screen", View.GONE, holding.findViewById(R.id.btnAdditionalSip).getVisibility());
         check(holding, R.id.btnStp);
         View v = view();
         select(v, R.id.scheme, 1);

@@ -72,7 +72,8 @@ public class FragPortfolioSchemeDetail extends Fragment {
                 mTranJsonObject = answer.getJSONObject("result");
                 JSONArray allowed = mTranJsonObject.optJSONArray("allowedInvestmentTypes");
                 for (int i = 0; i < buttons.length; i++) {
-                    buttons[i].setVisibility(allowed != null && allowed.toString().contains("\"" + types[i] + "\"") ? View.VISIBLE : View.GONE);
+                    buttons[i].setVisibility(allowed != null && allowed.toString().contains("\"" + types[i] + "\"")
+                            && ((ClientActivity) requireActivity()).opens(screens[i]) ? View.VISIBLE : View.GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
