@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -35,6 +36,7 @@ class EmailVerificationActivity : AppCompatActivity(), View.OnClickListener   {
     var mClickedItem = ""
     private var mPass = ""
     private var mLogoPath = ""
+    private var mRequestQueue: RequestQueue? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_email_verification)
@@ -143,10 +145,10 @@ class EmailVerificationActivity : AppCompatActivity(), View.OnClickListener   {
                         }
                     },
                     Response.ErrorListener { error ->
+                        pb_mail.hide()
+                        btn_verify_mail_otp.text = getString(R.string.verify)
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                         if (error.networkResponse != null && error.networkResponse.data != null) {
-                            pb_mail.hide()
-                            btn_verify_mail_otp.text = getString(R.string.verify)
-                            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             // The error body is decoded as UTF-8 and parsed as JSON; its "error"
                             // field is shown, and a body that is not JSON only prints a stack
                             // trace.
@@ -181,7 +183,7 @@ class EmailVerificationActivity : AppCompatActivity(), View.OnClickListener   {
                 override fun retry(error: VolleyError) {
                     // A 401 reply opens the shared session-expired dialog through the application
                     // object instead of another retry.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         val app=application as AppApplication
                         app.showCommonDailog(this@EmailVerificationActivity,
                                 getString(R.string.txt_session_expired),
@@ -189,9 +191,10 @@ class EmailVerificationActivity : AppCompatActivity(), View.OnClickListener   {
                                 ,"sessionExpired")
                         throw error
                     }
+                    throw error
                 }
             }
-            Volley.newRequestQueue(this).add(jsonObjectRequest)
+            (mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }).add(jsonObjectRequest)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -218,6 +221,10 @@ class EmailVerificationActivity : AppCompatActivity(), View.OnClickListener   {
         // locked.
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
      }
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        super.onDestroy()
+    }
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.btn_verify_mail_otp -> {
