@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -39,6 +40,7 @@ class InitiateEmailVerification : AppCompatActivity(), View.OnClickListener {
     private var mLogoPath = ""
     private var mPass = ""
     private var mSession: AppSession? = null
+    private var mRequestQueue: RequestQueue? = null
     /**
      * AppSession must be fetched before getDataFromBundle, which falls back to it when the intent
      * lacks domain or logo extras.
@@ -154,13 +156,10 @@ class InitiateEmailVerification : AppCompatActivity(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener { error ->
-
+                    findViewById<AVLoadingIndicatorView>(R.id.pb_ini_mail).hide()
+                    findViewById<Button>(R.id.button5).text = getString(R.string.verify_email)
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     if (error.networkResponse != null && error.networkResponse.data != null) {
-                        // Loader, label and touch blocking are reset only when the error carries a
-                        // response body; other errors leave the screen in its busy state.
-                        findViewById<AVLoadingIndicatorView>(R.id.pb_ini_mail).hide()
-                        findViewById<Button>(R.id.button5).text = getString(R.string.verify_email)
-                        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                         // The body is decoded as text and parsed as JSON, and its "error" field is
                         // shown; a body that is not JSON is caught and only logged.
                         val jsonError = String(error.networkResponse.data)
@@ -204,25 +203,30 @@ class InitiateEmailVerification : AppCompatActivity(), View.OnClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    // A 401 shows the session-expired dialog and ends the request; any other error
-                    // returns normally from retry(), which lets Volley try the request again.
-                    if (error.networkResponse.statusCode == 401) {
+                    // A 401 shows the session-expired dialog; every error ends the request.
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@InitiateEmailVerification,
                             getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
-                        throw error
                     }
+                    throw error
                 }
             }
-            // Each click builds a new request queue for this one request.
-            Volley.newRequestQueue(this).add(jsonObjectRequest)
+            // One request queue is built on the first click and reused afterwards.
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this)
+            mRequestQueue!!.add(jsonObjectRequest)
         } catch (e: Exception) {
             e.printStackTrace()
 
         }
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
