@@ -43,6 +43,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
     var mPass = ""
     private var mJsonDataLogin = JSONObject()
     private var mLogoPath = ""
+    private val mRequestQueue by lazy { Volley.newRequestQueue(applicationContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,6 +195,14 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     } catch (e: Exception) {
                         println(e.localizedMessage)
+                        if (clickedView == "on") {
+                            pb_ini_onb.hide()
+                            btn_ini_on_board.setText(getString(R.string.otp_success_footer_btn_txt))
+                        } else {
+                            pb_ini_skip.hide()
+                            tv_request_video_kyc.visibility = View.VISIBLE
+                        }
+                        UtilityKotlin.onSnackFailureWithoutAction(pb_ini_onb, getString(R.string.txt_something_went_wrong_please_login_again), this@InitiateOnBoardingActivity)
                     }
                 },
 
@@ -206,7 +215,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                         tv_request_video_kyc.visibility = View.VISIBLE
                     }
 
-                    if (error.message != null) {
+                    if (error.message != null || error.networkResponse != null) {
 
                         if (error.networkResponse != null && error.networkResponse.data != null) {
 
@@ -303,6 +312,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
 
+                if (error.networkResponse == null) throw error
                 if (error.networkResponse.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@InitiateOnBoardingActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
@@ -310,7 +320,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequest)
 
     }
@@ -420,7 +430,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -526,7 +536,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -614,10 +624,11 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -706,11 +717,11 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-
+                throw error
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
