@@ -35,6 +35,7 @@ import lorvabex.utils.UtilityKotlin.showSnack
 
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.URLEncoder
 
 /**
  * Screen that verifies the mobile number by OTP during sign-up. It can resend the OTP and then
@@ -48,6 +49,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
     private var mPass: String = ""
     private lateinit var mJSONObject: JSONObject
     var mSession: AppSession? = null
+    private val mCheckQueue = lazy { Volley.newRequestQueue(applicationContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,6 +57,13 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
         mSession = AppSession.getInstance(this)
         getDataFromBundle()
         setListener()
+    }
+
+    override fun onDestroy() {
+        if (mCheckQueue.isInitialized()) {
+            mCheckQueue.value.stop()
+        }
+        super.onDestroy()
     }
 
     /**
@@ -114,8 +123,8 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
         )
         //URL
         val postUrl =
-            "https://" + mDomainName + mSession?.hostingPath + Config.GET_CHECK_MAIL_PHONE_AVAIL_API + "?email=" + mJson.optString("email") + "&phone=" + mJson.optString("phone")
-        val queue = Volley.newRequestQueue(this)
+            "https://" + mDomainName + mSession?.hostingPath + Config.GET_CHECK_MAIL_PHONE_AVAIL_API + "?email=" + URLEncoder.encode(mJson.optString("email"), "UTF-8") + "&phone=" + URLEncoder.encode(mJson.optString("phone"), "UTF-8")
+        val queue = mCheckQueue.value
         val request: StringRequest =
             StringRequest(Request.Method.GET, postUrl, Response.Listener { response ->
 
@@ -153,10 +162,11 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
                         )
                     }
                 } catch (e: Exception) {
-                    // A response that cannot be parsed is only logged, and the flag was already
-                    // cleared above. In that case the spinner stays visible and the resend text
-                    // stays hidden.
+                    // A response that cannot be parsed is logged, and the flag was already
+                    // cleared above. The spinner is hidden and the resend text shown again.
                     e.printStackTrace()
+                    findViewById<com.wang.avi.AVLoadingIndicatorView>(R.id.pb_resend_sms).hide()
+                    findViewById<TextView>(R.id.tv_sms_resend).visibility = View.VISIBLE
                 }
             }, Response.ErrorListener { error ->
                 findViewById<com.wang.avi.AVLoadingIndicatorView>(R.id.pb_resend_sms).hide()
@@ -164,9 +174,9 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
                 viewErrorSend.visibility = View.VISIBLE
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 val statusCode = error.message
-                // The server's error body is shown only when there is both a message and a
-                // response body. Otherwise the error passes without a snackbar.
-                if (statusCode != null && error.networkResponse != null && error.networkResponse.data != null) {
+                // The server's error body is shown only when there is a response body.
+                // Otherwise the error passes without a snackbar.
+                if (error.networkResponse != null && error.networkResponse.data != null) {
                     // The body is read as the server's JSON error. Its "error" field becomes the
                     // snackbar text, and a body that is not JSON is only logged.
                     val responseBody = String(error.networkResponse.data)
@@ -201,7 +211,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
             override fun retry(error: VolleyError) {
                 // An HTTP 401 shows the session-expired dialog through AppApplication with the
                 // "sessionExpired" tag.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val apllication = application as AppApplication
                     apllication.showCommonDailog(
                         this@MobileVerificationActivity, getString(R.string.txt_session_expired),
@@ -209,6 +219,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
                     )
                     throw error
                 }
+                throw error
             }
         }
         queue.add(request)
@@ -619,7 +630,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         val apllication = application as AppApplication
                         apllication.showCommonDailog(
                             this@MobileVerificationActivity, getString(R.string.txt_session_expired),
@@ -628,6 +639,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
 
