@@ -7,7 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
+import com.android.volley.ParseError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -15,6 +17,7 @@ import com.iw.manishaggarwal.R
 import lorvabex.utils.AppSession
 import lorvabex.utils.Config
 import lorvabex.utils.UtilityKotlin
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -28,11 +31,13 @@ class OTPVerificationActivity : AppCompatActivity() {
     private lateinit var mSession: AppSession
     private lateinit var etOtp: EditText
     private var mToken = ""
+    private lateinit var mQueue: RequestQueue
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otp_verification)
         mSession = AppSession.getInstance(this)
+        mQueue = Volley.newRequestQueue(this)
         mToken = intent.getStringExtra("token") ?: ""
         etOtp = findViewById(R.id.et_otp)
         findViewById<TextView>(R.id.tv_otp_sent_to).text = getString(R.string.otp_sent_to, intent.getStringExtra("mobile") ?: "")
@@ -51,7 +56,12 @@ class OTPVerificationActivity : AppCompatActivity() {
     private fun send(otp: String?) {
         val request = object : StringRequest(Request.Method.POST, LoginActivity.url(mSession, Config.VERIFY_LOGIN_OTP_API),
             Response.Listener { response ->
-                val json = JSONObject(response)
+                val json = try {
+                    JSONObject(response)
+                } catch (e: JSONException) {
+                    LoginActivity.showError(this, etOtp, ParseError(e))
+                    return@Listener
+                }
                 val result = json.optJSONObject("result")
                 if (json.optInt("status") != 0) {
                     UtilityKotlin.onSnackFailureWithoutAction(etOtp, json.optString("message"), this)
@@ -77,6 +87,11 @@ class OTPVerificationActivity : AppCompatActivity() {
             }
         }
         request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
-        Volley.newRequestQueue(this).add(request)
+        mQueue.add(request)
+    }
+
+    override fun onDestroy() {
+        mQueue.stop()
+        super.onDestroy()
     }
 }
