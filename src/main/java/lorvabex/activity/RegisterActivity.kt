@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -39,6 +40,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
     private var mSession: AppSession? = null
     private var mDomainName: String = ""
     private var mLogoPath: String = ""
+    private var mRequestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,6 +50,11 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
         getDataFromBundle()
         setListener()
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        super.onDestroy()
     }
 
     private fun getDataFromBundle() {
@@ -216,6 +223,12 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    loading_spinner.hide()
+                    btn_sign_up.text = getString(R.string.sign_up_btn_txt)
+                    UtilityKotlin.onSnackFailure(
+                        til_user_name, getString(R.string.txt_error_please_try_again_later),
+                            this@RegisterActivity
+                    )
                 }
             },
             Response.ErrorListener { error: VolleyError ->
@@ -224,9 +237,9 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
                 error.let {
-                    // The server's error body is only read when it has a message, a network
-                    // response and raw data. Otherwise nothing is shown to the user.
-                    if (it.message != null && it.networkResponse != null && it.networkResponse.data != null) {
+                    // The server's error body is only read when it has a network response and
+                    // raw data. Otherwise nothing is shown to the user.
+                    if (it.networkResponse != null && it.networkResponse.data != null) {
                         // The error body is decoded as UTF-8 and expected to be a JSON object with
                         // an "error" field, which becomes the snackbar text.
                         val responseBody = String(it.networkResponse.data, Charsets.UTF_8)
@@ -248,8 +261,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
             }) {
         }
 
-        // Each attempt waits up to 50000 ms, which is 50 seconds. retry() throws only on a 401,
-        // after showing the session-expired dialog.
+        // Each attempt waits up to 50000 ms, which is 50 seconds. retry() throws on any error,
+        // showing the session-expired dialog first on a 401.
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -261,20 +274,19 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // The status code is read directly from networkResponse, so this check relies on
-                // the error carrying a response.
-                if (error.networkResponse.statusCode == 401) {
+                // An error without a response, such as a timeout, ends the request too.
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@RegisterActivity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
-        // A new request queue is built for each call, so no queue is shared between this screen's
-        // requests.
-        Volley.newRequestQueue(this).add(request)
+        // One request queue is shared by this screen's requests and stopped when it is destroyed.
+        (mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }).add(request)
     }
 
     private fun callSignUpApi(
@@ -320,10 +332,17 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
                             val result = response.optJSONObject("result")
 
-                            // Without a result object the flow stops silently here, and the
-                            // spinner and button text are left as they are.
+                            // Without a result object the flow stops here with an error message.
                             if (result != null)
                                 callSendSignUpOtpApi(result.optString("token"), jsonObj)
+                            else {
+                                loading_spinner.hide()
+                                btn_sign_up.text = getString(R.string.sign_up_btn_txt)
+                                UtilityKotlin.onSnackFailure(
+                                    til_user_name, getString(R.string.txt_error_please_try_again_later),
+                                        this@RegisterActivity
+                                )
+                            }
 
                         } else {
                             loading_spinner.hide()
@@ -435,7 +454,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
             // This call sits inside the try block, so a JSON put failure above is only logged and
             // the request is never sent.
-            Volley.newRequestQueue(this).add(request)
+            (mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }).add(request)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -484,6 +503,11 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                                 // moves on to verification.
                                 mSession?.setHasFirstTimeAppIntroLaunched(true)
                                 startActivity(mobileIntent)
+                            } else {
+                                UtilityKotlin.onSnackFailure(
+                                    til_user_name, getString(R.string.txt_error_please_try_again_later),
+                                        this@RegisterActivity
+                                )
                             }
                         } else {
                             loading_spinner.hide()
@@ -570,7 +594,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            Volley.newRequestQueue(this).add(request)
+            (mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }).add(request)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
