@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -97,6 +98,8 @@ class SplashActivity : AppCompatActivity() {
 
     companion object {
 
+        private var queue: RequestQueue? = null
+
         /**
          * GET_APP_INFO_API of the broker's domain: keeps the broker's exchange, app info (JSON text),
          * company name, store link, contact, XIRR and onboarding flags in the session, then runs [then],
@@ -123,7 +126,7 @@ class SplashActivity : AppCompatActivity() {
                 override fun getHeaders(): MutableMap<String, String> = hashMapOf("User-Agent" to "MintApp")
             }
             request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
-            Volley.newRequestQueue(activity).add(request)
+            (queue ?: Volley.newRequestQueue(activity.applicationContext).also { queue = it }).add(request)
         }
     }
 
