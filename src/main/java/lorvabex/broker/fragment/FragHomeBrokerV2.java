@@ -539,15 +539,16 @@ public class FragHomeBrokerV2 extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
         // A detached fragment skips the request entirely. Each call creates its own new
-        // RequestQueue.
+        // RequestQueue, which is stopped once its request finishes.
         if (getActivity() != null) {
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(jsonOblect);
         }
     }
@@ -1223,9 +1224,9 @@ public class FragHomeBrokerV2 extends Fragment implements View.OnClickListener, 
 
     private void showCustomDialo(String url) {
 
-        // The full-screen zoom dialog is built only on the broker host. The image itself also
-        // loads only there.
-        final Dialog dialog = new Dialog(mBrokerActivity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        // The full-screen zoom dialog is built, and its image loaded, on whichever host is attached.
+        Context host = mBrokerActivity != null ? mBrokerActivity : mMainActivity;
+        final Dialog dialog = new Dialog(host, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(R.layout.dialog_zoom);
@@ -1234,9 +1235,7 @@ public class FragHomeBrokerV2 extends Fragment implements View.OnClickListener, 
 
         if (!(TextUtils.isEmpty(url) || url.equalsIgnoreCase("null"))) {
             iv_zoom.setVisibility(View.VISIBLE);
-            if (mBrokerActivity != null) {
-                Picasso.with(mBrokerActivity).load(url).into(iv_zoom);
-            }
+            Picasso.with(host).load(url).into(iv_zoom);
 
         } else {
             iv_zoom.setVisibility(View.GONE);
@@ -1774,8 +1773,8 @@ public class FragHomeBrokerV2 extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         RequestQueue requestQueue;
