@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.TimeoutError
@@ -44,6 +45,7 @@ class WatchListActivity : AppCompatActivity() {
     private var mWatchListAdapter: WatchListAdapter? = null
     var list = ArrayList<JSONObject>()
     var mRequestCount = 0
+    private var requestQueue: RequestQueue? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_watch_list)
@@ -59,6 +61,12 @@ class WatchListActivity : AppCompatActivity() {
         ll_return.setOnClickListener {
             setUpReturnData(mReturn)
         }
+    }
+
+    override fun onDestroy() {
+        requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue?.stop()
+        super.onDestroy()
     }
 
     private fun setAdapter() {
@@ -171,6 +179,7 @@ class WatchListActivity : AppCompatActivity() {
                     }
                 } catch (throwable: Exception) {
                     throwable.printStackTrace()
+                    displayServerMessage("Something went wrong")
                 }
             },
             Response.ErrorListener { error ->
@@ -213,11 +222,14 @@ class WatchListActivity : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // A 401 status opens the shared session-expired dialog with the tag
                 // "sessionExpired".
-                if (error.networkResponse.statusCode == 401)
-                    (application as AppApplication).showCommonDailog(
-                        this@WatchListActivity, getString(R.string.txt_session_expired),
-                        getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
-                    )
+                if (error.networkResponse?.statusCode == 401)
+                    runOnUiThread {
+                        (application as AppApplication).showCommonDailog(
+                            this@WatchListActivity, getString(R.string.txt_session_expired),
+                            getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
+                        )
+                    }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -229,7 +241,7 @@ class WatchListActivity : AppCompatActivity() {
                 return 50000
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = this.requestQueue ?: Volley.newRequestQueue(this).also { this.requestQueue = it }
         requestQueue.add(otherAddRequest)
     }
 
@@ -326,8 +338,8 @@ class WatchListActivity : AppCompatActivity() {
                 var valA = 0.0
                 var valB = 0.0
                 try {
-                    valA = obj1.get("changePercent").toString().toDouble()
-                    valB = obj2.get("changePercent").toString().toDouble()
+                    valA = obj1.optString("changePercent").toDoubleOrNull() ?: 0.0
+                    valB = obj2.optString("changePercent").toDoubleOrNull() ?: 0.0
                 } catch (e: JSONException) {
                 }
                 if (mReturn == 0) {
