@@ -116,9 +116,9 @@ public class FragMySipAdapter extends RecyclerView.Adapter<FragMySipAdapter.View
         String lastMontValue = format.format(lastJsonObject.optDouble("value"));
         holder.nextDate.setText(lastMontValue);
 
-        // has() is true even for a non-object value, and optJSONObject then returns null; the else
-        // branch hides the row so a recycled holder keeps no earlier fourth month.
-        if(jsonObject.has("fourthMonth")){
+        // optJSONObject returns null for an absent or non-object value, so such a row has no
+        // fourth month; the else branch hides the row so a recycled holder keeps no earlier fourth month.
+        if(jsonObject.optJSONObject("fourthMonth") != null){
             holder.llFourth.setVisibility(View.VISIBLE);
             JSONObject lastJsonObject4 = jsonObject.optJSONObject("fourthMonth");
             holder.tvFourMonthLavel.setText(lastJsonObject4.optString("month"));
