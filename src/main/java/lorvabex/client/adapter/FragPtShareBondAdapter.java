@@ -162,10 +162,12 @@ public class FragPtShareBondAdapter extends RecyclerView.Adapter<FragPtShareBond
                 mTvTotalGain.setText(strGain);
 
                 // Group "100" lists rows by applicant: the purchase value plus the absolute return
-                // go in the extra view, and no scheme click is set here. A holder reused from a
-                // scheme row keeps its old name click listener.
+                // go in the extra view, and no scheme click is set here. Any name click listener
+                // from a reused scheme row is removed.
                 if (mGroupByType.equals("100")) {
                     mTvName.setText(jsonObject.optString("applicantName"));
+                    mTvName.setOnClickListener(null);
+                    mTvName.setClickable(false);
                     viewLinew.setVisibility(View.GONE);
                     llCurrentPrice.setVisibility(View.GONE);
                     llPurchasePrice.setVisibility(View.GONE);
@@ -228,8 +230,7 @@ public class FragPtShareBondAdapter extends RecyclerView.Adapter<FragPtShareBond
                     });
                 }
                 // A missing key and a JSON null both come back as the text "null" here. In that
-                // case the one-day view is left untouched and can show the value from a reused
-                // row.
+                // case the one-day view is hidden.
                 String oneDayChange = jsonObject.optString("oneDayChange");
                 if (!oneDayChange.equalsIgnoreCase("null")) {
                     // Text that is not a number throws here, and the catch then skips the rest of
@@ -250,6 +251,8 @@ public class FragPtShareBondAdapter extends RecyclerView.Adapter<FragPtShareBond
                         mTvOneDayChange.setText("  (" + strOneDay + ")");
                         mTvOneDayChange.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                     }
+                } else {
+                    mTvOneDayChange.setVisibility(View.GONE);
                 }
 
             } catch (Exception e) {
