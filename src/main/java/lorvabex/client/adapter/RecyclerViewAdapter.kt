@@ -316,10 +316,12 @@ class RecyclerViewAdapter(
             mTvLeftContent.setText(model.textData)
 
             model.mDescText
-            // When the description is empty or "null", the right-hand TextView is left untouched
-            // and keeps any text set by an earlier bind of this recycled holder.
+            // When the description is empty or "null", the right-hand TextView is cleared so a
+            // recycled holder does not show text from an earlier bind.
             if (!TextUtils.isEmpty(model.mDescText) && model.mDescText != "null") {
                 mTvRightContent.setText(model.mDescText)
+            } else {
+                mTvRightContent.setText("")
             }
         }
     }
