@@ -136,8 +136,9 @@ class FaqFragment : Fragment() {
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             holder.mTvQuestions.text=ques[position]
             holder.mTvAnswers.text=ans[position]
-            // Expanded state lives only in the view, not the data, so a recycled holder keeps the
-            // previous item's answer visibility and toggle icon until tapped.
+            // Expanded state lives only in the view, not the data, so each bind starts collapsed.
+            holder.mTvAnswers.visibility = View.GONE
+            holder.mIvToggle.setBackgroundResource(R.drawable.menu_down)
             holder.mCvFaq.setOnClickListener {
                 if (holder.mTvAnswers.visibility == View.VISIBLE) {
                     holder.mIvToggle.setBackgroundResource(R.drawable.menu_down)
