@@ -300,6 +300,9 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
         } catch (e: Exception) {
             println(e.localizedMessage)
+            mProgressDailog.dismiss()
+            Toast.makeText(this, getString(R.string.error_empty_bank), Toast.LENGTH_SHORT).show()
+            return
         }
 
         val mJsonRequestSubscription = object : JsonObjectRequest(
@@ -347,10 +350,10 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    mProgressDailog.hide()
+                    mProgressDailog.dismiss()
                 }
             }, Response.ErrorListener { error ->
-                mProgressDailog.hide()
+                mProgressDailog.dismiss()
 
                 // The error body is expected to be JSON with an "error" field. A non-JSON body is
                 // only logged, with no toast.
@@ -414,11 +417,12 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-
+                throw error
             }
         }
         // Each call creates its own RequestQueue instead of sharing one.
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
         requestQueue.add(mJsonRequestSubscription)
 
     }
@@ -490,12 +494,12 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                             Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE")
                             e.printStackTrace()
                         } finally {
-                            mProgressDailog.hide()
+                            mProgressDailog.dismiss()
                         }
                     },
                     Response.ErrorListener { error ->
                         error.printStackTrace()
-                        mProgressDailog.hide()
+                        mProgressDailog.dismiss()
                     }, null
                 ) {
                 override fun getHeaders(): Map<String, String> {
@@ -530,11 +534,12 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-
+                    throw error
                 }
             }
             // Uses an explicit HurlStack queue for the binary download.
             val requestQueue: RequestQueue = Volley.newRequestQueue(this, HurlStack())
+            requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
             requestQueue.add(mJsonRequest)
         }
     }
@@ -599,12 +604,13 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                         Toast.makeText(this, jsonObject.optString("error"), Toast.LENGTH_LONG).show()
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(this, "Unable to activate mandate", Toast.LENGTH_LONG).show()
                 } finally {
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                 }
             },
             Response.ErrorListener { error: VolleyError ->
-                progressDialog.hide()
+                progressDialog.dismiss()
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     val netWorkResponse = error.networkResponse
                     val errorStr = String(netWorkResponse.data)
@@ -665,6 +671,7 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
         requestQueue.add(request)
     }
 
@@ -734,11 +741,12 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
         alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         tvView.setOnClickListener {
             alertDialog.dismiss()
-            // This button shares the file with ACTION_SEND using a plain file Uri.
-            val URI = Uri.fromFile(file)
+            // This button shares the file with ACTION_SEND through the app's FileProvider authority.
+            val URI = FileProvider.getUriForFile(baseContext, packageName + ".fileprovider", file!!)
             val share = Intent(Intent.ACTION_SEND)
             share.type = "application/pdf"
             share.putExtra(Intent.EXTRA_STREAM, URI)
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(Intent.createChooser(share, "Share with"))
 
         }
@@ -786,9 +794,9 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                     if (report.areAllPermissionsGranted()) {
                         downloadMandateForm()
                     }
-                    // If any permission is permanently denied, the request is made again.
+                    // If any permission is permanently denied, the user is told it is needed.
                     if (report.isAnyPermissionPermanentlyDenied()) {
-                        setPermission();
+                        Toast.makeText(applicationContext, "Storage permission is needed to download the form", Toast.LENGTH_LONG).show()
                     }
                 }
 
@@ -928,6 +936,7 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(this, "Unable to load bank accounts", Toast.LENGTH_LONG).show()
                 } finally {
                     findViewById<RelativeLayout>(R.id.relMain).visibility = View.VISIBLE
                     findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility =
@@ -1006,6 +1015,7 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
         requestQueue.add(request)
     }
 
