@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.AuthFailureError
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -78,6 +79,21 @@ class MandateListActivity : AppCompatActivity() {
     var mAppId = ""
     var mArnId = ""
     var mId2 = ""
+    private var mQueue: RequestQueue? = null
+
+    // One queue, backed by HurlStack, serves every request from this screen.
+    private fun requestQueue(): RequestQueue {
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this, HurlStack())
+        }
+        return mQueue!!
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        mQueue = null
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -278,11 +294,12 @@ class MandateListActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
         stringRequest.retryPolicy = policy
-        // Each call builds a new Volley queue.
-        val queue = Volley.newRequestQueue(this)
+        // All calls share one Volley queue.
+        val queue = requestQueue()
         queue.add(stringRequest)
     }
 
@@ -389,10 +406,11 @@ class MandateListActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
         stringRequest.retryPolicy = policy
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue()
         queue.add(stringRequest)
     }
 
@@ -443,10 +461,10 @@ class MandateListActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
             } finally {
-                progressDialog.hide()
+                progressDialog.dismiss()
             }
         }, Response.ErrorListener { error ->
-            progressDialog.hide()
+            progressDialog.dismiss()
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 val responseBody = String(error.networkResponse.data, Charsets.UTF_8)
                 val errorObj = VolleyError(responseBody)
@@ -490,10 +508,11 @@ class MandateListActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
         stringRequest.retryPolicy = policy
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue()
         queue.add(stringRequest)
     }
 
@@ -543,8 +562,7 @@ class MandateListActivity : AppCompatActivity() {
                                 val mFilePath = File(outputmedia, fileName)
                                 mFilePath.createNewFile()
                                 val fos = FileOutputStream(mFilePath)
-                                fos.write(response)
-                                fos.close()
+                                fos.use { it.write(response) }
                                 // The dialog opens only after the bytes are written and the stream
                                 // is closed.
                                 showFormDialog(this@MandateListActivity, "pdf", mFilePath)
@@ -555,13 +573,13 @@ class MandateListActivity : AppCompatActivity() {
                         }
                     } finally {
                         // Hides the progress dialog even when response is null or writing fails.
-                        progressDialog.hide()
+                        progressDialog.dismiss()
                     }
 
                 },
                 Response.ErrorListener { error: VolleyError ->
                     error.printStackTrace()
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                 }, null) {
                 @Throws(AuthFailureError::class)
                 override fun getHeaders(): Map<String, String> {
@@ -589,10 +607,11 @@ class MandateListActivity : AppCompatActivity() {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
+                    throw error
                 }
             }
             // Uses HurlStack, which is HttpURLConnection, for this queue.
-            val mRequestQueue = Volley.newRequestQueue(this, HurlStack())
+            val mRequestQueue = requestQueue()
             mRequestQueue.add(request)
         }
 
@@ -618,10 +637,11 @@ class MandateListActivity : AppCompatActivity() {
         Objects.requireNonNull(dialog.window)?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mTxtShare.setOnClickListener {
             dialog.dismiss()
-            val mFileUri = Uri.fromFile(file)
+            val mFileUri = FileProvider.getUriForFile(baseContext, packageName + ".fileprovider", file!!)
             val intentShareFile = Intent(Intent.ACTION_SEND)
             intentShareFile.type = "application/pdf"
             intentShareFile.putExtra(Intent.EXTRA_STREAM, mFileUri)
+            intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(Intent.createChooser(intentShareFile, "Share with"))
         }
         mTxtOpen.setOnClickListener {
@@ -660,9 +680,9 @@ class MandateListActivity : AppCompatActivity() {
                 if (report!!.areAllPermissionsGranted()) {
                     downloadMandateForm(mId1, mId2)
                 }
-                // A permanent denial starts the check again.
+                // A permanent denial shows a message instead of asking again.
                 if (report.isAnyPermissionPermanentlyDenied) {
-                    setPermission()
+                    Toast.makeText(applicationContext, "Storage permission is needed to download the form.", Toast.LENGTH_LONG).show()
                 }
             }
 
