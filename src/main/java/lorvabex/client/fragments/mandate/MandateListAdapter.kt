@@ -52,6 +52,7 @@ class MandateListAdapter(private val mContext: Context, var mDataList: ArrayList
         viewHolder.itemView.findViewById<TextView>(R.id.tvName).text = Utils.setFirstLetterCapital(obj.optString("investorName"))
         viewHolder.itemView.findViewById<TextView>(R.id.tvAccount).text = "A/c No." + obj.optString("accountNo")
         viewHolder.itemView.findViewById<TextView>(R.id.tvIfscCode).text = obj.optString("UMRNo")
+        viewHolder.itemView.findViewById<RelativeLayout>(R.id.rl_mandate_type).visibility = View.GONE
         // org.json's optString returns the text "null" for an explicit JSON null, so that literal
         // is matched here. This overrides the account text set just above.
         if (obj.optString("accountNo") == "null") {
@@ -75,6 +76,9 @@ class MandateListAdapter(private val mContext: Context, var mDataList: ArrayList
             if (obj.optString("achMandateStatus").equals("ACCEPTED", ignoreCase = true)) {
                 viewHolder.itemView.findViewById<TextView>(R.id.tvStatus).setBackgroundResource(R.drawable.bg_mandate_status_true)
                 viewHolder.itemView.findViewById<TextView>(R.id.tvStatus).text = "Accepted"
+                viewHolder.itemView.findViewById<LinearLayout>(R.id.llDownload).visibility = View.GONE
+                viewHolder.itemView.findViewById<LinearLayout>(R.id.llUpload).visibility = View.GONE
+                viewHolder.itemView.findViewById<LinearLayout>(R.id.llActivate).visibility = View.GONE
             } else {
                 viewHolder.itemView.findViewById<TextView>(R.id.tvStatus).setBackgroundResource(R.drawable.bg_mandate_status_false)
                 viewHolder.itemView.findViewById<TextView>(R.id.tvStatus).text = "Pending"
