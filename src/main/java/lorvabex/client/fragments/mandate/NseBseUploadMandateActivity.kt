@@ -58,6 +58,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
     var mRequestCount = 0
     private lateinit var galleryBit: Bitmap
     private val IMAGE = 100
+    private var mRequestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,6 +66,15 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
         getDataFromBundle()
         setListener()
         ImagePickerActivity.clearCache(this)
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        super.onDestroy()
+    }
+
+    private fun sharedQueue(): RequestQueue {
+        return mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }
     }
 
     private fun setListener() {
@@ -87,11 +97,11 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
             // The image view is visible only in re-upload mode, after a picked image was shown; in
             // that mode the picked bitmap is uploaded, otherwise the drawn signature is captured
             // and uploaded.
-            if (findViewById<ImageView>(R.id.image_view).visibility == View.VISIBLE)
+            if (findViewById<ImageView>(R.id.image_view).visibility == View.VISIBLE) {
                 // The picked bitmap is assigned only in onActivityResult, so this needs a
                 // successful pick to have happened first.
-                uploadMandateBitmapApi(galleryBit)
-            else
+                if (::galleryBit.isInitialized) uploadMandateBitmapApi(galleryBit)
+            } else
                 saveImage()
         }
         findViewById<ImageView>(R.id.iv_sign_back).setOnClickListener {
@@ -371,11 +381,12 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
             override fun getCurrentTimeout(): Int = 500000
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int = 500000
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = sharedQueue()
         requestQueue.add(multipartRequest)
     }
 
@@ -439,10 +450,10 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                 } finally {
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                 }
             }, Response.ErrorListener { volleyError ->
-                progressDialog.hide()
+                progressDialog.dismiss()
                 // When the server sent a body, its "error" field is shown; without a body, a lost
                 // connection shows the no-internet message.
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
@@ -493,7 +504,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
                 return 50000
             }
         }
-        val volleyRequestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val volleyRequestQueue: RequestQueue = sharedQueue()
         volleyRequestQueue.add(stringRequest)
     }
 
@@ -543,7 +554,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
         } catch (e: java.lang.Exception) {
             var mMessage = e.localizedMessage
             System.out.println(mMessage)
-            progressDialog.hide()
+            progressDialog.dismiss()
         }
 
         val requestQueueSettings = object : JsonObjectRequest(
@@ -565,11 +576,11 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
                     }
                 } catch (e: java.lang.Exception) {
                 } finally {
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                 }
             },
             Response.ErrorListener {
-                progressDialog.hide()
+                progressDialog.dismiss()
                 // A server error body is read for its "error" field; a lost connection shows the
                 // no-internet message; other errors show nothing.
                 if (it.networkResponse != null && it.networkResponse.data != null) {
@@ -615,7 +626,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
                 return 50000
             }
         }
-        // Each call builds its own request queue rather than sharing one across uploads.
-        Volley.newRequestQueue(this).add(requestQueueSettings)
+        // All calls share one request queue, stopped when the activity is destroyed.
+        sharedQueue().add(requestQueueSettings)
     }
 }
