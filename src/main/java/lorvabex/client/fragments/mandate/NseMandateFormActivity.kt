@@ -111,6 +111,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
     var mRequestCount = 0
     private var db: ApiDataBase? = null
     private lateinit var mJSONObject: JSONObject
+    private var mRequestQueue: RequestQueue? = null
 
     /**
      * Records the URL, the request, the response and the endpoint in the local debug database. The
@@ -153,6 +154,18 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
         setData()
         makeDropDownOnlyView()
         getBankList()
+    }
+
+    private fun sharedRequestQueue(): RequestQueue {
+        val queue = mRequestQueue ?: Volley.newRequestQueue(applicationContext, HurlStack())
+        mRequestQueue = queue
+        return queue
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroy()
     }
 
     override fun onClick(p0: View?) {
@@ -275,7 +288,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
         // With more than one account, an empty bank field counts as "nothing chosen". With exactly
         // one account, setBankList fills the field and position 0 is that account.
-        if (mJsonBankList.size > 1 && findViewById<AutoCompleteTextView>(R.id.spBankList).text.isEmpty()) {
+        if (!::mJsonBankList.isInitialized || (mJsonBankList.size > 1 && findViewById<AutoCompleteTextView>(R.id.spBankList).text.isEmpty())) {
             Toast.makeText(
                 this@NseMandateFormActivity,
                 getString(R.string.error_empty_bank),
@@ -339,7 +352,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Builds the mandate JSON from the form, the investor record and the selected bank, then posts
-     * it. The request is queued even if building the parameters threw part way.
+     * it. The request is not queued if building the parameters threw part way.
      */
     private fun mandateSubmit() {
         val mProgressDialog = UtilityKotlin.setProgressDialog(this@NseMandateFormActivity, "")
@@ -465,7 +478,8 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
         } catch (e: java.lang.Exception) {
             val localizedMessage = e.getLocalizedMessage()
             println(localizedMessage)
-            mProgressDialog.hide()
+            mProgressDialog.dismiss()
+            return
         }
         val jsonObjectRequest: JsonObjectRequest =
             object : JsonObjectRequest(
@@ -474,7 +488,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                 mJsonObjectParam,
                 Response.Listener { response ->
                     mRequestCount = 0
-                    mProgressDialog.hide()
+                    mProgressDialog.dismiss()
                     try {
                         val mJsonObjectResult: JSONObject
                         val mAppApplication = application as AppApplication
@@ -536,7 +550,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener { error ->
-                    mProgressDialog.hide()
+                    mProgressDialog.dismiss()
                     // Only a JSON error body with an "error" key produces a toast. Other failures,
                     // apart from a lost connection, close the dialog silently.
                     if (error.networkResponse != null && error.networkResponse.data != null) {
@@ -582,8 +596,8 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                     return header
                 }
             }
-        // Timeout is 50000 ms, i.e. 50 s. retry() never throws, so Volley tries again after each
-        // retryable failure such as a timeout. The only bound is the header counter above.
+        // Timeout is 50000 ms, i.e. 50 s. retry() rethrows the error, so a failed attempt is not
+        // repeated.
         jsonObjectRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -595,10 +609,11 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
-        // A new request queue is created for each submit.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this@NseMandateFormActivity as Context)
+        // The screen's shared request queue is used for each submit.
+        val requestQueue: RequestQueue = sharedRequestQueue()
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -830,7 +845,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
             override fun retry(error: VolleyError) {
             }
         }
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this@NseMandateFormActivity)
+        val requestQueue: RequestQueue = sharedRequestQueue()
         if (requestQueue != null) {
             requestQueue.add(stringRequest)
         }
@@ -956,9 +971,13 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
         tvDownload.setOnClickListener {
             alertDialog.dismiss()
             val intentShareFile = Intent(Intent.ACTION_SEND)
-            val filePath = Uri.fromFile(file)
+            val filePath: Uri = FileProvider.getUriForFile(
+                this.baseContext, this.packageName + ".fileprovider",
+                file!!
+            )
             intentShareFile.type = "application/pdf"
             intentShareFile.putExtra(Intent.EXTRA_STREAM, filePath)
+            intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
             startActivity(
                 Intent.createChooser(
@@ -1009,7 +1028,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Requests storage read and write access. Once both are granted, the download repeats with the
-     * stored mandateId and arnId. A permanent denial asks again.
+     * stored mandateId and arnId. A permanent denial shows a message instead.
      */
     private fun setPermission() {
         Dexter.withActivity(this)
@@ -1021,7 +1040,11 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
                     }
                     if (report.isAnyPermissionPermanentlyDenied) {
-                        setPermission()
+                        Toast.makeText(
+                            applicationContext, "Storage permission is required to download the mandate form",
+                            Toast.LENGTH_SHORT
+                        )
+                            .show()
                     }
                 }
 
@@ -1108,13 +1131,13 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 } finally {
                     // The progress dialog closes whether or not writing the file succeeded.
-                    mProgressDialog.hide()
+                    mProgressDialog.dismiss()
                 }
-                mProgressDialog.hide()
+                mProgressDialog.dismiss()
             },
             Response.ErrorListener { error ->
                 error.printStackTrace()
-                mProgressDialog.hide()
+                mProgressDialog.dismiss()
             },
             null)
         {
@@ -1136,8 +1159,8 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                 return header
             }
         }
-        // Timeout is 300000 ms, i.e. 5 minutes, to allow for the PDF body. As with the other
-        // requests, retry() never throws.
+        // Timeout is 300000 ms, i.e. 5 minutes, to allow for the PDF body. retry() never
+        // throws.
         imageRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 300000
@@ -1151,7 +1174,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
             override fun retry(error: VolleyError) {
             }
         }
-        // The request uses an explicit HurlStack and a new queue for each download.
-        Volley.newRequestQueue(this@NseMandateFormActivity, HurlStack()).add(imageRequest)
+        // The request uses the screen's shared queue, built on an explicit HurlStack.
+        sharedRequestQueue().add(imageRequest)
     }
 }
