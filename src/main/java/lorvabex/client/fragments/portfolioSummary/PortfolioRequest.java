@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -34,7 +35,16 @@ import org.json.JSONObject;
  */
 final class PortfolioRequest {
 
+    private static RequestQueue queue;
+
     private PortfolioRequest() {
+    }
+
+    private static synchronized RequestQueue queue(Fragment fragment) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(fragment.requireContext().getApplicationContext());
+        }
+        return queue;
     }
 
     /** "investorUid=UID&amp;selectedUser={uid, levelNo}": the client a logged-in broker chose, else the logged-in user. */
@@ -110,6 +120,7 @@ final class PortfolioRequest {
                     Toast.makeText(fragment.getActivity(), body.optString("error", body.optString("message")), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(fragment.getActivity(), "Request failed (" + error.networkResponse.statusCode + ")", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -124,6 +135,6 @@ final class PortfolioRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(fragment.requireContext()).add(request);
+        queue(fragment).add(request);
     }
 }
