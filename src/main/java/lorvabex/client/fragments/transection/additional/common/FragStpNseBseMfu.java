@@ -174,6 +174,14 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof ClientActivity) {
@@ -477,6 +485,8 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             // checks below read mSeletedDate.
             if (mHasShowPopDatePicker) {
                 mSeletedDate = mPopUpStartDate;
+            } else {
+                mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + mMonthListNumber.get(mSpMonth.getSelectedItemPosition()) + "-" + mSpDate.getSelectedItem().toString();
             }
             // Today plus eight days is formatted and parsed back, which drops the time of day, so
             // the threshold is midnight of that day; this local variable hides the field of the
@@ -496,8 +506,13 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 Date start = sdf.parse(mSeletedEndDate);
                 diff = (start.getTime() - enDate.getTime()) / (1000 * 60 * 60 * 24);
             }
-        } catch (ParseException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        double amount = 0;
+        try {
+            amount = Double.parseDouble(mEtAmount.getText().toString().trim());
+        } catch (NumberFormatException e) {
         }
         // Position 0 is the "Select Target Scheme" placeholder added by setGroupSchemes, so no
         // real target scheme has been chosen yet.
@@ -505,7 +520,13 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             Toast.makeText(mActivity, getString(R.string.txt_please_select_target_scheme), Toast.LENGTH_SHORT).show();
         } else if (mEtAmount.getText().toString().equals("")) {
             Toast.makeText(mActivity, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
+        } else if (amount < mMinAmount) {
+            Toast.makeText(mActivity, "Minimum amount is " + mMinAmount, Toast.LENGTH_SHORT).show();
+        } else if (mMaxAmount > 0 && amount > mMaxAmount) {
+            Toast.makeText(mActivity, "Maximum amount is " + mMaxAmount, Toast.LENGTH_SHORT).show();
         } else if (mHasShowPopDatePicker && mPopUpStartDate.equals("")) {
+            Toast.makeText(mActivity, getString(R.string.select_stp_start_date), Toast.LENGTH_SHORT).show();
+        } else if (stpDate == null) {
             Toast.makeText(mActivity, getString(R.string.select_stp_start_date), Toast.LENGTH_SHORT).show();
         } else if (stpDate.getTime() < todayDate.getTime()) {
             Toast.makeText(mActivity, R.string.txt_STP_date_will_be_at_least_8_days_ahead_from_today, Toast.LENGTH_SHORT).show();
@@ -676,10 +697,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -692,9 +712,10 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        // A new queue is created on every call and stored in requestQueue, replacing the one from
-        // the previous request.
-        requestQueue = Volley.newRequestQueue(mActivity);
+        // The queue is created on the first call and reused by every later request.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(jsObjRequest);
     }
 
@@ -838,10 +859,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -854,8 +874,10 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        // A new queue is created again for this request, as in the other request methods.
-        requestQueue = Volley.newRequestQueue(mActivity);
+        // The shared queue is created here only if no earlier request has created it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(jsObjRequest);
     }
 
@@ -994,10 +1016,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -1010,7 +1031,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(jsObjRequest);
     }
 
@@ -1107,10 +1130,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 // Same session-expiry handling and 50,000 ms timeout as the order requests.
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -1123,7 +1145,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(request);
     }
 
@@ -1188,11 +1212,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                     if (mJsonArray.length() > 0) {
                         for (int i = 0; i < mJsonArray.length(); i++) {
                             String check = mJsonArray.getString(i);
-                            // contains is a substring test, so "D", "DP" and "DR" all reveal every
-                            // radio; for ["G"] only the group radio shows, while ["DP"] shows all
-                            // three.
-                            if (check.contains("D")) {
-                                group.setVisibility(View.VISIBLE);
+                            // A plain "D" reveals both dividend radios; "G", "DP" and "DR" each
+                            // reveal only their own radio.
+                            if (check.equals("D")) {
                                 dp.setVisibility(View.VISIBLE);
                                 dr.setVisibility(View.VISIBLE);
                             }
@@ -1257,10 +1279,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -1273,7 +1294,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(request);
     }
 
@@ -1418,10 +1441,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -1434,7 +1456,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -1529,10 +1553,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -1545,7 +1568,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(request);
     }
 
@@ -1623,10 +1648,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -1639,7 +1663,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(request);
     }
 
@@ -1693,7 +1719,6 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                         // Only the first entry of result.data is used: its limits replace
                         // mMinAmount and mMaxAmount, and its schid and name become the target the
                         // order methods send.
-                        mLinerHalfPart.setVisibility(View.VISIBLE);
                         JSONObject object = responseObj.optJSONObject("result");
                         JSONArray mJsonArray = object.optJSONArray("data");
                         JSONObject myObject = mJsonArray.optJSONObject(0);
@@ -1701,6 +1726,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                         mMaxAmount = myObject.optLong("maxAmount");
                         mTargetSchemeId = myObject.optString("schid");
                         mTargetScheme = myObject.optString("name");
+                        mLinerHalfPart.setVisibility(View.VISIBLE);
 
                     } else if (responseObj.optInt("status") == -1) {
                         Toast.makeText(mActivity, responseObj.optString("message"), Toast.LENGTH_SHORT).show();
@@ -1743,10 +1769,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             public void retry(VolleyError error) throws VolleyError {
                 if (error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
-                    application.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
-
+                    mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
+                throw error;
             }
 
             @Override
@@ -1759,7 +1784,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         requestQueue.add(request);
     }
 
@@ -2022,9 +2049,9 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                     try {
                         String monthNumber = mMonthListNumber.get(mSpMonth.getSelectedItemPosition());
                         long getDate = mSpYear.getSelectedItemId();
-                        // ArrayAdapter item ids equal positions, so this rebuild runs only when
-                        // neither the day spinner nor the year spinner is on its first entry.
-                        if (mSpDate.getSelectedItemId() > 0 && getDate > 0) {
+                        // ArrayAdapter item ids equal positions, so this rebuild runs whenever both
+                        // the day spinner and the year spinner have a selection.
+                        if (mSpDate.getSelectedItemId() >= 0 && getDate >= 0) {
                             mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + monthNumber + "-" + mSpDate.getSelectedItem().toString();
                         }
                     } catch (NullPointerException e) {
