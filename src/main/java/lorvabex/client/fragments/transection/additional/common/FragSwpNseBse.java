@@ -120,7 +120,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
      */
     private DecimalFormat myFormatter = new DecimalFormat("##,##,###.00");
     /**
-     * Replaced by a new queue on every request, so it refers only to the most recent one.
+     * Created on the first request and reused by every later one; stopped in onDestroy.
      */
     private RequestQueue requestQueue;
     /**
@@ -209,6 +209,15 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
         super.onResume();
         if (mActivity != null)
             FirebaseAnalytics.getInstance(mActivity).setCurrentScreen(mActivity, getClass().getSimpleName(), null /* class override */);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -506,10 +515,12 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
         long noOfDays = 0;
         try {
 
-            // For daily and weekly frequencies, the pop-up date replaces whatever the start
-            // spinners stored.
+            // For daily and weekly frequencies, the pop-up date is used; otherwise the start date
+            // is read from the start spinners.
             if (mHasShowPopDatePicker)
                 mSeletedDate = mPopUpStartDate;
+            else if (mSpYear.getSelectedItem() != null && mSpMonth.getSelectedItem() != null && mSpDate.getSelectedItem() != null)
+                mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + mMonthListNumber.get(mSpMonth.getSelectedItemPosition()) + "-" + mSpDate.getSelectedItem().toString();
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_MONTH, 8);
             // Today plus eight days is formatted and then parsed back, so it drops the time of day
@@ -527,11 +538,13 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
         }
 
         // Checks run in this order and stop at the first failure: empty amount, missing pop-up
-        // date, start earlier than today plus eight days, then span under 363 days. Each failure
-        // shows a short toast.
+        // date, missing start date, start earlier than today plus eight days, then span under 363
+        // days. Each failure shows a short toast.
         if (mEtAmount.getText().toString().equals("")) {
             Toast.makeText(mActivity, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
         } else if (mHasShowPopDatePicker && mPopUpStartDate.equals("")) {
+            Toast.makeText(mActivity, getString(R.string.select_swp_start_date), Toast.LENGTH_SHORT).show();
+        } else if (date4 == null || date2 == null) {
             Toast.makeText(mActivity, getString(R.string.select_swp_start_date), Toast.LENGTH_SHORT).show();
         } else if (date4.getTime() < date2.getTime()) {
             Toast.makeText(mActivity, R.string.txt_SWP_date_will_be_at_least_8_days_ahead_from_today, Toast.LENGTH_SHORT).show();
@@ -729,8 +742,8 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        // Creates a new queue for each call and keeps it in requestQueue.
-        requestQueue = Volley.newRequestQueue(this.mActivity);
+        // Creates the queue on first use and keeps it in requestQueue.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.mActivity);
         requestQueue.add(jsonRequest);
 
     }
@@ -894,7 +907,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        requestQueue = Volley.newRequestQueue(this.mActivity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.mActivity);
         requestQueue.add(jsonRequest);
     }
 
@@ -1039,7 +1052,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        requestQueue = Volley.newRequestQueue(this.mActivity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.mActivity);
         requestQueue.add(jsonRequest);
     }
 
@@ -1230,7 +1243,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -1360,7 +1373,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mActivity);
         requestQueue.add(stringRequest);
     }
 
@@ -1459,7 +1472,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mActivity);
         requestQueue.add(stringRequest);
     }
 
@@ -1709,10 +1722,9 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                         String mnt = mMonthListNumber.get(mSpMonth.getSelectedItemPosition());
                         long strMnthPos = mSpYear.getSelectedItemId();
                         long strDatePos = mSpDate.getSelectedItemId();
-                        // ArrayAdapter ids equal positions, so the start date is rebuilt only when
-                        // both the year and the day are past their first entry. Choosing the first
-                        // year or the first day leaves mSeletedDate as the other listeners set it.
-                        if (strDatePos > 0 && strMnthPos > 0) {
+                        // ArrayAdapter ids equal positions, so the start date is rebuilt whenever
+                        // both the year and the day have a selection.
+                        if (strDatePos >= 0 && strMnthPos >= 0) {
                             String month = mSpYear.getSelectedItem().toString() + "-" + mnt + "-" + mSpDate.getSelectedItem().toString();
                             mSeletedDate = month;
                         }
