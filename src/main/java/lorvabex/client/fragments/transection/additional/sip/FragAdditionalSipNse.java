@@ -212,6 +212,15 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Clears any error marker the transfer-date watcher left on mMaskDate.
@@ -1314,13 +1323,23 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             mBody.put("item", mItem);
             JSONObject mInvestmentBankDetails = new JSONObject();
             mInvestmentBankDetails.put("amount", mEtAmount.getText().toString());
-            // Walks the bank selection map by index and stops at the first selected entry. The
-            // same index i is used to read mBankAdapter.mDataList and mMandateAdapter.mDataList.
-            // When no bank is selected, as in mandate mode, paymentDetails holds only the amount.
+            // Takes the first selected entry of each selection map: the bank from mBankAdapter
+            // and the mandate from mMandateAdapter. Either stays an empty object when nothing in
+            // its list is selected, as for the bank in mandate mode.
+            JSONObject mInvestorBank = new JSONObject();
             for (int i = 0; i < mBankAdapter.mHashSelection.size(); i++) {
                 if (mBankAdapter.mHashSelection.get(i)) {
-                    JSONObject mInvestorBank = mBankAdapter.mDataList.get(i);
-                    JSONObject mInvestorMandate = mMandateAdapter.mDataList.get(i);
+                    mInvestorBank = mBankAdapter.mDataList.get(i);
+                    break;
+                }
+            }
+            JSONObject mInvestorMandate = new JSONObject();
+            for (int i = 0; i < mMandateAdapter.mHashSelection.size(); i++) {
+                if (mMandateAdapter.mHashSelection.get(i)) {
+                    mInvestorMandate = mMandateAdapter.mDataList.get(i);
+                    break;
+                }
+            }
 
                     mInvestmentBankDetails.put("iinMandateId", mInvestorMandate.optString("iinMandateId"));
                     if (mPaymentMode.equalsIgnoreCase("netBanking")) {
@@ -1414,18 +1433,19 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
                         mInvestmentBankDetails.put("mandateAmount", mInvestorMandate.optString("amount"));
                         mInvestmentBankDetails.put("payFirstInstallment", mCheckboxPayNow.isChecked());
                     }
-                    break;
-                }
-            }
 
 
             mBody.put("paymentDetails", mInvestmentBankDetails);
 
         } catch (Exception e) {
+            e.printStackTrace();
+            if (null != mBar)
+                mBar.dismiss();
+            Toast.makeText(mActivity, getString(R.string.alert_dialog_error_txt), Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // The catch above is empty, so an exception while building the body leaves it with only
-        // the fields set before the throw, and the request is still sent.
+        // The catch above returns without sending when the body cannot be built in full.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 mApi, mBody, new Response.Listener<JSONObject>() {
             @Override
@@ -1526,8 +1546,9 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
 
         };
 
-        // A new request queue is created for each call, and the field keeps only the latest one.
-        requestQueue = Volley.newRequestQueue(mActivity);
+        // The request queue is created on first use and reused by later calls.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mActivity);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1653,7 +1674,8 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             }
         };
 
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mActivity);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1786,7 +1808,8 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             }
         };
 
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mActivity);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1899,7 +1922,8 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
         };
 
 
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mActivity);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1977,9 +2001,14 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
                     if (mJObject.optInt("status") == 0) {
                         tranJsonObject = mJObject.optJSONObject("result");
                         JSONArray transectionList = tranJsonObject.getJSONArray("allowedInvestmentTypes");
-                        // This is a substring test on the array's JSON text: with
-                        // ["SIP","LUMPSUM"] a type "SIP" matches because the text contains "SIP".
-                        boolean isTransectionAllow = transectionList.toString().contains(mTransactionType);
+                        // Each entry is compared as a whole string: with ["SIP","LUMPSUM"] a type
+                        // "SIP" matches because one entry equals "SIP".
+                        boolean isTransectionAllow = false;
+                        for (int i = 0; i < transectionList.length(); i++) {
+                            if (transectionList.optString(i).equals(mTransactionType)) {
+                                isTransectionAllow = true;
+                            }
+                        }
 
 
                         if (isTransectionAllow) {
@@ -2047,7 +2076,8 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             }
         };
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -2189,7 +2219,7 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             if (tranJsonObject.optString("sipDates").equalsIgnoreCase("")) {
                 Calendar mCalender = Calendar.getInstance();
                 int mMaximaDays = mCalender.getActualMaximum(Calendar.DAY_OF_MONTH);
-                for (int i = 0; i < mMaximaDays; i++) {
+                for (int i = 1; i <= mMaximaDays; i++) {
                     stateList.add(String.format("%02d", Integer.parseInt(i + "")));
                 }
             } else {
@@ -2201,7 +2231,7 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
                 } else {
                     Calendar mCalender = Calendar.getInstance();
                     int mMaximaDays = mCalender.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    for (int i = 0; i < mMaximaDays; i++) {
+                    for (int i = 1; i <= mMaximaDays; i++) {
                         stateList.add(String.format("%02d", Integer.parseInt(i + "")));
                     }
                 }
@@ -2420,12 +2450,11 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
                     try {
                         String month = mMonthListNumber.get(mSpMonth.getSelectedItemPosition());
                         // For an ArrayAdapter the item id equals the position, so this listener
-                        // rebuilds mSeletedDate only when both the year and the day spinners are
-                        // past their first entry. The month and day listeners cover the other
-                        // cases.
+                        // rebuilds mSeletedDate whenever both the year and the day spinners have
+                        // a selection.
                         long ItemPositionDate = mSpYear.getSelectedItemId();
                         long ItemPositionmonth = mSpDate.getSelectedItemId();
-                        if (ItemPositionmonth > 0 && ItemPositionDate > 0) {
+                        if (ItemPositionmonth >= 0 && ItemPositionDate >= 0) {
                             mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + month + "-" + mSpDate.getSelectedItem().toString();
                         }
                     } catch (NullPointerException NPexp) {
