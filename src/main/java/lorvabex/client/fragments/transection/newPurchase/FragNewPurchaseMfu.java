@@ -734,10 +734,10 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                // These checks also run in order: missing pop-up date, start earlier than eight
-                // days ahead, then an end date fewer than 363 days after the start when "until" is
-                // unchecked.
-                if (mHasShowPopDatePicker && mPopUpStartDate.equals("")) {
+                // These checks also run in order: missing or unreadable start date, start earlier
+                // than eight days ahead, then an end date fewer than 363 days after the start when
+                // "until" is unchecked.
+                if ((mHasShowPopDatePicker && mPopUpStartDate.equals("")) || d1 == null) {
                     Toast.makeText(mMainActivity, getString(R.string.sip_start_date), Toast.LENGTH_SHORT).show();
                 } else if (d1.getTime() < d2.getTime()) {
                     Toast.makeText(mMainActivity, getString(R.string.sip_date_will_be_8_days_ahead), Toast.LENGTH_SHORT).show();
@@ -877,10 +877,10 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
                 }
             } else {
                 // Lump-sum orders overwrite the earlier untrimmed amount with the trimmed one. For
-                // dividend types they add the frequency spinner's label.
+                // dividend types they add the dividend frequency spinner's label.
                 itemObject.put("amount", mEtAmount.getText().toString().trim());
                 if (!mSchemeType.equalsIgnoreCase("G")) {
-                    itemObject.put("frequency", mSpFrequency.getSelectedItem().toString().toLowerCase());
+                    itemObject.put("frequency", mSpDividendFrequency.getSelectedItem().toString().toLowerCase());
                 }
             }
 
@@ -915,11 +915,11 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
                 mReqData.put("arnid", "");
             }
         } catch (Exception e) {
-            // If building the body throws, the dialog is dismissed and execution carries on to the
-            // request below with whatever fields were already put.
+            // If building the body throws, the dialog is dismissed and no request is sent.
             if (mBar != null) {
                 mBar.dismiss();
             }
+            return;
         }
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, mUrl, mReqData, new Response.Listener<JSONObject>() {
@@ -1022,15 +1022,17 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
-                    throw error;
                 }
+                throw error;
             }
         });
-        // Each call creates a fresh Volley queue for this one request.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The Volley queue is created on first use and reused for later orders.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(postRequest);
     }
 
@@ -2079,7 +2081,7 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
                         // broker with more than one ARN, and requests the allowed investment types
                         // and the folios in parallel.
                         mLlfolio.setVisibility(View.VISIBLE);
-                        if (mSession.getLoginType().equals("broker") && mJsonARNList.size() > 1) {
+                        if (mSession.getLoginType().equals("broker") && mJsonARNList != null && mJsonARNList.size() > 1) {
                             mLlArn.setVisibility(View.VISIBLE);
                         } else {
                             mLlArn.setVisibility(View.GONE);
@@ -2379,13 +2381,12 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
                     try {
                         String mMonth = mMonthListNumber.get(mSpMonth.getSelectedItemPosition());
-                        // ArrayAdapter item ids equal positions, so the start date is rebuilt only
-                        // when neither the first day nor the first year is selected. For example,
-                        // day position 0 with year position 1 leaves mSeletedDate as it was.
+                        // ArrayAdapter item ids equal positions, so the start date is rebuilt
+                        // whenever both a day and a year are selected.
                         long mId = mSpYear.getSelectedItemId();
                         long mDOM = mSpDate.getSelectedItemId();
 
-                        if (mDOM > 0 && mId > 0) {
+                        if (mDOM >= 0 && mId >= 0) {
                             mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + mMonth + "-" + mSpDate.getSelectedItem().toString();
                         }
                     } catch (NullPointerException e) {
