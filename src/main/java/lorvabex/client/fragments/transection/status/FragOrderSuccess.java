@@ -274,6 +274,7 @@ public class FragOrderSuccess extends Fragment implements View.OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, "Unable to open payment. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -329,17 +330,18 @@ public class FragOrderSuccess extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                // Volley calls retry after a failure; an error without a network response, such as
-                // no connection, makes this line throw. A 401 opens the session-expired
-                // dialog and rethrows, which ends the retries.
-                if (error.networkResponse.statusCode == 401) {
+                // Volley calls retry after a failure; the error is rethrown, which ends the
+                // retries. A 401 first opens the session-expired dialog.
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     ((AppApplication) getActivity().getApplication()).showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        // A new queue is created on every call rather than reusing an earlier one.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is created on the first call and reused afterwards.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }
