@@ -30,6 +30,7 @@ class CalculatorFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_calculator, container, false)
+        mInputs.clear()
         mSpec = spec(requireArguments().getInt(ARG_CALCULATOR))
         (childFragmentManager.findFragmentById(R.id.frag_toolBar) as ToolbarFragment)
             .setUpToolBar(getString(mSpec.title), true, false, false, false, false, false, false)
