@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -110,6 +111,8 @@ class FactSheetActivity : AppCompatActivity() {
 
     private var db: ApiDataBase? = null
 
+    private var mGraphQueue: RequestQueue? = null
+
     /**
      * Records the call in the local debug table on the disk executor, so the Room insert stays off
      * the main thread. The row is tagged "Factsheet" so its source can be told apart.
@@ -136,6 +139,11 @@ class FactSheetActivity : AppCompatActivity() {
         callGetFactSheetDataApi(mSchemeId)
         callGetFactSheetGraphDataApi(mSchemeId)
         setListener()
+    }
+
+    override fun onDestroy() {
+        mGraphQueue?.stop()
+        super.onDestroy()
     }
 
     /**
@@ -991,6 +999,7 @@ class FactSheetActivity : AppCompatActivity() {
                     (application as AppApplication).showCommonDailog(this@FactSheetActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
         val queue = Volley.newRequestQueue(this)
@@ -1082,7 +1091,8 @@ class FactSheetActivity : AppCompatActivity() {
                 }
             }
         }
-        Volley.newRequestQueue(this).add(stringRequest)
+        if (mGraphQueue == null) mGraphQueue = Volley.newRequestQueue(this)
+        mGraphQueue?.add(stringRequest)
     }
 
     private fun callGetFactSheetPdfApi(mSchemeId: String, mFromDate: String, mToDate: String) {
