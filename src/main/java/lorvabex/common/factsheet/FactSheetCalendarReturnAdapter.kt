@@ -48,13 +48,15 @@ class FactSheetCalendarReturnAdapter(var context: Context, private var width:Int
         clParent.layoutParams.width = UtilityKotlin.calculatedWidth(width)
         val jsonObject = mCalendarReturnList?.get(position)
         // A missing key gives an empty string from optString and a JSON null gives the text
-        // "null"; both leave the year view with its previous text.
+        // "null"; both clear the year view.
         if (!(TextUtils.isEmpty(jsonObject?.optString("Year")) || jsonObject?.optString("Year").equals(
                         "null",
                         ignoreCase = true
                 ))) {
             val tvYear = holder.itemView.findViewById<TextView>(R.id.tv_year)
             tvYear.text = jsonObject?.optString("Year")
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_year).text = ""
         }
 
         if (!(TextUtils.isEmpty(jsonObject?.optString("RET")) || jsonObject?.optString("RET").equals(
@@ -80,6 +82,8 @@ class FactSheetCalendarReturnAdapter(var context: Context, private var width:Int
             val returnValue = String.format("%.2f",jsonObject!!.optString("RET").toFloat())
             val tvReturn = holder.itemView.findViewById<TextView>(R.id.tv_year_return)
             tvReturn.text=returnValue
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_year_return).text = ""
         }
     }
 
