@@ -38,14 +38,16 @@ class FactSheetHoldingAdapter(var context: Context)
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val jsonObject = mCalendarReturnList?.get(position)
 
-        // Empty and "null" holding names are skipped, so a recycled row may keep an earlier row's
-        // text.
+        // Empty and "null" holding names are shown as blank, so a recycled row does not keep an
+        // earlier row's text.
         if (!(TextUtils.isEmpty(jsonObject?.optString("holdings")) || jsonObject?.optString("holdings").equals(
                         "null",
                         ignoreCase = true
                 ))) {
             val tvHolding = holder.itemView.findViewById<TextView>(R.id.tv_holding_name)
             tvHolding.text = jsonObject?.optString("holdings")
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_holding_name).text = ""
         }
 
         if (!(TextUtils.isEmpty(jsonObject?.optString("netAsset")) || jsonObject?.optString("netAsset").equals(
@@ -57,6 +59,8 @@ class FactSheetHoldingAdapter(var context: Context)
             val returnValue = String.format("%.2f",jsonObject?.optString("netAsset")?.toFloat())
             val tvReturn = holder.itemView.findViewById<TextView>(R.id.tv_holding_percentage)
             tvReturn.text=returnValue
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_holding_percentage).text = ""
         }
     }
 
