@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -34,6 +35,7 @@ import lorvabex.utils.UtilityKotlin
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+import java.net.URLEncoder
 
 import kotlinx.android.synthetic.main.activity_choose_fact_bse_profie.*
 
@@ -58,6 +60,8 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
     private var totalItemOfRows: Int = 0
 
     private lateinit var mBundle: Bundle
+
+    private var mRequestQueue: RequestQueue? = null
 
 
     /**
@@ -123,6 +127,16 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                 if (tv_toolbar_invest_profile_fact_bse.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             searchTopScheme()
         }
+    }
+
+    private fun sharedRequestQueue(): RequestQueue {
+        return mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroy()
     }
 
     private fun setNfoProfileAdapter(mLayoutManager: LinearLayoutManager) {
@@ -226,11 +240,11 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
         filtersJO.put("searchFor", mSearchTopScheme)
         val filterJsonArray = JSONArray()
         filterJsonArray.put(filtersJO)
-        // The filter array is placed in the query string as raw JSON text. The page size here must
+        // The filter array is placed in the query string as URL-encoded JSON text. The page size here must
         // match the 20 used by the scroll check.
         val url =
             "https://${mSession?.userBrokerDomain}${mSession!!.hostingPath}" +
-                    Config.GET_BSE_BROKER_PROFILE_API + "filters=${filterJsonArray}&status=active&pageSize=20&currentPage=$pageSelected&orderBy=name&orderByDesc=false"
+                    Config.GET_BSE_BROKER_PROFILE_API + "filters=${URLEncoder.encode(filterJsonArray.toString(), "UTF-8")}&status=active&pageSize=20&currentPage=$pageSelected&orderBy=name&orderByDesc=false"
 
         val jsonObjectRequest = object : StringRequest(
             Request.Method.GET,
@@ -324,7 +338,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 response opens the session-expired dialog through the application object.
-                // Other status codes are not handled here.
+                // Other status codes end the request without a retry.
                 when (error.networkResponse.statusCode) {
                     401 -> {
                         val application = application as AppApplication
@@ -336,6 +350,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                         )
                         throw error
                     }
+                    else -> throw error
                 }
             }
 
@@ -348,8 +363,8 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                 return 50000
             }
         }
-        // Each call creates a new request queue.
-        val requestQueue = Volley.newRequestQueue(this)
+        // All calls share one request queue.
+        val requestQueue = sharedRequestQueue()
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -514,13 +529,16 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                 when (error.networkResponse.statusCode) {
                     401 -> {
                         val application = application as AppApplication
-                        application.showCommonDailog(
-                            this@ChooseFactBseProfileActivity, getString(R.string.txt_session_expired),
-                            getString(R.string.txt_please_login_again_for_continue),
-                            "sessionExpired"
-                        )
+                        runOnUiThread {
+                            application.showCommonDailog(
+                                this@ChooseFactBseProfileActivity, getString(R.string.txt_session_expired),
+                                getString(R.string.txt_please_login_again_for_continue),
+                                "sessionExpired"
+                            )
+                        }
                         throw error
                     }
+                    else -> throw error
                 }
             }
 
@@ -532,7 +550,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                 return 50000
             }
         }
-        val requestQueue = Volley.newRequestQueue(this@ChooseFactBseProfileActivity)
+        val requestQueue = sharedRequestQueue()
         requestQueue.add(stringRequest)
     }
 
