@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -27,6 +28,7 @@ import lorvabex.utils.UtilityKotlin
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+import java.net.URLEncoder
 
 import kotlinx.android.synthetic.main.activity_choose_fact_mfu_profile.*
 
@@ -48,6 +50,8 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
     private var totalItemOfRows: Int = 0
     private var mProfileList = arrayListOf<JSONObject>()
     private var mSearchTopScheme: String = ""
+    private var mRequestQueue: RequestQueue? = null
+    private val mBrokerRequestTag = "brokerProfile"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_fact_mfu_profile)
@@ -114,8 +118,8 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
                 return true
             }
 
-            // Every keystroke resets paging to page 1 and fires a new search request. Responses
-            // that arrive out of order can overwrite newer results.
+            // Every keystroke resets paging to page 1 and fires a new search request, cancelling
+            // any broker profile request still in flight.
             override fun onQueryTextChange(nameSearch: String): Boolean {
                 findViewById<View>(R.id.tv_toolbar_invest_profile_fact_mfu).visibility = View.GONE
                 mSearchTopScheme = nameSearch.toString()
@@ -311,18 +315,18 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
             @Throws(VolleyError::class)
             override
             fun retry(error: VolleyError) {
-                // networkResponse is read without a null check. A timeout or a connection failure
-                // carries no response.
-                if (error.networkResponse.statusCode == 401) {
+                // A timeout or a connection failure carries no response; every error ends the request.
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseFactMfuProfileActivity,
                             this@ChooseFactMfuProfileActivity.getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // A new request queue is created for every call instead of reusing one.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request queue is created once and reused.
+        val requestQueue = mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }
         requestQueue.add(mRequest)
     }
 
@@ -351,12 +355,12 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
         jSearchObj.put("searchFor", mSearchTopScheme)
         filterArr.put(jSearchObj)
 
-        // The filter array is appended as raw JSON text without URL encoding. The page size of 20
+        // The filter array is appended as URL-encoded JSON text. The page size of 20
         // must match the divisor used in the scroll listener.
         val mAPI_URL = "https://" + mSession?.userBrokerDomain +
                 mSession!!.hostingPath +
                 Config.GET_MFU_BROKER_PROFILE_API +
-                "filters=" + filterArr + "&status=complete" + "&pageSize=20" +
+                "filters=" + URLEncoder.encode(filterArr.toString(), "UTF-8") + "&status=complete" + "&pageSize=20" +
                 "&currentPage=" + pageNo + "&orderBy=name" + "&orderByDesc=false"
 
         val mRequest = object : StringRequest(Request.Method.GET, mAPI_URL,
@@ -435,15 +439,21 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
             @Throws(VolleyError::class)
             override
             fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseFactMfuProfileActivity,
                             this@ChooseFactMfuProfileActivity.getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }
+        if (isSearchEnable) {
+            requestQueue.cancelAll(mBrokerRequestTag)
+            loading = false
+        }
+        mRequest.setTag(mBrokerRequestTag)
         requestQueue.add(mRequest)
     }
 
@@ -471,6 +481,12 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
                 no_inv_profile_fact.visibility = View.GONE
             } else no_inv_profile_fact.visibility = View.VISIBLE
         }
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroy()
     }
 
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
