@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -54,6 +55,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
     private var mSearchTopScheme:String = ""
     private var totalItemOfRows: Int  = 0
     val progressBar = CustomProgressBar()
+    private var mBrokerProfileQueue: RequestQueue? = null
 
     //Method for insert api data into db
     private fun insertApiData(url: String, req: String, res: String, dateTime: String, endPoint: String) {
@@ -198,10 +200,14 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
                             callAppIInApi(mResultObject.optString("appid"))
                         }
                     } else {
+                        shimmer_view_container_fact_nse_profile.stopShimmerAnimation()
+                        shimmer_view_container_fact_nse_profile.visibility = View.GONE
                         UtilityKotlin.onSnackFailure(rv_fact_nse_profile, mJsonObject.optString("message"), this)
                     }
 
                 } catch (e: JSONException) {
+                    shimmer_view_container_fact_nse_profile.stopShimmerAnimation()
+                    shimmer_view_container_fact_nse_profile.visibility = View.GONE
                     e.printStackTrace()
                 }
             },
@@ -402,6 +408,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
         val mStringRequestProfileNseList: StringRequest = object : StringRequest(
             Method.GET, url,
             Response.Listener { response ->
+                if (mSearchTopScheme != this@ChooseFactNseProfileActivity.mSearchTopScheme) return@Listener
 
                 loading =false
 
@@ -491,7 +498,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
                 return 50000
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = mBrokerProfileQueue ?: Volley.newRequestQueue(this).also { mBrokerProfileQueue = it }
         queue.add(mStringRequestProfileNseList)
     }
 
@@ -508,15 +515,21 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
                 mProfileList.add(dataItem)
             }
             // totalItemOfRows is set from "totalNoRows" just before this call. When it is zero,
-            // the empty-state view is shown and the adapter is left untouched.
+            // the empty-state view is shown and the adapter gets the empty list.
             if (totalItemOfRows >0){
                 mInvestProfileAdapter.updateList(mProfileList, "broker",isSearchEnables)
                 no_inv_profile_fact_sheet.visibility = View.GONE
             }
             else{
+                mInvestProfileAdapter.updateList(mProfileList, "broker",isSearchEnables)
                 no_inv_profile_fact_sheet.visibility = View.VISIBLE
             }
         }
+    }
+
+    override fun onDestroy() {
+        mBrokerProfileQueue?.stop()
+        super.onDestroy()
     }
 
     override fun onItemClick(position: Int, status: JSONObject?) {
