@@ -24,6 +24,7 @@ class SingleIntroActivity : AppCompatActivity() {
     // Picks the caption shown on the next repeat; it runs 1 to 5 and is reset to 0 after 5.
     var mCount: Int = 0
     private var mSession: AppSession? = null
+    private var mCaptionThread: Thread? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -31,9 +32,10 @@ class SingleIntroActivity : AppCompatActivity() {
         // Checking for first time launch - before calling setContentView()
         if (mSession!!.hasFirstTimeAppIntroLaunched!!) {
             launchHomeScreen()
-            // finish() does not return, so the layout and animation setup below still run for this
+            // Return after finish() so the layout and animation setup below do not run for this
             // closing activity.
             finish()
+            return
         }
 
         setContentView(R.layout.activity_single_intro)
@@ -53,6 +55,12 @@ class SingleIntroActivity : AppCompatActivity() {
         textView74.setOnClickListener {
             launchHomeScreen()
         }
+    }
+
+    override fun onDestroy() {
+        mCaptionThread?.interrupt()
+        mCaptionThread = null
+        super.onDestroy()
     }
 
     // Every path marks the intro as seen and clears the task, so back cannot return here;
@@ -171,9 +179,8 @@ class SingleIntroActivity : AppCompatActivity() {
 
         })
 
-        // This thread is never interrupted here, so it keeps posting to the UI thread every 1.5 s
-        // after the activity finishes.
-        object : Thread() {
+        // This thread posts to the UI thread every 1.5 s until it is interrupted in onDestroy.
+        mCaptionThread = object : Thread() {
             override fun run() {
                 try {
                     while (!isInterrupted) {
@@ -236,7 +243,8 @@ class SingleIntroActivity : AppCompatActivity() {
                 }
 
             }
-        }.start()
+        }
+        mCaptionThread?.start()
     }
 
 }
