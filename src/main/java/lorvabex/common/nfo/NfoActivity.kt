@@ -66,6 +66,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
     private var visibleItemCount: Int = 0
     private var totalItemCount: Int = 0
     private var pastVisiblesItems: Int = 0
+    private var mRequestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,8 +111,8 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                             if (mCurrentPageNo == (totalItemCount.toDouble() / 20).toInt()) {
                                 // Set before the call so that further scroll events are ignored
                                 // until the response listener clears the flag. The error listener
-                                // leaves it set, so after a failed page no more pages are
-                                // requested.
+                                // clears it too and steps the counter back, so a failed page is
+                                // requested again on a later scroll.
                                 loading = true
                                 mCurrentPageNo += 1
                                 callNfoApi(mCurrentPageNo)
@@ -300,6 +301,8 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 }
             },
             Response.ErrorListener { e: VolleyError ->
+                loading = false
+                if (page > 1) mCurrentPageNo = page - 1
                 shimmer_view_container_nfo.stopShimmerAnimation()
                 shimmer_view_container_nfo.visibility = View.GONE
                 cl_loading_nfo.visibility = View.GONE
@@ -338,8 +341,8 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 return params
             }
         }
-        // Volley calls retry() when a request fails. This policy never throws, so it always
-        // reports that it will retry. A 401 response opens the session-expired dialog.
+        // Volley calls retry() when a request fails. This policy always throws, so a failed
+        // request is not retried. A 401 response opens the session-expired dialog.
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -351,9 +354,8 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // A timeout has no networkResponse, so this line fails with a NullPointerException
-                // in that case.
-                if (error.networkResponse.statusCode == 401) {
+                // A timeout has no networkResponse, so the status is read only when one exists.
+                if (error.networkResponse?.statusCode == 401) {
                     (this@NfoActivity.application as AppApplication).showCommonDailog(
                         this@NfoActivity,
                         getString(R.string.txt_session_expired),
@@ -362,10 +364,17 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                     )
                     throw error
                 }
+                throw error
             }
         }
-        // Each call creates its own request queue instead of sharing one.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        // Every call shares the activity's single request queue, which is stopped at destroy.
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = mRequestQueue!!
         requestQueue.add(request)
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        super.onDestroy()
     }
 }
