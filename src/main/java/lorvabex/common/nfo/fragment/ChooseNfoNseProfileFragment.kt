@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -40,6 +41,24 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
     var mSession: AppSession? = null
     private lateinit var mInvestProfileAdapter: NfoNseProfileAdapter
     private lateinit var mBundle: Bundle
+    private var mRequestQueue: RequestQueue? = null
+
+    private fun requestQueue(): RequestQueue {
+        return mRequestQueue ?: Volley.newRequestQueue(context).also { mRequestQueue = it }
+    }
+
+    private fun showNoProfileData() {
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile).stopShimmerAnimation()
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_no_nfo_data_profile).visibility = View.VISIBLE
+    }
+
+    override fun onDestroyView() {
+        mRequestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroyView()
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -118,8 +137,8 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
     }
 
     private fun callClientInfoApi() {
-        // The shimmer stays visible across both requests. It is hidden by either error listener or
-        // by the success listener of callAppIInApi.
+        // The shimmer stays visible across both requests. It is hidden by either error listener, by
+        // the success listener of callAppIInApi, or when the first response yields no appid.
         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile).startShimmerAnimation()
         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile).visibility = View.VISIBLE
         var url = ""
@@ -157,8 +176,11 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                             mSession!!.appId = resultData.optString("appid")
                             callAppIInApi(resultData.optString("appid"))
 
+                        } else {
+                            showNoProfileData()
                         }
                     } else {
+                        showNoProfileData()
                         if (mClientActivity != null)
                             UtilityKotlin.onSnackFailure(requireView().findViewById(R.id.rv_nfo_nse_profile), jsonObject.optString("message"), mClientActivity as Context)
 
@@ -167,6 +189,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    showNoProfileData()
                 }
             },
             Response.ErrorListener { error ->
@@ -218,7 +241,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 response opens the shared session-expired dialog, tagged "sessionExpired".
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity, getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
@@ -226,11 +249,12 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                     )
                     throw error
                 }
+                throw error
             }
         }
 
-        // Each call creates its own request queue from the fragment context.
-        val rQueue = Volley.newRequestQueue(context)
+        // Both requests share one queue, created from the fragment context on first use.
+        val rQueue = requestQueue()
         rQueue.add(getClientData)
     }
 
@@ -317,7 +341,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity, getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
@@ -325,10 +349,11 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                     )
                     throw error
                 }
+                throw error
             }
         }
 
-        val rQueue = Volley.newRequestQueue(context)
+        val rQueue = requestQueue()
         rQueue.add(getIaaAccounts)
     }
 
