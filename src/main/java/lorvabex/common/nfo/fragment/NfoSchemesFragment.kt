@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -41,6 +42,7 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
     private lateinit var mApplication: AppApplication
     private var mClientActivity: ClientActivity? = null
     var mRequestCount = 0
+    private var mRequestQueue: RequestQueue? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -77,6 +79,13 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
         setUpToolBar()
         callNfoApi()
         setNfoAdapter()
+    }
+
+    override fun onDestroyView() {
+        mRequestQueue?.cancelAll { true }
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroyView()
     }
 
     private fun setNfoAdapter() {
@@ -229,17 +238,16 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
         request.retryPolicy = object : RetryPolicy {
             // A 401 response means the session expired; ask the user to log in again
             override fun retry(error: VolleyError) {
-                // networkResponse is read without a null check, so an error with no response, such
-                // as a lost connection, throws here.
-                if (error.networkResponse.statusCode == 401) {
+                // An error with no response, such as a lost connection, is not treated as a 401.
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -251,8 +259,8 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
                 return 50000
             }
         }
-        // A new request queue is created on every call to callNfoApi.
-        val requestQueue = Volley.newRequestQueue(context)
+        // One request queue serves every call to callNfoApi until the view is destroyed.
+        val requestQueue = mRequestQueue ?: Volley.newRequestQueue(context).also { mRequestQueue = it }
         requestQueue.add(request)
     }
 
