@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -36,6 +37,7 @@ import lorvabex.utils.customView.CustomTextViewBold
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+import java.net.URLEncoder
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -63,6 +65,10 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
     private lateinit var mInvestProfileAdapter: ChooseNfoBseProfileAdapter
     private var mSearchTopScheme: String = ""
     private var db: ApiDataBase? = null
+    private var mRequestQueue: RequestQueue? = null
+
+    private fun requestQueue(): RequestQueue =
+        mRequestQueue ?: Volley.newRequestQueue(this).also { mRequestQueue = it }
 
     /**
      * The database write runs on the disk executor so Room is never touched from the main thread.
@@ -126,6 +132,12 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
         }
     }
 
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroy()
+    }
+
     private fun searchTopScheme() {
         val searchManager = getSystemService(SEARCH_SERVICE) as SearchManager
         findViewById<SearchView>(R.id.sv_top_scheme).setSearchableInfo(
@@ -155,8 +167,8 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
             override fun onQueryTextChange(newText: String): Boolean {
                 findViewById<View>(R.id.tv_toolbar_invest_profile_fact_bse).visibility = View.GONE
                 // Each keystroke resets to page 1 and clears the cached list, so results never mix
-                // with earlier queries. Responses can arrive out of order, and the last one to
-                // arrive wins.
+                // with earlier queries. Responses that arrive for an earlier query or page are
+                // ignored.
                 mSearchTopScheme = newText.toString()
                 mProfileList.clear()
                 mCurrentPageNo = 1
@@ -357,9 +369,8 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 opens the session-expired dialog from the shared application object. It
-                // reads networkResponse without a null check, so a timeout with no response
-                // reaches this line with a null networkResponse.
-                if (error.networkResponse.statusCode == 401) {
+                // treats a missing networkResponse, as on a timeout, as not being a 401.
+                if (error.networkResponse?.statusCode == 401) {
                     val app =
                         application as AppApplication
                     app.showCommonDailog(
@@ -370,6 +381,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                     )
                     throw error
                 }
+                throw error
             }
         }
         // A new request queue is created for each call instead of sharing one across calls.
@@ -416,9 +428,10 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
         filterData.put(params)
         // The filters value is a JSON array holding one object with the search text. Results are
         // fixed at 20 per page, sorted by name ascending, and limited to active profiles.
-        val url = "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + Config.GET_BSE_BROKER_PROFILE_API + "filters=" + filterData + "&status=active&pageSize=20&currentPage=" + currentPageNo + "&orderBy=name&orderByDesc=false"
+        val url = "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + Config.GET_BSE_BROKER_PROFILE_API + "filters=" + URLEncoder.encode(filterData.toString(), "UTF-8") + "&status=active&pageSize=20&currentPage=" + currentPageNo + "&orderBy=name&orderByDesc=false"
         val stringRequest: StringRequest = object : StringRequest(
             Request.Method.GET, url, Response.Listener { s ->
+                if (mSearchTopScheme != this@ChooseNfoBseProfileActivity.mSearchTopScheme || currentPageNo != mCurrentPageNo) return@Listener
                 loading = false
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile).stopShimmerAnimation()
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile).visibility =
@@ -509,7 +522,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app =
                         application as AppApplication
                     app.showCommonDailog(
@@ -523,7 +536,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                 }
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue()
         queue.add(stringRequest)
     }
 
@@ -539,8 +552,8 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
             }
             // The empty-state view depends on the server's totalNoRows and not on the size of this
             // page. If data is absent, the view is left unchanged.
+            mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
             if (totalItemOfRows > 0) {
-                mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 findViewById<View>(R.id.no_inv_profile_nfo).visibility = View.GONE
             } else findViewById<View>(R.id.no_inv_profile_nfo).visibility = View.VISIBLE
         }
