@@ -108,8 +108,8 @@ public class ChooseNfoBseProfileAdapter extends RecyclerView.Adapter<ChooseNfoBs
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
 
-                // The label shows if either key has a value, but the text is always taken from
-                // "holding"; with only holdingNatureDescription the line shows up blank.
+                // The label shows if either key has a value; broker rows take the text from
+                // "holding" only, other rows fall back to holdingNatureDescription.
                 if (!TextUtils.isEmpty(mCurrentPosition.optString("holding")) && !mCurrentPosition.optString("holding").equalsIgnoreCase("null") || !TextUtils.isEmpty(mCurrentPosition.optString("holdingNatureDescription")) && !mCurrentPosition.optString("holdingNatureDescription").equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.VISIBLE);
                 } else {
@@ -138,7 +138,8 @@ public class ChooseNfoBseProfileAdapter extends RecyclerView.Adapter<ChooseNfoBs
                 }else{
 
                     tv_profile_name.setText(Utils.setFirstLetterCapital(mCurrentPosition.optString("investorName")));
-                    tv_holding_status.setText(Utils.setFirstLetterCapital(mCurrentPosition.optString("holding")));
+                    String holding = mCurrentPosition.optString("holding");
+                    tv_holding_status.setText(Utils.setFirstLetterCapital(!TextUtils.isEmpty(holding) && !holding.equalsIgnoreCase("null") ? holding : mCurrentPosition.optString("holdingNatureDescription")));
                     if(!TextUtils.isEmpty(mCurrentPosition.optString("uccNumber")) && !mCurrentPosition.optString("uccNumber").equalsIgnoreCase("null")){
                         tv_pan.setText("UCC: "+mCurrentPosition.optString("uccNumber"));
                         tv_pan.setVisibility(View.VISIBLE);
