@@ -28,6 +28,7 @@ import lorvabex.utils.UtilityKotlin
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+import java.net.URLEncoder
 
 import kotlinx.android.synthetic.main.activity_choose_nfo_mfu_profile.*
 
@@ -48,6 +49,8 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
     private var totalItemOfRows = 0
     private var mProfileList: ArrayList<JSONObject> = ArrayList()
     private var mSearchTopScheme = ""
+    private val mBrokerProfileTag = "brokerProfile"
+    private val mRequestQueue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,8 +113,8 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
                 findViewById<View>(R.id.tv_toolbar_invest_profile_fact_mfu).visibility = View.GONE
                 mSearchTopScheme = s.toString()
                 // Each keystroke starts again from page 1 with the new text and fires a separate
-                // request. No earlier request is cancelled, so the responses may arrive in any
-                // order.
+                // request. Any earlier broker profile request still running is cancelled first.
+                mRequestQueue.cancelAll(mBrokerProfileTag)
                 mProfileList.clear()
                 mCurrentPageNo = 1
                 callBseBrokerProfileApi(mSearchTopScheme, mCurrentPageNo, true)
@@ -168,10 +171,10 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
         mSearchObject.put("searchFor", mSearchTopScheme)
         val mFilterArray = JSONArray()
         mFilterArray.put(mSearchObject)
-        // The filters value is the JSON array text placed straight into the query string. An empty
+        // The filters value is the JSON array text, URL-encoded into the query string. An empty
         // search gives a filter whose searchFor is an empty string. Pages are always requested 20
         // rows at a time, sorted by name in ascending order.
-        val mBseUrl = "https://" + mSession?.userBrokerDomain + mSession!!.hostingPath + Config.GET_MFU_BROKER_PROFILE_API + "filters=" + mFilterArray + "&status=complete" + "&pageSize=20&" +
+        val mBseUrl = "https://" + mSession?.userBrokerDomain + mSession!!.hostingPath + Config.GET_MFU_BROKER_PROFILE_API + "filters=" + URLEncoder.encode(mFilterArray.toString(), "utf-8") + "&status=complete" + "&pageSize=20&" +
                 "currentPage=" + page + "&orderBy=name&orderByDesc=false"
 
         val mBseRequest: StringRequest = object : StringRequest(Request.Method.GET, mBseUrl,
@@ -249,19 +252,20 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // Reads networkResponse without checking for null, so this line only works for
-                // errors that carry an HTTP response. A 401 opens the common session-expired
-                // dialog.
-                if (error.networkResponse.statusCode == 401) {
+                // Errors without an HTTP response skip the dialog. A 401 opens the common
+                // session-expired dialog. Every error ends the request.
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseNfoMfuProfileActivity,
                             getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // A new Volley queue is created for every call, including every search keystroke and every
-        // extra page.
-        Volley.newRequestQueue(this).add(mBseRequest)
+        // Every call, including every search keystroke and every extra page, goes through the
+        // activity's single Volley queue and is tagged so a new search can cancel it.
+        mBseRequest.tag = mBrokerProfileTag
+        mRequestQueue.add(mBseRequest)
     }
 
     private fun setProfileData(mProfile: JSONObject, isSearchEnables: Boolean) {
@@ -406,14 +410,20 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseNfoMfuProfileActivity,
                             getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(this).add(mBseRequest)
+        mRequestQueue.add(mBseRequest)
+    }
+
+    override fun onDestroy() {
+        mRequestQueue.stop()
+        super.onDestroy()
     }
 
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
