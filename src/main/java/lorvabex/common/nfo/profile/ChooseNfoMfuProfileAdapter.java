@@ -105,9 +105,9 @@ public class ChooseNfoMfuProfileAdapter extends RecyclerView.Adapter<ChooseNfoMf
                 tv_pan.setSelected(true);
 
 
-                // Shown if either holding key has a value, but the text used depends on user type,
-                // so the line can appear blank.
-                if (!TextUtils.isEmpty(mCurrentPosition.optString("holding")) && !mCurrentPosition.optString("holding").equalsIgnoreCase("null") || !TextUtils.isEmpty(mCurrentPosition.optString("holdingNatureDescription")) && !mCurrentPosition.optString("holdingNatureDescription").equalsIgnoreCase("null")) {
+                // Shown if the holding key used for this user type has a value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holdingNatureDescription" : "holding";
+                if (!TextUtils.isEmpty(mCurrentPosition.optString(holdingKey)) && !mCurrentPosition.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.VISIBLE);
                 } else {
                     tv_holding_status.setVisibility(View.GONE);
