@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.AuthFailureError
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -65,6 +66,8 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
      */
     private var mProfileList = ArrayList<JSONObject>()
     private var mSearchTopScheme = ""
+    private var mBrokerRequestSeq = 0
+    private var mBrokerRequestQueue: RequestQueue? = null
     val progressBar = CustomProgressBar()
 
     private var db: ApiDataBase? = null
@@ -231,6 +234,8 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
         val stringRequest = object : StringRequest(
             Request.Method.GET,
             url, Response.Listener<String> { response ->
+                shimmer_view_container_nfo_nse_profile.stopShimmerAnimation()
+                shimmer_view_container_nfo_nse_profile.visibility = View.GONE
                 try {
                     val jsonObject = JSONObject(response)
                     val result = jsonObject.optJSONObject("result")
@@ -316,8 +321,8 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -336,6 +341,8 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
 
     // call IIN by app id api to get investor profile data
     private fun callAppIInApi(mAppId: String?) {
+        shimmer_view_container_nfo_nse_profile.startShimmerAnimation()
+        shimmer_view_container_nfo_nse_profile.visibility = View.VISIBLE
         var levelNo = ""
         var uid = ""
         var url: String = ""
@@ -473,6 +480,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
         // Keeps the field in step with the page actually requested, which the scroll listener
         // compares against the row count.
         mCurrentPageNo = mCurrentPage
+        val requestSeq = ++mBrokerRequestSeq
         // Later pages show the small footer loader. Page 1 shows the full shimmer placeholder
         // instead.
         if (mCurrentPage > 1) {
@@ -497,6 +505,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             Request.Method.GET,
             url,
             Response.Listener { response ->
+                if (requestSeq != mBrokerRequestSeq) return@Listener
                 //track loading
                 loading = false
                 shimmer_view_container_nfo_nse_profile.stopShimmerAnimation()
@@ -545,6 +554,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
                 }
 
             }, Response.ErrorListener { error: VolleyError ->
+                if (requestSeq != mBrokerRequestSeq) return@ErrorListener
                 //track loading
                 loading = false
                 shimmer_view_container_nfo_nse_profile.stopShimmerAnimation()
@@ -599,8 +609,14 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mBrokerRequestQueue ?: Volley.newRequestQueue(this).also { mBrokerRequestQueue = it }
         requestQueue.add(stringNseTopRequest)
+    }
+
+    override fun onDestroy() {
+        mBrokerRequestQueue?.stop()
+        mBrokerRequestQueue = null
+        super.onDestroy()
     }
 
     //Set Profile Data Model here
@@ -723,9 +739,9 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
                 try {
                     val jsonObject = JSONObject(response)
                     if (jsonObject.optInt("status") == 0) {
-                        // With status 0 but no result object, the next line throws a
-                        // NullPointerException, which this JSONException handler does not catch.
-                        val result = jsonObject.optJSONObject("result")
+                        // With status 0 but no result object, this line throws a
+                        // JSONException, which the handler below catches.
+                        val result = jsonObject.getJSONObject("result")
                         val msgInfo = result.optString("activationStatus")
                         showIInDialog(jsonObject.optString("message"), msgInfo)
                     } else {
