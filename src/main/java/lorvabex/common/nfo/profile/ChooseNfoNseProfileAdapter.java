@@ -126,10 +126,9 @@ public class ChooseNfoNseProfileAdapter extends RecyclerView.Adapter<ChooseNfoNs
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
 
-                // The holding line shows if either key has a value, but the text is taken only
-                // from the key matching the user type, so it can appear empty.
-                if ((!TextUtils.isEmpty(dataModel.optString("holding")) && !dataModel.optString("holding").equalsIgnoreCase("null")) ||
-                        (!TextUtils.isEmpty(dataModel.optString("holdingNatureDescription")) && !dataModel.optString("holdingNatureDescription").equalsIgnoreCase("null"))) {
+                // The holding line shows only if the key matching the user type has a value.
+                String holdingKey = mLoggedUserType.equalsIgnoreCase("broker") ? "holding" : "holdingNatureDescription";
+                if (!TextUtils.isEmpty(dataModel.optString(holdingKey)) && !dataModel.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.VISIBLE);
                 } else {
                     tv_holding_status.setVisibility(View.GONE);
