@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -41,6 +42,7 @@ import lorvabex.utils.customView.CustomEditText
 import lorvabex.utils.customView.CustomTextViewRegular
 import lorvabex.utils.edittext.MaskedEditText
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -97,6 +99,18 @@ class BankDetailFragment : Fragment() {
             onFragmentChangeListener = mActivity as OnFragmentChangeListener
         }
 
+    }
+
+    private var mRequestQueue: RequestQueue? = null
+
+    private fun requestQueue(context: Context): RequestQueue {
+        return mRequestQueue ?: Volley.newRequestQueue(context).also { mRequestQueue = it }
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroy()
     }
 
     private fun initiateUiBankDetail(mJsonViewData: JSONObject) {
@@ -466,9 +480,14 @@ class BankDetailFragment : Fragment() {
                         val outputSdf = SimpleDateFormat("yyyy-MM-dd")
                         // Converts the dates from dd-MM-yyyy to yyyy-MM-dd, so "31-12-2099"
                         // becomes "2099-12-31". If the text does not match dd-MM-yyyy, parse
-                        // throws ParseException, and nothing here catches it.
+                        // throws ParseException; for the end date this shows the end-date error.
                         val fromDate = outputSdf.format(inputSdf.parse(etStartDate.text.toString()))
-                        val endDate2 = outputSdf.format(inputSdf.parse(etEndDate.text.toString()))
+                        val endDate2 = try {
+                            outputSdf.format(inputSdf.parse(etEndDate.text.toString()))
+                        } catch (e: ParseException) {
+                            onEndDateValidate()
+                            return
+                        }
                         bankJsonObject.put("fromDate", fromDate)
                         bankJsonObject.put("toDate", endDate2)
                         bundle.put("bank1", bankJsonObject)
@@ -502,7 +521,12 @@ class BankDetailFragment : Fragment() {
                         val inputSdf = SimpleDateFormat("dd-MM-yyyy")
                         val outputSdf = SimpleDateFormat("yyyy-MM-dd")
                         val fromDate = outputSdf.format(inputSdf.parse(etStartDate.text.toString()))
-                        val endDate2 = outputSdf.format(inputSdf.parse(etEndDate.text.toString()))
+                        val endDate2 = try {
+                            outputSdf.format(inputSdf.parse(etEndDate.text.toString()))
+                        } catch (e: ParseException) {
+                            onEndDateValidate()
+                            return
+                        }
                         bankJsonObject.put("fromDate", fromDate)
                         bankJsonObject.put("toDate", endDate2)
                         bankJsonObject.put("accountTypeLabel", mAccLabelType)
@@ -787,6 +811,7 @@ class BankDetailFragment : Fragment() {
 
         val request = BankDetailStringRequest(this, url, Request.Method.GET, url,
             listener = Response.Listener { response ->
+                if (view == null) return@Listener
                 val progressBar =requireView().findViewById<ProgressBar>(R.id.progressBar2)
                 progressBar.visibility = View.GONE
                 try {
@@ -812,6 +837,7 @@ class BankDetailFragment : Fragment() {
                 }
             },
             errorListener = Response.ErrorListener { error ->
+                if (view == null) return@ErrorListener
                 val progressBar =requireView().findViewById<ProgressBar>(R.id.progressBar2)
                 progressBar.visibility = View.GONE
                 // When the server sent a body, that raw body text is shown as the toast message.
@@ -841,7 +867,7 @@ class BankDetailFragment : Fragment() {
         request.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication)
                         .showCommonDailog(
                             activity,
@@ -851,6 +877,7 @@ class BankDetailFragment : Fragment() {
                         )
                     throw error
                 }
+                throw error
             }
 
             // The timeout is 50000 ms per attempt.
@@ -863,8 +890,8 @@ class BankDetailFragment : Fragment() {
             }
         }
         mActivity?.let {
-            // Each call creates a new request queue for the activity.
-            Volley.newRequestQueue(it)
+            // Uses one request queue for this fragment, created on first use.
+            requestQueue(it)
                 .add(request)
         }
     }
@@ -952,7 +979,7 @@ class BankDetailFragment : Fragment() {
         request.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication)
                         .showCommonDailog(
                             activity,
@@ -962,6 +989,7 @@ class BankDetailFragment : Fragment() {
                         )
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -974,7 +1002,7 @@ class BankDetailFragment : Fragment() {
         }
 
         mActivity?.let {
-            Volley.newRequestQueue(it)
+            requestQueue(it)
                 .add(request)
         }
     }
