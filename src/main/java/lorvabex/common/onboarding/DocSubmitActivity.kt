@@ -70,6 +70,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
     private var mDocSubmitObj = JSONObject()
     private var mResultData = ""
     private var mChequeName=""
+    private var mRequestQueue: RequestQueue? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_doc_submit)
@@ -94,6 +95,16 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
             callBankMasterBseApi(mIInId)
         }
         setListener()
+    }
+
+    override fun onDestroy() {
+        mRequestQueue?.stop()
+        mRequestQueue = null
+        super.onDestroy()
+    }
+
+    private fun requestQueue(): RequestQueue {
+        return mRequestQueue ?: Volley.newRequestQueue(applicationContext).also { mRequestQueue = it }
     }
     /**
      * Records one request/response pair for the debug API log. The insert runs on the disk IO
@@ -374,8 +385,8 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
 
         }.apply {
             // Timeout is 50000 ms. Volley stops retrying when retry() throws, and this retry()
-            // throws only on a 401, after showing the session-expired dialog, so any other
-            // failure keeps being retried.
+            // always throws, first showing the session-expired dialog on a 401, so failures
+            // reach the error listener.
             retryPolicy = object : RetryPolicy {
                 override fun getCurrentTimeout(): Int {
                     return 50000
@@ -401,12 +412,13 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                 "sessionExpired")
                         throw error
                     }
+                    throw error
                 }
             }
         }
 
-        // Each call creates a new RequestQueue instead of sharing one.
-        val addRequest: RequestQueue = Volley.newRequestQueue(this)
+        // All calls share one RequestQueue, stopped in onDestroy.
+        val addRequest: RequestQueue = requestQueue()
         addRequest.add(mAddressRequest)
     }
 
@@ -430,10 +442,8 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                         }
                         if (jObj.optInt("status") == 0) {
                             val obj = jObj.optJSONObject("result")
-                            // obj is null when "result" is absent, and optJSONArray on it then
-                            // throws a NullPointerException, which the JSONException catch does
-                            // not handle.
-                            val array = obj.optJSONArray("data")
+                            // obj is null when "result" is absent, and then no array is read.
+                            val array = obj?.optJSONArray("data")
 
                             mBankHolderList = ArrayList()
                             if (array != null) {
@@ -523,7 +533,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
             }
         }
 
-        val addRequest: RequestQueue = Volley.newRequestQueue(this)
+        val addRequest: RequestQueue = requestQueue()
         addRequest.add(mRequest)
     }
 
@@ -593,14 +603,14 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                     try {
                         if(errorObject.message!=null)
                         {
-                     // The snack text is taken from the request body's "error" key, not from the
-                     // server reply, so it is normally empty.
-                     UtilityKotlin.onSnackFailure(findViewById(R.id.rv_cheque_list),mDocSubmitObj.optString("error"),this@DocSubmitActivity)
+                     // The snack text is taken from the "error" key of the server's reply body.
+                     UtilityKotlin.onSnackFailure(findViewById(R.id.rv_cheque_list),JSONObject(jsonError).optString("error"),this@DocSubmitActivity)
                         }
                     } catch (exception: JSONException) {
                         exception.printStackTrace()
                     }
                 } else {
+                    progressBar.dialog.dismiss()
                     if (error is NoConnectionError) {
                         UtilityKotlin.showSnack(this@DocSubmitActivity,getString(R.string.no_internet))
                     }
@@ -645,7 +655,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                 }
             }
 
-            Volley.newRequestQueue(this).add(jsonObjectRequest)
+            requestQueue().add(jsonObjectRequest)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -677,7 +687,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                         if (url != null) {
                             insertApiData(url,"GET API has REQ in URL",resultObj.toString(),
                                     TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),
-                                    Config.POST_SUBMIT_DOCS_API)
+                                    Config.BSE_SUBMIT_DOCUMENT_API)
                         }
                         if (resultObj != null) {
                           // Success only shows the BSE response text; the screen stays open and no
@@ -709,7 +719,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                     try {
                         if(errorObject.message!=null)
                         {
-                            UtilityKotlin.onSnackFailure(findViewById(R.id.rv_cheque_list),mDocSubmitObj.optString("error"),this@DocSubmitActivity)
+                            UtilityKotlin.onSnackFailure(findViewById(R.id.rv_cheque_list),JSONObject(jsonError).optString("error"),this@DocSubmitActivity)
                         }
                     } catch (exception: JSONException) {
                         exception.printStackTrace()
@@ -759,7 +769,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                 }
             }
 
-            Volley.newRequestQueue(this).add(jsonObjectRequest)
+            requestQueue().add(jsonObjectRequest)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -814,9 +824,17 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                 mCheques.put("bankCode" ,jsonObject1.optString("bankCode"))
                 mCheques.put("defaultBankFlag" ,jsonObject1.optBoolean("defaultBankFlag"))
 
-                // Entries are appended, never replaced: uploading a cheque twice for the same bank
-                // leaves two entries in the array, both sent on submit.
-                mChequeArray.put(mCheques)
+                // An upload for a bank account already in the array replaces its earlier entry;
+                // other accounts' entries are kept.
+                var chequeIndex = mChequeArray.length()
+                for (k in 0 until mChequeArray.length()) {
+                    val existing = mChequeArray.optJSONObject(k)
+                    if (existing != null && existing.optString("bankCode") == mCheques.optString("bankCode")
+                            && existing.optString("accountNo") == mCheques.optString("accountNo")) {
+                        chequeIndex = k
+                    }
+                }
+                mChequeArray.put(chequeIndex, mCheques)
                 // Only the "1" path sends the cheques array; the "2" path sends just the last
                 // uploaded image name as chequeName.
                 if (mSession.exchangeNseBseMfu == "1") {
