@@ -14,6 +14,8 @@ import android.os.Looper
 import android.view.Window
 import android.widget.Toast
 
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.github.mikephil.charting.data.Entry
 import com.iw.manishaggarwal.R
 
@@ -165,6 +167,14 @@ class AppApplication : Application() {
                     .put("appid", row.optString("appid")).put("name", row.optString("name"))
             }
         }
+
+        private var queue: RequestQueue? = null
+
+        /** The one Volley queue that the screens' requests share, built on the application context at first use. */
+        @JvmStatic
+        @Synchronized
+        fun requestQueue(context: Context): RequestQueue =
+            queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
 
         /** Which home a screen was opened from: "broker" or "client". */
         @JvmField

@@ -43,7 +43,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
     var mPass = ""
     private var mJsonDataLogin = JSONObject()
     private var mLogoPath = ""
-    private val mRequestQueue by lazy { Volley.newRequestQueue(applicationContext) }
+    private val mRequestQueue by lazy { AppApplication.requestQueue(applicationContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -313,10 +313,11 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             override fun retry(error: VolleyError) {
 
                 if (error.networkResponse == null) throw error
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@InitiateOnBoardingActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
@@ -423,10 +424,11 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@InitiateOnBoardingActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
@@ -528,11 +530,11 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@InitiateOnBoardingActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
-
+                throw error
             }
         }
 

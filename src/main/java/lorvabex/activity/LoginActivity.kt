@@ -1,7 +1,6 @@
 package lorvabex.activity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -12,7 +11,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -75,7 +73,7 @@ class LoginActivity : AppCompatActivity() {
             }
         }
         request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
-        requestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 
     private fun onLogin(json: JSONObject, username: String, password: String) {
@@ -111,18 +109,13 @@ class LoginActivity : AppCompatActivity() {
             override fun getHeaders(): MutableMap<String, String> = hashMapOf("User-Agent" to "MintApp")
         }
         request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
-        requestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 
     /** What LoginActivity and OTPVerificationActivity share: the login answer's cookies, user fields and home. */
     companion object {
 
         fun url(session: AppSession, path: String) = "https://" + session.userBrokerDomain + session.hostingPath + path
-
-        private var queue: RequestQueue? = null
-
-        private fun requestQueue(context: Context): RequestQueue =
-            queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
 
         /** Keeps the connect.sid and c_ux cookies of a login answer as serverToken / serverTokenID. */
         fun keepCookies(session: AppSession, response: NetworkResponse) {
@@ -227,7 +220,7 @@ class LoginActivity : AppCompatActivity() {
                     throw error
                 }
             }
-            requestQueue(app).add(request)
+            AppApplication.requestQueue(app).add(request)
         }
     }
 }

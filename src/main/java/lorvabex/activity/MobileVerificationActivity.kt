@@ -352,7 +352,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         val apllication = application as AppApplication
                         apllication.showCommonDailog(
                             this@MobileVerificationActivity, getString(R.string.txt_session_expired),
@@ -361,10 +361,11 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
 
-            val requestQueue = Volley.newRequestQueue(this)
+            val requestQueue = AppApplication.requestQueue(this)
             requestQueue.add(stringRequest)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -469,7 +470,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         val apllication = application as AppApplication
                         apllication.showCommonDailog(
                             this@MobileVerificationActivity, getString(R.string.txt_session_expired),
@@ -478,10 +479,11 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
 
-            val requestQueue = Volley.newRequestQueue(this)
+            val requestQueue = AppApplication.requestQueue(this)
             requestQueue.add(stringRequest)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -643,7 +645,7 @@ class MobileVerificationActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            val requestQueue = Volley.newRequestQueue(this)
+            val requestQueue = AppApplication.requestQueue(this)
             requestQueue.add(stringRequest)
         } catch (e: Exception) {
             e.printStackTrace()

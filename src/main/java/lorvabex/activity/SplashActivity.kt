@@ -8,7 +8,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -98,8 +97,6 @@ class SplashActivity : AppCompatActivity() {
 
     companion object {
 
-        private var queue: RequestQueue? = null
-
         /**
          * GET_APP_INFO_API of the broker's domain: keeps the broker's exchange, app info (JSON text),
          * company name, store link, contact, XIRR and onboarding flags in the session, then runs [then],
@@ -126,7 +123,7 @@ class SplashActivity : AppCompatActivity() {
                 override fun getHeaders(): MutableMap<String, String> = hashMapOf("User-Agent" to "MintApp")
             }
             request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
-            (queue ?: Volley.newRequestQueue(activity.applicationContext).also { queue = it }).add(request)
+            AppApplication.requestQueue(activity).add(request)
         }
     }
 

@@ -1779,9 +1779,9 @@ public class FragHomeBrokerV2 extends Fragment implements View.OnClickListener, 
         });
         RequestQueue requestQueue;
         if (mBrokerActivity != null) {
-            requestQueue = Volley.newRequestQueue(mBrokerActivity);
+            requestQueue = AppApplication.requestQueue(mBrokerActivity);
         } else {
-            requestQueue = Volley.newRequestQueue(mMainActivity);
+            requestQueue = AppApplication.requestQueue(mMainActivity);
         }
         requestQueue.add(jsonOblect);
     }

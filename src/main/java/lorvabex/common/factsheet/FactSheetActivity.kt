@@ -994,7 +994,7 @@ class FactSheetActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val code = error.networkResponse.statusCode
+                val code = error.networkResponse?.statusCode
                 if (code == 401) {
                     (application as AppApplication).showCommonDailog(this@FactSheetActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
@@ -1002,7 +1002,7 @@ class FactSheetActivity : AppCompatActivity() {
                 throw error
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppApplication.requestQueue(this)
         queue.add(stringRequest)
     }
 
@@ -1084,11 +1084,12 @@ class FactSheetActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val code = error.networkResponse.statusCode
+                val code = error.networkResponse?.statusCode
                 if (code == 401) {
                     (application as AppApplication).showCommonDailog(this@FactSheetActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
         if (mGraphQueue == null) mGraphQueue = Volley.newRequestQueue(this)
@@ -1183,14 +1184,15 @@ class FactSheetActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val code = error.networkResponse.statusCode
+                val code = error.networkResponse?.statusCode
                 if (code == 401) {
                     (application as AppApplication).showCommonDailog(this@FactSheetActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(this,HurlStack()).add(stringRequest)
+        AppApplication.requestQueue(this).add(stringRequest)
 
     }
 }

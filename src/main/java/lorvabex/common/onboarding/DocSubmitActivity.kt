@@ -529,6 +529,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                 "sessionExpired")
                         throw error
                     }
+                    throw error
                 }
             }
         }
@@ -651,6 +652,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                     "sessionExpired")
                             throw error
                         }
+                        throw error
                     }
                 }
             }
@@ -765,6 +767,7 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
                                     "sessionExpired")
                             throw error
                         }
+                        throw error
                     }
                 }
             }

@@ -765,17 +765,18 @@ class FatcaFragment : Fragment() {
                 val networkResponse = error.networkResponse
                 // A 401 response opens the session-expired dialog through the application object.
                 // Other status codes do nothing here.
-                if (networkResponse.statusCode == 401) {
+                if (networkResponse?.statusCode == 401) {
                     (requireActivity().application as AppApplication).showCommonDailog(activity as Context?, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
         // The request is queued only when mActivity is set. Otherwise the progress bar stays
         // visible and the buttons disabled from the steps above.
         if (mActivity != null) {
-            val requestQueue = Volley.newRequestQueue(mActivity!!)
+            val requestQueue = AppApplication.requestQueue(mActivity!!)
             requestQueue.add(requestCountryList)
         }
     }
@@ -867,7 +868,7 @@ class FatcaFragment : Fragment() {
             override fun retry(error: VolleyError) {
                 val networkResponse = error.networkResponse
                 // A 401 response opens the session-expired dialog, as in callCountryMasterApi.
-                if (networkResponse.statusCode == 401) {
+                if (networkResponse?.statusCode == 401) {
                     (requireActivity().application as AppApplication).showCommonDailog(
                         activity as Context?,
                         getString(R.string.txt_session_expired),
@@ -876,12 +877,13 @@ class FatcaFragment : Fragment() {
                     )
                     throw error
                 }
+                throw error
             }
         }
 
         // Without an activity, nothing is sent and the controls stay disabled.
         if (mActivity != null) {
-            val requestQueue = Volley.newRequestQueue(mActivity!!)
+            val requestQueue = AppApplication.requestQueue(mActivity!!)
             requestQueue.add(requestCountryList)
         }
     }

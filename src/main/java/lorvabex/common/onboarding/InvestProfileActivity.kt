@@ -157,7 +157,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
             override fun retry(error: VolleyError) {
                 // A 401 means the server session has ended, so a dialog asks the user to log in
                 // again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@InvestProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -165,9 +165,10 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                         "sessionExpired"
                     )
                 }
+                throw error
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(jsonObjReq)
     }
 
@@ -270,7 +271,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@InvestProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -278,9 +279,10 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                         "sessionExpired"
                     )
                 }
+                throw error
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(jsonObjReq)
     }
 

@@ -772,11 +772,10 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
 
                         @Throws(VolleyError::class)
                         override fun retry(error: VolleyError) {
-                            // networkResponse is null on timeouts and connection errors, so this
-                            // check throws there, and that exception ends the retries. A 401 shows
-                            // the session-expired dialog and then rethrows, so the request is not
-                            // retried after it.
-                            if (error.networkResponse.statusCode == 401) {
+                            // An error without a networkResponse, as on a timeout, is not a 401. A
+                            // 401 shows the session-expired dialog; every error is rethrown, so the
+                            // request is not retried.
+                            if (error.networkResponse?.statusCode == 401) {
                                 (application as AppApplication).showCommonDailog(
                                     this@OnBoardingActivity,
                                     getString(R.string.txt_session_expired),
@@ -785,10 +784,11 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                                 )
                                 throw error
                             }
+                            throw error
                         }
                     })
-            // A new RequestQueue is built on every call rather than shared.
-            val queue = Volley.newRequestQueue(this)
+            // The request goes on the app's shared request queue.
+            val queue = AppApplication.requestQueue(this)
             queue.add(mJsonObjectRequest)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -940,7 +940,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 override fun retry(error: VolleyError) {
                     // A 401 is treated as an expired session: the user is asked to log in
                     // again, and the error is rethrown so the request is not retried.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity
                             , getString(R.string.txt_session_expired)
@@ -948,11 +948,12 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                             , "sessionExpired");
                         throw error
                     }
+                    throw error
                 }
 
             }
-            // Each call builds a new request queue from this activity.
-            Volley.newRequestQueue(this).add(jsonRequest)
+            // The request goes on the app's shared request queue.
+            AppApplication.requestQueue(this).add(jsonRequest)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1102,7 +1103,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
                     // A 401 here also leads to the session-expired login prompt.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity
                             , getString(R.string.txt_session_expired)
@@ -1110,11 +1111,12 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                             , "sessionExpired");
                         throw error
                     }
+                    throw error
                 }
 
             }
-            // Each call builds a new request queue from this activity.
-            Volley.newRequestQueue(this).add(jsonRequest)
+            // The request goes on the app's shared request queue.
+            AppApplication.requestQueue(this).add(jsonRequest)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1214,19 +1216,19 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 // handed to onErrorResponse instead of being attempted again.
                 override fun retry(error: VolleyError) {
                     // networkResponse can be null here, for example on a timeout or lost
-                    // connection, so reading statusCode would throw inside the request's retry
-                    // handling.
-                    if (error.networkResponse.statusCode == 401) {
+                    // connection, so it is read null-safely.
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
                             getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                         )
                         throw error
                     }
+                    throw error
                 }
             }
-            // A new request queue is created on every call rather than one shared queue.
-            val queue = Volley.newRequestQueue(this)
+            // The request goes on the app's shared request queue.
+            val queue = AppApplication.requestQueue(this)
             queue.add(request)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1332,16 +1334,17 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 }
 
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
                             getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                         )
                         throw error
                     }
+                    throw error
                 }
             }
-            val queue = Volley.newRequestQueue(this)
+            val queue = AppApplication.requestQueue(this)
             queue.add(request)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1465,10 +1468,10 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // networkResponse is dereferenced without a null check, so a retry triggered by a
-                // timeout or lost connection, which has no network response, throws here. A 401
-                // shows the session-expired dialog and is rethrown, which ends the retries.
-                if (error.networkResponse.statusCode == 401) {
+                // A retry triggered by a timeout or lost connection has no network response and is
+                // not a 401. A 401 shows the session-expired dialog; every error is rethrown, which
+                // ends the retries.
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@OnBoardingActivity,
                         getString(R.string.txt_session_expired),
@@ -1477,9 +1480,10 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     )
                     throw error
                 }
+                throw error
             }
         })
-        (Volley.newRequestQueue(
+        (AppApplication.requestQueue(
             this@OnBoardingActivity
         )).add(jsonObjectRequest)
     }
@@ -1629,8 +1633,9 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
                     // This is the same retry policy as in the check call, so the same rules apply:
-                    // networkResponse can be null, and a 401 shows the dialog and is rethrown.
-                    if (error.networkResponse.statusCode == 401) {
+                    // networkResponse can be null, a 401 shows the dialog, and every error is
+                    // rethrown.
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
                             getString(R.string.txt_session_expired),
@@ -1639,9 +1644,10 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             })
-            (Volley.newRequestQueue(
+            (AppApplication.requestQueue(
                 this@OnBoardingActivity
             )).add(jsonObjectRequest)
         } catch (e: Exception) {
@@ -1864,7 +1870,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     // Volley calls retry() for timeouts too, and then networkResponse can be null.
                     // A 401 shows the session-expired dialog and rethrows, so the request is not
                     // retried.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
                             getString(R.string.txt_session_expired),
@@ -1873,10 +1879,11 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
-            // A new request queue is created for every call, not shared.
-            val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+            // The request goes on the app's shared request queue.
+            val requestQueue: RequestQueue = AppApplication.requestQueue(this)
             requestQueue.add(jsonObjectRequest)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2002,9 +2009,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                             }
                         }
                     })
-            // The retry policy is the same as the one above. The timeout is fixed at 50 s, and a
-            // 401 opens the session-expired dialog. Any error without a networkResponse throws a
-            // NullPointerException inside retry().
+            // The retry policy is the same as the one above. The timeout is fixed at 50 s, a 401
+            // opens the session-expired dialog, and every error is rethrown.
             jsonObjectRequest.retryPolicy = object : RetryPolicy {
                 override fun getCurrentTimeout(): Int {
                     return 50000
@@ -2016,7 +2022,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
                             getString(R.string.txt_session_expired),
@@ -2025,9 +2031,10 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
-            val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+            val requestQueue: RequestQueue = AppApplication.requestQueue(this)
             requestQueue.add(jsonObjectRequest)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2185,7 +2192,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 override fun retry(error: VolleyError) {
                     // networkResponse is null on a timeout, so this line throws there instead of
                     // retrying.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
                             getString(R.string.txt_session_expired),
@@ -2194,11 +2201,11 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
-            // Each call builds a new request queue with its own worker threads rather than sharing
-            // one.
-            val requestQueue = Volley.newRequestQueue(this)
+            // The request goes on the app's shared request queue.
+            val requestQueue = AppApplication.requestQueue(this)
             requestQueue.add(mApiCall)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2315,7 +2322,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
                     // On a timeout networkResponse is null, so reading statusCode throws.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
                             getString(R.string.txt_session_expired),
@@ -2324,9 +2331,10 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
-            val requestQueue = Volley.newRequestQueue(this)
+            val requestQueue = AppApplication.requestQueue(this)
             requestQueue.add(mApiCall)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2463,16 +2471,16 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    // error.networkResponse is dereferenced here without a null check, unlike in
-                    // onErrorResponse.
-                    if (error.networkResponse.statusCode == 401) {
+                    // error.networkResponse may be null here, as in onErrorResponse.
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(this@OnBoardingActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                         throw error
                     }
+                    throw error
                 }
             }
-            // Each call creates a new RequestQueue for this single request.
-            val requestQueue = Volley.newRequestQueue(this)
+            // The request goes on the app's shared request queue.
+            val requestQueue = AppApplication.requestQueue(this)
             requestQueue.add(createUccStepFourRequest)
 
         } catch (e: Exception) {
@@ -2573,13 +2581,14 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(this@OnBoardingActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                         throw error
                     }
+                    throw error
                 }
             }
-            val requestQueue = Volley.newRequestQueue(this)
+            val requestQueue = AppApplication.requestQueue(this)
             requestQueue.add(createNomineeRequest)
 
         } catch (e: Exception) {

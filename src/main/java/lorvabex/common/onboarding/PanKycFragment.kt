@@ -708,17 +708,18 @@ class PanKycFragment : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (getActivity()!!.getApplication() as AppApplication).showCommonDailog(
                         getActivity(), getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
                     throw error
                 }
+                throw error
             }
         }
-        // Each verification creates its own request queue bound to the activity.
-        val queue = Volley.newRequestQueue(mActivity)
+        // The request goes on the app's shared request queue.
+        val queue = AppApplication.requestQueue(mActivity!!)
 
         queue.add(objectRequest)
 

@@ -361,7 +361,7 @@ class PersonalInfoFragment : Fragment() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError?) {
                 // A 401 response opens the session-expired dialog through the application object.
-                if (error!!.networkResponse.statusCode == 401) {
+                if (error!!.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity,
                         getString(R.string.txt_session_expired),
@@ -370,10 +370,11 @@ class PersonalInfoFragment : Fragment() {
                     )
                     throw error
                 }
+                throw error
             }
         })
 
-        mActivity?.let { Volley.newRequestQueue(it).add(mStringRequest) }
+        mActivity?.let { AppApplication.requestQueue(it).add(mStringRequest) }
     }
 
     /**
@@ -765,7 +766,7 @@ class PersonalInfoFragment : Fragment() {
         mStringRequest.setRetryPolicy(object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error!!.networkResponse.statusCode == 401) {
+                if (error!!.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity,
                         getString(R.string.txt_session_expired),
@@ -774,6 +775,7 @@ class PersonalInfoFragment : Fragment() {
                     )
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -784,9 +786,9 @@ class PersonalInfoFragment : Fragment() {
                 return 50000
             }
         })
-        // Each call creates a new request queue tied to the activity. With no attached activity,
+        // The request goes on the app's shared request queue. With no attached activity,
         // nothing is sent and the progress bar stays visible.
-        mActivity?.let { Volley.newRequestQueue(it).add(mStringRequest) }
+        mActivity?.let { AppApplication.requestQueue(it).add(mStringRequest) }
     }
 
     private fun setOccupationList() {

@@ -75,6 +75,6 @@ class MyOrdersActivity : AppCompatActivity() {
                 throw error
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 }

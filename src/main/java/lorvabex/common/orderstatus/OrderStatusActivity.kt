@@ -359,7 +359,7 @@ class OrderStatusActivity : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // A 401 status opens the shared session-expired dialog tagged "sessionExpired".
                 // Other statuses get no handling here.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                             this@OrderStatusActivity,
                             getString(R.string.txt_session_expired),
@@ -367,11 +367,11 @@ class OrderStatusActivity : AppCompatActivity() {
                             "sessionExpired"
                     )
                 }
+                throw error
             }
         }
-        // A new request queue is created on every call to getPaymentUrl, and the previous one is
-        // replaced in requestQueue.
-        requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(this)
         requestQueue!!.add(strRequest)
 
     }

@@ -229,7 +229,7 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
             override fun retry(error: VolleyError) {
                 // This branch is reached only when the retry policy runs. A 401 shows the
                 // session-expired dialog instead of retrying.
-                if (error.networkResponse.statusCode === 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication)
                             .showCommonDailog(this@RiskProfileQuestionnaireClientActivity,
                                     getString(R.string.txt_session_expired),
@@ -237,10 +237,11 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
                                     "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
         // Adding request to request queue.
-        Volley.newRequestQueue(this).add(mRequest)
+        AppApplication.requestQueue(this).add(mRequest)
     }
 
     /**
@@ -368,16 +369,17 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode === 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@RiskProfileQuestionnaireClientActivity,
                             getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
         // Adding request to request queue.
-        Volley.newRequestQueue(this).add(mJsonObjectRequest)
+        AppApplication.requestQueue(this).add(mJsonObjectRequest)
     }
 
     /**

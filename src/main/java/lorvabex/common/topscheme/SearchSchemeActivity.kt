@@ -250,11 +250,11 @@ class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
                     throw error
 
                 }
-
+                throw error
             }
         }
-        // A new request queue is created on every call, including once for each keystroke.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add<String>(strRequest)
     }
 

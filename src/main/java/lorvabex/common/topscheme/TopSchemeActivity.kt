@@ -713,9 +713,9 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // networkResponse is null for timeouts and connection failures, so this line
-                // throws a NullPointerException for those errors.
-                if (error.networkResponse.statusCode == 401) {
+                // networkResponse is null for timeouts and connection failures, which are not a
+                // 401.
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@TopSchemeActivity,
                         getString(R.string.txt_session_expired),
@@ -724,11 +724,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                     )
                     throw error
                 }
+                throw error
             }
         }
-        // Each call builds a new request queue with its own worker threads instead of sharing one
-        // queue.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue: RequestQueue = AppApplication.requestQueue(this)
         requestQueue.add(mRequest)
     }
 
@@ -829,7 +829,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@TopSchemeActivity,
                         getString(R.string.txt_session_expired),
@@ -838,9 +838,10 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                     )
                     throw error
                 }
+                throw error
             }
         }
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = AppApplication.requestQueue(this)
         requestQueue.add(mRequest)
     }
 
@@ -941,7 +942,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@TopSchemeActivity,
                         getString(R.string.txt_session_expired),
@@ -950,9 +951,10 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                     )
                     throw error
                 }
+                throw error
             }
         }
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = AppApplication.requestQueue(this)
         requestQueue.add(mRequest)
     }
 

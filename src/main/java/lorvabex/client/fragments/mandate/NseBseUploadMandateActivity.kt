@@ -375,7 +375,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
             }
         }
 
-        // This policy never retries: retry returns without throwing, and the timeout is given in
+        // This policy never retries: retry rethrows every error, and the timeout is given in
         // milliseconds.
         multipartRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int = 500000
@@ -498,6 +498,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -620,6 +621,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {

@@ -843,6 +843,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
         val requestQueue: RequestQueue = sharedRequestQueue()
@@ -1159,8 +1160,8 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                 return header
             }
         }
-        // Timeout is 300000 ms, i.e. 5 minutes, to allow for the PDF body. retry() never
-        // throws.
+        // Timeout is 300000 ms, i.e. 5 minutes, to allow for the PDF body. retry() rethrows every
+        // error.
         imageRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 300000
@@ -1172,6 +1173,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
         // The request uses the screen's shared queue, built on an explicit HurlStack.

@@ -412,8 +412,8 @@ public class FragPtSummaryFD extends Fragment implements View.OnClickListener {
             }
         };
         // The custom policy gives a 50-second timeout. Volley decides whether to retry by calling
-        // retry(): if it returns without throwing, the request is tried again. On a 401 this
-        // retry() rethrows after the session-expired dialog, so the request ends there.
+        // retry(): it rethrows every error, so the request is not tried again; on a 401 the
+        // session-expired dialog is shown first.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -427,18 +427,19 @@ public class FragPtSummaryFD extends Fragment implements View.OnClickListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                // networkResponse is null on timeouts and connection errors, so this line then
-                // throws a NullPointerException. On a 401, the session-expired dialog is shown.
-                if (error.networkResponse.statusCode == 401) {
+                // networkResponse is null on timeouts and connection errors, which are not a 401.
+                // On a 401, the session-expired dialog is shown.
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getActivity().getApplication();
                     appApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                             throw error;
                 }
+                throw error;
             }
         });
-        // A new request queue is created on every fetch, including each time the filter changes.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -35,16 +34,7 @@ import org.json.JSONObject;
  */
 final class PortfolioRequest {
 
-    private static RequestQueue queue;
-
     private PortfolioRequest() {
-    }
-
-    private static synchronized RequestQueue queue(Fragment fragment) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(fragment.requireContext().getApplicationContext());
-        }
-        return queue;
     }
 
     /** "investorUid=UID&amp;selectedUser={uid, levelNo}": the client a logged-in broker chose, else the logged-in user. */
@@ -135,6 +125,6 @@ final class PortfolioRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue(fragment).add(request);
+        AppApplication.requestQueue(fragment.requireContext()).add(request);
     }
 }

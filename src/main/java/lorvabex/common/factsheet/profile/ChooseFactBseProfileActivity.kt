@@ -339,7 +339,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
             override fun retry(error: VolleyError) {
                 // A 401 response opens the session-expired dialog through the application object.
                 // Other status codes end the request without a retry.
-                when (error.networkResponse.statusCode) {
+                when (error.networkResponse?.statusCode) {
                     401 -> {
                         val application = application as AppApplication
                         application.showCommonDailog(
@@ -352,6 +352,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                     }
                     else -> throw error
                 }
+                throw error
             }
 
             // The timeout is 50000 ms for every attempt.
@@ -526,7 +527,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
         stringRequest.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                when (error.networkResponse.statusCode) {
+                when (error.networkResponse?.statusCode) {
                     401 -> {
                         val application = application as AppApplication
                         runOnUiThread {
@@ -540,6 +541,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                     }
                     else -> throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {

@@ -299,8 +299,8 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
             }
         }
 
-        // On a 401, retry() opens the session-expired dialog for the user and ends the request by
-        // rethrowing; other failures are retried.
+        // On a 401, retry() opens the session-expired dialog for the user; every failure ends the
+        // request by rethrowing.
         mRequest.retryPolicy = object : RetryPolicy {
             override
             fun getCurrentTimeout(): Int {

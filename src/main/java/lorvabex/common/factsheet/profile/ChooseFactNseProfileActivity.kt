@@ -244,12 +244,13 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
         mStringRequestGetClientInfo.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // networkResponse is read without a null check, so this handler assumes the
-                // failure carries an HTTP response. A 401 opens the session-expired dialog.
-                if (error.networkResponse.statusCode == 401) {
+                // An error without an HTTP response, such as a timeout, is not a 401. A 401 opens
+                // the session-expired dialog.
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseFactNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
 
             // Volley reads this value in milliseconds, giving a 50 second timeout.
@@ -261,8 +262,8 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
                 return 50000
             }
         }
-        // Each call builds a new request queue rather than sharing one.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(mStringRequestGetClientInfo)
     }
 
@@ -363,10 +364,11 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
         mStringRequestGetIIn.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseFactNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -377,7 +379,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
                 return 50000
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(mStringRequestGetIIn)
 
     }
@@ -484,10 +486,11 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
         mStringRequestProfileNseList.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseFactNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -659,10 +662,11 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
         mStringRequestIin.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseFactNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -673,6 +677,6 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
                 return 50000
             }
         }
-        Volley.newRequestQueue(this).add(mStringRequestIin)
+        AppApplication.requestQueue(this).add(mStringRequestIin)
     }
 }

@@ -1221,18 +1221,18 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        // A new RequestQueue is created for this request and stored in requestQueue, replacing the
-        // reference to the earlier one.
-        requestQueue = Volley.newRequestQueue(this);
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1403,16 +1403,17 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1514,16 +1515,17 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1631,16 +1633,17 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1756,16 +1759,17 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     /**
@@ -1897,16 +1901,17 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     /**
@@ -2072,16 +2077,17 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     /**
@@ -2210,16 +2216,17 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     /**

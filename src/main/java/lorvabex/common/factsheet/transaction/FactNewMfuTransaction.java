@@ -982,16 +982,16 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        // A new queue is created for every order and kept in requestQueue; the other requests use
-        // throwaway queues.
-        requestQueue = Volley.newRequestQueue(FactNewMfuTransaction.this);
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(FactNewMfuTransaction.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1199,15 +1199,16 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(FactNewMfuTransaction.this).add(stringRequest);
+        AppApplication.requestQueue(FactNewMfuTransaction.this).add(stringRequest);
 
     }
 
@@ -1330,15 +1331,16 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(FactNewMfuTransaction.this).add(stringRequest);
+        AppApplication.requestQueue(FactNewMfuTransaction.this).add(stringRequest);
     }
 
     /**
@@ -1517,15 +1519,16 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(FactNewMfuTransaction.this).add(stringRequest);
+        AppApplication.requestQueue(FactNewMfuTransaction.this).add(stringRequest);
     }
 
     /**
@@ -1633,15 +1636,16 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(FactNewMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(FactNewMfuTransaction.this).add(stringRequest);
+        AppApplication.requestQueue(FactNewMfuTransaction.this).add(stringRequest);
     }
 
     /**

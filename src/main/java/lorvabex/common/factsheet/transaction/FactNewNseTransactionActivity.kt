@@ -1299,8 +1299,8 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
                     ).show()
                 }
             })
-        // The timeout is 50000 ms, and the retry count is reported as 50000. retry() throws only on
-        // HTTP 401, after the session-expired dialog; other failures are retried.
+        // The timeout is 50000 ms, and the retry count is reported as 50000. retry() throws on
+        // every failure, after the session-expired dialog on HTTP 401.
         mTransactionSt.setRetryPolicy(object : RetryPolicy {
             override fun getCurrentTimeout() = 50000
             override fun getCurrentRetryCount() = 50000
@@ -1308,7 +1308,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // networkResponse is null when no response arrived, such as on a timeout or no
                 // connection, so this line throws on those errors.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (this@FactNewNseTransactionActivity.application as AppApplication)
                         .showCommonDailog(
                             this@FactNewNseTransactionActivity,
@@ -1318,10 +1318,11 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
                         )
                         throw error
                 }
+                throw error
             }
         })
-        // A new request queue is created for every call rather than shared.
-        Volley.newRequestQueue(this).add(mTransactionSt)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this).add(mTransactionSt)
     }
 
     private fun setTopScheme(mNfoScheme: JSONObject) {
@@ -1480,10 +1481,9 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    // Called by Volley before each retry; a 401 only shows the session-expired
-                    // dialog, and since nothing is thrown here the request is not stopped by this
-                    // method.
-                    if (error.networkResponse.statusCode == 401) {
+                    // Called by Volley after a failure; a 401 also shows the session-expired
+                    // dialog, and every error is rethrown, so the request is not retried.
+                    if (error.networkResponse?.statusCode == 401) {
                         val mApp = application as AppApplication
                         mApp.showCommonDailog(
                             this@FactNewNseTransactionActivity,
@@ -1493,12 +1493,13 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
         }
 
-        // Each call creates a new request queue instead of sharing one.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(request)
     }
 
@@ -1631,7 +1632,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         val mApp = application as AppApplication
                         mApp.showCommonDailog(
                             this@FactNewNseTransactionActivity,
@@ -1641,11 +1642,12 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
                         )
                         throw error
                     }
+                    throw error
                 }
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(request)
     }
 
@@ -1907,18 +1909,18 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
                 return 50000
             }
 
-            // A 401 shows the session-expired dialog and ends the request by rethrowing.
-            // networkResponse is read without a null
-            // check, so an error with no response, such as no connection, throws here.
+            // A 401 shows the session-expired dialog; every error ends the request by rethrowing.
+            // An error with no response, such as no connection, is not a 401.
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@FactNewNseTransactionActivity,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // Each call builds a new request queue rather than sharing one.
-        val requestQueue = Volley.newRequestQueue(this@FactNewNseTransactionActivity);
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this@FactNewNseTransactionActivity);
         requestQueue.add(stringRequestScheme)
     }
 
@@ -2347,19 +2349,19 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
 
                 // A 401 means the session has ended, so the shared session-expired dialog asks the
                 // user to log in again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@FactNewNseTransactionActivity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired");
                     throw error
                 }
-
+                throw error
             }
         }
 
-        // Each call builds a new request queue for this single request.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
 
 
@@ -2693,11 +2695,12 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // A 401 shows the session-expired dialog; the dialog type "sessionExpired" selects
                 // that behaviour.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val myApplication = application as AppApplication
                     myApplication.showCommonDailog(this@FactNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -2705,8 +2708,8 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             }
         })
 
-        // A new request queue is created for each order placed.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(jsonObjectRequest)
     }
 

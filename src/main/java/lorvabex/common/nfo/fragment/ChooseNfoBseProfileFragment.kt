@@ -274,9 +274,8 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
                     return headers
                 }
             }
-        // Each attempt waits 50000 ms; retry() never rethrows, so after a failure Volley keeps
-        // going as long as the retry count allows, and a 401 response opens the session-expired
-        // dialog.
+        // Each attempt waits 50000 ms; retry() rethrows every error, so a failure is not retried,
+        // and a 401 response first opens the session-expired dialog.
         postRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -289,7 +288,7 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 val networkResponse = error.networkResponse
-                if (networkResponse.statusCode == 401) {
+                if (networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity,
                         getString(R.string.txt_session_expired),
@@ -298,8 +297,9 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
                     )
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(context).add(postRequest)
+        AppApplication.requestQueue(requireContext()).add(postRequest)
     }
 }

@@ -952,17 +952,17 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        // Each call creates a new RequestQueue and stores it in requestQueue, replacing the
-        // previous reference instead of reusing one queue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(jsonObjReq);
     }
 
@@ -1114,15 +1114,16 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(jsonObjReq);
     }
 
@@ -1223,15 +1224,16 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(jsonObjReq);
     }
 
@@ -1348,15 +1350,16 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(jsonObjReq);
     }
 
@@ -1473,15 +1476,16 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(getActivity()).add(jsonObjReq);
+        AppApplication.requestQueue(getActivity()).add(jsonObjReq);
     }
 
     /**
@@ -1619,16 +1623,17 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(jsonObjReq);
+        AppApplication.requestQueue(getActivity()).add(jsonObjReq);
     }
 
 
@@ -1794,15 +1799,16 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(getActivity()).add(jsonObjReq);
+        AppApplication.requestQueue(getActivity()).add(jsonObjReq);
     }
 
 
@@ -1926,16 +1932,17 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(jsonObjReq);
+        AppApplication.requestQueue(getActivity()).add(jsonObjReq);
     }
 
     /**

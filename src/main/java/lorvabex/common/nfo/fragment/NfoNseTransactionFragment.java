@@ -1170,11 +1170,12 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
             public void retry(VolleyError error) throws VolleyError {
                 // A 401 response means the session has ended, so the user is asked to log in
                 // again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -1187,7 +1188,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mMainActivity);
+        requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(objectRequest);
     }
 
@@ -1280,11 +1281,12 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -1297,7 +1299,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mMainActivity);
+        requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1379,11 +1381,12 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -1396,7 +1399,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(mMainActivity);
+        requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1793,11 +1796,12 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -1810,8 +1814,8 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 return 50000;
             }
         });
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(mMainActivity);
+        // The request goes on the app's shared request queue.
+        RequestQueue requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(jsonObjectRequest);
     }
     private void getInvestmentType() {
@@ -1916,11 +1920,12 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -1933,7 +1938,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 return 50000;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mMainActivity);
+        RequestQueue requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -2069,11 +2074,12 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -2086,7 +2092,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 return 50000;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mMainActivity);
+        RequestQueue requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -355,8 +355,8 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                 return headers
             }
         }
-        // The timeout value is in milliseconds, so 50000 is 50 seconds. retry() returns normally
-        // instead of throwing, which Volley reads as "try again".
+        // The timeout value is in milliseconds, so 50000 is 50 seconds. retry() rethrows every
+        // error, so Volley does not try again.
         stringRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -384,8 +384,8 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                 throw error
             }
         }
-        // A new request queue is created for each call instead of sharing one across calls.
-        val queue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val queue = AppApplication.requestQueue(this)
         queue.add(stringRequest)
     }
 
@@ -534,6 +534,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                     throw error
 
                 }
+                throw error
             }
         }
         val queue = requestQueue()

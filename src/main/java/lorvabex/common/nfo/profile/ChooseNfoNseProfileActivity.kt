@@ -313,7 +313,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
 
                 // A 401 status opens the session-expired dialog. A network error with no response
                 // also reaches networkResponse here.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
 
                     (application as AppApplication).showCommonDailog(
                         this@ChooseNfoNseProfileActivity,
@@ -332,9 +332,8 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             }
         }
 
-        // A new request queue is created for each call rather than being shared across the
-        // activity.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
 
     }
@@ -454,7 +453,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
 
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
 
                     (application as AppApplication).showCommonDailog(
                         this@ChooseNfoNseProfileActivity,
@@ -464,6 +463,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
                     )
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -471,7 +471,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringNseRequest)
     }
 
@@ -593,7 +593,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
 
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
 
                     (application as AppApplication).showCommonDailog(
                         this@ChooseNfoNseProfileActivity, getString(R.string.txt_session_expired),
@@ -602,6 +602,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
 
 
                 }
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -790,7 +791,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
 
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
 
                     (application as AppApplication).showCommonDailog(
                         this@ChooseNfoNseProfileActivity,
@@ -800,6 +801,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
                     )
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -807,7 +809,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringNseTopRequest)
     }
 

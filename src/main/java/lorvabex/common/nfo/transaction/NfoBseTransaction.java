@@ -1151,14 +1151,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(jsonObjReq);
     }
 
@@ -1335,14 +1336,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(jsonObjReq);
     }
 
@@ -1439,14 +1441,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1556,14 +1559,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1671,14 +1675,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     /**
@@ -1797,14 +1802,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     /**
@@ -1962,14 +1968,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     // Capitalises the first letter of each word and lower-cases the rest
@@ -2097,14 +2104,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(NfoBseTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
     }
 
     /**

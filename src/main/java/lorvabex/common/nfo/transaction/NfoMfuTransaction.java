@@ -1010,15 +1010,16 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(NfoMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        // A new Volley queue is created for this request and kept in requestQueue.
-        requestQueue = Volley.newRequestQueue(this);
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(myRequest);
 
 
@@ -1217,14 +1218,15 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(NfoMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
 
     }
 
@@ -1366,14 +1368,15 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(NfoMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
 
 
     }
@@ -1565,14 +1568,15 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(NfoMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
 
     }
 
@@ -1701,14 +1705,15 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(NfoMfuTransaction.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppApplication.requestQueue(this).add(stringRequest);
 
     }
 

@@ -1256,7 +1256,7 @@ rl_filters.visibility = View.GONE
                 val networkResponse = error.networkResponse
                 // networkResponse is null on timeouts and connection errors, so this read throws
                 // for any failure without an HTTP response.
-                if (networkResponse.statusCode == 401) {
+                if (networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@NfoNseTransactionActivity,
                         getString(R.string.txt_session_expired),
@@ -1265,11 +1265,12 @@ rl_filters.visibility = View.GONE
                     )
                     throw error
                 }
+                throw error
             }
         }
 
-        // A new request queue is created for each call instead of reusing a shared one.
-        Volley.newRequestQueue(this).add<String>(stringRequest)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this).add<String>(stringRequest)
     }
 
     private fun setTopScheme(pNfoScheme: JSONObject) {
@@ -1471,7 +1472,7 @@ rl_filters.visibility = View.GONE
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
                     // Only a 401 response triggers the session-expired dialog.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         val appApplication = this@NfoNseTransactionActivity.application as AppApplication
                         appApplication.showCommonDailog(
                             this@NfoNseTransactionActivity,
@@ -1481,11 +1482,12 @@ rl_filters.visibility = View.GONE
                         )
                         throw error
                     }
+                    throw error
                 }
             }
 
-            // Each call builds a new request queue instead of sharing one.
-            Volley.newRequestQueue(this).add(stringRequest)
+            // The request goes on the app's shared request queue.
+            AppApplication.requestQueue(this).add(stringRequest)
         }
 
 
@@ -1625,7 +1627,7 @@ rl_filters.visibility = View.GONE
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         val appApplication = this@NfoNseTransactionActivity.application as AppApplication
                         appApplication.showCommonDailog(
                             this@NfoNseTransactionActivity,
@@ -1635,10 +1637,11 @@ rl_filters.visibility = View.GONE
                         )
                         throw error
                     }
+                    throw error
                 }
             }
 
-            Volley.newRequestQueue(this).add(stringRequest)
+            AppApplication.requestQueue(this).add(stringRequest)
         }
 
 
@@ -1924,9 +1927,8 @@ rl_filters.visibility = View.GONE
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
 
-                // networkResponse is null for errors without a response, such as no connection, so
-                // this line would throw there.
-                if (error.networkResponse.statusCode == 401) {
+                // An error without a response, such as no connection, is not a 401.
+                if (error.networkResponse?.statusCode == 401) {
                     (this@NfoNseTransactionActivity.application as AppApplication).showCommonDailog(
                         this@NfoNseTransactionActivity,
                         getString(R.string.txt_session_expired),
@@ -1935,6 +1937,7 @@ rl_filters.visibility = View.GONE
                     )
                     throw error
                 }
+                throw error
             }
 
             // Timeout in milliseconds: 50000 is 50 seconds.
@@ -1947,8 +1950,8 @@ rl_filters.visibility = View.GONE
             }
         })
 
-        // A new request queue is created on every call.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -2356,13 +2359,13 @@ rl_filters.visibility = View.GONE
         mInvestmentTypeRequest.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // A 401 shows the session-expired dialog; other status codes return without
-                // throwing.
-                if (error.networkResponse.statusCode == 401) {
+                // A 401 shows the session-expired dialog; every error is rethrown.
+                if (error.networkResponse?.statusCode == 401) {
                     val mApp = application as AppApplication
                     mApp.showCommonDailog(this@NfoNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -2374,8 +2377,8 @@ rl_filters.visibility = View.GONE
                 return TIMEOUT
             }
         }
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(this@NfoNseTransactionActivity).add(mInvestmentTypeRequest)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this@NfoNseTransactionActivity).add(mInvestmentTypeRequest)
     }
 
     private fun callPurchaseNseApi() {
@@ -2691,8 +2694,8 @@ rl_filters.visibility = View.GONE
 
         val jsonObjectRequest = PurchaseNseJsonRequest(this, url, jsonObject, Request.Method.POST, url, jsonObject, listener, errorListener)
 
-        // Both the timeout and the retry count are fixed at 50000, and retry never rethrows, so
-        // Volley keeps retrying until the count is spent.
+        // Both the timeout and the retry count are fixed at 50000, and retry rethrows every error,
+        // so Volley does not retry.
         jsonObjectRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -2705,7 +2708,7 @@ rl_filters.visibility = View.GONE
             override fun retry(error: VolleyError) {
                 // networkResponse is null for timeouts and connection errors, so this read throws
                 // in those cases.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val appApplication = application as AppApplication
                     appApplication.showCommonDailog(
                             this@NfoNseTransactionActivity,
@@ -2715,10 +2718,11 @@ rl_filters.visibility = View.GONE
                     )
                     throw error
                 }
+                throw error
             }
         }
-        // Each call creates a new request queue instead of reusing a shared one.
-        Volley.newRequestQueue(this@NfoNseTransactionActivity).add(jsonObjectRequest)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this@NfoNseTransactionActivity).add(jsonObjectRequest)
     }
 
     // Capitalises the first letter of every word and lower-cases the rest.

@@ -386,8 +386,8 @@ class ChequeUploadActivity : AppCompatActivity() {
             }
         }
 
-        // A new request queue is created for every upload and is never stopped.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(volleyMultipartRequest)
     }
 

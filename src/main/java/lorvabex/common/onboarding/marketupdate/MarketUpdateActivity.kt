@@ -7,6 +7,7 @@
  */
 package lorvabex.common.onboarding.marketupdate
 
+import lorvabex.activity.AppApplication
 import android.app.ProgressDialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -108,6 +109,7 @@ class MarketUpdateActivity : AppCompatActivity() {
             jsonObjectRequest.retryPolicy = object : RetryPolicy {
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
+                    throw error
                 }
 
                 override fun getCurrentTimeout(): Int {
@@ -118,8 +120,8 @@ class MarketUpdateActivity : AppCompatActivity() {
                     return 1
                 }
             }
-            // A new request queue is created on every call.
-            val queue = Volley.newRequestQueue(this)
+            // The request goes on the app's shared request queue.
+            val queue = AppApplication.requestQueue(this)
             queue.add(jsonObjectRequest)
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -260,11 +260,12 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         })
 
-        // Each call builds a new request queue bound to this activity.
-        val requestQueue = Volley.newRequestQueue(this@ChooseOnBoardBseProfileActivity)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this@ChooseOnBoardBseProfileActivity)
         requestQueue.add(postReq)
     }
 
@@ -395,10 +396,11 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         })
 
-        val requestQueue = Volley.newRequestQueue(this@ChooseOnBoardBseProfileActivity)
+        val requestQueue = AppApplication.requestQueue(this@ChooseOnBoardBseProfileActivity)
         requestQueue.add(postReq)
     }
 
@@ -607,10 +609,11 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         })
 
-        val requestQueue = Volley.newRequestQueue(this@ChooseOnBoardBseProfileActivity)
+        val requestQueue = AppApplication.requestQueue(this@ChooseOnBoardBseProfileActivity)
         requestQueue.add(postRequest)
     }
 

@@ -307,9 +307,8 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
             }
         }
 
-        // The policy reports a 50000 ms timeout and a retry count of 50000. retry() throws only on
-        // a 401, after showing the session-expired dialog, which ends the request; any other
-        // failure keeps being retried.
+        // The policy reports a 50000 ms timeout and a retry count of 50000. retry() throws on every
+        // failure, after showing the session-expired dialog on a 401, which ends the request.
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -320,7 +319,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
             }
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@ChooseOnBoardMfuProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -329,11 +328,12 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                     )
                     throw error
                 }
+                throw error
             }
         }
 
-        // A new request queue is created for every call instead of reusing one.
-        Volley.newRequestQueue(this).add(request)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this).add(request)
     }
 
     private fun callBseBrokerProfileApi(
@@ -462,7 +462,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@ChooseOnBoardMfuProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -471,9 +471,10 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                     )
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 
     private fun setProfileData(mJsonResult: JSONObject, mEnableSearch: Boolean) {

@@ -331,7 +331,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
             }
         }
         // A timeout of 50000 ms, i.e. 50 s. Volley reads the retry count only for logging. retry()
-        // rethrows a 401, which ends the request; any other failure is retried indefinitely.
+        // rethrows every error, which ends the request.
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -343,17 +343,18 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // networkResponse is null on timeouts and lost connections, so this dereference
-                // can throw for them. A 401 shows the session-expired dialog once and rethrows.
-                if (error.networkResponse.statusCode == 401) {
+                // networkResponse is null on timeouts and lost connections, which are not a 401. A
+                // 401 shows the session-expired dialog once and rethrows.
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // A new request queue is created for every call rather than shared across requests.
-        Volley.newRequestQueue(this).add(request)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this).add(request)
     }
 
     private fun callAppIInApi(mAppId: String) {
@@ -454,14 +455,15 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 
 
@@ -569,14 +571,15 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 
     @Throws(JSONException::class)
@@ -748,13 +751,14 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication?
                     app!!.showCommonDailog(this@ChooseOnBoardNseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 }

@@ -384,8 +384,8 @@ open class SignatureUploadActivity : AppCompatActivity() {
             }
         }
 
-        // Each upload builds a new request queue, so repeated taps start separate queues.
-        Volley.newRequestQueue(this).add(volleyMultipartRequest)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this).add(volleyMultipartRequest)
     }
 
 }

@@ -901,11 +901,12 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
+                throw error;
             }
         };
         jsonObjectRequest.setRetryPolicy(policy);
-        // A new request queue is created for each order and kept in the requestQueue field.
-        requestQueue = Volley.newRequestQueue(this);
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1127,19 +1128,20 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                     throws VolleyError {
                 // When a retry is triggered with a 401 status, the session-expired dialog is shown
                 // through the application object.
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
         };
 
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1272,19 +1274,20 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
         };
 
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1491,19 +1494,20 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
         };
 
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1640,19 +1644,20 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
         };
 
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1851,19 +1856,20 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
         };
 
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1989,19 +1995,20 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
-                int statusCode = error.networkResponse.statusCode;
+                int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 if (statusCode == 401) {
                     AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.showCommonDailog(OnBoardMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
         };
 
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -1059,15 +1059,16 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
             public void retry(VolleyError error) throws VolleyError {
 
                 // A 401 during retry shows the session-expired dialog.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(objectRequest);
     }
 
@@ -1251,15 +1252,16 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
             @Override
             public void retry(VolleyError error) throws VolleyError {
 
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(objectRequest);
     }
 
@@ -1354,15 +1356,16 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
             @Override
             public void retry(VolleyError error) throws VolleyError {
 
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(request);
     }
 
@@ -1509,15 +1512,16 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppApplication.requestQueue(this);
         requestQueue.add(request);
 
 
@@ -1633,16 +1637,17 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        AppApplication.requestQueue(this).add(request);
     }
 
     private void getInvestmentType() {
@@ -1775,16 +1780,17 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        AppApplication.requestQueue(this).add(request);
     }
 
 
@@ -1945,16 +1951,17 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        AppApplication.requestQueue(this).add(request);
     }
 
     /**
@@ -2083,16 +2090,17 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        AppApplication.requestQueue(this).add(request);
     }
 
     /**
@@ -2573,16 +2581,17 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        AppApplication.requestQueue(this).add(request);
     }
 
     /**
@@ -2704,16 +2713,17 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication app = (AppApplication) getApplication();
                     app.showCommonDailog(OnBoardNewBseTransactionActivity.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        AppApplication.requestQueue(this).add(request);
     }
 
     /**

@@ -1242,14 +1242,13 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 ).show()
             }
         })
-        // The same policy object is shared by both requests in this class; retry() rethrows a 401
-        // after the session-expired dialog, which ends the request; any other error returns, so
-        // Volley tries again.
+        // The same policy object is shared by both requests in this class; retry() rethrows every
+        // error, after the session-expired dialog on a 401, which ends the request.
         val policy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 means the server session has expired, so the user has to log in again
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@OnBoardNewNseTransactionActivity,
                         getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue),
@@ -1257,6 +1256,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     )
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -1269,8 +1269,8 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             }
         }
         mRequest.retryPolicy = policy
-        // A new request queue is created for every call.
-        val volley = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val volley = AppApplication.requestQueue(this)
         volley.add(mRequest)
     }
 
@@ -1427,7 +1427,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 means the server session has expired, so the user has to log in again
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@OnBoardNewNseTransactionActivity,
                         getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue),
@@ -1435,6 +1435,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     )
                     throw error
                 }
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -1446,7 +1447,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             }
         }
         mRequest.retryPolicy = policy
-        val volley = Volley.newRequestQueue(this)
+        val volley = AppApplication.requestQueue(this)
         volley.add(mRequest)
     }
 
@@ -1531,11 +1532,11 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             }
 
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
-
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -1544,7 +1545,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
         }
 
-        Volley.newRequestQueue(this).add(request)
+        AppApplication.requestQueue(this).add(request)
     }
 
     fun validateDateFormat(dateToValdate: String): Boolean {
@@ -1808,18 +1809,19 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
             override fun retry(error: VolleyError) {
                 // A 401 shows the session-expired dialog tagged "sessionExpired".
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val appApplication = application as AppApplication
                     appApplication.showCommonDailog(this@OnBoardNewNseTransactionActivity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
-        // Each call creates a new request queue bound to this activity.
-        Volley.newRequestQueue(this).add(jsonRequest)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this).add(jsonRequest)
     }
 
     private fun setDate() {
@@ -2215,15 +2217,16 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // A 401 response opens the shared session-expired dialog with the "sessionExpired"
                 // tag.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (getApplication() as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
-        // A new request queue is created on every call.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -2613,9 +2616,9 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // A 401 response shows the session-expired dialog with the "sessionExpired" tag.
-                // The retry callback reads networkResponse without a null check.
-                if (error.networkResponse.statusCode == 401) {
+                // A 401 response shows the session-expired dialog with the "sessionExpired" tag. An
+                // error without a network response is not a 401.
+                if (error.networkResponse?.statusCode == 401) {
                     val mApp = application as AppApplication
                     mApp.showCommonDailog(
                         this@OnBoardNewNseTransactionActivity,
@@ -2626,10 +2629,11 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                     )
                     throw error
                 }
+                throw error
             }
         }
-        // A new request queue is created for every order placed.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(serverRequest)
     }
 
@@ -2750,22 +2754,22 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 return 50000
             }
 
-            // Volley calls this after a failed attempt; a 401 is rethrown after the session-expired
-            // dialog, which ends the request; returning without throwing tells it to try again.
+            // Volley calls this after a failed attempt; every error is rethrown, after the session-
+            // expired dialog on a 401, which ends the request.
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 val networkResponse = error.networkResponse
-                // networkResponse is null on timeouts and connection failures, so this dereference
-                // throws in those cases.
-                if (networkResponse.statusCode == 401) {
+                // networkResponse is null on timeouts and connection failures, which are not a 401.
+                if (networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
-        // A new queue with its own worker threads is created for every call rather than shared.
-        val requestQueue = Volley.newRequestQueue(this@OnBoardNewNseTransactionActivity)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this@OnBoardNewNseTransactionActivity)
         requestQueue.add(getTopPerformingScheme)
     }
 
@@ -2879,14 +2883,15 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 val networkResponse = error.networkResponse
-                if (networkResponse.statusCode == 401) {
+                if (networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@OnBoardNewNseTransactionActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this@OnBoardNewNseTransactionActivity)
+        val requestQueue = AppApplication.requestQueue(this@OnBoardNewNseTransactionActivity)
         requestQueue.add(getTopPerformingScheme)
     }
 

@@ -322,14 +322,15 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 shows the session-expired dialog and ends the request.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseTopSchemeBseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // A new request queue is created for every call.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -458,13 +459,14 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@ChooseTopSchemeBseProfileActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 

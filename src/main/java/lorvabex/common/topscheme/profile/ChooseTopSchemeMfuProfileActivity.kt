@@ -267,16 +267,17 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 shows the session-expired dialog and ends the request.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val mApplication = application as AppApplication
                     mApplication.showCommonDailog(this@ChooseTopSchemeMfuProfileActivity, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // A new request queue is created for every call rather than sharing one.
-        Volley.newRequestQueue(this@ChooseTopSchemeMfuProfileActivity).add(mRequest)
+        // The request goes on the app's shared request queue.
+        AppApplication.requestQueue(this@ChooseTopSchemeMfuProfileActivity).add(mRequest)
     }
 
     private fun callBseBrokerProfileApi(mSearchTopScheme: String, page: Int, isSearchEnables: Boolean) {
@@ -372,15 +373,16 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val mApplication = application as AppApplication
                     mApplication.showCommonDailog(this@ChooseTopSchemeMfuProfileActivity, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        Volley.newRequestQueue(this@ChooseTopSchemeMfuProfileActivity).add(mRequest)
+        AppApplication.requestQueue(this@ChooseTopSchemeMfuProfileActivity).add(mRequest)
     }
 
     @Throws(JSONException::class)

@@ -290,11 +290,11 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                 return 50000
             }
 
-            // Returning without throwing lets Volley send the request again. Only a 401 response
-            // shows the session-expired dialog, and it can show once per attempt.
+            // Every error is rethrown, so Volley does not send the request again. Only a 401
+            // response shows the session-expired dialog.
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication
                     app.showCommonDailog(this@ChooseTopSchemeNseProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -302,10 +302,11 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                         "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // Each call creates a new request queue rather than sharing one.
-        val queue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val queue = AppApplication.requestQueue(this)
         queue.add(jsonObjReq)
     }
 
@@ -423,7 +424,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication
                     app.showCommonDailog(this@ChooseTopSchemeNseProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -431,9 +432,10 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                         "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppApplication.requestQueue(this)
         queue.add(jsonObjReq)
     }
 
@@ -548,7 +550,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication
                     app.showCommonDailog(this@ChooseTopSchemeNseProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -556,9 +558,10 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                         "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppApplication.requestQueue(this)
         queue.add(jsonObjReq)
     }
 
@@ -743,7 +746,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app = application as AppApplication
                     app.showCommonDailog(this@ChooseTopSchemeNseProfileActivity,
                         getString(R.string.txt_session_expired),
@@ -751,9 +754,10 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                         "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppApplication.requestQueue(this)
         queue.add(jsonObjReq)
     }
 }

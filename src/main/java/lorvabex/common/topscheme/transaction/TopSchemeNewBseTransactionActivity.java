@@ -1047,15 +1047,15 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
-
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this);
+        requestQueue = AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1219,16 +1219,16 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired");
                     throw error;
 
                 }
-
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this);
+        requestQueue = AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1317,16 +1317,16 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired");
                     throw error;
 
                 }
-
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this);
+        requestQueue = AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this);
         requestQueue.add(strRequest);
     }
 
@@ -1425,15 +1425,15 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired");
                     throw error;
                 }
-
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this);
+        requestQueue = AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this);
         requestQueue.add(strRequest);
     }
 
@@ -1547,16 +1547,16 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired");
                     throw error;
 
                 }
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
+        AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
     }
 
     private void getInvestmentType() {
@@ -1681,16 +1681,16 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired");
                     throw error;
 
                 }
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
+        AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
     }
 
     private void getSchemeDetails() {
@@ -1852,16 +1852,16 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired");
                     throw error;
 
                 }
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
+        AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
     }
 
     /**
@@ -1990,16 +1990,16 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if(error.networkResponse.statusCode == 401){
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401){
                     AppApplication mApplication = (AppApplication) getApplication();
                     mApplication.showCommonDailog(TopSchemeNewBseTransactionActivity.this,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired");
                     throw error;
 
                 }
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
+        AppApplication.requestQueue(TopSchemeNewBseTransactionActivity.this).add(strRequest);
     }
 
 

@@ -945,17 +945,18 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication maApp = (AppApplication) getApplication();
                     maApp.showCommonDailog(TopSchemeNewMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        // A new queue is created for each order rather than shared.
-        requestQueue = Volley.newRequestQueue(TopSchemeNewMfuTransaction.this);
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(TopSchemeNewMfuTransaction.this);
         requestQueue.add(postRequest);
     }
 
@@ -1219,15 +1220,16 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication maApp = (AppApplication) getApplication();
                     maApp.showCommonDailog(TopSchemeNewMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(TopSchemeNewMfuTransaction.this);
+        RequestQueue mQueue = AppApplication.requestQueue(TopSchemeNewMfuTransaction.this);
         mQueue.add(strRequest);
     }
 
@@ -1365,15 +1367,16 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication maApp = (AppApplication) getApplication();
                     maApp.showCommonDailog(TopSchemeNewMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(TopSchemeNewMfuTransaction.this);
+        RequestQueue mQueue = AppApplication.requestQueue(TopSchemeNewMfuTransaction.this);
         mQueue.add(strRequest);
     }
 
@@ -1561,15 +1564,16 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication maApp = (AppApplication) getApplication();
                     maApp.showCommonDailog(TopSchemeNewMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(TopSchemeNewMfuTransaction.this);
+        RequestQueue mQueue = AppApplication.requestQueue(TopSchemeNewMfuTransaction.this);
         mQueue.add(strRequest);
     }
 
@@ -1705,7 +1709,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                 }
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(TopSchemeNewMfuTransaction.this);
+        RequestQueue mQueue = AppApplication.requestQueue(TopSchemeNewMfuTransaction.this);
         mQueue.add(strRequest);
     }
 

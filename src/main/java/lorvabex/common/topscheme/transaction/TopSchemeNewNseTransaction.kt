@@ -1273,15 +1273,16 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // A 401 means the session has expired, so the common dialog asks the user to log
                 // in again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@TopSchemeNewNseTransaction, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
                 }
+                throw error
             }
         })
 
-        // A new request queue is created on every call.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(getRequest)
     }
 
@@ -1427,7 +1428,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 response shows the session-expired dialog, tagged "sessionExpired".
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                             this@TopSchemeNewNseTransaction,
                             getString(R.string.txt_session_expired),
@@ -1435,11 +1436,12 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                             "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
-        // Each call builds a new request queue.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -1548,7 +1550,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                             this@TopSchemeNewNseTransaction,
                             getString(R.string.txt_session_expired),
@@ -1556,10 +1558,11 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                             "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -1858,8 +1861,8 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             }
 
             override fun getCurrentRetryCount(): Int {
-                // Volley compares this count with the attempts made, so returning 50000 lets
-                // retry() be called repeatedly; a 401 shows a dialog and ends the request.
+                // Volley compares this count with the attempts made; retry() rethrows every error,
+                // so it is not called again, and a 401 shows a dialog first.
                 return 50000
             }
 
@@ -1868,7 +1871,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // networkResponse is null for timeouts and connection failures, so this line
                 // throws in those cases instead of deciding on a status code.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@TopSchemeNewNseTransaction,
                         getString(R.string.txt_session_expired),
@@ -1877,11 +1880,12 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                     )
                     throw error
                 }
+                throw error
             }
         }
 
-        // Each call creates a new request queue rather than reusing a shared one.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
 
     }
@@ -2312,7 +2316,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             }
         })
         // Volley consults this policy after a failure: the timeout is fifty seconds, and retry()
-        // gives up only on a 401.
+        // gives up on every error.
         PostRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -2324,9 +2328,8 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // networkResponse is null on timeouts and connection failures, so this line throws
-                // a NullPointerException there rather than reaching the status check.
-                if (error.networkResponse.statusCode == 401) {
+                // networkResponse is null on timeouts and connection failures, which are not a 401.
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@TopSchemeNewNseTransaction,
                             getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue),
@@ -2334,10 +2337,11 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                     throw error
 
                 }
+                throw error
             }
         }
-        // A new request queue is created on every call.
-        val requestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(PostRequest)
     }
 
@@ -2674,7 +2678,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             })
 
         // The timeout is 50000 ms, and the retry count reported to Volley is also 50000. retry()
-        // ends the request on a 401 and otherwise lets Volley try again.
+        // ends the request on every error.
         mPlaceOrderRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -2687,7 +2691,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 opens the session-expired dialog, which asks the user to log in again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val mAppApplication = application as AppApplication
                     mAppApplication.showCommonDailog(this@TopSchemeNewNseTransaction,
                         getString(R.string.txt_session_expired),
@@ -2695,10 +2699,11 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                         "sessionExpired")
                     throw error
                 }
+                throw error
             }
         }
-        // A new request queue is created on every order call rather than shared.
-        val mVoleyRequestQueue = Volley.newRequestQueue(this)
+        // The request goes on the app's shared request queue.
+        val mVoleyRequestQueue = AppApplication.requestQueue(this)
         mVoleyRequestQueue.add(mPlaceOrderRequest)
     }
 

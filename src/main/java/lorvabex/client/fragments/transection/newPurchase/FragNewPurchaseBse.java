@@ -978,14 +978,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 // On HTTP 401 the session-expired dialog is shown.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -1151,14 +1152,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(jsonobj);
     }
 
@@ -1251,14 +1253,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -1361,14 +1364,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(string_request);
     }
 
@@ -1486,15 +1490,16 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequestFund);
     }
 
@@ -1605,14 +1610,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequestFund);
     }
 
@@ -1751,14 +1757,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequestFund);
     }
 
@@ -1873,14 +1880,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequestFund);
     }
 
@@ -2021,14 +2029,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequestFund);
     }
 
@@ -2189,14 +2198,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequestFund);
     }
 
@@ -2306,14 +2316,15 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApp = (AppApplication) getActivity().getApplication();
                     mApp.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequestFund);
     }
 

@@ -1031,7 +1031,7 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
         });
         // The Volley queue is created on first use and reused for later orders.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = AppApplication.requestQueue(getActivity());
         }
         requestQueue.add(postRequest);
     }
@@ -1152,14 +1152,15 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -1265,14 +1266,15 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -1404,14 +1406,15 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -1527,16 +1530,17 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -1666,14 +1670,15 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -1823,15 +1828,16 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -1935,16 +1941,17 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(request);
     }
 

@@ -1435,16 +1435,16 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        // A new request queue is created for each call and stored in requestQueue, replacing the
-        // earlier reference.
-        requestQueue = Volley.newRequestQueue(mMainActivity);
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(jsonObjReq);
     }
 
@@ -1566,14 +1566,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(mMainActivity);
+        requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(stringRequest);
     }
 
@@ -1674,14 +1675,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(mMainActivity);
+        requestQueue = AppApplication.requestQueue(mMainActivity);
         requestQueue.add(stringRequest);
     }
 
@@ -2158,14 +2160,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(mMainActivity).add(request);
+        AppApplication.requestQueue(mMainActivity).add(request);
     }
 
 
@@ -2267,14 +2270,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(mMainActivity).add(request);
+        AppApplication.requestQueue(mMainActivity).add(request);
     }
 
     /**
@@ -2393,14 +2397,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(mMainActivity).add(request);
+        AppApplication.requestQueue(mMainActivity).add(request);
     }
 
     /**
@@ -2500,14 +2505,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(mMainActivity).add(request);
+        AppApplication.requestQueue(mMainActivity).add(request);
     }
 
 
@@ -2633,14 +2639,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(mMainActivity).add(request);
+        AppApplication.requestQueue(mMainActivity).add(request);
     }
 
     /**
@@ -2796,14 +2803,15 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
-        Volley.newRequestQueue(mMainActivity).add(request);
+        AppApplication.requestQueue(mMainActivity).add(request);
     }
 
 

@@ -341,7 +341,7 @@ public class FragOrderSuccess extends Fragment implements View.OnClickListener {
         });
         // The queue is created on the first call and reused afterwards.
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

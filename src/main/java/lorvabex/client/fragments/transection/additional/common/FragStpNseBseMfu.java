@@ -695,7 +695,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         jsObjRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -857,7 +857,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         jsObjRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -1014,7 +1014,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         jsObjRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -1128,7 +1128,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 // Same session-expiry handling and 50,000 ms timeout as the order requests.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -1277,7 +1277,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -1439,7 +1439,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -1551,7 +1551,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -1646,7 +1646,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }
@@ -1767,7 +1767,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication application = (AppApplication) getActivity().getApplication();
                     mActivity.runOnUiThread(() -> application.showCommonDailog(mActivity, mActivity.getString(R.string.txt_session_expired), mActivity.getString(R.string.txt_please_login_again_for_continue), "sessionExpired"));
                 }

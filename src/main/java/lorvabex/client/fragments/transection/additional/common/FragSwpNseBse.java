@@ -740,6 +740,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                     appApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
         // Creates the queue on first use and keeps it in requestQueue.
@@ -905,6 +906,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                     appApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.mActivity);
@@ -1050,6 +1052,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                     appApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.mActivity);
@@ -1241,6 +1244,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                     appApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
@@ -1371,6 +1375,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                     appApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mActivity);
@@ -1470,6 +1475,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                     appApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mActivity);

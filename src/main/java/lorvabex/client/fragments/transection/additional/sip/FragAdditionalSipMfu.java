@@ -628,11 +628,12 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
             public void retry(VolleyError error) throws VolleyError {
                 // A 401 response opens the session-expired dialog, which asks the user to log in
                 // again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -646,7 +647,7 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(myReq);
     }
 
@@ -728,11 +729,12 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
         myReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -745,7 +747,7 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(myReq);
     }
 
@@ -849,11 +851,12 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
         myReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication mApplication = (AppApplication) getActivity().getApplication();
                     mApplication.showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
 
             @Override
@@ -866,7 +869,7 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
                 return 50000;
             }
         });
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(myReq);
     }
 

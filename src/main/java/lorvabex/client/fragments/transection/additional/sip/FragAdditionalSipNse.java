@@ -1564,10 +1564,11 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             public void retry(VolleyError error)
                     throws VolleyError {
                 // A 401 on retry shows the session-expired dialog through the application object.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     ((AppApplication) getActivity().getApplication()).showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
@@ -1690,10 +1691,11 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     ((AppApplication) getActivity().getApplication()).showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
@@ -1825,10 +1827,11 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             public void retry(VolleyError error)
                     throws VolleyError {
 
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     ((AppApplication) getActivity().getApplication()).showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
@@ -1939,10 +1942,11 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             public void retry(VolleyError error)
                     throws VolleyError {
 
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     ((AppApplication) getActivity().getApplication()).showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
@@ -2092,10 +2096,11 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     ((AppApplication) getActivity().getApplication()).showCommonDailog(getActivity(), getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
 
