@@ -521,7 +521,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
         // The page size of 20 here must match the divisor in the scroll listener. If it changes in
         // one place only, paging either stops early or never matches.
         val url = ("https://" + mSession?.userBrokerDomain + mSession!!.hostingPath + Config.GET_BSE_BROKER_PROFILE_API
-                + "filters=" + searchArray
+                + "filters=" + java.net.URLEncoder.encode(searchArray.toString(), "UTF-8")
                 + "&status=active"
                 + "&pageSize=20"
                 + "&currentPage=" + page

@@ -361,14 +361,14 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                 View.VISIBLE
         }
         val jsonAry = JSONObject()
-        // The search text is wrapped as [{"searchFor": text}] and appended to the URL without
-        // encoding; an empty string lists all completed profiles.
+        // The search text is wrapped as [{"searchFor": text}] and appended to the URL encoded;
+        // an empty string lists all completed profiles.
         jsonAry.put("searchFor", mSearchTopScheme)
         val jsonArySearch = JSONArray()
         jsonArySearch.put(jsonAry)
         val url = "https://" +
                 this.mSession?.getUserBrokerDomain() +
-                this.mSession!!.getHostingPath() + Config.GET_MFU_BROKER_PROFILE_API + "filters=" + jsonArySearch +
+                this.mSession!!.getHostingPath() + Config.GET_MFU_BROKER_PROFILE_API + "filters=" + java.net.URLEncoder.encode(jsonArySearch.toString(), "UTF-8") +
                 "&status=complete&pageSize=20&currentPage=" + currentPageNo +
                 "&orderBy=name&orderByDesc=false"
         val request = object : StringRequest(Method.GET, url,

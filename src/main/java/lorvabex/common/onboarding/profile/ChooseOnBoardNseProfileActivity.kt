@@ -486,9 +486,8 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
         }
         // The page size of 20 here must match the divisor in the scroll listener, or paging stops
-        // early or never stops. The search text goes into the query string as it is, without
-        // encoding.
-        val url = "https://" + mSession?.userBrokerDomain + mSession!!.hostingPath + Config.GET_NSE_BROKER_PROFILE_API + "searchFor=" + mSearchTopSc + "&status=YES&pageSize=20&currentPage=" + page + "&orderBy=name&orderByDesc=false"
+        // early or never stops. The search text goes into the query string encoded.
+        val url = "https://" + mSession?.userBrokerDomain + mSession!!.hostingPath + Config.GET_NSE_BROKER_PROFILE_API + "searchFor=" + java.net.URLEncoder.encode(mSearchTopSc, "UTF-8") + "&status=YES&pageSize=20&currentPage=" + page + "&orderBy=name&orderByDesc=false"
 
         val request = object : StringRequest(
                 Method.GET,

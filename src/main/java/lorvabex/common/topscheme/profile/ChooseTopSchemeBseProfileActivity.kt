@@ -371,8 +371,8 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
 
         jsonArray.put(jsonObject)
 
-        // The filter array is inserted as its raw JSON text.
-        val url = "https://${mSession?.userBrokerDomain}${mSession!!.hostingPath}${Config.GET_BSE_BROKER_PROFILE_API}filters=${jsonArray}&status=active&pageSize=20&currentPage=${mPageNumber}&orderBy=name&orderByDesc=false"
+        // The filter array is inserted as its URL-encoded JSON text.
+        val url = "https://${mSession?.userBrokerDomain}${mSession!!.hostingPath}${Config.GET_BSE_BROKER_PROFILE_API}filters=${java.net.URLEncoder.encode(jsonArray.toString(), "UTF-8")}&status=active&pageSize=20&currentPage=${mPageNumber}&orderBy=name&orderByDesc=false"
 
         // Request a string response from the provided URL.
         val stringRequest = object : StringRequest(com.android.volley.Request.Method.GET, url,

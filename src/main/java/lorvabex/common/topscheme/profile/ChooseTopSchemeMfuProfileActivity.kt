@@ -306,7 +306,7 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
         // repeats.
         val mUrl: String = "https://" + mSession?.userBrokerDomain + mSession!!.hostingPath +
                 Config.GET_MFU_BROKER_PROFILE_API +
-                "filters=$filterArray&status=complete&pageSize=20&currentPage=" + page + "&orderBy=name&orderByDesc=false"
+                "filters=${java.net.URLEncoder.encode(filterArray.toString(), "UTF-8")}&status=complete&pageSize=20&currentPage=" + page + "&orderBy=name&orderByDesc=false"
 
         val mRequest: StringRequest = object : StringRequest(Request.Method.GET, mUrl, Response.Listener { response ->
             loading = false

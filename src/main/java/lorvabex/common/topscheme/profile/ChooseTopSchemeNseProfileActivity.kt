@@ -461,9 +461,9 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
 
         // Example for page 2 with an empty search:
         // ...searchFor=&status=YES&pageSize=20&currentPage=2&orderBy=name&orderByDesc=false. The
-        // search text is appended as typed.
+        // search text is appended encoded.
         val url = "https://" + mSession?.userBrokerDomain + mSession!!.hostingPath +
-            GET_NSE_BROKER_PROFILE_API + "searchFor=" + mSearchTopScheme + "&status=YES" +
+            GET_NSE_BROKER_PROFILE_API + "searchFor=" + java.net.URLEncoder.encode(mSearchTopScheme, "UTF-8") + "&status=YES" +
             "&pageSize=20&currentPage=" + page + "&orderBy=name&orderByDesc=false"
 
         val jsonObjReq: StringRequest = object : StringRequest(Request.Method.GET, url,
