@@ -2792,9 +2792,9 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
                         long yearId = mSpYear.getSelectedItemId();
                         long dateId = mSpDate.getSelectedItemId();
 
-                        // Item IDs of an ArrayAdapter equal their positions. This check skips the
-                        // update when either spinner is on its first item.
-                        if (dateId > 0 && yearId > 0) {
+                        // Item IDs of an ArrayAdapter equal their positions. This check updates
+                        // the date whenever both spinners have a selection, the first items included.
+                        if (dateId >= 0 && yearId >= 0) {
                             mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + monthNumber + "-" + mSpDate.getSelectedItem().toString();
                         }
 

@@ -1944,9 +1944,9 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
                         String month = mMonthListNumber.get(mSpMonth.getSelectedItemPosition());
                         long mYearId = mSpYear.getSelectedItemId();
                         long mDateId = mSpDate.getSelectedItemId();
-                        // Item id 0 is the first entry, so choosing the first year or first day
-                        // leaves mSeletedDate as the day and month listeners last built it.
-                        if ((mDateId > 0) && (mYearId > 0)) {
+                        // Item ids equal positions, so the date is rebuilt whenever both a year
+                        // and a day are selected, the first entries included.
+                        if ((mDateId >= 0) && (mYearId >= 0)) {
                             mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + month + "-" + mSpDate.getSelectedItem().toString();
                         }
                     } catch (NullPointerException e) {

@@ -1109,9 +1109,8 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
                         long mDay = mSpDate.getSelectedItemId();
 
                         // getSelectedItemId is the position for an ArrayAdapter, so the date is
-                        // rebuilt here only when neither the year nor the day is at its first
-                        // entry.
-                        if (mDay > 0 && mLong > 0) {
+                        // rebuilt here whenever both the year and the day have a selection.
+                        if (mDay >= 0 && mLong >= 0) {
                             mSeletedDate = mSpYear.getSelectedItem().toString() + "-" + month + "-" + mSpDate.getSelectedItem().toString();
                         }
                     } catch (NullPointerException e) {
