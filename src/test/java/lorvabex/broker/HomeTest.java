@@ -89,7 +89,7 @@ public class HomeTest {
 
     @After
     public void tearDown() throws Exception {
-        for (String key : new String[]{"specialMessage", "specialMessageLink", "popupMessage", "popupURL"}) {
+        for (String key : new String[]{"specialMessage", "specialMessageLink", "popupMessage", "popupURL", "popupImagePath"}) {
             StandIn.brokerSettings().getJSONObject("appInfo").put(key, "");
         }
         AppApplication.DASHBOARD_BROKER = "";
@@ -217,6 +217,20 @@ public class HomeTest {
         assertEquals("Dashboard", next(a, DomainActivity.class).getStringExtra("login_come_from"));
         click(a, R.id.tv_sign_up);
         assertEquals("Register", next(a, DomainActivity.class).getStringExtra("login_come_from"));
+    }
+
+    @Test
+    public void theClientHomesPopupBannerOpensEnlargedWhenTapped() throws Exception {
+        StandIn.signIn(app, "client");
+        appInfo("{\"popupImagePath\":\"https://news.example/banner.png\"}");
+        ClientActivity a = start(ClientActivity.class, new Intent(app, ClientActivity.class));
+        funds(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.ivBanner).performClick();
+        Dialog zoom = ShadowDialog.getLatestDialog();
+        assertTrue(zoom != popup && zoom.isShowing());
+        assertNotNull(zoom.findViewById(R.id.iv_zoom));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package lorvabex.client.fragments.mandate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,12 @@ public class NseBseUploadMandateActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NseBseUploadMandateActivity a = open(bse, m, false);
         // Dexter answers the permission check from its own thread: the picker's options follow.
+        StandIn.await(() -> pickerOptions() != null);
+        pickerOptions().cancel();
+        a.findViewById(R.id.btn_up_sign).performClick();   // upload with no form picked yet: nothing is sent
+        assertFalse(a.isFinishing());
+        assertEquals("PENDING", m.status);
+        a.findViewById(R.id.btn_clear).performClick();   // Re-upload opens the picker again
         StandIn.await(() -> pickerOptions() != null);
         AlertDialog options = pickerOptions();
         options.getListView().performItemClick(null, 1, 1);
