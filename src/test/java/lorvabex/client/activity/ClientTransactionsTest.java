@@ -304,6 +304,24 @@ public class ClientTransactionsTest {
     }
 
     @Test
+    public void anMfuLumpSumInAnIdcwPayoutOptionIsPlacedWithItsDividendFrequency() throws Exception {
+        signIn("3");
+        View v = newPurchase();
+        tapFirstRow(v, R.id.rvIIN);
+        selectText(v, R.id.spFund, "Aravali");
+        selectText(v, R.id.spScheme, "Tax Saver");
+        check(v, R.id.radioDPayout);
+        select(v, R.id.spDivedentFrequencySip, 0);   // its one option, quarterly
+        type(v, R.id.etAmount, "8000");
+        check(v, R.id.radioEmail);
+        v.findViewById(R.id.btn_place_order).performClick();
+        result();
+        backend.Purchases.Order o = backend.Purchases.of(b).orders(investor).get(0);
+        assertEquals("DP", o.investmentType);
+        assertEquals("quarterly", o.frequency);
+    }
+
+    @Test
     public void anMfuAdditionalSipOnAHoldingEndsOnTheResultScreenAndInMySips() throws Exception {
         signIn("3");
         Holdings.Holding h = Holdings.of(b).addHolding(investor, "1001", 50);
