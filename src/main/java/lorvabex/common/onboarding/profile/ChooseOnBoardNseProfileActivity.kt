@@ -288,10 +288,14 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                                 callAppIInApi(result.optString("appid"))
                             }
                         } else {
+                            findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).stopShimmerAnimation()
+                            findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).visibility = View.GONE
                             UtilityKotlin.onSnackFailure(findViewById(R.id.rv_on_board_nse_profile), jsonObject.optString("message"), this)
 
                         }
                     } catch (e: JSONException) {
+                        findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).stopShimmerAnimation()
+                        findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).visibility = View.GONE
                         e.printStackTrace()
 
                     }

@@ -227,8 +227,8 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                     val status = obj.optInt("status")
 
                     // Only status 0 with a "result" object continues the chain. The shimmer
-                    // started above stays on until callAppIInApi's response or an error listener
-                    // stops it.
+                    // started above stays on until callAppIInApi's response, an error listener, a
+                    // failed status or an unreadable reply stops it.
                     if (status == 0) {
                         mClientInfo = obj.optJSONObject("result")
                         if (mClientInfo != null) {
@@ -237,9 +237,13 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                             callAppIInApi(mAppId)
                         }
                     } else {
+                        shimmer_view_container_top_nse_profile.stopShimmerAnimation()
+                        shimmer_view_container_top_nse_profile.visibility = View.GONE
                         UtilityKotlin.onSnackFailure(rv_top_nse_profile, obj.optString("message"), this)
                     }
                 } catch (e: JSONException) {
+                    shimmer_view_container_top_nse_profile.stopShimmerAnimation()
+                    shimmer_view_container_top_nse_profile.visibility = View.GONE
                     e.printStackTrace()
                 }
             },
