@@ -250,6 +250,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
             Request.Method.GET,
             url,
             Response.Listener { response ->
+                if (mSearchTopScheme != this@ChooseFactBseProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
                 loading = false
                 shimmer_view_container_fact_bse_profile.stopShimmerAnimation()
                 shimmer_view_container_fact_bse_profile.visibility = View.GONE

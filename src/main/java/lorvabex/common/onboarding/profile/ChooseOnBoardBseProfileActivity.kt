@@ -531,6 +531,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
 
         val postRequest: StringRequest = object : StringRequest(Method.GET, url,
                 Response.Listener { response ->
+                    if (mSearchScheme != this@ChooseOnBoardBseProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
                     loading = false
                     shimmer_view_container_top_bse_profile.stopShimmerAnimation()
                     shimmer_view_container_top_bse_profile.visibility = View.GONE

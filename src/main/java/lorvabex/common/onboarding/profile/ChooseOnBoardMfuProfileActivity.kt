@@ -373,6 +373,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                 "&orderBy=name&orderByDesc=false"
         val request = object : StringRequest(Method.GET, url,
             Response.Listener<String> { response ->
+                if (mSearchTopScheme != this@ChooseOnBoardMfuProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
                 loading = false
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_mfu_profile)
                     .stopShimmerAnimation()

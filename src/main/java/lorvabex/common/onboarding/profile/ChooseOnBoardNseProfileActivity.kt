@@ -172,8 +172,8 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                 return true
             }
 
-            // Each keystroke resets to page 1 and sends a fresh request. Earlier requests are not
-            // cancelled, so responses can arrive out of order.
+            // Each keystroke resets to page 1 and sends a fresh request. A reply to an earlier
+            // search is ignored.
             override fun onQueryTextChange(s: String): Boolean {
                 findViewById<View>(R.id.tv_toolbar_invest_profile_fact_nse).visibility = View.GONE
                 // Clearing here and in setProfileData keeps old results from mixing with the new
@@ -497,6 +497,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                 Method.GET,
                 url,
                 Response.Listener { response: String? ->
+                    if (mSearchTopSc != this@ChooseOnBoardNseProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
                     loading = false
                     findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).stopShimmerAnimation()
                     findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).visibility = View.GONE

@@ -377,6 +377,7 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
         // Request a string response from the provided URL.
         val stringRequest = object : StringRequest(com.android.volley.Request.Method.GET, url,
             Response.Listener { response ->
+                if (mSearchTopScheme != this@ChooseTopSchemeBseProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
 
                 loading = false
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_top_bse_profile).stopShimmerAnimation()

@@ -309,6 +309,7 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
                 "filters=${java.net.URLEncoder.encode(filterArray.toString(), "UTF-8")}&status=complete&pageSize=20&currentPage=" + page + "&orderBy=name&orderByDesc=false"
 
         val mRequest: StringRequest = object : StringRequest(Request.Method.GET, mUrl, Response.Listener { response ->
+            if (mSearchTopScheme != this@ChooseTopSchemeMfuProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
             loading = false
             shimmer_view_container_top_mfu_profile.stopShimmerAnimation()
             shimmer_view_container_top_mfu_profile.visibility = View.GONE

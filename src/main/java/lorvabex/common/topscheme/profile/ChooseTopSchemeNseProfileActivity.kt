@@ -472,6 +472,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
 
         val jsonObjReq: StringRequest = object : StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
+                if (mSearchTopScheme != this@ChooseTopSchemeNseProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
 
                 loading = false
                 shimmer_view_container_top_nse_profile.stopShimmerAnimation()
