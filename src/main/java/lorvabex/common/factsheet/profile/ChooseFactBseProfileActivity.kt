@@ -394,6 +394,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                 )
                 no_inv_profile_fact_sheet.visibility = View.GONE
             } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 no_inv_profile_fact_sheet.visibility = View.VISIBLE
             }
         }

@@ -479,7 +479,10 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
             if (totalItemOfRows > 0) {
                 mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnable)
                 no_inv_profile_fact.visibility = View.GONE
-            } else no_inv_profile_fact.visibility = View.VISIBLE
+            } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnable)
+                no_inv_profile_fact.visibility = View.VISIBLE
+            }
         }
     }
 

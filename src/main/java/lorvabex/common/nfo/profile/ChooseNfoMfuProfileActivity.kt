@@ -283,12 +283,13 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
             }
 
             // This relies on totalNoRows having been stored from the same response just before
-            // this call. A data array whose total is zero shows the empty state and leaves the
-            // adapter as it was.
+            // this call. A data array whose total is zero shows the empty state, and the adapter
+            // gets the list either way.
             if (totalItemOfRows > 0) {
                 mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 no_inv_profile_nfo.visibility = View.GONE
             } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 no_inv_profile_nfo.visibility = View.VISIBLE
             }
         }

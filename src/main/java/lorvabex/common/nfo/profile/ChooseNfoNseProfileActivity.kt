@@ -643,12 +643,13 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
             }
 
             // Visibility depends on the server's totalNoRows rather than on the array length. A
-            // non-empty data array with totalNoRows of zero shows the empty message and does not
-            // update the adapter.
+            // non-empty data array with totalNoRows of zero shows the empty message; the adapter
+            // gets the list either way.
             if (totalItemOfRows > 0) {
                 mInvestProfileAdapter.updateList(mProfileList, "broker",isSearchEnables)
                 no_inv_profile_nfo.visibility = View.GONE
             } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker",isSearchEnables)
                 no_inv_profile_nfo.visibility = View.VISIBLE
             }
         }

@@ -497,6 +497,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                 mInvestProfileAdapter.updateList(mProfileList, "broker", mEnableSearch)
                 findViewById<View>(R.id.no_inv_profile_mfu).visibility = View.GONE
             } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker", mEnableSearch)
                 findViewById<View>(R.id.no_inv_profile_mfu).visibility = View.VISIBLE
             }
         }

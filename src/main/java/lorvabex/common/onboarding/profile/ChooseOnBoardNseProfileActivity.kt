@@ -613,6 +613,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                     findViewById<TextView>(R.id.tv_add_profile).visibility = View.VISIBLE
                 }
             } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker",isSearchEnables)
                 findViewById<View>(R.id.no_inv_profile_nse).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_add_profile).visibility = View.GONE
             }

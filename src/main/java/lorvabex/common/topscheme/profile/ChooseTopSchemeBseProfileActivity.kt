@@ -495,6 +495,7 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
                 findViewById<View>(R.id.no_inv_profile_top_scheme).visibility = View.GONE
             }
             else{
+                mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 findViewById<View>(R.id.no_inv_profile_top_scheme).visibility = View.VISIBLE
             }
         }

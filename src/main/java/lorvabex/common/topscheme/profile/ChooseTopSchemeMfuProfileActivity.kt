@@ -401,12 +401,13 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
                 val mData = mProfileDataArray.getJSONObject(i)
                 mProfileList.add(mData)
             }
-            // Rows are handed to the adapter only when the server reports a positive totalNoRows;
-            // an array with rows but a zero total shows the empty view instead.
+            // The adapter gets the rows either way; a zero totalNoRows shows the empty view, even
+            // for an array with rows.
             if (totalItemOfRows > 0) {
                 mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 no_inv_profile_top_scheme_mfu.visibility = View.GONE
             } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 no_inv_profile_top_scheme_mfu.visibility = View.VISIBLE
             }
         }

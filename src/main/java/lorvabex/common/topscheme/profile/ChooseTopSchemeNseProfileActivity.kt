@@ -592,6 +592,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                 mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 no_inv_profile_top_scheme_nse.visibility = View.GONE
             } else {
+                mInvestProfileAdapter.updateList(mProfileList, "broker", isSearchEnables)
                 no_inv_profile_top_scheme_nse.visibility = View.VISIBLE
             }
         }
