@@ -909,6 +909,7 @@ class BankDetailFragment : Fragment() {
 
         val request = BankMasterStringRequest(this, url, Request.Method.GET, url,
             listener = Response.Listener { response ->
+                if (view == null) return@Listener
                 val progressBar = requireView().findViewById<ProgressBar>(R.id.pb_bank)
                 progressBar.visibility = View.GONE
                 val etBankSpinner = requireView().findViewById<AutoCompleteTextView>(R.id.et_bank_spinner)
@@ -952,6 +953,7 @@ class BankDetailFragment : Fragment() {
                 }
             },
             errorListener = Response.ErrorListener { error ->
+                if (view == null) return@ErrorListener
                 val progressBar =requireView().findViewById<ProgressBar>(R.id.pb_bank)
                 progressBar.visibility = View.GONE
                 val etBankSpinner = requireView().findViewById<AutoCompleteTextView>(R.id.et_bank_spinner)

@@ -675,6 +675,7 @@ class FatcaFragment : Fragment() {
         val countryMasterAPI: String = "https://" + mDomainName + mSession!!.hostingPath + Config.GET_COUNTRY_MASTER_API
 
         val requestCountryList = CountryMasterStringRequest(this, countryMasterAPI, Request.Method.GET, countryMasterAPI, Response.Listener<String> { response: String ->
+            if (view == null) return@Listener
             view!!.findViewById<ProgressBar>(R.id.pb_cob).visibility = View.GONE
             view!!.findViewById<Spinner>(R.id.et_country_birth_spinner).isEnabled = true
             view!!.findViewById<CustomButton>(R.id.btn_next_fatca).isEnabled = true
@@ -732,6 +733,7 @@ class FatcaFragment : Fragment() {
             }
 
         }, Response.ErrorListener { volleyError: VolleyError ->
+            if (view == null) return@ErrorListener
             view!!.findViewById<ProgressBar>(R.id.pb_cob).visibility = View.GONE
             view!!.findViewById<Spinner>(R.id.et_country_birth_spinner).isEnabled = true
             view!!.findViewById<CustomButton>(R.id.btn_next_fatca).isEnabled = true
@@ -791,6 +793,7 @@ class FatcaFragment : Fragment() {
         // Same flow as callCountryMasterApi, using the BSE country endpoint instead.
         val countryMasterAPI: String = "https://" + mDomainName + mSession!!.hostingPath + Config.BSE_COUNTRY_MASTER_API
         val requestCountryList = CountryMasterBseStringRequest(this, countryMasterAPI, Request.Method.GET, countryMasterAPI, Response.Listener<String> { response: String ->
+            if (view == null) return@Listener
             view!!.findViewById<ProgressBar>(R.id.pb_cob).visibility = View.GONE
             view!!.findViewById<Spinner>(R.id.et_country_birth_spinner).isEnabled = true
             view!!.findViewById<CustomButton>(R.id.btn_next_fatca).isEnabled = true
@@ -838,6 +841,7 @@ class FatcaFragment : Fragment() {
             }
 
         }, Response.ErrorListener { volleyError: VolleyError ->
+            if (view == null) return@ErrorListener
             view!!.findViewById<ProgressBar>(R.id.pb_cob).visibility = View.GONE
             view!!.findViewById<Spinner>(R.id.et_country_birth_spinner).isEnabled = true
             view!!.findViewById<CustomButton>(R.id.btn_next_fatca).isEnabled = true

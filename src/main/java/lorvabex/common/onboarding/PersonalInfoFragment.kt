@@ -691,6 +691,7 @@ class PersonalInfoFragment : Fragment() {
             Request.Method.GET, "https://" + mDomainName + mSession!!.hostingPath + Config.GET_PIN_MASTER_API + "?pincode=" + mPin,
             object : Response.Listener<String?> {
                 override fun onResponse(response: String?) {
+                    if (view == null) return
                     // Progress is cleared before parsing, so the PIN field becomes editable again
                     // even if the response cannot be parsed.
                     requireView().findViewById<ProgressBar>(R.id.progressBar_pin).visibility = View.GONE
@@ -727,6 +728,7 @@ class PersonalInfoFragment : Fragment() {
                 }
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar_pin).visibility =
                         View.GONE
                     requireView().findViewById<CustomEditText>(R.id.et_pin).isEnabled = true

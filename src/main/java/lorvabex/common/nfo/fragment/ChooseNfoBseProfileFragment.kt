@@ -188,6 +188,7 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
         }
         val postRequest: StringRequest =
             object : StringRequest(Method.GET, encodedurl, Response.Listener { response ->
+                if (view == null) return@Listener
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile)!!
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile).visibility =
@@ -233,6 +234,7 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
                     }
                 }
             }, Response.ErrorListener { error ->
+                if (view == null) return@ErrorListener
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile)!!
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile)!!.visibility =
