@@ -120,13 +120,9 @@ public class FactSheetBseProfileAdapter extends RecyclerView.Adapter<FactSheetBs
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
 
-                // The status line is hidden only when both holding and holdingNatureDescription
-                // are missing. The text shown comes from just one of them, picked by user type, so
-                // it can be visible but blank.
-                if ((TextUtils.isEmpty(response.optString("holding")) ||
-                        response.optString("holding").equalsIgnoreCase("null"))&&
-                (TextUtils.isEmpty(response.optString("holdingNatureDescription")) ||
-                        response.optString("holdingNatureDescription").equalsIgnoreCase("null"))){
+                // The line is hidden when the key that supplies its text for this user type has no value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holdingNatureDescription" : "holding";
+                if (TextUtils.isEmpty(response.optString(holdingKey)) || response.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.GONE);
                 } else {
                     tv_holding_status.setVisibility(View.VISIBLE);

@@ -118,12 +118,9 @@ public class FactSheetMfuProfileAdapter extends RecyclerView.Adapter<FactSheetMf
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
 
-                // The status line is hidden only if both holding fields are absent, yet the text
-                // comes from one field chosen by user type, so it may show empty.
-                if ((TextUtils.isEmpty(response.optString("holding"))||
-                        response.optString("holding").equalsIgnoreCase("null"))&&
-                        (TextUtils.isEmpty(response.optString("holdingNatureDescription"))||
-                        response.optString("holdingNatureDescription").equalsIgnoreCase("null"))){
+                // The line is hidden when the key that supplies its text for this user type has no value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holdingNatureDescription" : "holding";
+                if (TextUtils.isEmpty(response.optString(holdingKey)) || response.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.GONE);
                 } else {
                     tv_holding_status.setVisibility(View.VISIBLE);

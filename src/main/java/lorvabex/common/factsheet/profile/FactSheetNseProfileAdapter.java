@@ -119,12 +119,9 @@ public class FactSheetNseProfileAdapter extends RecyclerView.Adapter<FactSheetNs
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
 
-                // Hidden only if both holding fields are absent. The text shown comes from one
-                // field, so the line may be visible but empty.
-                if ((TextUtils.isEmpty(response.optString("holding"))||
-                        response.optString("holding").equalsIgnoreCase("null"))&&
-                        (TextUtils.isEmpty(response.optString("holdingNatureDescription"))||
-                        response.optString("holdingNatureDescription").equalsIgnoreCase("null"))){
+                // The line is hidden when the key that supplies its text for this user type has no value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holding" : "holdingNatureDescription";
+                if (TextUtils.isEmpty(response.optString(holdingKey)) || response.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.GONE);
                 } else {
                     tv_holding_status.setVisibility(View.VISIBLE);

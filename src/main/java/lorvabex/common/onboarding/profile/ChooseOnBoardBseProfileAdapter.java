@@ -120,10 +120,9 @@ public class ChooseOnBoardBseProfileAdapter extends RecyclerView.Adapter<ChooseO
                 tv_profile_name.setSelected(true);
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
-                // The status line is shown if either holding key has a value. The broker branch
-                // below then chooses which key's text to display.
-                if ((!TextUtils.isEmpty(itemDict.optString("holding")) && !itemDict.optString("holding").equalsIgnoreCase("null"))
-                        || (!TextUtils.isEmpty(itemDict.optString("holdingNatureDescription")) && !itemDict.optString("holdingNatureDescription").equalsIgnoreCase("null"))) {
+                // The line shows only if the key that supplies its text for this user type has a value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holdingNatureDescription" : "holding";
+                if (!TextUtils.isEmpty(itemDict.optString(holdingKey)) && !itemDict.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.VISIBLE);
                 } else {
                     tv_holding_status.setVisibility(View.GONE);

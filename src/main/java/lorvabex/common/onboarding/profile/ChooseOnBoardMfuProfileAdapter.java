@@ -107,10 +107,9 @@ public class ChooseOnBoardMfuProfileAdapter extends RecyclerView.Adapter<ChooseO
                 tv_profile_name.setSelected(true);
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
-                // Visibility depends on either holding key having a value, while the text comes
-                // from the key that matches the user type. So a row can show an empty status line.
-                if ((!TextUtils.isEmpty(itemDict.optString("holding")) && !itemDict.optString("holding").equalsIgnoreCase("null"))
-                        || (!TextUtils.isEmpty(itemDict.optString("holdingNatureDescription")) && !itemDict.optString("holdingNatureDescription").equalsIgnoreCase("null"))) {
+                // The line shows only if the key that supplies its text for this user type has a value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holdingNatureDescription" : "holding";
+                if (!TextUtils.isEmpty(itemDict.optString(holdingKey)) && !itemDict.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.VISIBLE);
                 } else {
                     tv_holding_status.setVisibility(View.GONE);

@@ -121,10 +121,9 @@ public class ChooseOnBoardNseProfileAdapter extends RecyclerView.Adapter<ChooseO
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
 
-                // The status line appears if either holding key has a value. The text then comes
-                // from the key chosen by user type below.
-                if ((!TextUtils.isEmpty(itemDict.optString("holding")) && !itemDict.optString("holding").equalsIgnoreCase("null"))
-                || (!TextUtils.isEmpty(itemDict.optString("holdingNatureDescription")) && !itemDict.optString("holdingNatureDescription").equalsIgnoreCase("null"))) {
+                // The line shows only if the key that supplies its text for this user type has a value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holding" : "holdingNatureDescription";
+                if (!TextUtils.isEmpty(itemDict.optString(holdingKey)) && !itemDict.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.VISIBLE);
                 } else {
                     tv_holding_status.setVisibility(View.GONE);

@@ -133,11 +133,9 @@ public class ChooseTopSchemeNseProfileAdapter extends RecyclerView.Adapter<Choos
                 tvJointHolderName.setSelected(true);
                 tv_pan.setSelected(true);
 
-                // The holding label is hidden only when both holding and holdingNatureDescription
-                // are absent. Each branch below shows just one of them, so a visible label can
-                // still be blank.
-                if ((TextUtils.isEmpty(object.optString("holding")) || (object.optString("holding")).equalsIgnoreCase("null")) &&
-                        (TextUtils.isEmpty(object.optString("holdingNatureDescription")) || (object.optString("holdingNatureDescription")).equalsIgnoreCase("null"))) {
+                // The line is hidden when the key that supplies its text for this user type has no value.
+                String holdingKey = "broker".equalsIgnoreCase(mLoggedUserType) ? "holding" : "holdingNatureDescription";
+                if (TextUtils.isEmpty(object.optString(holdingKey)) || object.optString(holdingKey).equalsIgnoreCase("null")) {
                     tv_holding_status.setVisibility(View.GONE);
                 } else {
                     tv_holding_status.setVisibility(View.VISIBLE);
