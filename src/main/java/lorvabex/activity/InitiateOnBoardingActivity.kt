@@ -43,7 +43,6 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
     var mPass = ""
     private var mJsonDataLogin = JSONObject()
     private var mLogoPath = ""
-    private val mRequestQueue by lazy { AppApplication.requestQueue(applicationContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,6 +99,17 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             pb_ini_skip.smoothToShow()
             tv_request_video_kyc.visibility = View.INVISIBLE
+        }
+
+        // The reply, whatever it is, stops the spinner of the button that sent the request.
+        fun stopLoading() {
+            if (clickedView == "on") {
+                pb_ini_onb.hide()
+                btn_ini_on_board.setText(getString(R.string.otp_success_footer_btn_txt))
+            } else {
+                pb_ini_skip.hide()
+                tv_request_video_kyc.visibility = View.VISIBLE
+            }
         }
 
         val URL: String = "https://" + mDomainName + mSession!!.getHostingPath() + Config.AUTHENTICATION
@@ -181,13 +191,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                                 }
                                 callAllowedFeatures()
                             } else {
-                                if (clickedView == "on") {
-                                    pb_ini_onb.hide()
-                                    btn_ini_on_board.setText(getString(R.string.otp_success_footer_btn_txt))
-                                } else {
-                                    pb_ini_skip.hide()
-                                    tv_request_video_kyc.visibility = View.VISIBLE
-                                }
+                                stopLoading()
                                 val message = jsonObject.optString("message")
                                 UtilityKotlin.onSnackFailure(pb_ini_onb, message, this@InitiateOnBoardingActivity)
 
@@ -195,25 +199,13 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     } catch (e: Exception) {
                         println(e.localizedMessage)
-                        if (clickedView == "on") {
-                            pb_ini_onb.hide()
-                            btn_ini_on_board.setText(getString(R.string.otp_success_footer_btn_txt))
-                        } else {
-                            pb_ini_skip.hide()
-                            tv_request_video_kyc.visibility = View.VISIBLE
-                        }
+                        stopLoading()
                         UtilityKotlin.onSnackFailureWithoutAction(pb_ini_onb, getString(R.string.txt_something_went_wrong_please_login_again), this@InitiateOnBoardingActivity)
                     }
                 },
 
                 Response.ErrorListener { error ->
-                    if (clickedView == "on") {
-                        pb_ini_onb.hide()
-                        btn_ini_on_board.setText(getString(R.string.otp_success_footer_btn_txt))
-                    } else {
-                        pb_ini_skip.hide()
-                        tv_request_video_kyc.visibility = View.VISIBLE
-                    }
+                    stopLoading()
 
                     if (error.message != null || error.networkResponse != null) {
 
@@ -312,7 +304,6 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
 
-                if (error.networkResponse == null) throw error
                 if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@InitiateOnBoardingActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
@@ -321,7 +312,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = mRequestQueue
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
 
     }
@@ -432,7 +423,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = mRequestQueue
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -538,7 +529,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = mRequestQueue
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -630,7 +621,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = mRequestQueue
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -723,7 +714,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = mRequestQueue
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(stringRequest)
     }
 

@@ -544,11 +544,10 @@ public class FragHomeBrokerV2 extends Fragment implements View.OnClickListener, 
             }
         });
 
-        // A detached fragment skips the request entirely. Each call creates its own new
-        // RequestQueue, which is stopped once its request finishes.
+        // A detached fragment skips the request entirely. The request goes on the app's shared
+        // request queue.
         if (getActivity() != null) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+            RequestQueue requestQueue = AppApplication.requestQueue(getActivity());
             requestQueue.add(jsonOblect);
         }
     }

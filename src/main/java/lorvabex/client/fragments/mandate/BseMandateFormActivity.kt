@@ -38,10 +38,8 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.iw.manishaggarwal.R
@@ -420,9 +418,8 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                 throw error
             }
         }
-        // Each call creates its own RequestQueue instead of sharing one.
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
+        // The request goes on the app's shared request queue.
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(mJsonRequestSubscription)
 
     }
@@ -537,9 +534,8 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
                     throw error
                 }
             }
-            // Uses an explicit HurlStack queue for the binary download.
-            val requestQueue: RequestQueue = Volley.newRequestQueue(this, HurlStack())
-            requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
+            // The binary download goes on the app's shared request queue (Volley's HurlStack).
+            val requestQueue: RequestQueue = AppApplication.requestQueue(this)
             requestQueue.add(mJsonRequest)
         }
     }
@@ -671,8 +667,7 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(request)
     }
 
@@ -1016,8 +1011,7 @@ class BseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
+        val requestQueue = AppApplication.requestQueue(this)
         requestQueue.add(request)
     }
 

@@ -1029,10 +1029,8 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
                 throw error;
             }
         });
-        // The Volley queue is created on first use and reused for later orders.
-        if (requestQueue == null) {
-            requestQueue = AppApplication.requestQueue(getActivity());
-        }
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(postRequest);
     }
 

@@ -339,9 +339,8 @@ public class FragOrderSuccess extends Fragment implements View.OnClickListener {
                 throw error;
             }
         });
-        // The queue is created on the first call and reused afterwards.
-        if (requestQueue == null)
-            requestQueue = AppApplication.requestQueue(getActivity());
+        // The request goes on the app's shared request queue.
+        requestQueue = AppApplication.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }
