@@ -112,9 +112,9 @@ class IncompleteProfileActivity : AppCompatActivity(), OnItemProfileClickListene
         // ["Asha", "Rani Devi"], which produces "AR". A single word gives one initial.
         if (mUserName != "") {
             // get first 2 words and get first letter for those and concatenate
-            val st = mUserName.split(" ", limit = 2)
+            val st = mUserName.trim().split(" ", limit = 2)
             for (k in st.indices) {
-                txt = txt + st[k][0]
+                if (st[k].isNotEmpty()) txt = txt + st[k][0]
             }
         }
         tv_abb_name.text = txt
