@@ -99,11 +99,10 @@ class NomineeFragment : Fragment() {
 
     private fun proceed() {
 
-        // Compares the untrimmed text, so whitespace-only input passes this check and is then
-        // saved trimmed to an empty name.
-        if (et_nominee_name.text.toString() == "") {
+        // Compares the trimmed text, so whitespace-only input fails this check like empty input.
+        if (et_nominee_name.text.toString().trim() == "") {
             onNomineeNameValidate()
-        } else if (et_nominee_relation.text.toString() == "") {
+        } else if (et_nominee_relation.text.toString().trim() == "") {
             onNomineeRelationValidate()
         } else {
             val jsonObject = JSONObject()
