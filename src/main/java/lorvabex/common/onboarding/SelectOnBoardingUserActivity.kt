@@ -61,8 +61,8 @@ class SelectOnBoardingUserActivity : AppCompatActivity() {
         }
 
         // Throws if "result" was absent, because the empty fallback string is not valid JSON; a
-        // missing "result" array leaves mJsonArray null.
-        mJsonArray = JSONObject(mResultData).optJSONArray("result")
+        // missing "result" array leaves mJsonArray empty.
+        mJsonArray = JSONObject(mResultData).optJSONArray("result") ?: JSONArray()
     }
 
     private fun setAdapter() {
