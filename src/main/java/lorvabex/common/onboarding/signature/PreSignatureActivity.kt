@@ -55,8 +55,8 @@ class PreSignatureActivity : AppCompatActivity() {
                 ""
         }
 
-        // Throws JSONException when "result" is missing, since an empty string is not valid JSON.
-        val resultJson = JSONObject(mResultData)
+        // A missing "result" is treated as an empty JSON object.
+        val resultJson = if (mResultData.isEmpty()) JSONObject() else JSONObject(mResultData)
 
         mBundle.putString("result", mResultData)
         mBundle.putString("domain_name", mDomainName)
