@@ -56,8 +56,11 @@ class RiskAnswerAdapter(
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, not bind time, so the reported answer
                 // follows any list changes; it can be NO_POSITION (-1) during a pending layout,
-                // which would make this index throw.
-                mListener.onAnswerClick(answerList[adapterPosition], true)
+                // in which case the tap is ignored.
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    mListener.onAnswerClick(answerList[position], true)
+                }
             }
 
         }
