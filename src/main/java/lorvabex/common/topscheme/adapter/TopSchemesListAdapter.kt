@@ -84,21 +84,25 @@ class TopSchemesListAdapter(
     }
 
     /**
-     * Fills one row in three separate steps: name, logo, then return value. A step whose input is
-     * empty or the text "null" leaves its view untouched.
+     * Fills one row in three separate steps: name, logo, then return value. An empty or "null"
+     * name leaves the name view empty, and an empty or "null" fund name shows the default logo.
      */
     @SuppressLint("DefaultLocale")
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val viewItem = holder.itemView
         val data = mTopSchemeList?.get(position)
         // Both the empty string and the literal text "null", which optString gives for a JSON
-        // null, are skipped, so no name is written for them.
+        // null, are skipped, so the name view is left empty for them.
+        viewItem.findViewById<CustomTextViewRegular>(R.id.tv_top_scheme_name).text = ""
         if (!TextUtils.isEmpty(data?.optString("schemeGroupName"))) {
             if (!"null".equals(data?.optString("schemeGroupName"), true)) {
                 viewItem.findViewById<CustomTextViewRegular>(R.id.tv_top_scheme_name).text =
                     data?.optString("schemeGroupName")
             }
         }
+        val logoView = viewItem.findViewById<ImageView>(R.id.iv_top_scheme_image)
+        Picasso.with(mContext).cancelRequest(logoView)
+        logoView.setImageResource(R.mipmap.app_logo_secondry)
         if (data != null) {
             if (!TextUtils.isEmpty(data.optString("fundName"))) {
                 if (!"null".equals(data.optString("fundName"), true)) {
@@ -147,7 +151,7 @@ class TopSchemesListAdapter(
                 // sign, so "12.345" becomes "12.35 %". String.format uses the default locale, so
                 // the decimal separator follows the device setting.
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("1Day").toFloat()) + " %")
+                    formatReturn(data!!.optString("1Day"))
             } else if (mSelectedData.equals("7Day", true)) {
                 if (data?.optString("7Day")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -167,7 +171,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("7Day").toFloat()) + " %")
+                    formatReturn(data!!.optString("7Day"))
             } else if (mSelectedData.equals("15Day", true)) {
                 if (data?.optString("15Day")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -187,7 +191,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("15Day").toFloat()) + " %")
+                    formatReturn(data!!.optString("15Day"))
             } else if (mSelectedData.equals("30Day", true)) {
                 if (data?.optString("30Day")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -207,7 +211,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("30Day").toFloat()) + " %")
+                    formatReturn(data!!.optString("30Day"))
             } else if (mSelectedData.equals("3Month", true)) {
                 if (data?.optString("3Month")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -227,7 +231,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("3Month").toFloat()) + " %")
+                    formatReturn(data!!.optString("3Month"))
             } else if (mSelectedData.equals("6Month", true)) {
                 if (data?.optString("6Month")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -247,7 +251,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("6Month").toFloat()) + " %")
+                    formatReturn(data!!.optString("6Month"))
             } else if (mSelectedData.equals("1Year", true)) {
                 if (data?.optString("1Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -267,7 +271,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("1Year").toFloat()) + " %")
+                    formatReturn(data!!.optString("1Year"))
             } else if (mSelectedData.equals("2Year", true)) {
                 if (data?.optString("2Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -287,7 +291,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("2Year").toFloat()) + " %")
+                    formatReturn(data!!.optString("2Year"))
             } else if (mSelectedData.equals("3Year", true)) {
                 if (data?.optString("3Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -307,7 +311,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("3Year").toFloat()) + " %")
+                    formatReturn(data!!.optString("3Year"))
             } else if (mSelectedData.equals("5Year", true)) {
                 if (data?.optString("5Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -327,7 +331,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("5Year").toFloat()) + " %")
+                    formatReturn(data!!.optString("5Year"))
             } else if (mSelectedData.equals("10Year", true)) {
                 if (data?.optString("10Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -347,7 +351,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    (String.format("%.2f", data!!.optString("10Year").toFloat()) + " %")
+                    formatReturn(data!!.optString("10Year"))
             }
         }
     }
@@ -360,6 +364,12 @@ class TopSchemesListAdapter(
         mTopSchemeList = data
         mSelectedData = mSelectedReturnDate
         notifyDataSetChanged()
+    }
+
+    @SuppressLint("DefaultLocale")
+    private fun formatReturn(value: String): String {
+        val number = value.toFloatOrNull() ?: return ""
+        return String.format("%.2f", number) + " %"
     }
 
     /**
@@ -441,7 +451,7 @@ class TopSchemesListAdapter(
                     override fun onClick(view: View) {
                         // A null list sends nothing; otherwise the whole JSONObject of the tapped
                         // row goes to onTopSchemeNameClick.
-                        val data = mTopSchemeList?.get(adapterPosition)
+                        val data = mTopSchemeList?.getOrNull(adapterPosition)
                         if (data != null) {
                             listener.onTopSchemeNameClick(data)
                         }
@@ -451,7 +461,7 @@ class TopSchemesListAdapter(
             itemView.findViewById<ImageView>(R.id.topscheme_cartadd)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        val data = mTopSchemeList?.get(adapterPosition)
+                        val data = mTopSchemeList?.getOrNull(adapterPosition)
                         if (data != null) {
                             // The cart icon passes the row's whole JSONObject to onByClick, the
                             // same object the name tap would send.
