@@ -52,7 +52,7 @@ object TimeDateUtils {
     fun getTimeFromTimeStamp(timestamp: Long): String {
         val timestamp_date = Date(timestamp)
         // Takes milliseconds only; unlike its neighbours it does not convert seconds.
-        val date = SimpleDateFormat(" HH:mm a", Locale.ENGLISH).format(timestamp_date)
+        val date = SimpleDateFormat(" hh:mm a", Locale.ENGLISH).format(timestamp_date)
         return date
     }
 
@@ -101,7 +101,7 @@ object TimeDateUtils {
         return date?.time ?: 0L
     }
     fun getTimeStampFromTime(time: String): Long {
-        val formatter: DateFormat = SimpleDateFormat("HH MM")
+        val formatter: DateFormat = SimpleDateFormat("HH mm")
         var date: Date? = null
         try {
             date = formatter.parse(time) as Date
