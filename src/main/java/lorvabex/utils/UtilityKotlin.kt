@@ -113,13 +113,14 @@ object UtilityKotlin {
             // off.
             if (etKey.text.toString().equals("DEBUG_MODE_SECRET_KEY", ignoreCase = true)) {
                 mSession.setEnableDebug(true)
-                showDebugModeLoading(context)
+                val loadingDialog = showDebugModeLoading(context)
                 // Restart the app from the splash screen once debug mode is enabled
                 Handler().postDelayed(Runnable {
                     val i = Intent(context, SplashActivity::class.java)
                     // CLEAR_TASK with NEW_TASK drops every activity in the task, so the splash
                     // starts fresh.
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    loadingDialog.dismiss()
                     context.startActivity(i)
                     alertDialog!!.dismiss()
                 }, 3000)
@@ -144,9 +145,9 @@ object UtilityKotlin {
             val letter = text[i]
             when (letter) {
                 '{', '[' -> {
-                    // trimIndent drops the blank edge lines and the four-space margin, so an
-                    // opening bracket sits on its own line. The indent grows by one tab after it.
-                    json.append(("\n    \n    " + indentString + letter + "\n    \n    ").trimIndent())
+                    // An opening bracket sits on its own line after the current indent. The
+                    // indent grows by one tab after it.
+                    json.append("\n" + indentString + letter + "\n")
                     indentString = "$indentString\t"
                     json.append(indentString)
                 }
@@ -154,7 +155,7 @@ object UtilityKotlin {
                     // Removes one tab before a closing bracket, so the bracket lines up with its
                     // opener. Extra closers on an empty indent change nothing.
                     indentString = indentString.replaceFirst("\t".toRegex(), "")
-                    json.append(("\n    \n    " + indentString + letter + "\n    ").trimIndent())
+                    json.append("\n" + indentString + letter)
                 }
                 ',' -> json.append(("\n    " + letter + "\n    " + indentString + "\n    ").trimIndent())
                 else -> json.append(letter)
@@ -164,7 +165,7 @@ object UtilityKotlin {
     }
 
     @JvmStatic
-    fun showDebugModeLoading(context: Context) {
+    fun showDebugModeLoading(context: Context): Dialog {
         var pStatus = 0
         val handler = Handler()
         val view = View.inflate(context, R.layout.dialog_debug_launch, null)
@@ -176,9 +177,9 @@ object UtilityKotlin {
         dialog.show()
         object : Thread() {
             override fun run() {
-                // Runs 101 times, about 100 ms apart, so the counter posts progress for roughly
-                // ten seconds.
-                while (pStatus <= 100) {
+                // Runs up to 101 times, about 100 ms apart, and stops once the dialog is no
+                // longer showing.
+                while (pStatus <= 100 && dialog.isShowing) {
                     handler.post(object : Runnable {
                         override fun run() {
                             // pStatus is shared with the worker thread, so this may show a later
@@ -190,8 +191,8 @@ object UtilityKotlin {
                     try {
                         Thread.sleep(100)
                         // The dialog closes once the counter passes 30, about 3.1 s in, close to
-                        // the 3000 ms restart delay in launchDebugMode. Later updates go to a
-                        // dismissed dialog's views.
+                        // the 3000 ms restart delay in launchDebugMode, which also closes it. The
+                        // loop ends once it is closed.
                         if (pStatus > 30) {
                             dialog.dismiss()
                         }
@@ -202,6 +203,7 @@ object UtilityKotlin {
                 }
             }
         }.start()
+        return dialog
     }
 
     @JvmStatic
@@ -517,6 +519,15 @@ object UtilityKotlin {
                 override fun onAnimationRepeat(animation: Animation) {}
             })
         } else {
+            growAnim.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation) {}
+                override fun onAnimationEnd(animation: Animation) {
+                    view.animation = shrinkAnim
+                    shrinkAnim.start()
+                }
+
+                override fun onAnimationRepeat(animation: Animation) {}
+            })
             shrinkAnim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
