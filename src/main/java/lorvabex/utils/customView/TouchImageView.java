@@ -145,7 +145,7 @@ public class TouchImageView extends AppCompatImageView {
             return;
         }
         mZoom = target;
-        mMatrix.postScale(applied, applied, focusX, focusY);
+        mMatrix.postScale(applied, applied, focusX - getPaddingLeft(), focusY - getPaddingTop());
         keepInside();
         setImageMatrix(mMatrix);
     }
