@@ -62,10 +62,10 @@ class TopSchemesDashboardAdapter(context: Context,
         init {
 
             // The row is looked up by the holder's current adapterPosition when the tap happens,
-            // so a recycled holder reports the row it shows now. If the list is null, the tap does
-            // nothing.
+            // so a recycled holder reports the row it shows now. If the list is null, or the holder
+            // has no position yet, the tap does nothing.
             itemView.setOnClickListener {
-                mTopSchemeList?.get(adapterPosition)?.let {
+                mTopSchemeList?.getOrNull(adapterPosition)?.let {
                     listener.onTopSchemeNameClick(it)
                 }
             }
@@ -101,7 +101,9 @@ class TopSchemesDashboardAdapter(context: Context,
 
         val schemes = mTopSchemeList?.get(position)
         // An empty value or the literal text "null" (which optString returns for a JSON null)
-        // leaves the TextView untouched. The category check below follows the same rule.
+        // leaves the TextView empty. The category check below follows the same rule.
+        holder.itemView.findViewById<TextView>(R.id.textView66).text = ""
+        holder.itemView.findViewById<TextView>(R.id.textView67).text = ""
         if (!TextUtils.isEmpty(schemes?.optString("schemeGroupName")) && !schemes?.optString("schemeGroupName").equals("null", ignoreCase = true)) {
             holder.itemView.findViewById<TextView>(R.id.textView66).text = schemes?.optString("schemeGroupName")
         }
@@ -109,6 +111,9 @@ class TopSchemesDashboardAdapter(context: Context,
             holder.itemView.findViewById<TextView>(R.id.textView67).text = schemes?.optString("category")
         }
 
+        val logoView = holder.itemView.findViewById<ImageView>(R.id.imageView29)
+        Picasso.with(mContext).cancelRequest(logoView)
+        logoView.setImageResource(R.mipmap.app_logo_secondry)
         if (schemes != null && !TextUtils.isEmpty(schemes.optString("fundName")) && !schemes.optString("fundName").equals("null", ignoreCase = true)) {
 
             // The logo URL is the configured base, then the fund name, then ".png", with every
@@ -145,10 +150,10 @@ class TopSchemesDashboardAdapter(context: Context,
                     }
                     // The raw string is parsed to a Float and formatted to two decimals with a
                     // trailing percent sign. For example, "12.3456" shows as "12.35 %" and
-                    // "-1.234" as "-1.23 %".
-                    val someFloat: Float = schemes.optString("1Day").toFloat()
+                    // "-1.234" as "-1.23 %". An empty or "null" value shows nothing.
+                    val someFloat: Float? = schemes.optString("1Day").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
                 mSelectedData.equals("7Day", ignoreCase = true) -> {
 
@@ -159,9 +164,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("7Day").toFloat()
+                    val someFloat: Float? = schemes.optString("7Day").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
                 // This branch and the ones below repeat the 1Day steps: colour by sign, then
                 // two-decimal text. Only the JSON field name changes.
@@ -175,9 +180,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("15Day").toFloat()
+                    val someFloat: Float? = schemes.optString("15Day").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
                 mSelectedData.equals("30Day", ignoreCase = true) -> {
 
@@ -189,9 +194,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("30Day").toFloat()
+                    val someFloat: Float? = schemes.optString("30Day").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
 
                 }
                 mSelectedData.equals("3Month", ignoreCase = true) -> {
@@ -203,9 +208,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("3Month").toFloat()
+                    val someFloat: Float? = schemes.optString("3Month").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
                 mSelectedData.equals("6Month", ignoreCase = true) -> {
                     if (schemes?.optString("6Month")?.contains("-")!!) {
@@ -215,9 +220,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("6Month").toFloat()
+                    val someFloat: Float? = schemes.optString("6Month").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
                 mSelectedData.equals("1Year", ignoreCase = true) -> {
 
@@ -228,9 +233,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("1Year").toFloat()
+                    val someFloat: Float? = schemes.optString("1Year").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
                 mSelectedData.equals("2Year", ignoreCase = true) -> {
 
@@ -241,9 +246,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("2Year").toFloat()
+                    val someFloat: Float? = schemes.optString("2Year").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
 
                 mSelectedData.equals("3Year", ignoreCase = true) -> {
@@ -255,9 +260,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("3Year").toFloat()
+                    val someFloat: Float? = schemes.optString("3Year").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
 
                 mSelectedData.equals("5Year", ignoreCase = true) -> {
@@ -269,9 +274,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("5Year").toFloat()
+                    val someFloat: Float? = schemes.optString("5Year").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
                 // This is the last period key the when block checks. It uses the same sign
                 // colouring and two-decimal formatting on the "10Year" field.
@@ -283,9 +288,9 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float = schemes.optString("10Year").toFloat()
+                    val someFloat: Float? = schemes.optString("10Year").toFloatOrNull()
                     val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
                 }
             }
         }
