@@ -50,6 +50,7 @@ import kotlinx.android.synthetic.main.activity_top_scheme.*
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
 
 class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchemeClickListener,
@@ -459,8 +460,8 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                 return true
             }
 
-            // Every keystroke clears the list and sends a new request for page 1. Responses can
-            // arrive out of order.
+            // Every keystroke clears the list and sends a new request for page 1. A reply to an
+            // earlier text is ignored.
             override fun onQueryTextChange(newText: String): Boolean {
                 tv_toolbar_top_scheme.visibility = View.GONE
                 mSearchTopScheme = newText.toString()
@@ -539,6 +540,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                 mTopSchemeAdapter.setAdapter(mTopSchemeList, mSelectedReturn)
                 ll_ts_no_data_found.visibility = View.GONE
             } else {
+                mTopSchemeAdapter.setAdapter(mTopSchemeList, mSelectedReturn)
                 ll_ts_no_data_found.visibility = View.VISIBLE
                 onSnackFailureWithoutAction(
                     rv_return_filter,
@@ -551,8 +553,8 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
 
     /**
      * Builds a GET request for one page of 20 schemes. The list is ordered by mSelectedReturn in
-     * descending order. The filters are sent as a JSON array in the query string, and the array
-     * text is appended without URL encoding. Calling this also updates mCurrentPageNo to the page
+     * descending order. The filters are sent as a JSON array in the query string, URL-encoded.
+     * Calling this also updates mCurrentPageNo to the page
      * requested.
      */
     private fun callTopSchemeApi(mSchemeName: String, page: Int, mSelectedReturn: String) {
@@ -584,6 +586,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
         mFilters.put(mBseObj)
         mFilters.put(mMfuObj)
         Log.e("FILTER ARRAY:", mFilters.toString())
+        val mFiltersText = URLEncoder.encode(mFilters.toString(), "UTF-8")
 
         // Later pages show the small loader under the list and keep the rows already shown. The
         // first page shows the shimmer placeholder instead.
@@ -607,27 +610,27 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
         if (!TextUtils.isEmpty(mSession.userBrokerDomain)) {
             url = if (!mSession.hasLoging) {
                 "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_OPEN_DATA}" +
-                        "?domain=${mSession.userBrokerDomain}" + "&currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFilters"
+                        "?domain=${mSession.userBrokerDomain}" + "&currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFiltersText"
             } else {
                 if (mSession.loginType == "broker") {
                     "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_BROKER_DATA}" +
-                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFilters"
+                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFiltersText"
                 } else {
                     "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_DATA}" +
-                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFilters"
+                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFiltersText"
                 }
             }
         } else {
             url = if (!mSession.hasLoging) {
                 "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_OPEN_DATA}" +
-                        "?domain=demo" + "&currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFilters"
+                        "?domain=demo" + "&currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFiltersText"
             } else {
                 if (mSession.loginType == "broker") {
                     "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_BROKER_DATA}" +
-                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFilters"
+                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFiltersText"
                 } else {
                     "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_DATA}" +
-                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFilters"
+                            "?currentPage=" + page + "&pageSize=20&orderBy=$mSelectedReturn&orderByDesc=true&filters=$mFiltersText"
                 }
             }
         }
@@ -638,6 +641,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
             Request.Method.GET,
             url,
             Response.Listener { response ->
+                if (mSchemeName != mSearchTopScheme) return@Listener   // a reply to an earlier search
                 loading = false
                 shimmer_view_container_top_scheme.stopShimmerAnimation()
                 shimmer_view_container_top_scheme.visibility = View.GONE
