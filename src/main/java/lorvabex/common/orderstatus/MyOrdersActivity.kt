@@ -59,7 +59,7 @@ class MyOrdersActivity : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 val body = error.networkResponse?.data?.let { String(it, Charsets.UTF_8) }
-                tv_no_orders.text = body?.let { runCatching { JSONObject(it).optString("error") }.getOrNull() }
+                tv_no_orders.text = body?.let { runCatching { JSONObject(it).optString("error") }.getOrNull()?.takeIf { e -> e.isNotEmpty() } }
                     ?: getString(R.string.no_internet)
                 tv_no_orders.visibility = View.VISIBLE
             }) {
