@@ -186,6 +186,8 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
                 }
             } catch (ex: JSONException) {
                 ex.printStackTrace()
+                UtilityKotlin.onSnackFailure(rv_risk_asses_ques, ex.message ?: "",
+                        this@RiskProfileQuestionnaireClientActivity)
             }
         }, Response.ErrorListener { error ->
             if (error.networkResponse != null && error.networkResponse.data != null) {
@@ -325,10 +327,10 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
                         ex.printStackTrace()
                     }
                 }, Response.ErrorListener { error ->
+            load_risk.smoothToHide()
+            ll_loader.visibility = View.GONE
+            btn_submit_risk.visibility = View.VISIBLE
             if (error.networkResponse != null && error.networkResponse.data != null) {
-                load_risk.smoothToHide()
-                ll_loader.visibility = View.GONE
-                btn_submit_risk.visibility = View.VISIBLE
                 // This clears a touch block that this method does not set itself.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 val mNetworkResponse = VolleyError(String(error.networkResponse.data))
@@ -478,7 +480,7 @@ class RiskProfileQuestionnaireClientActivity : AppCompatActivity(), OnAnswerItem
                     /**
                      * Finding out exact match of answer on which user has performed action.
                      */
-                    if (mJson.optString("option") == mSubJsonObject.optString("option")) {
+                    if (mJson === mSubJsonObject) {
                         mSubJsonObject.put("selected", true)
                     }
                 }
