@@ -52,6 +52,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.net.URLEncoder
+
 class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
 
     private var loading: Boolean = false
@@ -126,6 +128,7 @@ class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
         mFilterArray.put(mFilterObjectBse)
         mFilterArray.put(mFilterObjectMFU)
         Log.e("FILTER ARRAY:",mFilterArray.toString())
+        val mFilters = URLEncoder.encode(mFilterArray.toString(), "UTF-8")
 
         // The shimmer placeholder appears only for the first page. Later pages load without it so
         // the rows already shown stay visible.
@@ -145,24 +148,24 @@ class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
             // query parameter. Broker logins and all other logins each use their own endpoint, and
             // those two rely on the session cookie instead.
             if (!mSession.hasLoging) {
-                // The filters are written into the URL as raw JSON text, without URL-encoding.
+                // The filters are written into the URL as URL-encoded JSON text.
                 // pageSize is fixed at 20, and orderByDesc=true sorts the highest return first.
-                mTopSchemeUrl = "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_OPEN_DATA}?domain=${mSession.userBrokerDomain}&currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=${mFilterArray}"
+                mTopSchemeUrl = "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_OPEN_DATA}?domain=${mSession.userBrokerDomain}&currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=$mFilters"
             } else {
                 if (mSession.loginType == "broker") {
-                    mTopSchemeUrl = "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_BROKER_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=${mFilterArray}"
+                    mTopSchemeUrl = "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_BROKER_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=$mFilters"
                 } else {
-                    mTopSchemeUrl = "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=${mFilterArray}"
+                    mTopSchemeUrl = "https://${mSession.userBrokerDomain}${mSession.hostingPath}${Config.GET_TOP_SCHEME_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=$mFilters"
                 }
             }
         } else {
             if (!mSession.hasLoging) {
-                mTopSchemeUrl = "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_OPEN_DATA}?domain=demo&currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=${mFilterArray}"
+                mTopSchemeUrl = "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_OPEN_DATA}?domain=demo&currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=$mFilters"
             } else {
                 if (mSession.loginType == "broker") {
-                    mTopSchemeUrl = "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_BROKER_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=${mFilterArray}"
+                    mTopSchemeUrl = "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_BROKER_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=$mFilters"
                 } else {
-                    mTopSchemeUrl = "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=${mFilterArray}"
+                    mTopSchemeUrl = "https://demo${mSession.hostingPath}${Config.GET_TOP_SCHEME_DATA}?currentPage=$mPageNO&pageSize=20&orderBy=$mSelectedReturnChosen&orderByDesc=true&filters=$mFilters"
                 }
             }
         }
@@ -170,6 +173,7 @@ class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
 
         val strRequest = object : StringRequest(Request.Method.GET, mTopSchemeUrl,
                 Response.Listener { response ->
+                    if (mSchemeName != mSearchTopScheme) return@Listener   // a reply to an earlier search
 
                     loading = false
                     shimmer_view_container_top_scheme.stopShimmerAnimation()
@@ -245,7 +249,7 @@ class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
                 val response = error.networkResponse
                 // A 401 response opens the app-wide session-expired dialog, which carries the
                 // "sessionExpired" tag, and ends the request.
-                if (response.statusCode == 401) {
+                if (response?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(this@SearchSchemeActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
 
@@ -281,8 +285,9 @@ class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
             // mSelectedReturn was used for orderBy.
             mSchemeAdapter.setAdapter(mSearchSchemeList, "1Year")
         } else {
-            // An empty or missing "data" array shows a no-data snackbar, and the adapter keeps
-            // whatever rows it was last given.
+            // An empty or missing "data" array shows a no-data snackbar, and the adapter is
+            // given the empty list.
+            mSchemeAdapter.setAdapter(mSearchSchemeList, "1Year")
             UtilityKotlin.onSnackFailureWithoutAction(rv_scheme as View, getString(R.string.no_data_available), this)
 
         }
@@ -356,9 +361,8 @@ class SearchSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener {
             override fun onQueryTextChange(query: String): Boolean {
                 mSearchTopScheme = query.toString()
                 mSearchSchemeList.clear()
-                // Each keystroke sends a new request with the current text. The previous request
-                // is not cancelled, so responses may arrive out of order, and the last one to
-                // arrive decides what the list shows.
+                // Each keystroke sends a new request with the current text. A reply to an
+                // earlier text is ignored, so only the latest text decides what the list shows.
                 callTopSchemeApi(mSearchTopScheme, mCurrentPageNo, mSelectedReturn)
 
                 return false
