@@ -414,6 +414,7 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    findViewById<View>(R.id.no_inv_profile_top_scheme).visibility = View.VISIBLE
                 }
             }, Response.ErrorListener { errorResponse ->
 
