@@ -244,6 +244,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                 } catch (e: JSONException) {
                     shimmer_view_container_top_nse_profile.stopShimmerAnimation()
                     shimmer_view_container_top_nse_profile.visibility = View.GONE
+                    no_inv_profile_top_scheme_nse.visibility = View.VISIBLE
                     e.printStackTrace()
                 }
             },
