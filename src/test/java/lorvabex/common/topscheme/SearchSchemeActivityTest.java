@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -55,6 +56,19 @@ public class SearchSchemeActivityTest {
         assertEquals(FactSheetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(hits.get(0).optString("schemeId"), next.getStringExtra("schemeId"));
         assertEquals(hits.get(0).optString("schemeName"), next.getStringExtra("SchemeName"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingEmptiesTheList() {
+        StandIn.session(RuntimeEnvironment.getApplication());
+        SearchSchemeActivity a = search("tax");
+        RecyclerView rv = a.findViewById(R.id.rv_scheme);
+        StandIn.await(() -> rv.getAdapter().getItemCount() > 0);
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("taxzz", false);
+        View shimmer = a.findViewById(R.id.shimmer_view_container_top_scheme);
+        StandIn.await(() -> shimmer.getVisibility() == View.GONE);
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 
     @Test
