@@ -135,8 +135,8 @@ class FatcaFragment : Fragment() {
     private var mOccupationSelectedCode="01"
     private var mWealthSelectedCode="01"
     /**
-     * This is the accumulated country payload passed to the submit calls. It is never cleared in
-     * this code, so keys persist for the fragment's lifetime.
+     * This is the accumulated country payload passed to the submit calls. Each submit with other
+     * countries drops "country2" and "country3" first, so only the rows of that submit are sent.
      *
      * Passed by reference to both submit calls, so entries added elsewhere before submit are
      * included.
@@ -766,7 +766,7 @@ class FatcaFragment : Fragment() {
             override fun retry(error: VolleyError) {
                 val networkResponse = error.networkResponse
                 // A 401 response opens the session-expired dialog through the application object.
-                // Other status codes do nothing here.
+                // Other status codes stop the retries without the dialog.
                 if (networkResponse?.statusCode == 401) {
                     (requireActivity().application as AppApplication).showCommonDailog(activity as Context?, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                     throw error
@@ -1175,6 +1175,8 @@ class FatcaFragment : Fragment() {
      * three fields is filled.
      */
     private fun proceedWithOtherCounty() {
+        `object`.remove("country2")
+        `object`.remove("country3")
         if (et_place_of_birth_spinner.text.toString() == "") {
             onPlaceOfBirthValidate()
 
@@ -1226,9 +1228,8 @@ class FatcaFragment : Fragment() {
                 jsonDocumentObject.put("countryTaxResidency", mCountryCode1)
                 jsonDocumentObject.put("taxPayerIdentityno", et_tin_1.text.toString())
                 jsonDocumentObject.put("idType", mIdTypeCode1)
-                // `object` is a field reused across calls, so keys from an earlier submit stay in
-                // it. For example, a three-row submit followed by a one-row submit still sends the
-                // old "country2" and "country3".
+                // `object` is a field reused across calls; "country2" and "country3" of an earlier
+                // submit were dropped at the start of this one.
                 `object`.put("country1", jsonDocumentObject)
                 mActivity?.callSubmitNseApi(
                     mIInId,
