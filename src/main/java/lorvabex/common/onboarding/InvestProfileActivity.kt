@@ -101,10 +101,14 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                             callAppIInApi(result.optString("appid"))
                         }
                     } else {
+                        shimmer_view_container.stopShimmerAnimation()
+                        shimmer_view_container.visibility = View.GONE
                         val mMessage = mJsonObj.optString("message")
                         UtilityKotlin.onSnackFailure(tv_toolbar_title, mMessage, this@InvestProfileActivity)
                     }
                 } catch (e: JSONException) {
+                    shimmer_view_container.stopShimmerAnimation()
+                    shimmer_view_container.visibility = View.GONE
                     e.printStackTrace()
                 }
             },
@@ -191,7 +195,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                         group_no_date.visibility = View.GONE
                         val mJsonArray = dataObj.optJSONArray("result")
                         val mDataList = ArrayList<JSONObject>()
-                        for (i in 0 until mJsonArray.length()) {
+                        for (i in 0 until (mJsonArray?.length() ?: 0)) {
                             mDataList.add(mJsonArray.getJSONObject(i))
                         }
                         // An empty result array is shown the same way as a failed status: through
