@@ -492,11 +492,14 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
             dialogView.revealShow(dialog)
         }
 
-        // The dialog consumes back so it cannot be dismissed directly. The same lead == "0" rule
-        // as the bank step applies, and otherwise the activity's own back handling runs.
-        dialog.setOnKeyListener { _, keyCode, _ ->
+        // The dialog consumes back and acts once, on key release. The same lead == "0" rule
+        // as the bank step applies; otherwise the dialog closes and the activity's own back
+        // handling runs.
+        dialog.setOnKeyListener { _, keyCode, event ->
             return@setOnKeyListener if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (getMSession()?.lead.equals("0", true)) UtilityKotlin.onSnackSuccess(mTvMessage, "You profile is already created.Please proceed further", this@OnBoardingActivity) else onBackPressed()
+                if (event.action == KeyEvent.ACTION_UP) {
+                    if (getMSession()?.lead.equals("0", true)) UtilityKotlin.onSnackSuccess(mTvMessage, "You profile is already created.Please proceed further", this@OnBoardingActivity) else { dialog.dismiss(); onBackPressed() }
+                }
                 true
             } else false
         }
@@ -736,8 +739,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                             }
                         },
                         Response.ErrorListener { error ->
+                            progressBar.dialog.dismiss()
                             if (error.networkResponse != null && error.networkResponse.data != null) {
-                                progressBar.dialog.dismiss()
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 // The raw body bytes are decoded with the platform default charset
                                 // and read as JSON for its "error" field; a body that is not JSON
@@ -897,8 +900,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     }
                 }, Response.ErrorListener { error ->
 
+                progressBar.getDialog().dismiss()
                 if (error.networkResponse != null && error.networkResponse.data != null) {
-                    progressBar.getDialog().dismiss()
                     // Lifts the not-touchable window flag so the screen accepts input again after
                     // a failed call.
                     window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -1066,8 +1069,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     }
                 }, Response.ErrorListener { error ->
 
+                progressBar.getDialog().dismiss()
                 if (error.networkResponse != null && error.networkResponse.data != null) {
-                    progressBar.getDialog().dismiss()
                     window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
                     var errorMsg: String = String(error.networkResponse.data, Charsets.UTF_8)
@@ -1181,8 +1184,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     }
                 }, object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
+                        progressBar.dialog.dismiss()
                         if (error.networkResponse != null && error.networkResponse.data != null) {
-                            progressBar.dialog.dismiss()
                             // Make the window touchable again
                             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             // The raw error body is decoded as UTF-8 and wrapped in a VolleyError
@@ -1261,7 +1264,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                                 )
                                 if (result != null) {
                                     // These fields come only from "bank1"; a missing "bank1"
-                                    // throws and the outer catch only prints it, again leaving the
+                                    // throws and the outer catch only prints it, leaving the
                                     // dialog open.
                                     mJSONObject.put("ifscCode1", mBankJson.getJSONObject("bank1").optString("ifscCode"))
                                     mJSONObject.put("accountNo1", mBankJson.getJSONObject("bank1").optString("accountNo"))
@@ -1290,13 +1293,16 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                                         // callCheckFatcaApi or its result.
                                         callCheckFatcaApi(result.optString("nseid"), response.optString("message"))
                                     } else {
-                                        // Any other isLead value, including a missing one, shows
-                                        // the server message and leaves the progress dialog open.
+                                        // Any other isLead value, including a missing one, closes
+                                        // the progress dialog and shows the server message.
+                                        progressBar.dialog.dismiss()
                                         UtilityKotlin.onSnackFailure(findViewById<AppBarLayout>(R.id.appbar), response.optString("message"), this@OnBoardingActivity)
                                     }
 
-                                } else
+                                } else {
+                                    progressBar.dialog.dismiss()
                                     UtilityKotlin.onSnackFailure(findViewById<AppBarLayout>(R.id.appbar), response.optString("message"), this@OnBoardingActivity)
+                                }
                             } else {
                                 progressBar.dialog.dismiss()
                                 UtilityKotlin.onSnackFailure(findViewById<AppBarLayout>(R.id.appbar), response.optString("message"), this@OnBoardingActivity)
@@ -1307,8 +1313,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     }
                 }, object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
+                        progressBar.dialog.dismiss()
                         if (error.networkResponse != null && error.networkResponse.data != null) {
-                            progressBar.dialog.dismiss()
                             // Make the window touchable again
                             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             val volley = VolleyError(String(error.networkResponse.data, Charsets.UTF_8))
@@ -1591,8 +1597,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
+                        progressBar.dialog.dismiss()
                         if (error.networkResponse != null && error.networkResponse.data != null) {
-                            progressBar.dialog.dismiss()
                             window.clearFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                             )
@@ -1817,12 +1823,11 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     },
                     object : com.android.volley.Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError) {
-                            // An error with a response body dismisses the progress dialog and
-                            // makes the window touchable again. A NoConnectionError only shows a
-                            // snackbar, so the progress dialog stays visible. Other errors with no
-                            // body get no feedback at all.
+                            // Every error dismisses the progress dialog. An error with a response
+                            // body also makes the window touchable again. A NoConnectionError only
+                            // shows a snackbar. Other errors with no body get no feedback at all.
+                            progressBar.dialog.dismiss()
                             if (error.networkResponse != null && error.networkResponse.data != null) {
-                                progressBar.dialog.dismiss()
                                 this@OnBoardingActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 val body: String
                                 try {
@@ -1980,10 +1985,9 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     object : com.android.volley.Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError) {
                             // This error handling is the same as in the UCC call: the progress
-                            // dialog stays open on NoConnectionError, and other errors with no
-                            // body are ignored.
+                            // dialog is dismissed, and other errors with no body are ignored.
+                            progressBar.dialog.dismiss()
                             if (error.networkResponse != null && error.networkResponse.data != null) {
-                                progressBar.dialog.dismiss()
                                 this@OnBoardingActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 val body: String
                                 try {
@@ -2149,8 +2153,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                         }
                     }
                 }, Response.ErrorListener { error ->
+                    progressBar.dialog.dismiss()
                     if (error.networkResponse != null && error.networkResponse.data != null) {
-                        progressBar.dialog.dismiss()
                         // Lets the screen take touches again
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                         // The body is decoded with the platform default charset.
@@ -2285,8 +2289,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     }
                 },
                 Response.ErrorListener { error ->
+                    progressBar.dialog.dismiss()
                     if (error.networkResponse != null && error.networkResponse.data != null) {
-                        progressBar.dialog.dismiss()
                         // Lets the screen take touches again
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                         val mErrorData = String(error.networkResponse.data)
@@ -2432,10 +2436,9 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 }
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
-                    // The progress dialog is dismissed only when a response body exists. On a
-                    // NoConnectionError, or any other error without a body, it stays visible.
+                    // The progress dialog is dismissed on every error, with or without a body.
+                    progressBar.dialog.dismiss()
                     if (error.networkResponse != null && error.networkResponse.data != null) {
-                        progressBar.dialog.dismiss()
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                         val jsonString = String(error.networkResponse.data, Charsets.UTF_8)
                         val errorOb = VolleyError(jsonString)
@@ -2535,12 +2538,15 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                     try {
                         if (`object`.optInt("status") == 0) {
                             // This local mJSONObject shadows the member of the same name. If the
-                            // result is missing, the optString call below throws a
-                            // NullPointerException, which the catch only logs.
+                            // result is missing, the server message is shown instead.
                             val mJSONObject = `object`.optJSONObject("result")
                             // The log uses the step-5 label and the FATCA path that was called.
                             insertApiData(url, jsonObject.toString(), `object`.optString("result").toString(), "Onboarding Step 5", TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()), Config.BSE_UPLOAD_FATCA_API)
-                            showAccountConfirmationDialog(mJSONObject.optString("BSEResponse"), mBundle)
+                            if (mJSONObject != null) {
+                                showAccountConfirmationDialog(mJSONObject.optString("BSEResponse"), mBundle)
+                            } else {
+                                UtilityKotlin.onSnackFailure(findViewById<AppBarLayout>(R.id.appbar), `object`.optString("message"), this@OnBoardingActivity)
+                            }
                         } else {
                             progressBar.dialog.dismiss()
                             UtilityKotlin.onSnackFailure(findViewById<CustomTextViewBold>(R.id.tv_step_1), `object`.optString("message"), this@OnBoardingActivity)
@@ -2551,8 +2557,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 }
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
+                    progressBar.dialog.dismiss()
                     if (error.networkResponse != null && error.networkResponse.data != null) {
-                        progressBar.dialog.dismiss()
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                         val jsonString = String(error.networkResponse.data, Charsets.UTF_8)
                         val errorOb = VolleyError(jsonString)
