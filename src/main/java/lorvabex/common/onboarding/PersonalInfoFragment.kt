@@ -64,7 +64,8 @@ class PersonalInfoFragment : Fragment() {
     private var mRequestCount: Int = 0
     private var mIInId: String = ""
     /**
-     * Default BSE state code used until a state is picked from the suggestion list.
+     * BSE state code, set when a state is picked from the suggestion list and at submit from the
+     * state text.
      */
     private var mStateCode: String = "162"
     private lateinit var occupationCode: Array<String>
@@ -220,6 +221,7 @@ class PersonalInfoFragment : Fragment() {
     private fun proceed() {
         // Checks run in order and stop at the first failure, so only one error label shows at a
         // time. Street is never required.
+        requireView().findViewById<CustomTextViewRegular>(R.id.tv_err_bse_state).visibility = View.INVISIBLE
         if (requireView().findViewById<CustomEditText>(R.id.et_address).text.toString() == "") {
             onAddressValidate()
         } else if (requireView().findViewById<CustomEditText>(R.id.et_pin).text.toString() == "") {
@@ -249,9 +251,10 @@ class PersonalInfoFragment : Fragment() {
                 )
             }
         }else if(mSession!!.exchangeNseBseMfu == "2") {
-            if (requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).text.toString() == "") {
+            if (requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).text.toString() == "" || bseStateIndex() < 0) {
                 onStateSpinnerValidate()
             } else {
+                mStateCode = mStateCodeArray[bseStateIndex()].toString()
                 // The BSE call sends the state picked in et_bse_state_spinner and mStateCode, along
                 // with the selected occupation code.
                 mActivity?.callCreateUccStepTwoApi(
@@ -384,8 +387,8 @@ class PersonalInfoFragment : Fragment() {
         var dataAdapter : ArrayAdapter<String>? = null
         dataAdapter = mContext?.let { ArrayAdapter<String>(it, R.layout.list_item, stateList) }
         requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).setAdapter(dataAdapter)
-        // mStateCode changes only when a suggestion is picked from the list. Text typed by hand,
-        // or state text filled from the bundle, keeps the previous code, which starts as "162".
+        // mStateCode is set when a suggestion is picked from the list, and again from the state
+        // text at submit, so typed or bundle-filled text gets its matching code.
         requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).onItemClickListener = AdapterView.OnItemClickListener{
             parent: AdapterView<*>, view: View?, position: Int, id: Long ->
             var selectedItem = parent.getItemAtPosition(position) as String
@@ -401,11 +404,19 @@ class PersonalInfoFragment : Fragment() {
         }
     }
 
+    private fun bseStateIndex(): Int {
+        if (!::mStateNameArray.isInitialized) return -1
+        val name = requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).text.toString().trim()
+        return mStateNameArray.indexOfFirst { it.equals(name, true) }
+    }
+
     /**
      * Labels are set INVISIBLE rather than GONE, so the layout keeps its space and fields do not
      * shift when errors appear.
      */
     private fun clearErrorMessage() {
+        requireView().findViewById<CustomTextViewRegular>(R.id.tv_err_bse_state).visibility =
+            View.INVISIBLE
         requireView().findViewById<CustomTextViewRegular>(R.id.tv_error_address).text = ""
         requireView().findViewById<CustomTextViewRegular>(R.id.tv_error_street).text = ""
         requireView().findViewById<CustomTextViewRegular>(R.id.tv_error_pin).text = ""
