@@ -185,6 +185,24 @@ public class OnBoardingWizardTest {
         assertNotEquals(rohan.number, farah.number);
     }
 
+    @Test
+    public void aBseStateTypedWithoutPickingItFromTheListIsSavedWithItsCode() throws Exception {
+        User u = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
+        OnBoardingActivity a = open("2", null);
+        panStep(a, "BQRPS3107K", "Rohan Sharma", "rohan@mail.example");
+        type(a, R.id.et_address, "1 Main Road");
+        type(a, R.id.et_pin, "400001");
+        StandIn.await(() -> "Mumbai".equals(text(a, R.id.tv_city)));
+        AutoCompleteTextView state = a.findViewById(R.id.et_bse_state_spinner);
+        StandIn.await(() -> state.getAdapter() != null && state.getAdapter().getCount() > 0);
+        type(a, R.id.et_bse_state_spinner, "Maharashtra");
+        ((android.widget.Spinner) a.findViewById(R.id.et_occupation_spinner)).setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_next_personal).performClick();
+        awaitStep(a, NomineeFragment.class);
+        assertEquals("MH", Onboarding.of(StandIn.backend()).investor(u).steps.get(2).optString("stateCode"));
+    }
+
     private Investor bseAccount(String pan, String name) throws Exception {
         User u = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
         return bseSteps(open("2", null), u, pan, name);
