@@ -271,6 +271,7 @@ class ChequeUploadActivity : AppCompatActivity() {
                 loadSignatureImage(galleryBit)
             } catch (e: IOException) {
                 e.printStackTrace()
+                UtilityKotlin.onSnackFailureWithoutAction(cheque_image, "Unable to load image", this)
             }
         }
     }
@@ -306,12 +307,10 @@ class ChequeUploadActivity : AppCompatActivity() {
                         progressBar.dialog.dismiss()
                         val jsonString = response?.data?.let { String(it, Charsets.UTF_8) }
                         val jsonResponse = JSONObject(jsonString)
-                        UtilityKotlin.onSnackSuccess(iv_cheque_back, jsonResponse.getString("message"), this)
 
-                        // A status of 0 means success. The success snackbar above is shown for
-                        // every parsed reply, so a failure reply shows its message twice, once as
-                        // success and once as failure.
+                        // A status of 0 means success, and only then is the success snackbar shown.
                         if (jsonResponse.optInt("status") == 0) {
+                            UtilityKotlin.onSnackSuccess(iv_cheque_back, jsonResponse.getString("message"), this)
                             val result = jsonResponse.optJSONObject("result")
 
                             if (url != null) {
@@ -348,9 +347,10 @@ class ChequeUploadActivity : AppCompatActivity() {
                             UtilityKotlin.onSnackFailure(iv_cheque_back, jsonResponse.getString("message"), this)
                         }
                     } catch (e: JSONException) {
-                        // A reply that is not valid JSON only logs the trace, and the progress
-                        // dialog stays open because its dismiss comes after the parse.
+                        // A reply that is not valid JSON, or has no message, logs the trace and
+                        // shows the error; the progress dialog was closed before the parse.
                         e.printStackTrace()
+                        UtilityKotlin.onSnackFailure(iv_cheque_back, e.message.toString(), this)
                     }
                 },
                 Response.ErrorListener {
