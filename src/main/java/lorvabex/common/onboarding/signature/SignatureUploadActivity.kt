@@ -97,11 +97,14 @@ open class SignatureUploadActivity : AppCompatActivity() {
                 onImageUploadClickClick()
         }
         btn_up_sign.setOnClickListener {
-            // The image view is visible only in the picker mode, so galleryBit must already hold a
-            // bitmap from onActivityResult. If no image was picked, the lateinit access throws.
-            if (image_view.visibility == View.VISIBLE)
-                uploadSignatureBitmapApi(galleryBit)
-            else
+            // The image view is visible only in the picker mode, so galleryBit holds a bitmap from
+            // onActivityResult once an image was picked. Otherwise the picker is offered again.
+            if (image_view.visibility == View.VISIBLE) {
+                if (::galleryBit.isInitialized)
+                    uploadSignatureBitmapApi(galleryBit)
+                else
+                    onImageUploadClickClick()
+            } else
                 saveImage()
         }
         (iv_sign_back as ImageView).setOnClickListener {
@@ -315,11 +318,11 @@ open class SignatureUploadActivity : AppCompatActivity() {
                 progressBar.dialog.dismiss()
                 val resultResponse = response?.data?.let { String(it, Charsets.UTF_8) }
                 val respData = JSONObject(resultResponse)
-                UtilityKotlin.onSnackSuccess(iv_sign_back, respData.getString("message"), this@SignatureUploadActivity)
 
                 // A status of 0 is treated as success. Any other value, or a missing one, goes to
                 // the failure snackbar.
                 if (respData.optInt("status") == 0) {
+                    UtilityKotlin.onSnackSuccess(iv_sign_back, respData.getString("message"), this@SignatureUploadActivity)
                     val mJsonObject: JSONObject? = respData.optJSONObject("result")
 
                     // Records the call in the local debug database. The request text is fixed
@@ -351,6 +354,7 @@ open class SignatureUploadActivity : AppCompatActivity() {
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                UtilityKotlin.onSnackFailure(iv_sign_back, e.message.toString(), this@SignatureUploadActivity)
             }
         }, Response.ErrorListener { error ->
             progressBar.dialog.dismiss()
