@@ -203,7 +203,9 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
                 if (mProfileList.size > 0) {
                     mInvestProfileAdapter.updateList(mProfileList, "client", false)
                     no_inv_profile.visibility = View.GONE
-                    tv_add_profile.visibility = View.VISIBLE
+                    if (intent.getStringExtra("route") == "mp") {
+                        tv_add_profile.visibility = View.VISIBLE
+                    }
                     tv_create_profile.text = getString(R.string.txt_create_profile)
                 } else {
                     no_inv_profile.visibility = View.VISIBLE
@@ -231,8 +233,8 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
             }
         }) {
             // Every header build counts as one request. Past 30 requests the session-expired
-            // dialog is shown and the cookie is left out. Only a success in callBseProfileApi sets
-            // the count back to 0.
+            // dialog is shown and the cookie is left out. A success in callBseProfileApi or any
+            // reply in callBseBrokerProfileApi sets the count back to 0.
             override fun getHeaders(): MutableMap<String, String> {
                 val headers: MutableMap<String, String> = HashMap()
                 headers["User-Agent"] = "MintApp"
@@ -531,6 +533,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
 
         val postRequest: StringRequest = object : StringRequest(Method.GET, url,
                 Response.Listener { response ->
+                    mRequestCount = 0
                     if (mSearchScheme != this@ChooseOnBoardBseProfileActivity.mSearchTopScheme) return@Listener   // a reply to an earlier search
                     loading = false
                     shimmer_view_container_top_bse_profile.stopShimmerAnimation()
@@ -555,6 +558,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
                             }
                         } else {
                             loading = false
+                            if (page > 1) mCurrentPageNo = page - 1
                             no_inv_profile.visibility = View.VISIBLE
                             tv_add_profile.visibility = View.GONE
                             shimmer_view_container_top_bse_profile.stopShimmerAnimation()
@@ -568,6 +572,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
                     }
                 }, Response.ErrorListener { error ->
             loading = false
+            if (page > 1) mCurrentPageNo = page - 1
             shimmer_view_container_top_bse_profile.stopShimmerAnimation()
             shimmer_view_container_top_bse_profile.visibility = View.GONE
             cl_loading_nfo.visibility = View.GONE
