@@ -231,8 +231,8 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                     val listProfileOrder = java.util.ArrayList<JSONObject>()
                     try {
                         val mJsonObject = JSONObject(response)
-                        // Only status 0 with a result object fills the list. The snackbar check
-                        // for -1 sits inside the status 0 branch, so it is never reached.
+                        // Only status 0 with a result object fills the list; status -1 shows
+                        // the server message.
                         if (mJsonObject.optInt("status") == 0) {
                             val mJsonResult = mJsonObject.optJSONObject("result")
                             if (mJsonResult != null){
@@ -242,14 +242,12 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                                         listProfileOrder.add(listArray.getJSONObject(i))
                                     }
                                 }
-                            }else{
-                                if (mJsonObject.optInt("status") == -1) {
-                                    UtilityKotlin.onSnackFailure(
-                                        findViewById(R.id.rv_on_board_mfu_profile), mJsonObject.optString(
-                                            "message"
-                                        ), this@ChooseOnBoardMfuProfileActivity)
-                                }
                             }
+                        } else if (mJsonObject.optInt("status") == -1) {
+                            UtilityKotlin.onSnackFailure(
+                                findViewById(R.id.rv_on_board_mfu_profile), mJsonObject.optString(
+                                    "message"
+                                ), this@ChooseOnBoardMfuProfileActivity)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -398,6 +396,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                         // resets the loaders as the success path does.
                         findViewById<View>(R.id.no_inv_profile_mfu).visibility = View.VISIBLE
                         loading = false
+                        if (currentPageNo > 1) mCurrentPageNo = currentPageNo - 1
                         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_mfu_profile)
                             .stopShimmerAnimation()
                         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_mfu_profile).visibility =
@@ -414,6 +413,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                 }
             }, Response.ErrorListener { error ->
             loading = false
+            if (currentPageNo > 1) mCurrentPageNo = currentPageNo - 1
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_mfu_profile)
                 .stopShimmerAnimation()
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_mfu_profile).visibility =
