@@ -225,7 +225,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
     private fun callClientInfoApi() {
         // The shimmer keeps running through the appid lookup and stops in callAppIInApi's
-        // listeners. A non-zero status here leaves it running.
+        // listeners. Any other outcome here stops it in this call's listeners.
         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).startShimmerAnimation()
         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).visibility = View.VISIBLE
         var url = ""
@@ -274,9 +274,8 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                         // url is a non-null String, so this check always passes and every response
                         // is logged.
                         if (url != null) {
-                            // The log entry uses the broker-profile endpoint name even though this
-                            // call is the client-info request.
-                            insertApiData(url, "GET REQUEST API CONTAINS REQ IN URL", result.toString(), TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()), Config.GET_NSE_BROKER_PROFILE_API)
+                            // The log entry uses the client-info endpoint name for this request.
+                            insertApiData(url, "GET REQUEST API CONTAINS REQ IN URL", result.toString(), TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()), Config.GET_CLIENT_INFO_API)
                         }
                         // Status 0 means success. The appid is stored in the session and then used
                         // to fetch the client's profiles, so the two requests always run in this
@@ -286,6 +285,9 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                             if (result != null) {
                                 mSession!!.appId = result.optString("appid")
                                 callAppIInApi(result.optString("appid"))
+                            } else {
+                                findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).stopShimmerAnimation()
+                                findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).visibility = View.GONE
                             }
                         } else {
                             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).stopShimmerAnimation()
@@ -522,6 +524,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                             findViewById<View>(R.id.no_inv_profile_nse).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_add_profile).visibility = View.GONE
                             loading = false
+                            if (page > 1) mCurrentPageNo = page - 1
                             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).stopShimmerAnimation()
                             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).visibility = View.GONE
                             findViewById<ConstraintLayout>(R.id.cl_loading_nfo).visibility = View.GONE
@@ -536,6 +539,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
 
                 }, Response.ErrorListener { error: VolleyError? ->
             loading = false
+            if (page > 1) mCurrentPageNo = page - 1
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).stopShimmerAnimation()
             findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_on_board_nse_profile).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.cl_loading_nfo).visibility = View.GONE
