@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -229,6 +230,35 @@ public class DocumentsFlowTest {
         Intent again = shadowOf(doc).getNextStartedActivity();
         assertEquals(DocSubmitActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(signFile, again.getStringExtra("signFile"));
+    }
+
+    @Test
+    public void uploadingASignatureBeforePickingAnImageOffersThePickerAgain() throws Exception {
+        Investor inv = investor();
+        grantCameraAndStorage();
+        Intent fromDocSubmit = new Intent(RuntimeEnvironment.getApplication(), PreSignatureActivity.class)
+                .putExtra("domain_name", StandIn.backend().domain()).putExtra("result", row(inv).toString())
+                .putExtra("stepNo", 5).putExtra("fromNavigationPoint", "profile")
+                .putExtra("appid", inv.appid).putExtra("nseid", inv.id);
+        PreSignatureActivity pre = Robolectric.buildActivity(PreSignatureActivity.class, fromDocSubmit).setup().get();
+        pre.findViewById(R.id.btn_up_sign).performClick();
+        Intent toUpload = shadowOf(pre).getNextStartedActivity();
+        assertEquals(SignatureUploadActivity.class.getName(), toUpload.getComponent().getClassName());
+        assertEquals("false", toUpload.getStringExtra("onscreen"));
+
+        SignatureUploadActivity sign = Robolectric.buildActivity(SignatureUploadActivity.class, toUpload).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof AlertDialog && first.isShowing());
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!first.isShowing());
+
+        sign.findViewById(R.id.btn_up_sign).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != first && again instanceof AlertDialog && again.isShowing());
+        assertTrue(docs(inv).files.isEmpty());
     }
 
     @Test

@@ -172,6 +172,33 @@ public class ChooseOnBoardProfileTest {
     }
 
     @Test
+    public void aBrokerTypingALongNameInTheSearchStaysSignedIn() {
+        User broker = StandIn.signIn(RuntimeEnvironment.getApplication(), "broker");
+        String name = "Lakshminarayanan Krishnamurthy";
+        investor(clientOf(broker, "Lakshmi"), "BSE", name, true);
+        investor(clientOf(broker, "Bela"), "BSE", "Bela Kapoor", true);
+
+        ChooseOnBoardBseProfileActivity a = open(ChooseOnBoardBseProfileActivity.class, null);
+        RecyclerView rv = a.findViewById(R.id.rv_on_board_bse_profile);
+        StandIn.await(() -> rv.getAdapter().getItemCount() == 2);
+        a.findViewById(R.id.iv_search_bse_profile).performClick();
+        SearchView sv = a.findViewById(R.id.sv_top_scheme);
+        View shimmer = a.findViewById(R.id.shimmer_view_container_top_bse_profile);
+        for (int k = 1; k <= name.length(); k++) {
+            sv.setQuery(name.substring(0, k), false);
+            StandIn.await(() -> shimmer.getVisibility() == View.GONE);
+        }
+        sv.setQuery("bela", false);
+        StandIn.await(() -> shimmer.getVisibility() == View.GONE);
+
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d == null || !d.isShowing());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        laidOut(a, R.id.rv_on_board_bse_profile);
+        assertEquals("Bela Kapoor", rowText(rv, 0, R.id.tv_profile_name));
+    }
+
+    @Test
     public void aClientPicksItsMfuCanForThePurchase() throws Exception {
         User client = StandIn.signIn(RuntimeEnvironment.getApplication(), "client");
         Investor can = investor(client, "MFU", "Asha Verma", true);
