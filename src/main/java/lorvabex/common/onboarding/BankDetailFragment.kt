@@ -60,8 +60,8 @@ class BankDetailFragment : Fragment() {
     private var mActivity: OnBoardingActivity? = null
     private lateinit var accType: Array<String>
     /**
-     * Sent as bankCode in the "1" payloads. It is replaced only when the user picks a bank from
-     * the master list.
+     * The code of the bank last picked from the master list. The "1" payloads send bankCode()
+     * instead, which also matches a bank name typed without picking it.
      */
     private var mBankCode = "162"
     private lateinit var accTypeCode: Array<String>
@@ -456,7 +456,7 @@ class BankDetailFragment : Fragment() {
                         val tvBank = requireView().findViewById<CustomTextViewRegular>(R.id.tv_bank)
                         bankJsonObject.put("bankName", tvBank.text.toString().trim())
                         bankJsonObject.put("ifscCode", etIFSCode.text.toString().trim())
-                        bankJsonObject.put("bankCode",mBankCode)
+                        bankJsonObject.put("bankCode", bankCode())
                         val tvBranch = requireView().findViewById<CustomTextViewRegular>(R.id.tv_branch)
                         bankJsonObject.put("branchName", tvBranch.text.toString().trim())
                         val tvAddress = requireView().findViewById<CustomTextViewRegular>(R.id.tv_address)
@@ -565,7 +565,7 @@ class BankDetailFragment : Fragment() {
                     val tvBank = requireView().findViewById<CustomTextViewRegular>(R.id.tv_bank)
                     bankJsonObject.put("bankName", tvBank.text.toString().trim())
                     bankJsonObject.put("ifscCode", etIFSCode.text.toString().trim())
-                    bankJsonObject.put("bankCode", mBankCode)
+                    bankJsonObject.put("bankCode", bankCode())
                     val tvBranch =  requireView().findViewById<CustomTextViewRegular>(R.id.tv_branch)
                     bankJsonObject.put("branchName", tvBranch.text.toString().trim())
                     val tvAddress =  requireView().findViewById<CustomTextViewRegular>(R.id.tv_address)
@@ -799,6 +799,14 @@ class BankDetailFragment : Fragment() {
                 }
             }
 
+    }
+
+    /** The code of the bank named in the picker, whether typed or picked, else the last pick's. */
+    private fun bankCode(): String {
+        if (!::mBankNameArray.isInitialized) return mBankCode
+        val name = requireView().findViewById<AutoCompleteTextView>(R.id.et_bank_spinner).text.toString().trim()
+        val i = mBankNameArray.indexOfFirst { it.equals(name, true) }
+        return if (i >= 0) mBankCodeArray[i] else mBankCode
     }
 
     // Looks up bank, branch and address for an IFSC code
