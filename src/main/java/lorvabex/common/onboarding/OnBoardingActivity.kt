@@ -2194,8 +2194,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 // Shows the session-expired dialog when the server answers 401
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    // networkResponse is null on a timeout, so this line throws there instead of
-                    // retrying.
+                    // networkResponse is null on a timeout, which is then not taken for a 401.
                     if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,
@@ -2325,7 +2324,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 // Shows the session-expired dialog when the server answers 401
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    // On a timeout networkResponse is null, so reading statusCode throws.
+                    // On a timeout networkResponse is null, which is then not taken for a 401.
                     if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                             this@OnBoardingActivity,

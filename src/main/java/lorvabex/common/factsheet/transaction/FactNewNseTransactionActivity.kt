@@ -1307,7 +1307,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // networkResponse is null when no response arrived, such as on a timeout or no
-                // connection, so this line throws on those errors.
+                // connection, so those errors are not taken for a 401.
                 if (error.networkResponse?.statusCode == 401) {
                     (this@FactNewNseTransactionActivity.application as AppApplication)
                         .showCommonDailog(

@@ -1869,8 +1869,8 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             // A 401 means the session has expired, so the user is asked to log in again
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // networkResponse is null for timeouts and connection failures, so this line
-                // throws in those cases instead of deciding on a status code.
+                // networkResponse is null for timeouts and connection failures, which are then
+                // not taken for a 401.
                 if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@TopSchemeNewNseTransaction,
