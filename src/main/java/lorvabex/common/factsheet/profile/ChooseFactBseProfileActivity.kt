@@ -286,6 +286,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                     } else {
                         no_inv_profile_fact_sheet.visibility = View.VISIBLE
                         loading = false
+                        if (pageSelected > 1) mCurrentPageNo = pageSelected - 1
                         shimmer_view_container_fact_bse_profile.stopShimmerAnimation()
                         shimmer_view_container_fact_bse_profile.visibility = View.GONE
                         cl_loading_nfo.visibility = View.GONE
@@ -302,6 +303,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
 
             }, Response.ErrorListener { error ->
                 loading = false
+                if (pageSelected > 1) mCurrentPageNo = pageSelected - 1
                 shimmer_view_container_fact_bse_profile.stopShimmerAnimation()
                 shimmer_view_container_fact_bse_profile.visibility = View.GONE
                 cl_loading_nfo.visibility = View.GONE

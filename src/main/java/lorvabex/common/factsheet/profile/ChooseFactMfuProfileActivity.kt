@@ -386,6 +386,7 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
                         } else {
                             no_inv_profile_fact.visibility = View.VISIBLE
                             loading = false
+                            if (pageNo > 1) mCurrentPageNo = pageNo - 1
                             shimmer_view_container_fact_mfu_profile.stopShimmerAnimation()
                             shimmer_view_container_fact_mfu_profile.visibility = View.GONE
                             cl_loading_nfo.visibility = View.GONE
@@ -398,6 +399,7 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
                 },
                 Response.ErrorListener { error ->
                     loading = false
+                    if (pageNo > 1) mCurrentPageNo = pageNo - 1
                     shimmer_view_container_fact_mfu_profile.stopShimmerAnimation()
                     shimmer_view_container_fact_mfu_profile.visibility = View.GONE
                     cl_loading_nfo.visibility = View.GONE

@@ -439,6 +439,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
                     } else {
                         no_inv_profile_fact_sheet.visibility = View.VISIBLE
                         loading =false
+                        if (page > 1) mCurrentPageNo = page - 1
 
                         shimmer_view_container_fact_nse_profile.stopShimmerAnimation()
                         shimmer_view_container_fact_nse_profile.visibility = View.GONE
@@ -454,6 +455,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
             },
             Response.ErrorListener { error ->
                 loading =false
+                if (page > 1) mCurrentPageNo = page - 1
 
                 shimmer_view_container_fact_nse_profile.stopShimmerAnimation()
                 shimmer_view_container_fact_nse_profile.visibility = View.GONE

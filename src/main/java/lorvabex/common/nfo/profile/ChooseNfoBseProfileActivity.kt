@@ -461,6 +461,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                     } else {
                         findViewById<View>(R.id.no_inv_profile_nfo).visibility = View.VISIBLE
                         loading = false
+                        if (currentPageNo > 1) mCurrentPageNo = currentPageNo - 1
                         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile).stopShimmerAnimation()
                         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile).visibility =
                             View.GONE
@@ -477,6 +478,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                 }
             }, Response.ErrorListener { error ->
                 loading = false
+                if (currentPageNo > 1) mCurrentPageNo = currentPageNo - 1
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile).stopShimmerAnimation()
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_bse_profile).visibility =
                     View.GONE

@@ -197,6 +197,7 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
                         } else {
                             no_inv_profile_nfo.visibility = View.VISIBLE
                             loading = false
+                            if (page > 1) mCurrentPageNo = page - 1
                             shimmer_view_container_nfo_mfu_profile.stopShimmerAnimation()
                             shimmer_view_container_nfo_mfu_profile.visibility = View.GONE
                             cl_loading_nfo.visibility = View.GONE
@@ -208,6 +209,7 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
                     }
                 }, Response.ErrorListener { errorResponse ->
             loading = false
+            if (page > 1) mCurrentPageNo = page - 1
             shimmer_view_container_nfo_mfu_profile.stopShimmerAnimation()
             shimmer_view_container_nfo_mfu_profile.visibility = View.GONE
             cl_loading_nfo.visibility = View.GONE

@@ -538,6 +538,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
                         // Repeats the reset done at the top of the listener, so the error branch
                         // ends in the same idle state.
                         loading = false
+                        if (mCurrentPage > 1) mCurrentPageNo = mCurrentPage - 1
                         shimmer_view_container_nfo_nse_profile.stopShimmerAnimation()
                         shimmer_view_container_nfo_nse_profile.visibility = View.GONE
                         cl_loading_nfo.visibility = View.GONE
@@ -557,6 +558,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
                 if (requestSeq != mBrokerRequestSeq) return@ErrorListener
                 //track loading
                 loading = false
+                if (mCurrentPage > 1) mCurrentPageNo = mCurrentPage - 1
                 shimmer_view_container_nfo_nse_profile.stopShimmerAnimation()
                 shimmer_view_container_nfo_nse_profile.visibility = View.GONE
                 cl_loading_nfo.visibility = View.GONE

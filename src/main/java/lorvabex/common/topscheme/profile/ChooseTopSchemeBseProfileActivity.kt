@@ -406,6 +406,7 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
                     } else {
                         findViewById<View>(R.id.no_inv_profile_top_scheme).visibility = View.VISIBLE
                         loading = false
+                        if (mPageNumber > 1) mCurrentPageNo = mPageNumber - 1
                         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_top_bse_profile).stopShimmerAnimation()
                         findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_top_bse_profile).visibility = View.GONE
                         findViewById<ConstraintLayout>(R.id.cl_loading_nfo).visibility = View.GONE
@@ -419,6 +420,7 @@ class ChooseTopSchemeBseProfileActivity : AppCompatActivity(), ChooseTopSchemeBs
             }, Response.ErrorListener { errorResponse ->
 
                 loading = false
+                if (mPageNumber > 1) mCurrentPageNo = mPageNumber - 1
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_top_bse_profile).stopShimmerAnimation()
                 findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_top_bse_profile).visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_loading_nfo).visibility = View.GONE

@@ -329,6 +329,7 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
                 } else {
                     no_inv_profile_top_scheme_mfu.visibility = View.VISIBLE
                     loading = false
+                    if (page > 1) mCurrentPageNo = page - 1
                     shimmer_view_container_top_mfu_profile.stopShimmerAnimation()
                     shimmer_view_container_top_mfu_profile.visibility = View.GONE
                     cl_loading_nfo.visibility = View.GONE
@@ -340,6 +341,7 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
             }
         }, Response.ErrorListener { error ->
             loading = false
+            if (page > 1) mCurrentPageNo = page - 1
             shimmer_view_container_top_mfu_profile.stopShimmerAnimation()
             shimmer_view_container_top_mfu_profile.visibility = View.GONE
             cl_loading_nfo.visibility = View.GONE

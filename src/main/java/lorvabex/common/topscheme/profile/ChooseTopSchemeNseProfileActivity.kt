@@ -502,6 +502,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                     } else {
                         no_inv_profile_top_scheme_nse.visibility = View.VISIBLE
                         loading = false
+                        if (page > 1) mCurrentPageNo = page - 1
                         shimmer_view_container_top_nse_profile.stopShimmerAnimation()
                         shimmer_view_container_top_nse_profile.visibility = View.GONE
                         cl_loading_nfo.visibility = View.GONE
@@ -514,6 +515,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
             },
             Response.ErrorListener { error ->
                 loading = false
+                if (page > 1) mCurrentPageNo = page - 1
                 shimmer_view_container_top_nse_profile.stopShimmerAnimation()
                 shimmer_view_container_top_nse_profile.visibility = View.GONE
                 cl_loading_nfo.visibility = View.GONE
