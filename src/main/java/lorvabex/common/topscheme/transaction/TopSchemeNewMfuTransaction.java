@@ -250,7 +250,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
         setUpInitialUi();
 
         // Only brokers choose an ARN. The request runs asynchronously, so the list may still be
-        // empty when setTopScheme checks its size.
+        // empty when setTopScheme checks its size; the reply then shows the ARN row itself.
         if (mSession.getLoginType().equals("broker")) {
             getArnList();
         }
@@ -455,7 +455,6 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
     private void refreshFullView() {
         mLlPayment.setVisibility(View.GONE);
         mLlHalpHart.setVisibility(View.GONE);
-        mLlArn.setVisibility(View.GONE);
         mRelFreqAmount.setVisibility(View.GONE);
         mLinerPaymentOption.setVisibility(View.GONE);
         mLlDividentFreqSip.setVisibility(View.GONE);
@@ -638,12 +637,12 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                                 difference = ((mEndDateCheckObj.getTime() - mDate.getTime()) / 86400000);
                             }
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | RuntimeException e) {
                         e.printStackTrace();
                     }
-                    // A daily or weekly SIP with no date picked in the popup is rejected before
-                    // the date comparison.
-                    if (mHasShowPopDatePicker && mPopUpStartDate.equals("")) {
+                    // A daily or weekly SIP with no date picked in the popup, or a start date
+                    // that cannot be read, is rejected before the date comparison.
+                    if ((mHasShowPopDatePicker && mPopUpStartDate.equals("")) || mStartDateObj == null) {
                         Toast.makeText(this, getString(R.string.sip_start_date), Toast.LENGTH_SHORT).show();
                     } else {
                         // The start must be on or after today plus eight days. If today plus eight
@@ -738,7 +737,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
             // Position 0 is the "New Folio" entry that setFolioList inserts, so positions from 1
             // upward index mJsonFolioList one lower. Position 2, for example, sends the folio
             // number at list index 1.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 itemJsonObj.put("folioNo", "new");
                 itemJsonObj.put("folioid", "new");
             } else {
@@ -824,6 +823,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
             if (mBar != null) {
                 mBar.dismiss();
             }
+            return;
         }
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, postparam,
                 new Response.Listener<JSONObject>() {
@@ -1106,7 +1106,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
     private void getFolioList() {
 
         // Requests the investor's folios for this scheme and CAN. A spinner shows and the folio
-        // field stays disabled until a reply comes. Whatever happens during the parse, the finally
+        // field stays disabled until a reply or an error comes. Whatever happens during the parse, the finally
         // block still fills the dropdown, so it always offers at least "New Folio".
         pb_load_folio.setVisibility(View.VISIBLE);
         til_folio.setEnabled(false);
@@ -1183,6 +1183,9 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pb_load_folio.setVisibility(View.GONE);
+                        til_folio.setEnabled(true);
+                        setFolioList(new ArrayList<>());
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError volleysError = new VolleyError(new String(error.networkResponse.data));
                             try {
@@ -1488,6 +1491,14 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                                         setMonth();
                                         setMonth2();
                                         setYear2();
+                                        JSONArray jsonArraySipFreq = jsonObjectSipTemp1.optJSONArray("frequencies");
+                                        if (jsonArraySipFreq != null) {
+                                            List<String> sipFrequencyList = new ArrayList<>();
+                                            for (int f = 0; f < jsonArraySipFreq.length(); f++) {
+                                                sipFrequencyList.add(setUsername(jsonArraySipFreq.getString(f).toUpperCase()));
+                                            }
+                                            setFrequently(sipFrequencyList);
+                                        }
                                     }
                                     // Entries with an empty dividend frequency, or the literal
                                     // text "null", are skipped. This keeps mJsonDividend and the
@@ -1581,8 +1592,8 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
     private void getArnList() {
 
         // Loads the broker's ARNs behind a progress dialog. Entries are added to mJsonARNList, and
-        // the dropdown is filled only when there is more than one, since a single ARN is sent
-        // without asking.
+        // the dropdown is filled and shown only when there is more than one, since a single ARN
+        // is sent without asking.
         String uid = "";
         String levelNo = "";
         String mStringUrl = "";
@@ -1657,6 +1668,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                             // from mJsonARNList.
                             if (mJsonARNList.size() > 1) {
                                 setArnList(arn_list);
+                                mLlArn.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -1701,12 +1713,13 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
 
             @Override
             public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     AppApplication maApp = (AppApplication) getApplication();
                     maApp.showCommonDailog(TopSchemeNewMfuTransaction.this, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired");
                     throw error;
                 }
+                throw error;
             }
         });
         RequestQueue mQueue = AppApplication.requestQueue(TopSchemeNewMfuTransaction.this);
@@ -1822,12 +1835,18 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
 
 //    Dividen for sip
     private void setDividentFequency(List<String> list) {
-        // Fills the dividend-frequency dropdown with the title-cased frequencies. Any exception is
-        // caught and ignored.
+        // Fills the dividend-frequency dropdown with the title-cased frequencies, preselects the
+        // first and keeps the picked index in mPosFreq. Any exception is caught and ignored.
         try {
             ArrayAdapter<String> frequencyAdapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown, list);
             frequencyAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
             mSpDividendFrequency.setAdapter(frequencyAdapter);
+            mSpDividendFrequency.setOnItemClickListener((parent, view, position, id) -> mPosFreq = list.indexOf((String) parent.getItemAtPosition(position)));
+            mPosFreq = -1;
+            if (list.size() > 0) {
+                mSpDividendFrequency.setText(list.get(0), false);
+                mPosFreq = 0;
+            }
 
         } catch (Exception e) {
         }
