@@ -611,9 +611,9 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             // the new mode. The radioGroup1 listener still receives the change.
             findViewById<RadioGroup>(R.id.radioGroup1).clearCheck()
 
-            // mBankList and mBankAdapter must already be set, or this throws; an empty list leaves
+            // mBankAdapter must already be set, or this throws; a missing or empty list leaves
             // the adapter unchanged.
-            if (mBankList!!.size > 0) {
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList, mPaymentMode)
             }
 
@@ -728,9 +728,9 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             findViewById<CheckBox>(R.id.checkbox3).isChecked = true
             findViewById<CheckBox>(R.id.checkbox4).isChecked = false
             findViewById<TextView>(R.id.tvListLavel).text = getString(R.string.Choose_Bank)
-            // Same rule as the mandate branch: both mBankList and mBankAdapter must be set before
-            // this runs, and an empty list keeps the adapter's previous rows and mode.
-            if (mBankList!!.size > 0) {
+            // mBankAdapter must be set before this runs, and a missing or empty list keeps the
+            // adapter's previous rows and mode.
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList, mPaymentMode)
             }
             //option
@@ -792,7 +792,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
 
 
             findViewById<TextView>(R.id.tvListLavel).text = getString(R.string.Choose_Bank)
-            if (mBankList!!.size > 0) {
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList, mPaymentMode)
             }
 
@@ -1087,7 +1087,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                     // For RTGS with "already_paid", the transfer number and date stand in for the
                     // bank selection, so no bank needs to be picked.
                     if (mPaymentOption.equals("already_paid", true)) {
-                        if (findViewById<EditText>(R.id.etTransferNo).text.toString().isNotEmpty() && findViewById<MaskedEditText>(R.id.dateofBirth).text.toString().isNotEmpty() && !mIsRightDateFormatForMask2) {
+                        if (findViewById<EditText>(R.id.etTransferNo).text.toString().isNotEmpty() && findViewById<MaskedEditText>(R.id.dateofBirth).text.toString().isNotEmpty() && validateDateFormat(findViewById<MaskedEditText>(R.id.dateofBirth).text.toString())) {
                             findViewById<TextView>(R.id.tvBuy).setBackgroundResource(R.drawable.background_blue)
                             true
                         } else {
@@ -1393,6 +1393,8 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                             mBankAdapter!!.updateList(mBankList, "netBanking")
                         }
                     } catch (e: Exception) {
+                        e.printStackTrace()
+                        if (mBankList == null) mBankList = ArrayList()
                     }
                 },
                 Response.ErrorListener { error ->
@@ -1722,14 +1724,15 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                 try {
                     val mJsonObject = JSONObject(it)
 
-                    if (mJsonObject.optInt("status") == 0) {
+                    // A reply with no scheme entry is shown as not available, like a failed one.
+                    if (mJsonObject.optInt("status") == 0 && (mJsonObject.optJSONObject("result")?.optJSONArray("data")?.length() ?: 0) > 0) {
 
                         val result = mJsonObject.optJSONObject("result")
 
                         val data = result.optJSONArray("data")
 
-                        // Only the first entry supplies the scheme id and name; an empty data
-                        // array throws here and the catch below leaves the loader visible.
+                        // Only the first entry supplies the scheme id and name; a missing field
+                        // below throws, and the catch hides the loader.
                         mSchemeId=data.getJSONObject(0).optString("schid")
                         mSchemeName=data.getJSONObject(0).optString("name")
 
@@ -1823,7 +1826,8 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
 
 
                 } catch (e: Exception) {
-
+                    e.printStackTrace()
+                    findViewById<AVLoadingIndicatorView>(R.id.pb_avl).smoothToHide()
                 }
             }, Response.ErrorListener {
                 findViewById<AVLoadingIndicatorView>(R.id.pb_avl).smoothToHide()
@@ -2412,9 +2416,9 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             val item = JSONObject()
             item.put("schemeName", mSchemeName)
             item.put("schid", mSchemeId)
-            // Folio position 0 is the "new folio" entry. Even for an existing folio, "folioid" is
-            // still sent as "new" and only "folioNo" changes.
-            if (mPosFolio == 0) {
+            // Folio position 0 is the "new folio" entry, and no pick yet (-1) is treated the same.
+            // Even for an existing folio, "folioid" is still sent as "new" and only "folioNo" changes.
+            if (mPosFolio <= 0) {
                 item.put("folioNo", "new")
                 item.put("folioid", "new")
             } else {
@@ -2475,7 +2479,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                     // selected mandate's instead). If that mandate is absent, optString gives null,
                     // and org.json drops a key put with a null value, so "iinMandateId" is then
                     // left out.
-                    val mJSONobj = mMandateAdapter?.mDataList?.get(pos)
+                    val mJSONobj = mMandateAdapter?.mDataList?.getOrNull(pos)
                     mJsonpaymentDetails.put("iinMandateId", mJSONobj?.optString("iinMandateId"))
                     if (mPaymentMode.equals("netBanking", ignoreCase = true)) {
                         mJsonpaymentDetails.put("paymentMode", "online")
@@ -2552,9 +2556,14 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
             }
             mMainRequestBaccCall.put("paymentDetails", mJsonpaymentDetails)
         } catch (e: Exception) {
+            e.printStackTrace()
+            tvBuy.text = getString(R.string.Buy)
+            progressbar.smoothToHide()
+            tvPaymentMode.visibility = View.VISIBLE
+            return
         }
-        // The order is posted even if building the body threw. The outer catch swallows the
-        // exception, so the body holds only the fields set before the failure.
+        // The order is posted only when the whole body was built; a failure above restores the
+        // Buy label, spinner and payment row and returns.
         val mPlaceOrderRequest: JsonObjectRequest = PurchaseNseJsonRequest(this, url, mMainRequestBaccCall, Request.Method.POST, url,
             mMainRequestBaccCall,
             object : Response.Listener<JSONObject> {
