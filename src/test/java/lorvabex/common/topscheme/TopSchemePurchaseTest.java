@@ -193,6 +193,54 @@ public class TopSchemePurchaseTest {
         NfoFixture.forOwner(inv, order);
     }
 
+    @Test
+    public void clientBuysTheIdcwPayoutOptionOnMfu() {
+        User[] client = new User[1];
+        Intent cart = cartOf(client, "3", "Aravali Bluechip Fund");
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "MFU", "ABCPD1234K", "Asha Verma");
+        Intent buy = choose(ChooseTopSchemeMfuProfileActivity.class, cart, R.id.rv_top_mfu_profile);
+        TopSchemeNewMfuTransaction t = Robolectric.buildActivity(TopSchemeNewMfuTransaction.class, buy).setup().get();
+        View v = t.findViewById(android.R.id.content);
+        StandIn.await(() -> t.findViewById(R.id.rbDividentPayout).getVisibility() == View.VISIBLE);
+        NfoFixture.click(v, R.id.rbDividentPayout);
+        AutoCompleteTextView dividendFrequency = t.findViewById(R.id.spDivedentFrequencySip);
+        StandIn.await(() -> dividendFrequency.getAdapter() != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
+        NfoFixture.type(v, R.id.etAmount, "5500");
+        NfoFixture.click(v, R.id.rbEmail);
+        NfoFixture.click(v, R.id.btnOk);
+
+        StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
+        assertEquals(OrderStatusActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
+        assertEquals("11001", order.schid);
+        assertEquals("DP", order.investmentType);
+    }
+
+    @Test
+    public void aSecondNsePurchaseInAHeldFundGoesOutWithNoFolioPicked() {
+        User[] client = new User[1];
+        Intent cart = cartOf(client, "1", "Aravali Bluechip Fund");
+        Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "NSE", "ABCPF1234K", "Asha Verma");
+        Purchases.of(StandIn.backend()).addLumpsum(inv, "1001", 6000);
+        TopSchemeNewNseTransaction t = Robolectric.buildActivity(TopSchemeNewNseTransaction.class, choose(ChooseTopSchemeNseProfileActivity.class, cart, R.id.rv_top_nse_profile)).setup().get();
+        View v = t.findViewById(android.R.id.content);
+        StandIn.await(() -> t.findViewById(R.id.radioSchemeType1).getVisibility() == View.VISIBLE);
+        NfoFixture.click(v, R.id.radioSchemeType1);
+        NfoFixture.type(v, R.id.amount, "7500");
+        AutoCompleteTextView folio = t.findViewById(R.id.spFolio);
+        StandIn.await(() -> t.findViewById(R.id.pb_avl).getVisibility() != View.VISIBLE && folio.getAdapter() != null && folio.getAdapter().getCount() == 2);
+        NfoFixture.click(v, R.id.tvPaymentMode);
+        StandIn.await(() -> ((RecyclerView) t.findViewById(R.id.recycleView)).getAdapter().getItemCount() > 0);
+        NfoFixture.click(v, R.id.checkbox1);
+        NfoFixture.click(v, R.id.radio1);
+        NfoFixture.click(v, R.id.tvBuy);
+
+        StandIn.await(() -> Purchases.of(StandIn.backend()).orders(inv).size() == 2);
+        Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(1);
+        assertEquals("1001", order.schid);
+        assertEquals(7500.0, order.amount, 0.001);
+    }
+
     /** On the MFU purchase screen the chooser opened, buys the growth option for the amount with a payment link by e-mail: the order status it opens. */
     private static Intent buyOnMfuByEmail(Intent buy, String amount) {
         assertEquals(TopSchemeNewMfuTransaction.class.getName(), buy.getComponent().getClassName());
