@@ -1063,7 +1063,7 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
             // Position 0 is the New Folio entry that setFolioList prepends, and it is sent as a
             // single space. Other positions are shifted back by one into mJsonFolioList, so
             // picking position 2 sends the folioNo of mJsonFolioList[1].
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 jsonObject.put("folioNo", " ");
             } else {
                 if (mJsonFolioList.size() > 0) {

@@ -780,7 +780,7 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
             // Dropdown position 0 is "New Folio" and sends "new". Otherwise the folio comes from
             // one index back, so position 2 sends mJsonFolioList index 1; folioid is "new" in both
             // branches.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 item.put("folioNo", "new");
                 item.put("folioid", "new");
             } else {

@@ -2444,7 +2444,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             mFolioObjectNew.put("schid", mSchemeId)
             // Position 0 of the folio choice is reserved for "new folio", so real folios start at
             // position 1.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 mFolioObjectNew.put("folioNo", "new")
                 mFolioObjectNew.put("folioid", "new")
             } else {

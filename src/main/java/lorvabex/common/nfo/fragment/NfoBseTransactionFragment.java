@@ -779,7 +779,7 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
             // empty folio number; other positions are shifted down by one to index mJsonFolioList.
             // Example: rows New Folio, A, B with B picked give mPosFolio 2 and
             // mJsonFolioList.get(1).
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 mJsonObjectData.put("folioNo", "");
             } else {
                 mJsonObjectData.put("folioNo", mJsonFolioList.get(mPosFolio - 1).optString("folioNo"));

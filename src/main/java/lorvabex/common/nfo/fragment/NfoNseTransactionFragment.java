@@ -950,7 +950,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
             itemObject.put("schid", mJsonObjectNfoScheme.optString("schemeid"));
             // Position 0 is the "New Folio" entry that setFolioList() inserts. Any other position
             // is shifted by one relative to mJsonFolioList.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 itemObject.put("folioNo", "new");
                 itemObject.put("folioid", "new");
             } else {

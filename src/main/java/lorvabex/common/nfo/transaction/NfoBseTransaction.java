@@ -984,7 +984,7 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
             // Dropdown position 0 is the "New Folio" entry and sends a single space. Any other
             // position p sends the folio at index p - 1, so position 2 sends the second server
             // folio.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 jsonBody.put("folioNo", " ");
             } else if (mJsonFolioList.size() > 0) {
                 jsonBody.put("folioNo", mJsonFolioList.get(mPosFolio - 1).optString("folioNo"));

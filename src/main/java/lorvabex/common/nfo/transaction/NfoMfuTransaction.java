@@ -794,7 +794,7 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
             // one into mJsonFolioList. Example: with dropdown ["New Folio","A","B"], picking
             // position 2 sends the folioNo of mJsonFolioList.get(1), which is "B". folioid is
             // "new" in both branches.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 objectItem1.put("folioNo", "new");
                 objectItem1.put("folioid", "new");
             } else {

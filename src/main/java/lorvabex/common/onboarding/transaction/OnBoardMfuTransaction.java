@@ -694,7 +694,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
             // Folio position 0 is the "New Folio" row that setFolioList inserts, so real folios
             // are offset by one. For example, with rows "New Folio", "F1", "F2", position 2 reads
             // mJsonFolioList.get(1), which is F2.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 jObjItem.put("folioNo", "new");
                 jObjItem.put("folioid", "new");
             } else {

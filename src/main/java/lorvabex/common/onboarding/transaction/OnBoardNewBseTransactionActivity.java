@@ -888,7 +888,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
             jsonObject.put("schid", mSchemeId);
             // Folio index 0 is the "New Folio" entry that setFolioList adds. For it, a single
             // space is sent as folioNo.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 jsonObject.put("folioNo", " ");
             } else {
                 if (mJsonFolioList.size() > 0)

@@ -2324,7 +2324,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             // Folio position 0 means a new folio. Position n uses entry n-1 of mJsonFolioList. For
             // example, position 2 reads index 1. "folioid" is sent as "new" in both cases. If the
             // list is empty, no folio keys are added.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 schemeDetail.put("folioNo", "new")
                 schemeDetail.put("folioid", "new")
             } else {

@@ -880,7 +880,7 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
 
             // Position 0 is the "New Folio" entry added in setFolioList, so no folio number is
             // sent, only a single space.
-            if (mPosFolio == 0) {
+            if (mPosFolio <= 0) {
                 jsonObject.put("folioNo", " ");
             } else {
                 if (mJsonFolioList.size() > 0) {
