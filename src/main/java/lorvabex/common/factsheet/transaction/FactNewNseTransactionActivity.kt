@@ -669,9 +669,9 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             // The previous pay option belonged to another mode, so the choice is reset;
             // mPaymentOption itself keeps its old string until a radio is picked again.
             findViewById<RadioGroup>(R.id.radioGroup1).clearCheck()
-            // Throws if mBankList or mBankAdapter is still null when this is tapped; an empty list
+            // Throws if mBankAdapter is still null when this is tapped; a missing or empty list
             // leaves the adapter showing its previous contents.
-            if (mBankList!!.size > 0) {
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList!!, mPaymentMode)
             }
 
@@ -794,8 +794,8 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
 
             findViewById<TextView>(R.id.tvListLavel).text = getString(R.string.Choose_Bank)
             // If the bank list is empty, the adapter is not updated and may still hold mandate
-            // entries from an earlier Mandate selection. mBankList must be non-null here.
-            if (mBankList!!.isNotEmpty()) {
+            // entries from an earlier Mandate selection.
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList!!, mPaymentMode)
             }
             // Only RTGS shows the payment-option radios, and it relabels them as Pay Later and
@@ -859,7 +859,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
 
             findViewById<TextView>(R.id.tvListLavel).text = getString(R.string.Choose_Bank)
             // As with RTGS, an empty bank list leaves the adapter content unchanged.
-            if (mBankList!!.isNotEmpty()) {
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList!!, mPaymentMode)
             }
             findViewById<LinearLayout>(R.id.linerBankList).visibility = View.VISIBLE

@@ -637,7 +637,7 @@ class NfoNseTransactionActivity : AppCompatActivity() {
             findViewById<RadioGroup>(R.id.radioGroup1).clearCheck()
             // The adapter is refreshed only when banks exist, and it is passed the mode so its
             // rows match netBanking.
-            if(mBankList!!.size > 0) {
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList!!, mPaymentMode)
             }
 
@@ -746,7 +746,7 @@ class NfoNseTransactionActivity : AppCompatActivity() {
                 tvListLavel.text = getString(R.string.Choose_Bank)
                 // An empty bank list leaves the adapter's previous contents in place, as in
                 // onCheck2Click.
-                if (mBankList!!.size > 0) {
+                if (!mBankList.isNullOrEmpty()) {
                     mBankAdapter!!.updateList(mBankList, mPaymentMode)
                 }
                 linerPaymentOption.visibility = View.VISIBLE
@@ -803,7 +803,7 @@ class NfoNseTransactionActivity : AppCompatActivity() {
                 checkbox4.isChecked = true
 
                 tvListLavel.text = getString(R.string.Choose_Bank)
-                if (mBankList!!.size > 0) {
+                if (!mBankList.isNullOrEmpty()) {
                     mBankAdapter!!.updateList(mBankList, mPaymentMode)
                 }
                 linerBankList.visibility = View.VISIBLE

@@ -632,7 +632,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             findViewById<RadioGroup>(R.id.radioGroup1).clearCheck()
 
             //Update Info
-            if (mBankList!!.size > 0) {
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList, mPaymentMode)
             }
             //Show Views
@@ -736,9 +736,9 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             findViewById<CheckBox>(R.id.checkbox4).isChecked = false
 
             findViewById<TextView>(R.id.tvListLavel).text = getString(R.string.Choose_Bank)
-            // Same precondition as the mandate case: mBankList and mBankAdapter must be non-null.
-            // An empty bank list keeps the adapter's previous contents.
-            if (mBankList!!.size > 0) {
+            // Same precondition as the mandate case: mBankAdapter must be non-null. A missing or
+            // empty bank list keeps the adapter's previous contents.
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList, mPaymentMode)
             }
 
@@ -793,7 +793,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             findViewById<CheckBox>(R.id.checkbox4).isChecked = true
             findViewById<TextView>(R.id.tvListLavel).text = getString(R.string.Choose_Bank)
 
-            if (mBankList!!.size > 0) {
+            if (!mBankList.isNullOrEmpty()) {
                 mBankAdapter!!.updateList(mBankList, mPaymentMode)
             }
             findViewById<LinearLayout>(R.id.linerBankList).visibility = View.VISIBLE
