@@ -1794,12 +1794,18 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
      * @param devidendList The list of dividend frequencies.
      */
     private void setDividentFequency(List devidendList) {
-        // Only the adapter is set here; the list arrives already filtered and title-cased by
-        // getSchemeDetails.
+        // The list arrives already filtered and title-cased by getSchemeDetails. The first entry
+        // is preselected, and the picked index is kept in mPosFreq.
         try {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(FactNewMfuTransaction.this, R.layout.spinner_dropdown, devidendList);
             dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
             mSpDividendFrequency.setAdapter(dataAdapter);
+            mSpDividendFrequency.setOnItemClickListener((parent, view, position, id) -> mPosFreq = devidendList.indexOf(parent.getItemAtPosition(position)));
+            mPosFreq = -1;
+            if (devidendList.size() > 0) {
+                mSpDividendFrequency.setText((String) devidendList.get(0), false);
+                mPosFreq = 0;
+            }
         } catch (Exception e) {
 
         }
