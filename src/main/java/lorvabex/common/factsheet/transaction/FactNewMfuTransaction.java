@@ -708,12 +708,12 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
                         long difference = endDate.getTime() - currentDate1.getTime();
                         diff = difference / (24 * 60 * 60 * 1000);
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 // A daily or weekly SIP with no popup date chosen is stopped here before any date
                 // comparison.
-                if (mHasShowPopDatePicker && mPopUpStartDate.equals("")) {
+                if ((mHasShowPopDatePicker && mPopUpStartDate.equals("")) || currentDate == null) {
                     Toast.makeText(FactNewMfuTransaction.this, getString(R.string.sip_start_date), Toast.LENGTH_SHORT).show();
                 } else if (currentDate.getTime() < minStartDate.getTime()) {
                     Toast.makeText(FactNewMfuTransaction.this, getString(R.string.sip_date_will_be_8_days_ahead), Toast.LENGTH_SHORT).show();

@@ -834,7 +834,7 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
                             diff = (long) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
                         }
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 // The popup path first needs a picked date. Then the start must be at least eight

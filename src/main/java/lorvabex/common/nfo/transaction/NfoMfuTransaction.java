@@ -709,14 +709,14 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
                             diffInDays = timeDiffEnd / (1000 * 60 * 60 * 24);
 
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | RuntimeException e) {
                         e.printStackTrace();
                     }
 
                     // The SIP messages are checked in order: a missing popup date, a start before
                     // the 8-day threshold, then an end less than 363 days after the start unless
                     // until-cancelled is checked.
-                    if (mHasShowPopDatePicker && mPopUpStartDate.equals("")) {
+                    if ((mHasShowPopDatePicker && mPopUpStartDate.equals("")) || currentSDate == null) {
                         Toast.makeText(NfoMfuTransaction.this, getString(R.string.sip_start_date), Toast.LENGTH_SHORT).show();
                     } else if (currentSDate.getTime() < dateStartbefore8days.getTime()) {
                         Toast.makeText(NfoMfuTransaction.this, getString(R.string.sip_date_will_be_8_days_ahead), Toast.LENGTH_SHORT).show();

@@ -612,13 +612,13 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                         // check.
                         different = (format.parse(mSeletedEndDate).getTime() - currentDate.getTime()) / (24 * 60 * 60 * 1000);
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | RuntimeException e) {
                     e.printStackTrace();
                 }
 
                 // In popup mode the user must have picked a date, because mPopUpStartDate stays
                 // empty until onDateSet runs.
-                if (mHasShowPopDatePicker && mPopUpStartDate.equals("")) {
+                if ((mHasShowPopDatePicker && mPopUpStartDate.equals("")) || maxDate == null) {
                     Toast.makeText(this, getString(R.string.sip_start_date), Toast.LENGTH_SHORT).show();
                 } else if (maxDate.getTime() < minDate.getTime()) {
                     Toast.makeText(this, getString(R.string.sip_date_will_be_8_days_ahead), Toast.LENGTH_SHORT).show();

@@ -750,7 +750,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     }
 
 
-                } catch (ParseException e) {
+                } catch (ParseException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 // A pop-up start that was never picked is reported before the date checks.

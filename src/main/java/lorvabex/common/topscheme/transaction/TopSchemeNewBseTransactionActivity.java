@@ -733,7 +733,7 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
                             diff = (myFormat.parse(mEndDate).getTime() - date_sip_start.getTime()) / (24 * 60 * 60 * 1000);
                         }
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 // This check only applies when the popup picker is in use. Dropdown dates always
