@@ -125,6 +125,8 @@ public class OnBoardingWizardTest {
         awaitStep(a, NomineeFragment.class);
 
         if (withMistakes) {
+            type(a, R.id.et_nominee_name, "   ");
+            type(a, R.id.et_nominee_relation, "Brother");
             a.findViewById(R.id.btn_next_nominee).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Please enter the nominee name", text(a, R.id.tv_err_nominee_name));
