@@ -299,6 +299,7 @@ class ChooseFactBseProfileActivity : AppCompatActivity(), FactSheetBseProfileAda
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    no_inv_profile_fact_sheet.visibility = View.VISIBLE
                 }
 
             }, Response.ErrorListener { error ->

@@ -395,6 +395,7 @@ class ChooseFactMfuProfileActivity : AppCompatActivity(), FactSheetMfuProfileAda
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        no_inv_profile_fact.visibility = View.VISIBLE
                     }
                 },
                 Response.ErrorListener { error ->

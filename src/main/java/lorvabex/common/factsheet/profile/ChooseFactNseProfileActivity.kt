@@ -451,6 +451,7 @@ class ChooseFactNseProfileActivity : AppCompatActivity(), FactSheetNseProfileAda
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    no_inv_profile_fact_sheet.visibility = View.VISIBLE
                 }
             },
             Response.ErrorListener { error ->

@@ -475,6 +475,7 @@ class ChooseNfoBseProfileActivity : AppCompatActivity(), ChooseNfoBseProfileAdap
                     }
                 } catch (j: JSONException) {
                     j.printStackTrace()
+                    findViewById<View>(R.id.no_inv_profile_nfo).visibility = View.VISIBLE
                 }
             }, Response.ErrorListener { error ->
                 loading = false

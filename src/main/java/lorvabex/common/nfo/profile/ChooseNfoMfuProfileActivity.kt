@@ -206,6 +206,7 @@ class ChooseNfoMfuProfileActivity : AppCompatActivity(), ChooseNfoMfuProfileAdap
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        no_inv_profile_nfo.visibility = View.VISIBLE
                     }
                 }, Response.ErrorListener { errorResponse ->
             loading = false

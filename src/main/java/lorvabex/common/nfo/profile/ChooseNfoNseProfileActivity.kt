@@ -552,6 +552,7 @@ class ChooseNfoNseProfileActivity : AppCompatActivity(), ChooseNfoNseProfileAdap
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    no_inv_profile_nfo.visibility = View.VISIBLE
                 }
 
             }, Response.ErrorListener { error: VolleyError ->

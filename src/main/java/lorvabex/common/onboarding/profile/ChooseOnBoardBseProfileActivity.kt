@@ -569,6 +569,7 @@ class ChooseOnBoardBseProfileActivity : AppCompatActivity(), ChooseOnBoardBsePro
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        no_inv_profile.visibility = View.VISIBLE
                     }
                 }, Response.ErrorListener { error ->
             loading = false

@@ -410,6 +410,7 @@ class ChooseOnBoardMfuProfileActivity : AppCompatActivity() , ChooseOnBoardMfuPr
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    findViewById<View>(R.id.no_inv_profile_mfu).visibility = View.VISIBLE
                 }
             }, Response.ErrorListener { error ->
             loading = false

@@ -534,6 +534,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), ChooseOnBoardNsePro
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        findViewById<View>(R.id.no_inv_profile_nse).visibility = View.VISIBLE
 
                     }
 

@@ -338,6 +338,7 @@ class ChooseTopSchemeMfuProfileActivity : AppCompatActivity(), ChooseTopSchemeMf
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                no_inv_profile_top_scheme_mfu.visibility = View.VISIBLE
             }
         }, Response.ErrorListener { error ->
             loading = false

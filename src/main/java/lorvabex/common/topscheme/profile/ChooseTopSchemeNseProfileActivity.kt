@@ -511,6 +511,7 @@ class ChooseTopSchemeNseProfileActivity : AppCompatActivity(), ChooseTopSchemeNs
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    no_inv_profile_top_scheme_nse.visibility = View.VISIBLE
                 }
             },
             Response.ErrorListener { error ->
