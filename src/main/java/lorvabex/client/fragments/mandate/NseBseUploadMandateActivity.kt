@@ -288,11 +288,11 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
                 try {
                     progressBar.dialog.dismiss()
                     val obj = JSONObject(response?.data?.let { String(it) })
-                    UtilityKotlin.onSnackSuccess(findViewById<ImageView>(R.id.iv_sign_back), obj.getString("message"), this@NseBseUploadMandateActivity)
                     // A status of 0 means the file was stored; its returned filename is then
                     // registered against the mandate with the exchange chosen by the session
                     // value, "1" for NSE and "2" for BSE.
                     if (obj.optInt("status") == 0) {
+                        UtilityKotlin.onSnackSuccess(findViewById<ImageView>(R.id.iv_sign_back), obj.getString("message"), this@NseBseUploadMandateActivity)
                         val result = obj.optJSONObject("result")
                         if (result != null) {
                             val fileName = result.optString("filename")
@@ -318,6 +318,7 @@ class NseBseUploadMandateActivity : AppCompatActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    UtilityKotlin.onSnackFailure(findViewById<ImageView>(R.id.iv_sign_back), e.message.toString(), this@NseBseUploadMandateActivity)
                 }
             },
             Response.ErrorListener { error ->
