@@ -188,9 +188,8 @@ class DocSubmitActivity : AppCompatActivity(), ChequeAdapter.OnItemClickListener
             mResultData = ""
         }
 
-        // mResultData is "" when no "result" extra was passed, and JSONObject("") throws
-        // JSONException, which nothing here catches; onCreate depends on a non-empty JSON extra.
-        var resultObj=JSONObject(mResultData)
+        // mResultData is "" when no "result" extra was passed, which is read as an empty object.
+        var resultObj=if (mResultData.isEmpty()) JSONObject() else JSONObject(mResultData)
         if (mSession.exchangeNseBseMfu == "1") {
             if (intent != null && intent.hasExtra("nseid")) {
                 mIInId = intent.getStringExtra("nseid")!!
