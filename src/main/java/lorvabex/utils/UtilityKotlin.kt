@@ -507,27 +507,18 @@ object UtilityKotlin {
         shrinkAnim.duration = 1200
         view.animation = growAnim
         growAnim.start()
-        // With type 1, the shrink runs once after the grow ends.
-        if (animType == 1) {
-            growAnim.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(animation: Animation) {}
-                override fun onAnimationEnd(animation: Animation) {
-                    view.animation = shrinkAnim
-                    shrinkAnim.start()
-                }
+        // The shrink runs after each grow ends. With type 1 that happens once; with any other type
+        // each shrink starts the grow again.
+        growAnim.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) {
+                view.animation = shrinkAnim
+                shrinkAnim.start()
+            }
 
-                override fun onAnimationRepeat(animation: Animation) {}
-            })
-        } else {
-            growAnim.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(animation: Animation) {}
-                override fun onAnimationEnd(animation: Animation) {
-                    view.animation = shrinkAnim
-                    shrinkAnim.start()
-                }
-
-                override fun onAnimationRepeat(animation: Animation) {}
-            })
+            override fun onAnimationRepeat(animation: Animation) {}
+        })
+        if (animType != 1) {
             shrinkAnim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
