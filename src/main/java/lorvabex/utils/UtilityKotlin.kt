@@ -531,6 +531,13 @@ object UtilityKotlin {
         }
     }
 
+    /** A scheme's return as the top-scheme lists show it, "12.35 %"; empty or "null" text shows nothing. */
+    @JvmStatic
+    fun formatReturn(value: String): String {
+        val number = value.toFloatOrNull() ?: return ""
+        return String.format("%.2f", number) + " %"
+    }
+
     @JvmStatic
     fun getFundImageUrl(mFundName: String): String {
         var mUrl = ""

@@ -151,9 +151,7 @@ class TopSchemesDashboardAdapter(context: Context,
                     // The raw string is parsed to a Float and formatted to two decimals with a
                     // trailing percent sign. For example, "12.3456" shows as "12.35 %" and
                     // "-1.234" as "-1.23 %". An empty or "null" value shows nothing.
-                    val someFloat: Float? = schemes.optString("1Day").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("1Day"))
                 }
                 mSelectedData.equals("7Day", ignoreCase = true) -> {
 
@@ -164,9 +162,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("7Day").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("7Day"))
                 }
                 // This branch and the ones below repeat the 1Day steps: colour by sign, then
                 // two-decimal text. Only the JSON field name changes.
@@ -180,9 +176,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("15Day").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("15Day"))
                 }
                 mSelectedData.equals("30Day", ignoreCase = true) -> {
 
@@ -194,9 +188,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("30Day").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("30Day"))
 
                 }
                 mSelectedData.equals("3Month", ignoreCase = true) -> {
@@ -208,9 +200,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("3Month").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("3Month"))
                 }
                 mSelectedData.equals("6Month", ignoreCase = true) -> {
                     if (schemes?.optString("6Month")?.contains("-")!!) {
@@ -220,9 +210,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("6Month").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("6Month"))
                 }
                 mSelectedData.equals("1Year", ignoreCase = true) -> {
 
@@ -233,9 +221,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("1Year").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("1Year"))
                 }
                 mSelectedData.equals("2Year", ignoreCase = true) -> {
 
@@ -246,9 +232,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("2Year").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("2Year"))
                 }
 
                 mSelectedData.equals("3Year", ignoreCase = true) -> {
@@ -260,9 +244,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("3Year").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("3Year"))
                 }
 
                 mSelectedData.equals("5Year", ignoreCase = true) -> {
@@ -274,9 +256,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("5Year").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("5Year"))
                 }
                 // This is the last period key the when block checks. It uses the same sign
                 // colouring and two-decimal formatting on the "10Year" field.
@@ -288,9 +268,7 @@ class TopSchemesDashboardAdapter(context: Context,
                         holder.itemView.findViewById<TextView>(R.id.textView39)
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorVerifiedGreen))
                     }
-                    val someFloat: Float? = schemes.optString("10Year").toFloatOrNull()
-                    val roundedNum: String = String.format("%.2f", someFloat)
-                    holder.itemView.findViewById<TextView>(R.id.textView39).text = if (someFloat == null) "" else "$roundedNum %"
+                    holder.itemView.findViewById<TextView>(R.id.textView39).text = UtilityKotlin.formatReturn(schemes.optString("10Year"))
                 }
             }
         }

@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso
 import lorvabex.common.topscheme.callback.OnTopSchemeClickListener
 import lorvabex.utils.AppSession
 import lorvabex.utils.Config
+import lorvabex.utils.UtilityKotlin
 import lorvabex.utils.customView.CustomTextViewBold
 import lorvabex.utils.customView.CustomTextViewRegular
 import org.json.JSONException
@@ -151,7 +152,7 @@ class TopSchemesListAdapter(
                 // sign, so "12.345" becomes "12.35 %". String.format uses the default locale, so
                 // the decimal separator follows the device setting.
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("1Day"))
+                    UtilityKotlin.formatReturn(data!!.optString("1Day"))
             } else if (mSelectedData.equals("7Day", true)) {
                 if (data?.optString("7Day")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -171,7 +172,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("7Day"))
+                    UtilityKotlin.formatReturn(data!!.optString("7Day"))
             } else if (mSelectedData.equals("15Day", true)) {
                 if (data?.optString("15Day")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -191,7 +192,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("15Day"))
+                    UtilityKotlin.formatReturn(data!!.optString("15Day"))
             } else if (mSelectedData.equals("30Day", true)) {
                 if (data?.optString("30Day")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -211,7 +212,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("30Day"))
+                    UtilityKotlin.formatReturn(data!!.optString("30Day"))
             } else if (mSelectedData.equals("3Month", true)) {
                 if (data?.optString("3Month")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -231,7 +232,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("3Month"))
+                    UtilityKotlin.formatReturn(data!!.optString("3Month"))
             } else if (mSelectedData.equals("6Month", true)) {
                 if (data?.optString("6Month")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -251,7 +252,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("6Month"))
+                    UtilityKotlin.formatReturn(data!!.optString("6Month"))
             } else if (mSelectedData.equals("1Year", true)) {
                 if (data?.optString("1Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -271,7 +272,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("1Year"))
+                    UtilityKotlin.formatReturn(data!!.optString("1Year"))
             } else if (mSelectedData.equals("2Year", true)) {
                 if (data?.optString("2Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -291,7 +292,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("2Year"))
+                    UtilityKotlin.formatReturn(data!!.optString("2Year"))
             } else if (mSelectedData.equals("3Year", true)) {
                 if (data?.optString("3Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -311,7 +312,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("3Year"))
+                    UtilityKotlin.formatReturn(data!!.optString("3Year"))
             } else if (mSelectedData.equals("5Year", true)) {
                 if (data?.optString("5Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -331,7 +332,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("5Year"))
+                    UtilityKotlin.formatReturn(data!!.optString("5Year"))
             } else if (mSelectedData.equals("10Year", true)) {
                 if (data?.optString("10Year")?.contains("-")!!) {
                     viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
@@ -351,7 +352,7 @@ class TopSchemesListAdapter(
                         )
                 }
                 viewItem.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                    formatReturn(data!!.optString("10Year"))
+                    UtilityKotlin.formatReturn(data!!.optString("10Year"))
             }
         }
     }
@@ -364,12 +365,6 @@ class TopSchemesListAdapter(
         mTopSchemeList = data
         mSelectedData = mSelectedReturnDate
         notifyDataSetChanged()
-    }
-
-    @SuppressLint("DefaultLocale")
-    private fun formatReturn(value: String): String {
-        val number = value.toFloatOrNull() ?: return ""
-        return String.format("%.2f", number) + " %"
     }
 
     /**
