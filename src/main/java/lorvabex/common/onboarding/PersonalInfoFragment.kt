@@ -251,10 +251,11 @@ class PersonalInfoFragment : Fragment() {
                 )
             }
         }else if(mSession!!.exchangeNseBseMfu == "2") {
-            if (requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).text.toString() == "" || bseStateIndex() < 0) {
+            val stateIndex = bseStateIndex()
+            if (requireView().findViewById<AutoCompleteTextView>(R.id.et_bse_state_spinner).text.toString() == "" || stateIndex < 0) {
                 onStateSpinnerValidate()
             } else {
-                mStateCode = mStateCodeArray[bseStateIndex()].toString()
+                mStateCode = mStateCodeArray[stateIndex].toString()
                 // The BSE call sends the state picked in et_bse_state_spinner and mStateCode, along
                 // with the selected occupation code.
                 mActivity?.callCreateUccStepTwoApi(
@@ -583,8 +584,8 @@ class PersonalInfoFragment : Fragment() {
         TextWatcher {
         override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
         override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-            // Any edit to the PIN hides every error label. Text is reset only for the labels
-            // listed in clearErrorMessage; tv_err_bse_state is not among them.
+            // Any edit to the PIN hides every error label, the BSE state's included, through
+            // clearErrorMessage.
             clearErrorMessage()
         }
 
