@@ -177,7 +177,7 @@ public class TopSchemePurchaseTest {
         Intent cart = cartOf(client, "3", "Aravali Bluechip Fund");
         Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "MFU", "ABCPM1234K", "Asha Verma");
         Intent buy = choose(ChooseTopSchemeMfuProfileActivity.class, cart, R.id.rv_top_mfu_profile);
-        Intent status = buyOnMfuByEmail(buy, "5500");
+        Intent status = buyOnMfuByEmail(buy, R.id.rbGrowth, "5500");
         Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
         assertTrue(status.getStringExtra("resultObject").contains(order.orderNo));
         assertEquals("MFU", order.exchange);
@@ -187,7 +187,7 @@ public class TopSchemePurchaseTest {
     @Test
     public void brokerBuysOnMfuForTheClientPickedInTheChooser() throws Exception {
         Investor inv = NfoFixture.brokersClient("3", "MFU");
-        buyOnMfuByEmail(choose(ChooseTopSchemeMfuProfileActivity.class, cartOf("Aravali Bluechip Fund"), R.id.rv_top_mfu_profile), "6500");
+        buyOnMfuByEmail(choose(ChooseTopSchemeMfuProfileActivity.class, cartOf("Aravali Bluechip Fund"), R.id.rv_top_mfu_profile), R.id.rbGrowth, "6500");
         Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
         assertEquals(6500.0, order.amount, 0.001);
         NfoFixture.forOwner(inv, order);
@@ -198,19 +198,7 @@ public class TopSchemePurchaseTest {
         User[] client = new User[1];
         Intent cart = cartOf(client, "3", "Aravali Bluechip Fund");
         Investor inv = Onboarding.of(StandIn.backend()).addInvestor(client[0], "MFU", "ABCPD1234K", "Asha Verma");
-        Intent buy = choose(ChooseTopSchemeMfuProfileActivity.class, cart, R.id.rv_top_mfu_profile);
-        TopSchemeNewMfuTransaction t = Robolectric.buildActivity(TopSchemeNewMfuTransaction.class, buy).setup().get();
-        View v = t.findViewById(android.R.id.content);
-        StandIn.await(() -> t.findViewById(R.id.rbDividentPayout).getVisibility() == View.VISIBLE);
-        NfoFixture.click(v, R.id.rbDividentPayout);
-        AutoCompleteTextView dividendFrequency = t.findViewById(R.id.spDivedentFrequencySip);
-        StandIn.await(() -> dividendFrequency.getAdapter() != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
-        NfoFixture.type(v, R.id.etAmount, "5500");
-        NfoFixture.click(v, R.id.rbEmail);
-        NfoFixture.click(v, R.id.btnOk);
-
-        StandIn.await(() -> shadowOf(t).peekNextStartedActivity() != null);
-        assertEquals(OrderStatusActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        buyOnMfuByEmail(choose(ChooseTopSchemeMfuProfileActivity.class, cart, R.id.rv_top_mfu_profile), R.id.rbDividentPayout, "5500");
         Purchases.Order order = Purchases.of(StandIn.backend()).orders(inv).get(0);
         assertEquals("11001", order.schid);
         assertEquals("DP", order.investmentType);
@@ -241,14 +229,20 @@ public class TopSchemePurchaseTest {
         assertEquals(7500.0, order.amount, 0.001);
     }
 
-    /** On the MFU purchase screen the chooser opened, buys the growth option for the amount with a payment link by e-mail: the order status it opens. */
-    private static Intent buyOnMfuByEmail(Intent buy, String amount) {
+    /**
+     * On the MFU purchase screen the chooser opened, buys the option (rbGrowth, rbDividentPayout) for the amount with a
+     * payment link by e-mail: the order status it opens. The option's terms have come when growth has its SIP days, or a
+     * dividend option its frequencies.
+     */
+    private static Intent buyOnMfuByEmail(Intent buy, int option, String amount) {
         assertEquals(TopSchemeNewMfuTransaction.class.getName(), buy.getComponent().getClassName());
         TopSchemeNewMfuTransaction t = Robolectric.buildActivity(TopSchemeNewMfuTransaction.class, buy).setup().get();
         View v = t.findViewById(android.R.id.content);
-        StandIn.await(() -> t.findViewById(R.id.rbGrowth).getVisibility() == View.VISIBLE);
-        NfoFixture.click(v, R.id.rbGrowth);
-        StandIn.await(() -> TopSchemeActivityTest.field(t, "mSIPDateArray") != null && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
+        StandIn.await(() -> t.findViewById(option).getVisibility() == View.VISIBLE);
+        NfoFixture.click(v, option);
+        AutoCompleteTextView dividendFrequency = t.findViewById(R.id.spDivedentFrequencySip);
+        StandIn.await(() -> (option == R.id.rbGrowth ? TopSchemeActivityTest.field(t, "mSIPDateArray") != null : dividendFrequency.getAdapter() != null)
+                && t.findViewById(R.id.pb_load_folio).getVisibility() != View.VISIBLE);
         NfoFixture.type(v, R.id.etAmount, amount);
         NfoFixture.click(v, R.id.rbEmail);
         NfoFixture.click(v, R.id.btnOk);
