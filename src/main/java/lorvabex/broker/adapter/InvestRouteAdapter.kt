@@ -19,7 +19,7 @@ import com.iw.manishaggarwal.R
 import lorvabex.utils.callback.OnInvestRouteClickListener
 import lorvabex.utils.model.InvestmentRoutes
 
-class InvestRouteAdapter(private val moviesList: List<InvestmentRoutes>, private var mContext : Context,
+class InvestRouteAdapter(private val routeList: List<InvestmentRoutes>, private var mContext : Context,
                          val listener: OnInvestRouteClickListener) :
     RecyclerView.Adapter<InvestRouteAdapter.MyViewHolder>() {
 
@@ -48,7 +48,7 @@ class InvestRouteAdapter(private val moviesList: List<InvestmentRoutes>, private
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val routes = moviesList[position]
+        val routes = routeList[position]
         holder.title.text = routes.routeTitle
         holder.desc.text = routes.routeDescription
         // routeIcon is used as a drawable resource id.
@@ -56,6 +56,6 @@ class InvestRouteAdapter(private val moviesList: List<InvestmentRoutes>, private
     }
 
     override fun getItemCount(): Int {
-        return moviesList.size
+        return routeList.size
     }
 }
