@@ -23,7 +23,7 @@ class FactSheetHoldingAdapter(var context: Context)
         const val ZERO = 0
     }
 
-    private var mCalendarReturnList : List<JSONObject>? = null
+    private var mHoldingList : List<JSONObject>? = null
     private lateinit var mContext :Context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -32,11 +32,11 @@ class FactSheetHoldingAdapter(var context: Context)
     }
 
     override fun getItemCount(): Int {
-        return mCalendarReturnList?.size?: ZERO
+        return mHoldingList?.size?: ZERO
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val jsonObject = mCalendarReturnList?.get(position)
+        val jsonObject = mHoldingList?.get(position)
 
         // Empty and "null" holding names are shown as blank, so a recycled row does not keep an
         // earlier row's text.
@@ -66,7 +66,7 @@ class FactSheetHoldingAdapter(var context: Context)
 
     fun setAdapter(data: List<JSONObject>)
     {
-        mCalendarReturnList=data
+        mHoldingList=data
         notifyDataSetChanged()
     }
 
