@@ -831,7 +831,7 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
                             // Whole days between start and end, using integer division by
                             // 86,400,000 ms. For example, a start in month 3 and an end in month 3
                             // of the next year give about 365, which passes the 363 minimum.
-                            diff = (long) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+                            diff = (date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24);
                         }
                     }
                 } catch (ParseException | RuntimeException e) {
