@@ -2,16 +2,10 @@ package lorvabex.common.onboarding
 
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-/**
- * url is a Ref.ObjectRef holder rather than a String. The request still goes only to requestUrl,
- * so later changes to url.element do not redirect it.
- */
 class CreateUccStepOneRequest(
     private val activity: OnBoardingActivity,
-    private val url: Ref.ObjectRef<String>,
     private val jsonObject: JSONObject,
     private val mKycStatus: String,
     private val mInvestorName: String,

@@ -54,7 +54,6 @@ import kotlin.text.Charsets
 import android.widget.Toast
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.RequestQueue
-import kotlin.jvm.internal.Ref
 
 /**
  * Hosts the onboarding steps in R.id.fl_main_container and owns back navigation between them. The
@@ -1700,7 +1699,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
             // keep these values even if the call fails.
             mKycStatusFromApi=mKycStatus
             val jsonObjectRequest =
-                CreateUccStepOneRequest(this, Ref.ObjectRef<String>().also { it.element = mRequestUrl }, jsonObject,
+                CreateUccStepOneRequest(this, jsonObject,
                     mKycStatus, mInvestorName, mEmail, mMob, mPan, mDob, Request.Method.POST, mRequestUrl, jsonObject,
                     com.android.volley.Response.Listener { response ->
                         try {

@@ -51,7 +51,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLEncoder
-import kotlin.jvm.internal.Ref
 
 class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchemeClickListener,
     OnBottomFilterClickListener {
@@ -637,7 +636,6 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
 
         val mRequest = TopSchemeApiStringRequest(
             this,
-            Ref.ObjectRef<String>().also { it.element = url },
             Request.Method.GET,
             url,
             Response.Listener { response ->
@@ -769,7 +767,6 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
 
         val mRequest = TopSchemeObjectiveApiStringRequest(
             this,
-            Ref.ObjectRef<String>().also { it.element = url },
             Request.Method.GET,
             url,
             Response.Listener { response ->
@@ -882,7 +879,6 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
 
         val mRequest = TopSchemeFundApiStringRequest(
             this,
-            Ref.ObjectRef<String>().also { it.element = url },
             Request.Method.GET,
             url,
             Response.Listener { response ->

@@ -3,13 +3,11 @@ package lorvabex.common.topscheme
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
 /**
  * A Volley string request that sends a fixed User-Agent and the session cookies with every call.
  */
 internal class TopSchemeApiStringRequest(private val activity: TopSchemeActivity,
-                                         private val url: Ref.ObjectRef<String>,
                                          method: Int, urlString: String,
                                          listener: Response.Listener<String>,
                                          errorListener: Response.ErrorListener)

@@ -3,14 +3,12 @@ package lorvabex.common.topscheme
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
 /**
  * A Volley string request for fund calls. It sends a fixed User-Agent and session cookies, the
  * same as the other top scheme requests.
  */
 internal class TopSchemeFundApiStringRequest(private val activity: TopSchemeActivity,
-                                             private val url: Ref.ObjectRef<String>,
                                              method: Int, urlString: String,
                                              listener: Response.Listener<String>,
                                              errorListener: Response.ErrorListener)

@@ -3,14 +3,12 @@ package lorvabex.common.topscheme
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
 /**
  * A Volley string request for objective calls. It attaches the same fixed User-Agent and session
  * cookie headers.
  */
 internal class TopSchemeObjectiveApiStringRequest(private val activity: TopSchemeActivity,
-                                                  private val url: Ref.ObjectRef<String>,
                                                   method: Int, urlString: String,
                                                   listener: Response.Listener<String>,
                                                   errorListener: Response.ErrorListener)

@@ -70,7 +70,6 @@ import android.content.Intent
 import com.android.volley.toolbox.JsonObjectRequest
 import lorvabex.activity.PaymentActivity
 import lorvabex.common.orderstatus.OrderStatusActivity
-import kotlin.jvm.internal.Ref
 import java.util.regex.Pattern
 
 // Activity that hosts the new NSE purchase screen.
@@ -1235,7 +1234,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
 
         // If building the URL threw above, URL is still the empty string, and the request is
         // queued with it anyway.
-        val mTransactionSt = GetFolioListStringRequest(this, Ref.ObjectRef<String>().apply { element = URL }, Request.Method.GET, URL,
+        val mTransactionSt = GetFolioListStringRequest(this, Request.Method.GET, URL,
             Response.Listener<String> { response ->
                 if (URL != null) {
                     insertApiData(
@@ -1405,8 +1404,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val request: StringRequest = GetBankListStringRequest(this, Ref.ObjectRef<String>().apply { element = url },
-            Request.Method.GET, url,
+        val request: StringRequest = GetBankListStringRequest(this, Request.Method.GET, url,
             object : Response.Listener<String> {
                 override fun onResponse(response: String) {
                     insertApiData(url,"GET REQUEST URL",response,
@@ -1543,8 +1541,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
         } catch (e: Exception) {
 
         }
-        val request: StringRequest = GetMandateListStringRequest(this, Ref.ObjectRef<String>().apply { element = url },
-            Request.Method.GET, url,
+        val request: StringRequest = GetMandateListStringRequest(this, Request.Method.GET, url,
             object : Response.Listener<String> {
                 override fun onResponse(response: String) {
                     insertApiData(url,"GET REQUEST URL",response,
@@ -1785,7 +1782,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
         }
         // If building the URL threw above, url is still "" and the request is sent with an empty
         // URL; the response handlers below never run for that case.
-        val stringRequestScheme = GetSchemeDetailsStringRequest(this, Ref.ObjectRef<String>().apply { element = url }, Request.Method.GET, url,
+        val stringRequestScheme = GetSchemeDetailsStringRequest(this, Request.Method.GET, url,
             Response.Listener<String> {
 
                 url?.let { requestUrl -> insertApiData(requestUrl,"GET REQUEST URL",it,TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),Config.GET_TARGET_SCHEME) }
@@ -2251,7 +2248,7 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val stringRequest = GetInvestmentTypeStringRequest(this, Ref.ObjectRef<String>().apply { element = url }, Request.Method.GET, url!!, Response.Listener<String> { response ->
+        val stringRequest = GetInvestmentTypeStringRequest(this, Request.Method.GET, url!!, Response.Listener<String> { response ->
             url?.let {
                 insertApiData(it,"GET REQUEST URL",response,TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),Config.GET_INVESTMENT_TYPE)
             }

@@ -3,13 +3,11 @@ package lorvabex.common.factsheet.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Same headers as the purchase request; urls is stored but never read, the request goes to url2.
+ * Same headers as the purchase request.
  */
-class GetBankListStringRequest(private val activity: FactNewNseTransactionActivity, private val urls:Ref.ObjectRef<String>, method: Int, url2: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) :
-    StringRequest(method, url2, listener, errorListener) {
+class GetBankListStringRequest(private val activity: FactNewNseTransactionActivity, method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) :
+    StringRequest(method, url, listener, errorListener) {
     override fun getHeaders(): MutableMap<String, String> {
         val headers: MutableMap<String, String> = HashMap()
         headers["User-Agent"] = "MintApp"

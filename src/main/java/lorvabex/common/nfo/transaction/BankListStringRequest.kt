@@ -3,15 +3,11 @@ package lorvabex.common.nfo.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * String request for the bank list; the url reference is held but unused here, and each request
- * builds a fresh header map.
+ * String request for the bank list; each request builds a fresh header map.
  */
 class BankListStringRequest(
     private val activity: NfoNseTransactionActivity,
-    private val url: Ref.ObjectRef<String>,
     method: Int, endpoint: String, listener: Response.Listener<String>,
     errorListener: Response.ErrorListener?
 ) :

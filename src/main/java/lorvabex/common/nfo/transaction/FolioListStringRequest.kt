@@ -3,15 +3,11 @@ package lorvabex.common.nfo.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * String request for the folio list; the url reference is held but unused, and headers come only
- * from the activity's session.
+ * String request for the folio list; headers come only from the activity's session.
  */
 class FolioListStringRequest(
     private val activity: NfoNseTransactionActivity,
-    private val url: Ref.ObjectRef<String>,
     method: Int, endpoint: String, listener: Response.Listener<String>,
     errorListener: Response.ErrorListener?
 ) :

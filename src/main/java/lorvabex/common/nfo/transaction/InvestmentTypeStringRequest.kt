@@ -3,15 +3,11 @@ package lorvabex.common.nfo.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * String request for investment types; stores the url reference without reading it and adds a
- * session cookie header.
+ * String request for investment types; adds a session cookie header.
  */
 class InvestmentTypeStringRequest(
     private val activity: NfoNseTransactionActivity,
-    private val url: Ref.ObjectRef<String>,
     method: Int,
     endpoint: String,
     listener: Response.Listener<String>,

@@ -3,15 +3,11 @@ package lorvabex.common.nfo.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * String request for mandates; the url reference is unused here, and headers hold only User-Agent
- * and the session cookie.
+ * String request for mandates; headers hold only User-Agent and the session cookie.
  */
 class MandateListStringRequest(
     private val activity: NfoNseTransactionActivity,
-    private val url: Ref.ObjectRef<String>,
     method: Int, endpoint: String, listener: Response.Listener<String>,
     errorListener: Response.ErrorListener?
 ) :

@@ -53,7 +53,6 @@ import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 import com.android.volley.toolbox.Volley
 import com.google.android.material.textfield.TextInputLayout
 import lorvabex.activity.AppApplication
@@ -1182,7 +1181,6 @@ rl_filters.visibility = View.GONE
         val stringRequest =
             FolioListStringRequest(
                 this,
-                Ref.ObjectRef<String>().also { it.element = url },
                 0,
                 url,
                 Response.Listener { response: String ->
@@ -1393,7 +1391,7 @@ rl_filters.visibility = View.GONE
 
             // Method 0 is Volley's GET. The response is logged through insertApiData before it is
             // parsed, so bodies that fail to parse are still recorded.
-            val stringRequest = BankListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, 0, url, Response.Listener { res ->
+            val stringRequest = BankListStringRequest(this, 0, url, Response.Listener { res ->
                 if (url != null) {
                     insertApiData(
                         url!!,
@@ -1547,7 +1545,7 @@ rl_filters.visibility = View.GONE
 
 
             val stringRequest =
-                MandateListStringRequest(this, Ref.ObjectRef<String>().also { it.element = urlMandate }, 0, urlMandate, Response.Listener { res ->
+                MandateListStringRequest(this, 0, urlMandate, Response.Listener { res ->
                     if (urlMandate != null) {
                         insertApiData(
                             urlMandate!!,
@@ -1791,7 +1789,6 @@ rl_filters.visibility = View.GONE
         val stringRequest: StringRequest
         stringRequest = SchemeDetailsStringRequest(
             this,
-            Ref.ObjectRef<String>().also { it.element = stringURL },
             Request.Method.GET,
             stringURL,
             Response.Listener<String> { responseToken ->
@@ -2262,7 +2259,7 @@ rl_filters.visibility = View.GONE
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val mInvestmentTypeRequest = InvestmentTypeStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url, Response.Listener { response ->
+        val mInvestmentTypeRequest = InvestmentTypeStringRequest(this, Request.Method.GET, url, Response.Listener { response ->
 
             val progressBar = findViewById<ProgressBar>(R.id.pb_load_folio)
             progressBar.visibility = View.GONE

@@ -3,15 +3,11 @@ package lorvabex.common.nfo.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * String request for scheme details; the url reference is stored but unused, and headers carry the
- * session cookie.
+ * String request for scheme details; headers carry the session cookie.
  */
 class SchemeDetailsStringRequest(
     private val activity: NfoNseTransactionActivity,
-    private val url: Ref.ObjectRef<String>,
     method: Int,
     endpoint: String,
     listener: Response.Listener<String>,

@@ -3,18 +3,16 @@ package lorvabex.common.onboarding.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Investment type request carrying session cookies; url is held but the request uses url1.
+ * Investment type request carrying session cookies.
  */
 public class InvestmentTypeStringRequest(
     val activity: OnBoardNewNseTransactionActivity,
-    val url: Ref.ObjectRef<String>, method: Int, url1: String,
+    method: Int, url: String,
     listener: Response.Listener<String>?, errorListener: Response.ErrorListener?
 ) :
     StringRequest(
-        method, url1, listener, errorListener
+        method, url, listener, errorListener
     ) {
 
     /**

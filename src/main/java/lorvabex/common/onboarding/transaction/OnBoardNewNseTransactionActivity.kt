@@ -72,7 +72,6 @@ import com.android.volley.toolbox.JsonObjectRequest
 import lorvabex.activity.PaymentActivity
 import lorvabex.common.orderstatus.OrderStatusActivity
 import java.util.regex.Pattern
-import kotlin.jvm.internal.Ref
 
 /**
  * Onboarding screen for placing an NSE purchase: the user picks a payment mode with checkboxes, a
@@ -1190,7 +1189,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val mRequest = FolioListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url!!, Response.Listener { response ->
+        val mRequest = FolioListStringRequest(this, Request.Method.GET, url!!, Response.Listener { response ->
             mRequestCount = 0
             // The list is replaced before parsing, so a failed or non-zero-status response leaves
             // an empty folio list rather than stale entries.
@@ -1382,7 +1381,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val mRequest = BankListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url, Response.Listener { response ->
+        val mRequest = BankListStringRequest(this, Request.Method.GET, url, Response.Listener { response ->
             this.insertApiData(
                 url, "GET REQUEST URL", response,
                 TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),
@@ -1525,7 +1524,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 Toast.makeText(this@OnBoardNewNseTransactionActivity, this@OnBoardNewNseTransactionActivity.resources.getString(R.string.no_internet), Toast.LENGTH_LONG).show()
             }
         }
-        val request = MandateListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url, listener, errorListener)
+        val request = MandateListStringRequest(this, Request.Method.GET, url, listener, errorListener)
         request.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -1678,8 +1677,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val jsonRequest = SchemeDetailsStringRequest(this, Ref.ObjectRef<String>().also { it.element = url },
-            Request.Method.GET,
+        val jsonRequest = SchemeDetailsStringRequest(this, Request.Method.GET,
             url,
             Response.Listener { response ->
                 val datUrl = url
@@ -2127,7 +2125,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
         }
 
 
-        val jsonObjectRequest = InvestmentTypeStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url!!,
+        val jsonObjectRequest = InvestmentTypeStringRequest(this, Request.Method.GET, url!!,
                 Response.Listener { response ->
                     url?.let {
                         // The URL, response and time are passed to insertApiData only when url is
@@ -2679,7 +2677,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
         // If building the URL threw a JSONException, url is still "" and the request is sent to an
         // empty address.
-        getTopPerformingScheme = FundListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET,
+        getTopPerformingScheme = FundListStringRequest(this, Request.Method.GET,
                 url!!, Response.Listener { response ->
             url?.let {
                 insertApiData(it, "GET REQUEST URL", response,
@@ -2815,7 +2813,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        getTopPerformingScheme = SchemeListStringRequest(this, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET,
+        getTopPerformingScheme = SchemeListStringRequest(this, Request.Method.GET,
                 url!!, Response.Listener { response ->
             url?.let {
                 insertApiData(it, "GET REQUEST URL", response,

@@ -3,16 +3,13 @@ package lorvabex.common.onboarding.transaction
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Scheme list request carrying the activity's session cookies; url is held but the request uses
- * url1.
+ * Scheme list request carrying the activity's session cookies.
  */
 public class SchemeListStringRequest(val activity: OnBoardNewNseTransactionActivity,
-                                     val url: Ref.ObjectRef<String>, method: Int, url1: String, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) :
+                                     method: Int, url: String, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) :
     StringRequest(
-        method, url1, listener, errorListener) {
+        method, url, listener, errorListener) {
 
     /**
      * Throws NullPointerException if the activity's mSession is still null when headers are built.

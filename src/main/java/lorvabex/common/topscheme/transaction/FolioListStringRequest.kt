@@ -2,11 +2,9 @@ package lorvabex.common.topscheme.transaction
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
 class FolioListStringRequest(
     private val transaction: TopSchemeNewNseTransaction,
-    private val url: Ref.ObjectRef<String>,
     method: Int,
     requestUrl: String,
     listener: Response.Listener<String>,

@@ -66,7 +66,6 @@ import java.text.DecimalFormat
 import android.widget.ProgressBar
 import android.content.Intent
 import com.android.volley.toolbox.JsonObjectRequest
-import kotlin.jvm.internal.Ref
 import lorvabex.activity.PaymentActivity
 import lorvabex.common.orderstatus.OrderStatusActivity
 import java.util.HashMap
@@ -1197,7 +1196,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
         }
 
 
-        val getRequest = FolioListStringRequest(this@TopSchemeNewNseTransaction, Ref.ObjectRef<String>().also { it.element = url }, Request.Method.GET, url, object : Response.Listener<String> {
+        val getRequest = FolioListStringRequest(this@TopSchemeNewNseTransaction, Request.Method.GET, url, object : Response.Listener<String> {
             override fun onResponse(responseString: String) {
 
                 if (url != null) {
@@ -1372,8 +1371,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        var stringRequest = BankListStringRequest(this@TopSchemeNewNseTransaction, Ref.ObjectRef<String>().also { it.element = url },
-                Request.Method.GET, url,
+        var stringRequest = BankListStringRequest(this@TopSchemeNewNseTransaction, Request.Method.GET, url,
                 Response.Listener { response ->
                     if (url != null) {
                         insertApiData(url, "GET REQUEST URL", response, TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()), Config.GET_NSE_BANKS)
@@ -1486,8 +1484,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
                     "&" + "selectedUser=" + jsonObject.toString() + ""
         } catch (e: Exception) {
         }
-        var stringRequest = MandateListStringRequest(this@TopSchemeNewNseTransaction, Ref.ObjectRef<String>().also { it.element = url },
-                Request.Method.GET, url,
+        var stringRequest = MandateListStringRequest(this@TopSchemeNewNseTransaction, Request.Method.GET, url,
                 Response.Listener { response ->
                     if (url != null) {
                         insertApiData(url, "GET REQUEST URL", response, TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()), Config.GET_MANDATE_BANKS)
@@ -1699,8 +1696,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
         
         
 
-        val stringRequest = SchemeDetailsStringRequest(this@TopSchemeNewNseTransaction, Ref.ObjectRef<String>().also { it.element = url },
-            Request.Method.GET, url,  Response.Listener<String> {
+        val stringRequest = SchemeDetailsStringRequest(this@TopSchemeNewNseTransaction, Request.Method.GET, url,  Response.Listener<String> {
                 url?.let { it1 ->
                     insertApiData(
                         it1,
@@ -2242,8 +2238,7 @@ class TopSchemeNewNseTransaction : AppCompatActivity() {
 
         // If building the URL threw a caught exception, url is still empty here and the request is
         // sent to an empty address, so the error listener runs instead of the response listener.
-        val PostRequest = InvestmentTypeStringRequest(this@TopSchemeNewNseTransaction, Ref.ObjectRef<String>().also { it.element = url },
-                Request.Method.GET,
+        val PostRequest = InvestmentTypeStringRequest(this@TopSchemeNewNseTransaction, Request.Method.GET,
                 url,
                 Response.Listener { response ->
                     if (url != null) {
