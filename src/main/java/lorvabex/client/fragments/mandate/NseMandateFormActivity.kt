@@ -721,7 +721,7 @@ class NseMandateFormActivity : AppCompatActivity(), View.OnClickListener {
         }
         val stringRequest: StringRequest =
             object : StringRequest(
-                0,
+                Request.Method.GET,
                 bankUrl,
                 { response ->
 

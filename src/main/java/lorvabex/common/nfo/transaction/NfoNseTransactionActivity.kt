@@ -1181,7 +1181,7 @@ rl_filters.visibility = View.GONE
         val stringRequest =
             FolioListStringRequest(
                 this,
-                0,
+                Request.Method.GET,
                 url,
                 Response.Listener { response: String ->
                     mRequestCount = 0
@@ -1391,7 +1391,7 @@ rl_filters.visibility = View.GONE
 
             // Method 0 is Volley's GET. The response is logged through insertApiData before it is
             // parsed, so bodies that fail to parse are still recorded.
-            val stringRequest = BankListStringRequest(this, 0, url, Response.Listener { res ->
+            val stringRequest = BankListStringRequest(this, Request.Method.GET, url, Response.Listener { res ->
                 if (url != null) {
                     insertApiData(
                         url!!,
@@ -1545,7 +1545,7 @@ rl_filters.visibility = View.GONE
 
 
             val stringRequest =
-                MandateListStringRequest(this, 0, urlMandate, Response.Listener { res ->
+                MandateListStringRequest(this, Request.Method.GET, urlMandate, Response.Listener { res ->
                     if (urlMandate != null) {
                         insertApiData(
                             urlMandate!!,
