@@ -224,7 +224,7 @@ public class FragPtSummaryListInSideListAdapter extends RecyclerView.Adapter<Fra
                 bundleClientTransactionDetail.putString("applicant_name", mClient);
                 // The bundle carries the raw scheme JSON under "data" and the client name set
                 // through updateList.
-                activity.displayViewOther(31, bundleClientTransactionDetail);
+                activity.displayViewOther(ClientActivity.SCHEME_DETAIL, bundleClientTransactionDetail);
 
             } catch (Exception ex) {
 

@@ -836,7 +836,7 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
                                 if (mPlaceOderResponseObj.optString("status").equalsIgnoreCase("failed")) {
                                     Bundle mTransBundle = new Bundle();
                                     mTransBundle.putString("resultObject", mPlaceOderResponseObj.toString());
-                                    mMainActivity.displayViewOther(38, mTransBundle);
+                                    mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, mTransBundle);
                                 } else {
                                     if (mPurchaseType.equalsIgnoreCase("SIP")) {
                                         if (mBar != null) {
@@ -876,7 +876,7 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
                                             Bundle mTransBundle = new Bundle();
                                             mTransBundle.putString("bseid", mBseId);
                                             mTransBundle.putString("resultObject", mPlaceOderResponseObj.toString());
-                                            mMainActivity.displayViewOther(38, mTransBundle);
+                                            mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, mTransBundle);
                                         }
                                     }
 

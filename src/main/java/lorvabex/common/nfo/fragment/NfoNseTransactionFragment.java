@@ -1108,17 +1108,17 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("resultObject", resultOBj.toString());
-                                    mMainActivity.displayViewOther(38, bundle);
+                                    mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                                 }
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("resultObject", resultOBj.toString());
-                                mMainActivity.displayViewOther(38, bundle);
+                                mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                             }
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putString("resultObject", resultOBj.toString());
-                            mMainActivity.displayViewOther(38, bundle);
+                            mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
 
                         }
                     } else if (jsonObject.optInt("status") == -1) {

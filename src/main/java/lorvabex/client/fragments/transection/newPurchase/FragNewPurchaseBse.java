@@ -904,7 +904,7 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
                                             // Screen 38 receives the raw order result and bseid.
                                             // It is used both for email-payment orders and for
                                             // failed orders.
-                                            mMainActivity.displayViewOther(38, bundle);
+                                            mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                                         }
                                     }
                                 } else {
@@ -914,7 +914,7 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
                                     Bundle bundle = new Bundle();
                                     bundle.putString("bseid", mBseId);
                                     bundle.putString("resultObject", mPlaceOderResponseObj.toString());
-                                    mMainActivity.displayViewOther(38, bundle);
+                                    mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                                 }
                             } else {
                                 if (mBar != null) {
@@ -1092,14 +1092,14 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
                                     bundle.putString("bseid", mBseId);
                                     bundle.putString("resultObject", mPlaceOderResponseObj.toString());
                                     bundle.putString("paymentMessage", mMessage);
-                                    mMainActivity.displayViewOther(38, bundle);
+                                    mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                                 } else if (paymentOptions.equalsIgnoreCase("UPI")) {
                                     String mMessage = result.optString("ResponseMessage");
                                     Bundle bundle = new Bundle();
                                     bundle.putString("bseid", mBseId);
                                     bundle.putString("resultObject", mPlaceOderResponseObj.toString());
                                     bundle.putString("paymentMessage", mMessage);
-                                    mMainActivity.displayViewOther(38, bundle);
+                                    mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                                 }
                             } else if (response.optInt("status") == -1) {
                                 AppApplication mApp = (AppApplication) getActivity().getApplication();

@@ -958,17 +958,17 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
                                     args.putString("resultObject", mJsonResult.toString());
                                     // The result JSON is passed as a string under "resultObject"
                                     // to the host's screen switcher.
-                                    mMainActivity.displayViewOther(38, args);
+                                    mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, args);
                                 }
                             } else {
                                 Bundle args = new Bundle();
                                 args.putString("resultObject", mJsonResult.toString());
-                                mMainActivity.displayViewOther(38, args);
+                                mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, args);
                             }
                         } else {
                             Bundle args = new Bundle();
                             args.putString("resultObject", mJsonResult.toString());
-                            mMainActivity.displayViewOther(38, args);
+                            mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, args);
                         }
                     } else if (response.optInt("status") == -1) {
                         mApplication.showCommonDailog(mMainActivity, "Failed", response.optString("message"), "message");

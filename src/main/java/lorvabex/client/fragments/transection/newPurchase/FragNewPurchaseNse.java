@@ -1347,7 +1347,7 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
                                 if (mStatus.equalsIgnoreCase("failed")) {
                                     Bundle args = new Bundle();
                                     args.putString("resultObject", mResult.toString());
-                                    mMainActivity.displayViewOther(38, args);
+                                    mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, args);
                                 } else {
                                     // Only netBanking pay_now expects redirectionLinks; an empty
                                     // array falls back to the result screen.
@@ -1372,12 +1372,12 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
                                         } else {
                                             Bundle args = new Bundle();
                                             args.putString("resultObject", mResult.toString());
-                                            mMainActivity.displayViewOther(38, args);
+                                            mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, args);
                                         }
                                     } else {
                                         Bundle args = new Bundle();
                                         args.putString("resultObject", mResult.toString());
-                                        mMainActivity.displayViewOther(38, args);
+                                        mMainActivity.displayViewOther(ClientActivity.ORDER_RESULT, args);
                                     }
                                 }
                             } else if (response.optInt("status") == -1) {

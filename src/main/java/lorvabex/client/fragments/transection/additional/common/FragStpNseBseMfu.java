@@ -652,7 +652,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                         JSONObject mJsonObject = responseObj.optJSONObject("result");
                         Bundle mBundle = new Bundle();
                         mBundle.putString("resultObject", mJsonObject.toString());
-                        mActivity.displayViewOther(38, mBundle);
+                        mActivity.displayViewOther(ClientActivity.ORDER_RESULT, mBundle);
                     } else {
                         mAppplication.showCommonDailog(mActivity, "Failed", responseObj.optString("message"), "message");
                     }
@@ -819,7 +819,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                         JSONObject mJsonObject = responseObj.optJSONObject("result");
                         Bundle mBundle = new Bundle();
                         mBundle.putString("resultObject", mJsonObject.toString());
-                        mActivity.displayViewOther(38, mBundle);
+                        mActivity.displayViewOther(ClientActivity.ORDER_RESULT, mBundle);
                     } else {
                         mAppplication.showCommonDailog(mActivity, "Failed", responseObj.optString("message"), "message");
                     }
@@ -976,7 +976,7 @@ public class FragStpNseBseMfu extends Fragment implements View.OnClickListener {
                         JSONObject mJsonObject = responseObj.optJSONObject("result");
                         Bundle mBundle = new Bundle();
                         mBundle.putString("resultObject", mJsonObject.toString());
-                        mActivity.displayViewOther(38, mBundle);
+                        mActivity.displayViewOther(ClientActivity.ORDER_RESULT, mBundle);
                     } else if (responseObj.optInt("status") == -1) {
                         mAppplication.showCommonDailog(mActivity, "Failed", responseObj.optString("message"), "message");
                     }

@@ -680,7 +680,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                         JSONObject jsonObject = response.optJSONObject("result");
                         Bundle bundle = new Bundle();
                         bundle.putString("resultObject", jsonObject.toString());
-                        mActivity.displayViewOther(38, bundle);
+                        mActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                     } else if (response.optInt("status") == -1) {
                         appApplication.showCommonDailog(mActivity, "Failed", response.optString("message"), "message");
                     }
@@ -852,7 +852,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                         JSONObject jsonObject = response.optJSONObject("result");
                         Bundle bundle = new Bundle();
                         bundle.putString("resultObject", jsonObject.toString());
-                        mActivity.displayViewOther(38, bundle);
+                        mActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                     } else if (response.optInt("status") == -1) {
                         appApplication.showCommonDailog(mActivity, "Failed", response.optString("message"), "message");
                     }
@@ -996,7 +996,7 @@ public class FragSwpNseBse extends Fragment implements View.OnClickListener {
                         JSONObject jsonObject = response.optJSONObject("result");
                         Bundle bundle = new Bundle();
                         bundle.putString("resultObject", jsonObject.toString());
-                        mActivity.displayViewOther(38, bundle);
+                        mActivity.displayViewOther(ClientActivity.ORDER_RESULT, bundle);
                     } else {
                         appApplication.showCommonDailog(mActivity, "Failed", response.optString("message"), "message");
                     }

@@ -573,18 +573,18 @@ public class FragAdditionalSipMfu extends Fragment implements View.OnClickListen
                                 } else {
                                     Bundle mBundle = new Bundle();
                                     mBundle.putString("resultObject", mResultObj.toString());
-                                    mActivity.displayViewOther(38, mBundle);
+                                    mActivity.displayViewOther(ClientActivity.ORDER_RESULT, mBundle);
                                 }
 
                             } else {
                                 Bundle mBundle = new Bundle();
                                 mBundle.putString("resultObject", mResultObj.toString());
-                                mActivity.displayViewOther(38, mBundle);
+                                mActivity.displayViewOther(ClientActivity.ORDER_RESULT, mBundle);
                             }
                         } else {
                             Bundle mBundle = new Bundle();
                             mBundle.putString("resultObject", mResultObj.toString());
-                            mActivity.displayViewOther(38, mBundle);
+                            mActivity.displayViewOther(ClientActivity.ORDER_RESULT, mBundle);
                         }
                     } else if (response.optInt("status") == -1) {
                         mApplication.showCommonDailog(mActivity, "Failed", response.optString("message"), "message");

@@ -1490,17 +1490,17 @@ public class FragAdditionalSipNse extends Fragment implements View.OnClickListen
                                 } else {
                                     Bundle rBundle = new Bundle();
                                     rBundle.putString("resultObject", object.toString());
-                                    mActivity.displayViewOther(38, rBundle);
+                                    mActivity.displayViewOther(ClientActivity.ORDER_RESULT, rBundle);
                                 }
                             } else {
                                 Bundle rBundle = new Bundle();
                                 rBundle.putString("resultObject", object.toString());
-                                mActivity.displayViewOther(38, rBundle);
+                                mActivity.displayViewOther(ClientActivity.ORDER_RESULT, rBundle);
                             }
                         } else {
                             Bundle rBundle = new Bundle();
                             rBundle.putString("resultObject", object.toString());
-                            mActivity.displayViewOther(38, rBundle);
+                            mActivity.displayViewOther(ClientActivity.ORDER_RESULT, rBundle);
                         }
 
                     } else if (status == -1) {
