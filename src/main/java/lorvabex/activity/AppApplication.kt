@@ -44,6 +44,11 @@ class AppApplication : Application() {
     /** The session dialog on screen, so that repeated 401s open it only once. */
     private var mSessionDialog: Dialog? = null
 
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
     /**
      * Shows a dialog with the title and the message, by tag:
      * - "sessionExpired": the session cookie is no longer accepted. OK clears the login in the
@@ -149,6 +154,10 @@ class AppApplication : Application() {
     }
 
     companion object {
+        /** The running application, set when it starts. */
+        lateinit var instance: AppApplication
+            private set
+
         /**
          * The client a logged-in broker acts for ("uid", "levelNo", "name", ...). Empty until the
          * broker picks a client.

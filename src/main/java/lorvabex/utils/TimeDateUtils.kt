@@ -22,7 +22,7 @@ object TimeDateUtils {
      * Returns "today", "yesterday" or a date, or null for future or non-positive times.
      */
     fun getChatHeaderTime(time: Long): String? {
-        val mContext = AppApplication().applicationContext
+        val mContext = AppApplication.instance.applicationContext
         var time = time
         // Values under 10^12 are treated as seconds; for example 1700000000 becomes 1700000000000
         // ms.

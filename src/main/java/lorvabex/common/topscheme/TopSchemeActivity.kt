@@ -72,8 +72,8 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
     private var hasMfu: Boolean = false
     private val mYearReturnList = ArrayList<FactSheetYearReturn>()
     private var mTopSchemeList = ArrayList<JSONObject>()
-    private lateinit var mCategoryList: JSONObject
-    private lateinit var mFundListObj: JSONObject
+    private var mCategoryList: JSONObject = JSONObject()
+    private var mFundListObj: JSONObject = JSONObject()
     private lateinit var mTopSchemeFilter: TopSchemeFilter
     private var mSelectedReturn: String = "1Year"
     private var mSearchTopScheme: String = ""
@@ -115,8 +115,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
         val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         setTopSchemeAdapter(mLayoutManager)
         // These three requests run at the same time and finish in any order. The filter sheet
-        // reads mFundListObj and mCategoryList, both lateinit. Opening it before both requests
-        // have finished, whether they succeeded or failed, throws an uninitialized-property error.
+        // reads mFundListObj and mCategoryList, which stay empty until their requests succeed.
         callTopSchemeApi("", mCurrentPageNo, mSelectedReturn)
         callTopSchemeObjectiveApi()
         callTopSchemeFundApi()
@@ -354,8 +353,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                             // further page is requested.
                             if (mCurrentPageNo == (totalItemCount / 20.0).toInt()) {
                                 // This is set before the request so that later scroll events
-                                // cannot queue the same page twice. The success listener clears
-                                // it, but the error listener does not.
+                                // cannot queue the same page twice. Both listeners clear it.
                                 loading = true
                                 mCurrentPageNo++
                                 callTopSchemeApi(mSearchTopScheme, mCurrentPageNo, mSelectedReturn)
@@ -671,6 +669,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                 }
             },
             Response.ErrorListener { error ->
+                // A failed page can be asked for again by the next scroll to the end.
+                if (page > 1 && mCurrentPageNo == page) {
+                    loading = false
+                    mCurrentPageNo = page - 1
+                }
                 shimmer_view_container_top_scheme.stopShimmerAnimation()
                 shimmer_view_container_top_scheme.visibility = View.GONE
                 cl_loading_view.visibility = View.GONE
@@ -788,8 +791,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                         onSnackFailure(rv_return_filter, mObj.optString("message"), this)
                     }
                 } catch (e: JSONException) {
-                    // Malformed JSON leaves mCategoryList uninitialized if it was never set
-                    // before.
+                    // Malformed JSON leaves mCategoryList as it was.
                     e.printStackTrace()
                 }
             },
@@ -893,7 +895,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, OnTopSchem
                     )
                     if (mObj.optInt("status") == 0) {
                         val mFundObjRes = mObj.optJSONObject("result")
-                        // A successful response without "result" leaves mFundListObj unassigned.
+                        // A successful response without "result" leaves mFundListObj as it was.
                         if (mFundObjRes != null) {
                             mFundListObj = mFundObjRes
                         }

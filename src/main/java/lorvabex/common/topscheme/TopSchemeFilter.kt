@@ -25,7 +25,11 @@ import org.json.JSONObject
  * Bottom sheet letting the user pick one category or fund; the choice is returned through
  * listener.onCategoryClick as ids and names.
  */
-class TopSchemeFilter(private val listener: OnBottomFilterClickListener) : BottomSheetDialogFragment() {
+class TopSchemeFilter(private var listener: OnBottomFilterClickListener?) : BottomSheetDialogFragment() {
+    // The fragment manager re-creates a shown sheet (after a rotation or a restart of the process)
+    // with no arguments; that sheet reports to the activity it is attached to.
+    constructor() : this(null)
+
     var mObjectiveId: String = ""
     var mFundId: String = ""
     var mObjectiveNameSelected: String = ""
@@ -34,8 +38,8 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) : Botto
     private lateinit var mFundCode: Array<String?>
     private lateinit var mObjectiveName: Array<String?>
     private lateinit var mFundName: Array<String?>
-    private lateinit var mCategoryList: JSONObject
-    private lateinit var mFundListObj: JSONObject
+    private var mCategoryList: JSONObject = JSONObject()
+    private var mFundListObj: JSONObject = JSONObject()
     private var mTopSchemeActivity: TopSchemeActivity? = null
 
     // "r" after a reset, "a" after an apply
@@ -45,6 +49,9 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) : Botto
         super.onAttach(context)
         if (context is TopSchemeActivity) {
             mTopSchemeActivity = context
+        }
+        if (listener == null && context is OnBottomFilterClickListener) {
+            listener = context
         }
     }
 
@@ -78,8 +85,7 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) : Botto
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setFilterDropdown()
-        // mCategoryList and mFundListObj are lateinit, so setFilterData must run before the view
-        // is created; the null checks cannot catch a missing call.
+        // Without a setFilterData call, as in a re-created sheet, both lists are empty.
         if (mCategoryList != null) setCategoryFilterUi(mCategoryList)
         if (mFundListObj != null) setFundFilterUi(mFundListObj)
         setListener()
@@ -177,7 +183,7 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) : Botto
             // Closing after a reset still reports the cleared selection so the caller drops its
             // filter; closing after an apply, or with no action, only dismisses.
             if (mClickedView == "r") {
-                listener.onCategoryClick(
+                listener?.onCategoryClick(
                     mObjectiveId,
                     mObjectiveNameSelected,
                     mFundId,
@@ -203,7 +209,7 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) : Botto
                 .clearFocus()
             // The selection is reported before the fields are cleared, and the stored ids and
             // names are not reset here, so a later reset or close can report them again.
-            listener.onCategoryClick(
+            listener?.onCategoryClick(
                 mObjectiveId,
                 mObjectiveNameSelected,
                 mFundId,

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Investor;
@@ -86,6 +89,29 @@ public class NfoPurchaseTest {
         assertEquals("1001", o.schemeId);
         assertEquals(7000, o.amount, 0);
         assertEquals(Purchases.AWAITING_PAYMENT, o.status);
+    }
+
+    @Test
+    public void clientBuysTheDividendPayoutOfAnNfoOnBseOnceAFrequencyIsPicked() {
+        Investor inv = NfoFixture.investor(signIn("client", "2"), "BSE");
+        NfoBseTransaction a = buy(ChooseNfoBseProfileActivity.class, R.id.rv_nfo_bse_profile_new, NfoBseTransaction.class);
+        View v = a.findViewById(android.R.id.content);
+        StandIn.await(() -> a.findViewById(R.id.schemedp).getVisibility() == View.VISIBLE);
+        click(v, R.id.schemedp);
+        type(v, R.id.etAmount, "7000");
+        click(v, R.id.rbEmail);
+        StandIn.await(() -> ((AutoCompleteTextView) v.findViewById(R.id.spDivedentFrequencySip)).getAdapter() != null);
+        click(v, R.id.btnPurchase);   // no dividend frequency picked: no order is sent
+        pick(v, R.id.spDivedentFrequencySip, "Quarterly");
+        click(v, R.id.btnPurchase);
+
+        assertEquals(OrderStatusActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(1, orders(inv).size());
+        assertEquals("31001", orders(inv).get(0).schid);   // the quarterly payout option of purchases.json, not the first (monthly) one
+        assertEquals("DP", orders(inv).get(0).investmentType);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog) assertTrue(!String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("Please choose a scheme"));   // no body without one was sent
+        }
     }
 
     @Test

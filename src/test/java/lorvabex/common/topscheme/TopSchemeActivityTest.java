@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class TopSchemeActivityTest {
         TopSchemes top = TopSchemes.of(StandIn.backend());
         TopSchemeActivity a = open();
         RecyclerView rv = a.findViewById(R.id.rv_top_scheme);
-        StandIn.await(() -> field(a, "mCategoryList") != null && field(a, "mFundListObj") != null);
+        StandIn.await(() -> ((JSONObject) field(a, "mCategoryList")).has("result") && ((JSONObject) field(a, "mFundListObj")).has("data"));
 
         pick(a, R.id.tv_top_category, "Top companies");
         StandIn.await(() -> texts(rv, R.id.tv_top_scheme_name).equals(groups(top.ranking("1Year", "", "37", ""))));
@@ -116,6 +117,24 @@ public class TopSchemeActivityTest {
         StandIn.await(() -> texts(rv, R.id.tv_top_scheme_name).equals(groups(top.ranking("1Year", "", "", "2"))));
         assertEquals(View.GONE, a.findViewById(R.id.category_chip).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.fund_chip).getVisibility());
+    }
+
+    @Test
+    public void theFilterSheetOpensBeforeItsListsAreInAndOutlivesARotation() {
+        StandIn.session(RuntimeEnvironment.getApplication());
+        ActivityController<TopSchemeActivity> screen = Robolectric.buildActivity(TopSchemeActivity.class).create();
+        screen.get().findViewById(R.id.filter_top_scheme).performClick();   // at once, before the fund and category requests are answered
+        screen.start().resume().visible();
+        assertTrue(sheet(screen.get()).isAdded());
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sheet(screen.get()).requireView().findViewById(R.id.tv_apply_filter).isShown());
+    }
+
+    private static Fragment sheet(TopSchemeActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof TopSchemeFilter) return f;
+        throw new AssertionError("no filter sheet");
     }
 
     @Test
@@ -154,9 +173,7 @@ public class TopSchemeActivityTest {
     private static void pick(TopSchemeActivity a, int id, String name) {
         a.findViewById(R.id.filter_top_scheme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment sheet = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof TopSchemeFilter) sheet = f;
-        View v = sheet.requireView();
+        View v = sheet(a).requireView();
         AutoCompleteTextView drop = v.findViewById(id);
         ListAdapter items = drop.getAdapter();
         ListView list = new ListView(a);

@@ -379,11 +379,17 @@ public class FragPtSummaryFD extends Fragment implements View.OnClickListener {
                                 TimeDateUtils.INSTANCE.getTimeFromTimeStamp(System.currentTimeMillis()),
                                 Config.GET_PT_SUMMARY_RETURN_FD
                         );
-                        SetData(response);
+                        // A reply that comes after the user has left the screen is only logged.
+                        if (isAdded()) {
+                            SetData(response);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A body from the server is expected to be JSON with an "error" message to show. A
                 // body that is not JSON only logs a stack trace, and the user sees nothing.
                 if (error.networkResponse != null && error.networkResponse.data != null) {

@@ -1088,6 +1088,7 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
         } catch (Exception e) {
             if (mBar != null)
                 mBar.dismiss();
+            return;
         }
 
         // finalUrl gives the anonymous listener an effectively final copy of the URL for logging.

@@ -845,13 +845,13 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
                 paymentDetails.put("immediatePayment", false);
             }
             jsonParam.put("paymentDetails", paymentDetails);
-            // With exactly one ARN no dropdown is built, so that ARN is sent directly. Position 0
-            // sends an empty arnid; any other position indexes mJsonARNList without offset.
+            // With exactly one ARN no dropdown is built, so that ARN is sent directly. With none
+            // picked an empty arnid is sent; a picked position indexes mJsonARNList without offset.
             if (mSession.getLoginType().equals("broker")) {
                 if (mJsonARNList.size() == 1) {
                     String arn = mJsonARNList.get(0).optString("arnid");
                     jsonParam.put("arnid", arn);
-                } else if (mPosArn == 0) {
+                } else if (mPosArn == -1) {
                     jsonParam.put("arnid", "");
                 } else {
                     String arn = mJsonARNList.get(mPosArn).optString("arnid");
@@ -864,6 +864,7 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
             if (mBar != null) {
                 mBar.dismiss();
             }
+            return;
         }
 
         // Posts the JSON body; the overridden getHeaders below attaches the session cookies.
@@ -1588,10 +1589,11 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
                 } catch (Exception e) {
 
                 } finally {
-                    // The dropdown is built only with two or more ARNs; with one,
-                    // placePurchageOrder sends it directly, and with none the ARN row stays empty.
+                    // The dropdown is built and shown only with two or more ARNs; with one,
+                    // placePurchageOrder sends it directly, and with none the ARN row stays hidden.
                     if (mJsonARNList.size() > 1) {
                         setArnList(stringList);
+                        mLlArn.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -814,11 +814,11 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
             mJsonObjectData.put("uccNumber", uccNumber);
 
         } catch (Exception e) {
-            // A failure while building the body only dismisses the dialog; the request below is
-            // still built and queued with whatever fields were set by then.
+            // A failure while building the body dismisses the dialog, and no request is sent.
             if (mBar != null) {
                 mBar.dismiss();
             }
+            return;
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, mJsonObjectData,

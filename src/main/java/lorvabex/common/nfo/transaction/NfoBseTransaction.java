@@ -973,14 +973,15 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
                 jsonBody.put("frequencyType", mFrequency.toUpperCase());
             }
 
-            String mSchIdDivedent = "";
+            // A dividend type sends the scheme id of the chosen dividend frequency.
+            String mSchIdDivedent = mSchemeId;
             if (!mSchemeType.equalsIgnoreCase("G")) {
                 int mPosSchId = mPosFreq;
                 JSONObject jsonObject = mJsonDividend.get(mPosSchId);
                 String mSchId = jsonObject.optString("schid");
                 mSchIdDivedent = mSchId;
             }
-            jsonBody.put("schid", mSchemeId);
+            jsonBody.put("schid", mSchIdDivedent);
             // Dropdown position 0 is the "New Folio" entry and sends a single space. Any other
             // position p sends the folio at index p - 1, so position 2 sends the second server
             // folio.
@@ -989,13 +990,13 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
             } else if (mJsonFolioList.size() > 0) {
                 jsonBody.put("folioNo", mJsonFolioList.get(mPosFolio - 1).optString("folioNo"));
             }
-            // Broker logins with exactly one ARN send it without asking the user; non-broker
-            // logins always send an empty arnid.
+            // Broker logins with exactly one ARN send it without asking the user; with several,
+            // none picked sends an empty arnid. Non-broker logins always send an empty arnid.
             if (mSession.getLoginType().equals("broker")) {
                 if (mJsonARNList.size() == 1) {
                     jsonBody.put("arnid", mJsonARNList.get(0).optString("arnid"));
                 }else {
-                    if (mPosArn == 0) {
+                    if (mPosArn == -1) {
                         jsonBody.put("arnid", "");
                     } else {
                         jsonBody.put("arnid", mJsonARNList.get(mPosArn).optString("arnid"));
@@ -1009,6 +1010,7 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
             if (mBar != null) {
                 mBar.dismiss();
             }
+            return;
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
@@ -1209,7 +1211,7 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
                 jsonBody.put("upiReferenceNumber", etUPI.getText().toString());
             }
 
-            if (mSession.getLoginType().equals("broker")) {
+            if (mSession.getLoginType().equals("broker") && (mJsonARNList.size() == 1 || mPosArn != -1)) {
                 jsonBody.put("arnid", mJsonARNList.get(mJsonARNList.size() == 1 ? 0 : mPosArn).optString("arnid"));
             } else {
                 jsonBody.put("arnid", "");

@@ -304,7 +304,8 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                 mJSONObjectBseProfile = new JSONObject();
             }
             // A passed NFO scheme pre-fills the scheme field and starts the follow-up requests
-            // straight from onCreate.
+            // straight from onCreate. Those that need the fund, scheme and ARN lists fail while the
+            // lists are not loaded yet, and the user then picks the fund and scheme.
             if (mBundle.getString("dataNfoScheme") != null) {
                 String result = mBundle.getString("dataNfoScheme");
                 try {
@@ -315,7 +316,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                     } else {
                         mJsonObjectNfoScheme = new JSONObject();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -921,6 +922,7 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
             if (mBar != null) {
                 mBar.dismiss();
             }
+            return;
         }
         final ProgressDialog finalMBar = mBar;
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,

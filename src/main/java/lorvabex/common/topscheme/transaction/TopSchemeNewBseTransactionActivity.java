@@ -908,6 +908,7 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
             if (finalMBar != null) {
                 finalMBar.dismiss();
             }
+            return;
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new com.android.volley.Response.Listener<JSONObject>() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -167,6 +170,29 @@ public class NewPurchaseTest {
         assertEquals("2001", o.schid);
         assertEquals(7500, o.amount, 0);
         assertEquals(Purchases.PAID, o.status);
+    }
+
+    @Test
+    public void bseIdcwPayoutIsPlacedOnlyOnceItsFrequencyIsPicked() throws Exception {
+        PurchaseFixture f = new PurchaseFixture("BSE");
+        OnBoardNewBseTransactionActivity a = f.open(OnBoardNewBseTransactionActivity.class);
+        pick(a, R.id.spFund, "Aravali Mutual Fund");
+        pick(a, R.id.spTopScheme, "Aravali Bluechip Fund");
+        StandIn.await(() -> a.findViewById(R.id.radioDividentpayout).getVisibility() == View.VISIBLE);
+        click(a, R.id.radioDividentpayout);
+        StandIn.await(() -> ((AutoCompleteTextView) a.findViewById(R.id.spDivedentFrequencySip)).getAdapter() != null);
+        type(a, R.id.etAmount, "7500");
+        click(a, R.id.radioEmail);
+        click(a, R.id.tvShowMandate);   // no frequency picked: no order is sent
+        pick(a, R.id.spDivedentFrequencySip, "Quarterly");
+        click(a, R.id.tvShowMandate);
+
+        assertEquals(OrderStatusActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(1, f.orders().size());
+        assertEquals("31001", f.orders().get(0).schid);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog) assertTrue(!"Failed".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())));   // no refused partial order
+        }
     }
 
     @Test
