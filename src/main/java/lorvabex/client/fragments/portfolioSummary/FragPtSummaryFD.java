@@ -286,7 +286,7 @@ public class FragPtSummaryFD extends Fragment implements View.OnClickListener {
 
     /**
      * Replaces the card with the shimmer placeholder until SetData runs. If the request fails, the
-     * error listener never hides the shimmer, so it keeps animating.
+     * error listener hides the shimmer.
      */
     public void getPtSummaryFD() {
         String mUrl = "";
@@ -390,6 +390,8 @@ public class FragPtSummaryFD extends Fragment implements View.OnClickListener {
                 if (!isAdded()) {
                     return;
                 }
+                mShimmerViewContainer.stopShimmerAnimation();
+                mShimmerViewContainer.setVisibility(View.GONE);
                 // A body from the server is expected to be JSON with an "error" message to show. A
                 // body that is not JSON only logs a stack trace, and the user sees nothing.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
