@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Investor;
@@ -109,9 +106,7 @@ public class NfoPurchaseTest {
         assertEquals(1, orders(inv).size());
         assertEquals("31001", orders(inv).get(0).schid);   // the quarterly payout option of purchases.json, not the first (monthly) one
         assertEquals("DP", orders(inv).get(0).investmentType);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog) assertTrue(!String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("Please choose a scheme"));   // no body without one was sent
-        }
+        PurchaseFixture.noRefusalShown();   // the partial body of the first tap was never sent
     }
 
     @Test

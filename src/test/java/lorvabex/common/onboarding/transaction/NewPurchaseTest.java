@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +21,6 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -190,9 +187,7 @@ public class NewPurchaseTest {
         assertEquals(OrderStatusActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals(1, f.orders().size());
         assertEquals("31001", f.orders().get(0).schid);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog) assertTrue(!"Failed".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())));   // no refused partial order
-        }
+        PurchaseFixture.noRefusalShown();   // the partial order of the first tap was never sent
     }
 
     @Test

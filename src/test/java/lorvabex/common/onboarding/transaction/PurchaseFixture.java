@@ -1,8 +1,11 @@
 package lorvabex.common.onboarding.transaction;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,6 +65,13 @@ public final class PurchaseFixture {
     }
 
     /** Picks an entry of an autocomplete list the way a tap on its drop-down does (waiting for the list). */
+    /** Fails if a purchase screen showed the "Failed" dialog with which it reports an order the server refused. */
+    public static void noRefusalShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog) assertNotEquals("Failed", String.valueOf(shadowOf((AlertDialog) d).getTitle()));
+        }
+    }
+
     static void pick(Activity a, int id, String item) {
         AutoCompleteTextView v = StandIn.shown(a.findViewById(id));
         StandIn.await(() -> v.getAdapter() != null && indexOf(v, item) >= 0);
