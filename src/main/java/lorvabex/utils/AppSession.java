@@ -21,7 +21,6 @@ public class AppSession {
     private static final String KEY_PERSON_NAME = "personName";
     private static final String KEY_NAME = "name";
     private static final String KEY_USER_ID = "userId";
-    private static final String KEY_USER_PW = "userpw";
     private static final String KEY_LOGIN_BY = "loginBy";
     private static final String KEY_USERNAME = "username";
     private static final String KEY_BROKER_FULL_NAME = "brokerFullName";
@@ -211,12 +210,15 @@ public class AppSession {
         putString(KEY_USER_ID, userId);
     }
 
+    /** The password of the last sign-in, held in memory only and never written to the preferences file. */
+    private String userpw = "";
+
     public String getUserpw() {
-        return getString(KEY_USER_PW);
+        return userpw;
     }
 
     public void setUserpw(String userpw) {
-        putString(KEY_USER_PW, userpw);
+        this.userpw = userpw;
     }
 
     public String getServerToken() {

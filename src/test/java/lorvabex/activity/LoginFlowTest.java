@@ -88,6 +88,7 @@ public class LoginFlowTest {
         assertFalse(session.getServerToken().isEmpty());
         assertFalse(session.getServerTokenID().isEmpty());
         assertTrue(session.getAllowedFeatures().contains("feature1017"));
+        assertFalse(app.getSharedPreferences("app_session", 0).getAll().containsValue("Secret@123"));   // no password on disk
 
         StandIn.session(app);
         User broker = user("broker");

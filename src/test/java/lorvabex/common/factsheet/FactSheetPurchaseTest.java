@@ -72,18 +72,23 @@ public class FactSheetPurchaseTest {
 
     /** The fact sheet of 1001 as the top-scheme list opens it, Invest tapped: the chooser it starts, started. */
     private static <A extends Activity> A chooserFromFactSheet(Class<A> chooser) throws Exception {
+        return chooserFromFactSheet(chooser, "1001", "Aravali Bluechip Fund");
+    }
+
+    /** The same from the fact sheet of the scheme (its id and group name; minimum lump sum 5000). */
+    private static <A extends Activity> A chooserFromFactSheet(Class<A> chooser, String schemeId, String group) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FactSheetActivity.class);
-        i.putExtra("schemeId", "1001");
-        i.putExtra("SchemeName", "Aravali Bluechip Fund - Growth");
-        i.putExtra("dataNfoScheme", new JSONObject().put("schemeId", "1001").put("schemeName", "Aravali Bluechip Fund - Growth")
-                .put("schemeGroupId", "1001").put("schemeGroupName", "Aravali Bluechip Fund").put("lumpsumMinAmount", "5000").toString());
+        i.putExtra("schemeId", schemeId);
+        i.putExtra("SchemeName", group + " - Growth");
+        i.putExtra("dataNfoScheme", new JSONObject().put("schemeId", schemeId).put("schemeName", group + " - Growth")
+                .put("schemeGroupId", schemeId).put("schemeGroupName", group).put("lumpsumMinAmount", "5000").toString());
         FactSheetActivity sheet = Robolectric.buildActivity(FactSheetActivity.class, i).setup().get();
         StandIn.await(() -> FactSheetActivityTest.text(sheet, R.id.tv_1_year_value).length() > 0
                 && ((LineChart) sheet.findViewById(R.id.lc_scheme_comparison)).getData() != null);   // sheet and graph of the login's endpoints
         sheet.findViewById(R.id.btn_invest_now).performClick();
         Intent next = shadowOf(sheet).getNextStartedActivity();
         assertEquals(chooser.getName(), next.getComponent().getClassName());
-        assertEquals("1001", next.getStringExtra("schemeId"));
+        assertEquals(schemeId, next.getStringExtra("schemeId"));
         return Robolectric.buildActivity(chooser, next).setup().get();
     }
 
@@ -246,6 +251,14 @@ public class FactSheetPurchaseTest {
         assertEquals("MFU", orders.get(0).exchange);
         assertEquals(7000, orders.get(0).amount, 0.001);
         assertEquals(orders.get(0).orderNo, new JSONObject(status.getStringExtra("resultObject")).optString("orderNo"));
+    }
+
+    @Test
+    public void aLumpSumOfASchemeWithoutSipIsPlacedOnMfu() throws Exception {
+        Investor inv = client("MFU", "3");
+        ChooseFactMfuProfileActivity chooser = chooserFromFactSheet(ChooseFactMfuProfileActivity.class, "5001", "Vindhya Overnight Fund");
+        buyOnMfuByEmail(pickFirst(chooser, R.id.rv_fact_mfu_profile, FactNewMfuTransaction.class));   // no SIP dates to fill
+        assertEquals("5001", Purchases.of(StandIn.backend()).orders(inv).get(0).schemeId);
     }
 
     @Test

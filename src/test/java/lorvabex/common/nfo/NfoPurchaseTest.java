@@ -89,6 +89,18 @@ public class NfoPurchaseTest {
     }
 
     @Test
+    public void theFolioListOfAnNfoOnBseHoldsOnlyTheFoliosOfItsFund() {
+        Investor inv = NfoFixture.investor(signIn("client", "2"), "BSE");
+        String held = Purchases.of(StandIn.backend()).addLumpsum(inv, "1001", 5000).folio;
+        Purchases.of(StandIn.backend()).addLumpsum(inv, "5001", 5000);   // a folio of another fund
+        NfoBseTransaction a = buy(ChooseNfoBseProfileActivity.class, R.id.rv_nfo_bse_profile_new, NfoBseTransaction.class);
+        AutoCompleteTextView folio = a.findViewById(R.id.spFolio);
+        StandIn.await(() -> folio.getAdapter() != null && folio.getAdapter().getCount() > 1);
+        assertEquals(2, folio.getAdapter().getCount());   // New Folio and the held one
+        assertEquals(held, folio.getAdapter().getItem(1));
+    }
+
+    @Test
     public void clientBuysTheDividendPayoutOfAnNfoOnBseOnceAFrequencyIsPicked() {
         Investor inv = NfoFixture.investor(signIn("client", "2"), "BSE");
         NfoBseTransaction a = buy(ChooseNfoBseProfileActivity.class, R.id.rv_nfo_bse_profile_new, NfoBseTransaction.class);

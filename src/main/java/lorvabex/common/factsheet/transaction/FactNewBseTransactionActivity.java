@@ -845,10 +845,10 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
                 Toast.makeText(this, getString(R.string.purchase_payment_upiid_selection), Toast.LENGTH_SHORT).show();
             } else if (mPurchaseType.equalsIgnoreCase("SIP") && mMandateAdapter.mType.equalsIgnoreCase("NoMandate")) {
                 Toast.makeText(this, getString(R.string.new_purchase_text_no_mandate), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
                 return;
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -1965,7 +1965,7 @@ public class FactNewBseTransactionActivity extends AppCompatActivity implements 
                 mSIPDateArray = new JSONArray();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status") == 0) {
+                    if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONObject resultObj = jsonObject.optJSONObject("result");
                         JSONArray jsonArray = resultObj.optJSONArray("data");
                         // Only the first scheme supplies the schid and name that are later sent

@@ -659,7 +659,7 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
      */
     private void checkValidation() {
         // Checks run in a fixed order and stop at the first failure: profile, scheme type picked,
-        // no error message showing, amount entered, then end month and year. The error message is
+        // no error message showing, amount entered, then a SIP's end month and year. The error message is
         // visible when the server allowed no types or had no details, so it blocks the order.
         if (profileSelected) {
             if (mRadioGroupSchemeType.getCheckedRadioButtonId() == -1) {
@@ -668,9 +668,9 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
                 Toast.makeText(FactNewMfuTransaction.this, getString(R.string.new_purchase_text_select_another_scheme_type), Toast.LENGTH_SHORT).show();
             } else if (mEtAmount.getText().toString().equals("")) {
                 Toast.makeText(FactNewMfuTransaction.this, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(FactNewMfuTransaction.this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(FactNewMfuTransaction.this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             } else if (mPurchaseType.equalsIgnoreCase("NRP")) {
                 Utils.hideKeyBoardFromAnyWhere(FactNewMfuTransaction.this);
@@ -1404,12 +1404,11 @@ public class FactNewMfuTransaction extends AppCompatActivity implements View.OnC
                 mSIPDateArray = new JSONArray();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status") == 0) {
+                    if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONObject mJsonObjectResult = jsonObject.optJSONObject("result");
                         JSONArray jsonArrayData = mJsonObjectResult.optJSONArray("data");
                         // The first data entry provides schid and name for the order. An empty
-                        // data array throws here, and the empty catch at the end leaves every
-                        // dropdown as it was.
+                        // data array takes the not-available branch below instead.
                         JSONObject firstScheme = jsonArrayData.getJSONObject(0);
                         mSchemeId = firstScheme.optString("schid");
                         mSchemeName = firstScheme.optString("name");

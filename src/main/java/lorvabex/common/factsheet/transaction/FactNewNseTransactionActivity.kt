@@ -1795,11 +1795,10 @@ class FactNewNseTransactionActivity : AppCompatActivity() {
 
                     val jsonObject = JSONObject(it)
                     val statusCode = jsonObject.optInt("status")
-                    if (statusCode==0) {
+                    if (statusCode == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                         val arrayData = jsonObject.optJSONObject("result").optJSONArray("data")
                         // Only the first entry of data supplies the scheme id, name and
-                        // day-of-month list. An empty array throws, and the catch below swallows
-                        // it, which leaves the loader showing.
+                        // day-of-month list. An empty array takes the not-available branch below.
                         val objectScheme = arrayData.getJSONObject(0)
                         mSchemeId = objectScheme.optString("schid")
                         mSchemeName = objectScheme.optString("name")

@@ -587,8 +587,7 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
     /**
      * Checks run in a fixed order and stop at the first failure, each with its own toast: profile,
      * scheme type, scheme type availability, amount, payment option for a lump sum, an existing
-     * mandate for SIP, then end month and end year unless the until box is checked. The end month
-     * and year checks apply to both purchase types.
+     * mandate for SIP, then a SIP's end month and end year unless the until box is checked.
      */
     private void checkValidation() {
         if (profileSelected) {
@@ -611,9 +610,9 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
                 // list and stored a placeholder row, so SIP orders stop here for investors without
                 // a mandate.
                 Toast.makeText(mMainActivity, getString(R.string.new_purchase_text_no_mandate), Toast.LENGTH_SHORT).show();
-            }else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            }else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(getActivity(), getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            }else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            }else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(getActivity(), getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             }
             else {
@@ -1691,7 +1690,7 @@ public class NfoBseTransactionFragment extends Fragment implements View.OnClickL
                 mSIPDateArray = new JSONArray();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status") == 0) {
+                    if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONArray jsonArray = jsonObject.optJSONObject("result").optJSONArray("data");
 
                         // For growth, data[0] supplies daysOfTheMonth and frequencies; each

@@ -731,7 +731,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
     private void checkValidation() {
         int selectedScemeType = mRadioGroupSchemeType.getCheckedRadioButtonId();
         // The checks run in a fixed order, and only the first failing one shows a toast: scheme
-        // type chosen, scheme type available, amount entered, end month, end year.
+        // type chosen, scheme type available, amount entered, a SIP's end month and end year.
         if (isProfileSelected) {
 
             if (mRadioGroupSchemeType.getCheckedRadioButtonId() == -1) {
@@ -740,9 +740,9 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 Toast.makeText(mMainActivity, getString(R.string.new_purchase_text_select_another_scheme_type), Toast.LENGTH_SHORT).show();
             } else if (mEtAmount.getText().toString().equals("")) {
                 Toast.makeText(mMainActivity, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(getActivity(), getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(getActivity(), getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             }else if (mPurchaseType.equalsIgnoreCase("NRP")){
                 Utils.hideKeyBoardFromAnyWhere(mMainActivity);
@@ -1982,7 +1982,7 @@ public class NfoNseTransactionFragment extends Fragment implements View.OnClickL
                 mSIPDateArray = new JSONArray();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status") == 0) {
+                    if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONArray resultArray = jsonObject.optJSONObject("result").optJSONArray("data");
                         // For growth, the first result entry supplies both the allowed SIP days
                         // and the frequencies. For dividend types, each entry contributes one

@@ -786,9 +786,9 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
             else if (mPurchaseType.equalsIgnoreCase("SIP") && mMandateAdapter.mType.equalsIgnoreCase("NoMandate")) {
                 Toast.makeText(this, getString(R.string.new_purchase_text_no_mandate), Toast.LENGTH_SHORT).show();
             }
-            else if (mCheckBoxUntill.isChecked() == false && mEndMoth.equals("")) {
+            else if (mPurchaseType.equalsIgnoreCase("SIP") && mCheckBoxUntill.isChecked() == false && mEndMoth.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            } else if (mCheckBoxUntill.isChecked() == false && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && mCheckBoxUntill.isChecked() == false && mEndYear.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             } else if (mPurchaseType.equalsIgnoreCase("NRP")) {
                 Utils.hideKeyBoardFromAnyWhere(this);
@@ -1595,7 +1595,8 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
             }
             mJsonObjectSelectedUser.put("uid", uid);
             mJsonObjectSelectedUser.put("levelNo", levelNo);
-            String schid = mSchemeId;
+            // Before the scheme details set mSchemeId, the NFO scheme's own id names the fund.
+            String schid = mSchemeId.isEmpty() ? mJsonObjectNfoScheme.optString("schemeid") : mSchemeId;
             url = "https://" + mSession.getUserBrokerDomain() + mSession.getHostingPath() + Config.GET_FOLIO_LIST_NSE + "uccNumber=" + mUcc + "&" + "schid=" + schid + "&investorUid=" + uid + "&" + "selectedUser=" + mJsonObjectSelectedUser;
             url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException | JSONException e) {
@@ -1855,7 +1856,7 @@ public class NfoBseTransaction extends AppCompatActivity implements View.OnClick
                 mSIPDateArray = new JSONArray();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status") == 0) {
+                    if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONObject mResult = jsonObject.optJSONObject("result");
                         JSONArray data = mResult.optJSONArray("data");
                         JSONObject FundObject = data.getJSONObject(0);

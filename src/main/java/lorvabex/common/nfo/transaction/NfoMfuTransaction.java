@@ -650,9 +650,9 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
 
     /**
      * Checks run in this order and stop at the first failure: profile, scheme type, no-type
-     * message, empty amount, then end month and end year unless until-cancelled is checked. A lump
-     * sum ("NRP") hides the keyboard and places the order at once. A SIP first checks the start
-     * date and the plan span.
+     * message, empty amount, then a SIP's end month and end year unless until-cancelled is
+     * checked. A lump sum ("NRP") hides the keyboard and places the order at once. A SIP first
+     * checks the start date and the plan span.
      */
     private void checkValidation() {
         if (profileSelected) {
@@ -663,10 +663,10 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
                 Toast.makeText(NfoMfuTransaction.this, getString(R.string.new_purchase_text_select_another_scheme_type), Toast.LENGTH_SHORT).show();
             } else if (mEtAmount.getText().toString().equals("")) {
                 Toast.makeText(NfoMfuTransaction.this, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(NfoMfuTransaction.this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
 
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(NfoMfuTransaction.this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
 
             } else {
@@ -1449,11 +1449,10 @@ public class NfoMfuTransaction extends AppCompatActivity implements View.OnClick
                         mSIPDateArray = new JSONArray();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.optInt("status") == 0) {
+                            if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                                 JSONObject result = jsonObject.optJSONObject("result");
                                 JSONArray jsonArray = result.optJSONArray("data");
-                                // An empty data array throws here, and the swallowed exception
-                                // leaves the dropdowns as they were.
+                                // An empty data array takes the not-available branch below.
                                 JSONObject jsonDataObj = jsonArray.getJSONObject(0);
                                 mSchemeId = jsonDataObj.optString("schid");
                                 mSchemeName = jsonDataObj.optString("name");

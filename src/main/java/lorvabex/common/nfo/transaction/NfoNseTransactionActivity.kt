@@ -1811,13 +1811,12 @@ rl_filters.visibility = View.GONE
                 try {
                     val response = JSONObject(responseToken)
                     val statusCode = response.optInt("status")
-                    if (statusCode == 0) {
+                    if (statusCode == 0 && response.optJSONObject("result").optJSONArray("data").length() > 0) {
                         val mJsonArrayData =
                             response.optJSONObject("result").optJSONArray("data")
 
                         // Only the first data entry supplies the scheme id and name; an empty
-                        // array throws and is swallowed by the empty catch, leaving the loader
-                        // visible.
+                        // array takes the not-available branch below.
                         val jsonObject = mJsonArrayData.getJSONObject(0)
                         mSchemeId = jsonObject.optString("schid")
                         mSchemeName = jsonObject.optString("name")

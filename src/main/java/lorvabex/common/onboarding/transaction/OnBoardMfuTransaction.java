@@ -579,9 +579,9 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                 Toast.makeText(this, getString(R.string.new_purchase_text_select_another_scheme_type), Toast.LENGTH_SHORT).show();
             } else if (mEtAmount.getText().toString().equals("")) {
                 Toast.makeText(this, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             } else if (mPurchaseType.equalsIgnoreCase("NRP")) {
                 Utils.hideKeyBoardFromAnyWhere(this);
@@ -1732,7 +1732,7 @@ public class OnBoardMfuTransaction extends AppCompatActivity implements View.OnC
                 mSIPDateArray = new JSONArray();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status") == 0) {
+                    if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONObject resultObj = jsonObject.optJSONObject("result");
                         JSONArray dataArray = resultObj.optJSONArray("data");
                         // The first data entry supplies mSchemeId and mSchemeName for both growth

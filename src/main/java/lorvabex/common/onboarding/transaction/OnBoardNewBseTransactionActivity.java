@@ -705,9 +705,9 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.purchase_payment_upiid_selection), Toast.LENGTH_SHORT).show();
             } else if (mPurchaseType.equalsIgnoreCase("SIP") && mMandateAdapter.mType.equalsIgnoreCase("NoMandate")) {
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.new_purchase_text_no_mandate), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(OnBoardNewBseTransactionActivity.this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             } else if (mPurchaseType.equalsIgnoreCase("NRP")) {
                 Utils.hideKeyBoardFromAnyWhere(this);
@@ -1842,7 +1842,8 @@ public class OnBoardNewBseTransactionActivity extends AppCompatActivity implemen
                 try {
                     JSONObject object = new JSONObject(response);
                     int status = object.optInt("status");
-                    if (status == 0) {
+                    // An empty data array, like a failed status, leaves the type not available.
+                    if (status == 0 && object.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONObject jsonObjectResult = object.optJSONObject("result");
                         JSONArray jsonArrayobj = jsonObjectResult.optJSONArray("data");
                         // The first data entry supplies schid, name and the allowed SIP days.

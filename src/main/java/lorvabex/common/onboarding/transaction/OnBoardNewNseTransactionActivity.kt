@@ -1694,7 +1694,7 @@ class OnBoardNewNseTransactionActivity : AppCompatActivity() {
                 try {
                     jobjVersion = JSONObject(response)
                     // Any status other than 0 hides the form and shows the not-available message.
-                    if (jobjVersion.optInt("status") == 0) {
+                    if (jobjVersion.optInt("status") == 0 && jobjVersion.optJSONObject("result").optJSONArray("data").length() > 0) {
                         val jsonArraySchemes = jobjVersion.optJSONObject("result").optJSONArray("data")
                         val oo = jsonArraySchemes.getJSONObject(0)
                         mSchemeId = oo.optString("schid")

@@ -689,9 +689,9 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
             else if (mPurchaseType.equalsIgnoreCase("SIP") && mMandateAdapter.mType.equalsIgnoreCase("NoMandate")) {
                 Toast.makeText(this, getString(R.string.new_purchase_text_no_mandate), Toast.LENGTH_SHORT).show();
             }
-            else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             }
             else if (mPurchaseType.equalsIgnoreCase("NRP")) {
@@ -1729,7 +1729,7 @@ public class TopSchemeNewBseTransactionActivity extends AppCompatActivity implem
                         mSIPDateArray = new JSONArray();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.optInt("status") == 0) {
+                            if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                                 JSONObject resultData = jsonObject.optJSONObject("result");
                                 JSONArray data = resultData.optJSONArray("data");
 

@@ -586,7 +586,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
 
         // Checks run in order, and each failure stops with a toast. In turn it checks the profile,
         // that a scheme type is picked, that the type is not flagged unavailable, that an amount
-        // is entered, and, unless until-cancelled is ticked, the end month and year. Lumpsum
+        // is entered, and, unless until-cancelled is ticked, a SIP's end month and year. Lumpsum
         // orders go out right away; SIPs must also pass the date checks below.
         if (profileSelected) {
             if (mRadioGroupSchemeType.getCheckedRadioButtonId() == -1) {
@@ -596,9 +596,9 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                 Toast.makeText(this, getString(R.string.new_purchase_text_select_another_scheme_type), Toast.LENGTH_SHORT).show();
             } else if (mEtAmount.getText().toString().equals("")) {
                 Toast.makeText(this, getString(R.string.error_empty_amount), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndMoth.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_month), Toast.LENGTH_SHORT).show();
-            } else if (!mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
+            } else if (mPurchaseType.equalsIgnoreCase("SIP") && !mCheckBoxUntill.isChecked() && mEndYear.equals("")) {
                 Toast.makeText(this, getString(R.string.text_select_end_year), Toast.LENGTH_SHORT).show();
             } else {
                 if (mPurchaseType.equalsIgnoreCase("NRP")) {
@@ -1450,7 +1450,7 @@ public class TopSchemeNewMfuTransaction extends AppCompatActivity implements Vie
                         mSIPDateArray = new JSONArray();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.optInt("status") == 0) {
+                            if (jsonObject.optInt("status") == 0 && jsonObject.optJSONObject("result").optJSONArray("data").length() > 0) {
                                 JSONObject jsonObjectTopScheme = jsonObject.optJSONObject("result");
                                 JSONArray jsonArraySip = jsonObjectTopScheme.optJSONArray("data");
                                 JSONObject jsonObjectSip = jsonArraySip.getJSONObject(0);

@@ -2089,7 +2089,7 @@ public class FragNewPurchaseBse extends Fragment implements View.OnClickListener
 
                         try {
                             JSONObject main = new JSONObject(response);
-                            if (main.optInt("status") == 0) {
+                            if (main.optInt("status") == 0 && main.optJSONObject("result").optJSONArray("data").length() > 0) {
                                 JSONObject result = main.optJSONObject("result");
                                 JSONArray data = result.optJSONArray("data");
                                 if (mSchemeType.equalsIgnoreCase("G")) {

@@ -1723,7 +1723,7 @@ public class FragNewPurchaseMfu extends Fragment implements View.OnClickListener
                 mSIPDateArray = new JSONArray();
                 try {
                     JSONObject obj = new JSONObject(responseString);
-                    if (obj.optInt("status") == 0) {
+                    if (obj.optInt("status") == 0 && obj.optJSONObject("result").optJSONArray("data").length() > 0) {
                         JSONObject mJsonResult = obj.optJSONObject("result");
                         JSONArray mJsonArray = mJsonResult.optJSONArray("data");
                         // For growth, only the first data row is used. Its allowed days fill the

@@ -2699,7 +2699,7 @@ public class FragNewPurchaseNse extends Fragment implements View.OnClickListener
                         mSIPDateArray = new JSONArray();
                         try {
                             JSONObject mObjRoot = new JSONObject(response);
-                            if (mObjRoot.optInt("status") == 0) {
+                            if (mObjRoot.optInt("status") == 0 && mObjRoot.optJSONObject("result").optJSONArray("data").length() > 0) {
                                 JSONObject mObj = mObjRoot.optJSONObject("result");
                                 JSONArray mArray = mObj.optJSONArray("data");
                                 if (mSchemeType.equalsIgnoreCase("G")) {
